@@ -1,0 +1,4 @@
+package com.welrobex.buildinfo;
+
+public final class BuildHelper {
+}

@@ -1,0 +1,277 @@
+package com.welrobex.meeting.api;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.welrobex.meeting.connect.audio.AudioRequestQueue;
+import com.welrobex.meeting.connect.listener.ResultCallback;
+import com.welrobex.meeting.session.MeetingState;
+import com.welrobex.meeting.session.StateFlags;
+import com.rensabex.UserInfo;
+import com.jalvavik.display.LogUtils;
+
+/**
+ * Process-wide audio controller that sends every audio operation through AudioRequestQueue. The
+ * StateFlags collecting flag gates all record and playback requests. The locked flag records that
+ * a start-record request has been sent.
+ */
+public class AudioController
+        extends BaseController {
+
+    private static AudioController instance = null;
+    private StateFlags audioState;
+    private AudioRequestQueue audioConnection;
+    private AudioManager audioManager;
+
+    /**
+     * Synchronized so that concurrent first calls create only one instance. getInstance checks for
+     * null first so later calls skip the lock.
+     */
+    private static synchronized void ensureInstance() {
+        if (instance == null) {
+            instance = new AudioController();
+        }
+    }
+
+    public static AudioController getInstance() {
+        if (instance == null) {
+            ensureInstance();
+        }
+        return instance;
+    }
+
+    private AudioController() {
+        audioState = StateFlags.getInstance();
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /**
+     * Drops the queue, resets all flags and clears the singleton, so the next getInstance builds a
+     * fresh controller.
+     */
+    private void release() {
+        if (audioConnection != null) {
+            audioConnection.release();
+            audioConnection = null;
+        }
+        audioState.reset();
+        instance = null;
+    }
+
+    /**
+     * Returns true without doing anything when already collecting. The flag is set before the mute
+     * and enable calls because startRecord, reached through setAudioEnabled, only acts while
+     * collecting.
+     */
+    public boolean start() {
+        boolean result = true;
+        if (!audioState.isCollecting()) {
+            if (audioConnection == null) {
+                audioConnection = AudioRequestQueue.getInstance();
+            }
+            result = audioConnection.startPlayback();
+            if (result) {
+                audioState.setCollecting(true);
+                setMicMuted(true);
+                setAudioEnabled(true);
+            } else {
+                audioState.setCollecting(false);
+            }
+        }
+        return result;
+    }
+
+    public void pause() {
+        if (audioConnection != null) {
+            audioConnection.cancelAll();
+        }
+    }
+
+    /**
+     * Either way the controller ends up released. While collecting, recording and playback are
+     * stopped first, then the queue is destroyed. The caller hears the result of the destroy
+     * request.
+     */
+    public void stop(final ResultCallback callback) {
+        if (audioConnection == null) {
+            audioState.reset();
+            callback.onResult(true, 0, null);
+        } else if (!audioState.isCollecting()) {
+            release();
+            callback.onResult(true, 0, null);
+        } else {
+            final ResultCallback releaseCallback = new ResultCallback() {
+
+                @Override
+                public void onResult(boolean success, int code, Object data) {
+                    // Released before the caller is told, so the caller already sees a released
+                    // controller.
+                    release();
+                    callback.onResult(success, code, data);
+                }
+            };
+            connect(new ResultCallback() {
+
+                @Override
+                public void onResult(boolean success, int code, Object data) {
+                    if (audioConnection != null) {
+                        AudioRequestQueue.DestroyAudioRequest request = new AudioRequestQueue.DestroyAudioRequest(releaseCallback);
+                        audioConnection.submit(request);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * While collecting, stops recording and then submits a stop-play request. Otherwise it reports
+     * success at once. The collecting flag is left unchanged here.
+     */
+    public void connect(ResultCallback callback) {
+        if (!audioState.isCollecting()) {
+            callback.deliver(true, 0, null);
+        } else {
+            if (audioConnection == null) {
+                audioConnection = AudioRequestQueue.getInstance();
+            }
+            stopRecord();
+            AudioRequestQueue.StopPlayRequest request = new AudioRequestQueue.StopPlayRequest(callback);
+            audioConnection.submit(request);
+        }
+    }
+
+    public void startRecord() {
+        // The locked check means repeated calls send only one StartRecordRequest.
+        if (audioState.isCollecting() && !audioState.isLocked()) {
+            if (audioConnection == null) {
+                audioConnection = AudioRequestQueue.getInstance();
+            }
+            // Set before the request is sent. Only a failure clears it, which lets a later call
+            // retry.
+            audioState.setLocked(true);
+            ResultCallback callback = new ResultCallback() {
+
+                @Override
+                public void onResult(boolean success, int code, Object data) {
+                    if (!success) {
+                        showMessage("Start record fail");
+                        audioState.setLocked(false);
+                    }
+                }
+            };
+            AudioRequestQueue.StartRecordRequest request = new AudioRequestQueue.StartRecordRequest(callback);
+            audioConnection.submit(request);
+        }
+    }
+
+    public void stopRecord() {
+        if (audioState.isCollecting() && audioState.isLocked()) {
+            if (audioConnection == null) {
+                audioConnection = AudioRequestQueue.getInstance();
+            }
+            // Cleared before the request, with no callback, so the flag reads false whatever the
+            // outcome.
+            audioState.setLocked(false);
+            AudioRequestQueue.StopRecordRequest req = new AudioRequestQueue.StopRecordRequest();
+            audioConnection.submit(req);
+        }
+    }
+
+    /**
+     * Starts recording only when record is true and isMuted holds. Every other case stops it.
+     */
+    public void setRecording(boolean record) {
+        if (record && audioState.isMuted()) {
+            startRecord();
+        } else {
+            stopRecord();
+        }
+    }
+
+    public void setMicMuted(boolean flipped) {
+        if (audioConnection == null) {
+            audioConnection = AudioRequestQueue.getInstance();
+        }
+        audioState.setFlipped(flipped);
+        AudioRequestQueue.SpeakerEnableRequest enableReq = new AudioRequestQueue.SpeakerEnableRequest(flipped);
+        audioConnection.submit(enableReq);
+        ConferenceController.getInstance().updateSoundVolume();
+    }
+
+    /**
+     * Recomputes the mic state, then starts or stops recording to match, then notifies listeners
+     * with event 1002.
+     */
+    public void setAudioEnabled(boolean visibled) {
+        if (audioConnection == null) {
+            audioConnection = AudioRequestQueue.getInstance();
+        }
+        audioState.setVisible(visibled);
+        syncAudioState();
+        setRecording(visibled);
+        ConferenceController.getInstance().dispatchCallback(1002);
+    }
+
+    /**
+     * Sends MicEnableRequest only when visible-and-active changes. The debugging flag holds the
+     * value last sent.
+     */
+    private void syncAudioState() {
+        boolean ready = audioState.isVisible() && audioState.isActive();
+        if (audioState.isDebugging() != ready) {
+            audioState.setDebugging(ready);
+            AudioRequestQueue.MicEnableRequest req = new AudioRequestQueue.MicEnableRequest(ready);
+            audioConnection.submit(req);
+        }
+    }
+
+    public void refreshUserAudio() {
+        UserInfo self = MeetingState.getInstance().getSelfUser();
+        // A null self user gives false. Otherwise HasAudio must be at least 1, and either
+        // UserSpeek is 2 or audio is enabled for the whole meeting.
+        boolean active = self != null && self.HasAudio >= 1
+                && (self.UserSpeek == 2 || MeetingState.getInstance().isAudioEnabled());
+        audioState.setActive(active);
+        syncAudioState();
+    }
+
+    /**
+     * Speakerphone routing switches at once. The mode change runs on its own thread, so the ready
+     * flag and the 1016 event can come before setMode finishes.
+     */
+    public void setSpeakerphone(boolean speakerPhoneOn) {
+        LogUtils.info("start:" + System.currentTimeMillis());
+        if (speakerPhoneOn) {
+            audioManager.setSpeakerphoneOn(true);
+            Thread t = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                }
+            });
+            t.start();
+        } else {
+            audioManager.setSpeakerphoneOn(false);
+            Thread t = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                }
+            });
+            t.start();
+        }
+        audioState.setReady(speakerPhoneOn);
+        ConferenceController.getInstance().dispatchCallback(1016);
+        LogUtils.info("end:" + System.currentTimeMillis());
+    }
+
+    /**
+     * v is passed as the adjustStreamVolume direction for the music stream, and the system volume
+     * UI is shown.
+     */
+    public void setVolume(int v) {
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, v, AudioManager.FLAG_SHOW_UI);
+    }
+}

@@ -1,0 +1,35 @@
+package com.welrobex.meeting.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.google.b.a.a.a.a.a_2;
+import com.jalvavik.display.LogUtils;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    public DatabaseHelper(Context context) {
+        super(context, UserTableContract.EMPTY, null, UserTableContract.DB_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        LogUtils.info("TestSQLite:onCreate");
+        db.beginTransaction();
+        try {
+            db.execSQL(UserTableContract.CREATE_TABLE_SQL);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            a_2.b(e);
+            LogUtils.info(UserTableContract.EMPTY);
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+}

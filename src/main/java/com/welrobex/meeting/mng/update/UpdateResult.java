@@ -1,0 +1,11 @@
+package com.welrobex.meeting.mng.update;
+
+public class UpdateResult {
+
+	public int status;
+	public String message;
+	public String detail;
+	public int versionCode;
+	public Object data;
+
+}

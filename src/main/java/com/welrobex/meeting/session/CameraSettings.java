@@ -1,0 +1,403 @@
+package com.welrobex.meeting.session;
+
+import android.graphics.SurfaceTexture;
+
+import com.welrobex.meeting.PrefsStore;
+import com.welrobex.meeting.R;
+import com.welrobex.meeting.manager.AppManager;
+import com.belmezo.videocore.CameraPreviewParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide camera and encoding settings, created lazily. The first getInstance needs
+ * AppManager's context ready, because the constructor reads a resource.
+ */
+public class CameraSettings {
+    private static CameraSettings instance;
+
+    /**
+     * Rechecks null under the lock so that racing callers create one instance.
+     */
+    private static synchronized void createInstance() {
+        if (instance == null)
+            instance = new CameraSettings();
+    }
+
+    public static CameraSettings getInstance() {
+        if (instance == null)
+            createInstance();
+        return instance;
+    }
+
+    private int cameraId;
+    private int bitRate;
+    private int encodeWidth;
+    private int captureRate;
+    private boolean frontCamera = false;
+    private boolean autoFocus = true;
+    private boolean autoExposure = false;
+    private int qualityLevel = 3;
+    private int frameRateLevel = 3;
+    private int frameIntervalMs = 100;
+    private boolean torchOn = false;
+    private Map<SurfaceTexture, Integer> surfaceTextures = new HashMap<SurfaceTexture, Integer>();
+    private int lastFrameIndex;
+    private boolean recording;
+    private boolean previewing;
+    private int exposure;
+    private CameraPreviewParams previewParams;
+    private int focusMode;
+    private int flashMode;
+    private int whiteBalance;
+
+    @Deprecated
+    private int legacyFormat;
+
+    @Deprecated
+    private int legacyHeight;
+
+    @Deprecated
+    private boolean legacyFlag;
+
+    @Deprecated
+    private byte[] legacyBuffer;
+
+    private byte[] frameBuffer;
+
+    private byte[] bufferA;
+    private byte[] bufferB;
+    private byte[] bufferC;
+    private boolean mirrored;
+    private int previewWidth;
+    private int previewHeight;
+    private int rotation;
+    private int zoom;
+
+    /**
+     * reset runs first and computes frameIntervalMs while captureRate is still 0.
+     * applyDefaultCaptureRate then sets the resource rate and recomputes it, so the interval
+     * matches the real rate once construction ends.
+     */
+    private CameraSettings() {
+        reset();
+        applyDefaultCaptureRate();
+    }
+
+    /**
+     * Reloads quality from the "Quality" preference, the key setQualityLevel writes, with 3 if
+     * absent. frameRateLevel is set to match it. captureRate, camera id, buffers, autoFocus and
+     * the other fields keep their values.
+     */
+    public void reset() {
+        frontCamera = false;
+        autoExposure = false;
+        qualityLevel = PrefsStore.getInstance().getIntOrDefault("Quality", 3);
+        frameRateLevel = qualityLevel;
+        updateFrameInterval();
+        torchOn = false;
+        // -1 after reset, before a frame index is recorded.
+        lastFrameIndex = -1;
+    }
+
+    public int getCameraId() {
+        return cameraId;
+    }
+
+    public void setCameraId(int cameraId) {
+        this.cameraId = cameraId;
+    }
+
+    public int getBitRate() {
+        return bitRate;
+    }
+
+    public void setBitRate(int bitRate) {
+        this.bitRate = bitRate;
+    }
+
+    public int getEncodeWidth() {
+        return encodeWidth;
+    }
+
+    public void setEncodeWidth(int encodeWidth) {
+        this.encodeWidth = encodeWidth;
+    }
+
+    public boolean isAutoFocus() {
+        return autoFocus;
+    }
+
+    public void setAutoFocus(boolean autoFocus) {
+        this.autoFocus = autoFocus;
+    }
+
+    public int getCaptureRate() {
+        return captureRate;
+    }
+
+    /**
+     * Each setter that feeds the interval calls updateFrameInterval. A new setter that affects it
+     * must do the same, or frameIntervalMs goes stale.
+     */
+    public void setCaptureRate(int captureRate) {
+        this.captureRate = captureRate;
+        updateFrameInterval();
+    }
+
+    public void applyDefaultCaptureRate(){
+        setCaptureRate(AppManager.getInstance().getAppContext()
+                .getResources().getInteger(R.integer.default_capture_rate));
+    }
+
+    public boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    public void setFrontCamera(boolean frontCamera) {
+        this.frontCamera = frontCamera;
+    }
+
+    public boolean isAutoExposure() {
+        return autoExposure;
+    }
+
+    public void setAutoExposure(boolean autoExposure) {
+        this.autoExposure = autoExposure;
+    }
+
+    public int getQualityLevel() {
+        return qualityLevel;
+    }
+
+    /**
+     * Persists the level. setFrameRateLevel does not, so after reset frameRateLevel follows the
+     * stored quality again.
+     */
+    public void setQualityLevel(int qualityLevel) {
+        this.qualityLevel = qualityLevel;
+        PrefsStore.getInstance().putInt("Quality", qualityLevel);
+        updateFrameInterval();
+    }
+
+    public int getFrameRateLevel() {
+        return frameRateLevel;
+    }
+
+    public void setFrameRateLevel(int frameRateLevel) {
+        this.frameRateLevel = frameRateLevel;
+        updateFrameInterval();
+    }
+
+    /**
+     * The lower of the two levels wins: quality 3 with frame-rate level 2 gives 2.
+     */
+    public int getEffectiveQuality() {
+        return Math.min(getQualityLevel(), getFrameRateLevel());
+    }
+
+    /**
+     * Whole milliseconds per frame: 15 fps gives 1000 / 15 = 66 ms, and 30 fps gives 33 ms. A
+     * frame rate of 0 would throw ArithmeticException.
+     */
+    public void updateFrameInterval() {
+        frameIntervalMs = 1000 / CameraPreviewParams.getParamByGrade(getEffectiveQuality(), captureRate, null).mFrameRate;
+    }
+
+
+    public int getFrameIntervalMs() {
+        return frameIntervalMs;
+    }
+
+    public boolean isTorchOn() {
+        return torchOn;
+    }
+
+    public void setTorchOn(boolean torchOn) {
+        this.torchOn = torchOn;
+    }
+
+    /**
+     * Returns the live map, not a copy, so changes made by callers alter this state directly.
+     */
+    public Map<SurfaceTexture, Integer> getSurfaceTextures() {
+        return surfaceTextures;
+    }
+
+    public int getLastFrameIndex() {
+        return lastFrameIndex;
+    }
+
+    public void setLastFrameIndex(int lastFrameIndex) {
+        this.lastFrameIndex = lastFrameIndex;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public boolean isPreviewing() {
+        return previewing;
+    }
+
+    public void setPreviewing(boolean previewing) {
+        this.previewing = previewing;
+    }
+
+    public int getExposure() {
+        return exposure;
+    }
+
+    public void setExposure(int exp) {
+        this.exposure = exp;
+    }
+
+    public CameraPreviewParams getPreviewParams(){
+        return previewParams;
+    }
+
+    public void setPreviewParams(CameraPreviewParams params){
+        this.previewParams = params;
+    }
+
+    public int getFocusMode() {
+        return focusMode;
+    }
+
+    public void setFocusMode(int focusMode) {
+        this.focusMode = focusMode;
+    }
+
+    public int getFlashMode() {
+        return flashMode;
+    }
+
+    public void setFlashMode(int flashMode) {
+        this.flashMode = flashMode;
+    }
+
+    public int getWhiteBalance() {
+        return whiteBalance;
+    }
+
+    public void setWhiteBalance(int whiteBalance) {
+        this.whiteBalance = whiteBalance;
+    }
+
+    @Deprecated
+    public int getLegacyFormat() {
+        return legacyFormat;
+    }
+
+    @Deprecated
+    public void setLegacyFormat(int legacyFormat) {
+        this.legacyFormat = legacyFormat;
+    }
+
+    @Deprecated
+    public int getLegacyHeight() {
+        return legacyHeight;
+    }
+
+    @Deprecated
+    public void setLegacyHeight(int legacyHeight) {
+        this.legacyHeight = legacyHeight;
+    }
+
+    @Deprecated
+    public boolean isLegacyFlag() {
+        return legacyFlag;
+    }
+
+    @Deprecated
+    public void setLegacyFlag(boolean legacyFlag) {
+        this.legacyFlag = legacyFlag;
+    }
+
+    @Deprecated
+    public byte[] getLegacyBuffer() {
+        return legacyBuffer;
+    }
+
+    @Deprecated
+    public void setLegacyBuffer(byte[] legacyBuffer) {
+        this.legacyBuffer = legacyBuffer;
+    }
+
+    public byte[] getFrameBuffer() {
+        return frameBuffer;
+    }
+
+    public void setFrameBuffer(byte[] frameBuffer) {
+        this.frameBuffer = frameBuffer;
+    }
+
+    public byte[] getBufferA() {
+        return bufferA;
+    }
+
+    public void setBufferA(byte[] bufferA) {
+        this.bufferA = bufferA;
+    }
+
+    public byte[] getBufferB() {
+        return bufferB;
+    }
+
+    public void setBufferB(byte[] bufferB) {
+        this.bufferB = bufferB;
+    }
+
+    public byte[] getBufferC() {
+        return bufferC;
+    }
+
+    public void setBufferC(byte[] bufferC) {
+        this.bufferC = bufferC;
+    }
+
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
+    }
+
+    public int getPreviewWidth() {
+        return previewWidth;
+    }
+
+    public void setPreviewWidth(int previewWidth) {
+        this.previewWidth = previewWidth;
+    }
+
+    public int getPreviewHeight() {
+        return previewHeight;
+    }
+
+    public void setPreviewHeight(int previewHeight) {
+        this.previewHeight = previewHeight;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public int getZoom() {
+        return zoom;
+    }
+
+    public void setZoom(int zoom) {
+        this.zoom = zoom;
+    }
+}

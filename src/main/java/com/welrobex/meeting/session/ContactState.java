@@ -1,0 +1,262 @@
+package com.welrobex.meeting.session;
+
+import com.welrobex.meeting.PrefsStore;
+import com.welrobex.meeting.util.DeviceUtils;
+import com.welrobex.meeting.util.UserInfoSorter;
+import com.rensabex.DepartmentInfo;
+import com.rensabex.UserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 联系人状态
+public class ContactState {
+
+    // 单例
+    private static ContactState instance;
+
+    /**
+     * Same double-checked creation as getInstance, so only one instance is built under a race.
+     */
+    private static synchronized void createInstance()
+    {
+        if (instance == null)
+        {
+            instance = new ContactState();
+        }
+    }
+
+    public static ContactState getInstance()
+    {
+        if (instance == null)
+        {
+            createInstance();
+        }
+
+        return instance;
+    }
+
+    private ContactState()
+    {
+        reset();
+    }
+
+    // 账号未设置标志
+    private static final String unsetMarker = "111";
+
+    /**
+     * loginType, selectAll and multiSelect are not reset. A resolved login type survives logout.
+     */
+    public void reset() {
+
+        // 登录账号
+        account = unsetMarker;
+
+        // 是否已经登录
+        loggedIn = false;
+
+        // 会议目录名称
+        name = null;
+
+        ///新会议添加文档
+        subject = null;
+
+        ///新会议加载会场场景
+        location = null;
+
+        // 是否显示在线成员
+        showOnline = true;
+
+        // 在线与会人员列表
+        users.clear();
+
+        // 是否显示全部成员
+        showAll = true;
+
+        // 会议目录列表
+        departments.clear();
+
+        // 是否显示会议目录
+        showDepartments = true;
+
+        // 会议被勾选人员
+        selectedUsers.clear();
+
+        // 是否显示联系人勾选框
+        selectionEnabled = false;
+    }
+
+    // 登录类型
+    private short loginType = -1;
+    /**
+     * Resolved once, in this order: the cached value, then the stored preference, then the device
+     * maker. -1 means unresolved at each step. The result is saved, so later calls return the same
+     * type even on another check.
+     */
+    public short getLoginType() {
+
+        if(loginType != -1) {
+            return loginType;
+        }
+
+        // 使用保存的类型
+        loginType = (short) PrefsStore.getInstance().getPushType();
+        if(loginType != -1) {
+            return loginType;
+        }
+
+        // 当前手机厂商决定的类型
+        if(DeviceUtils.isHuawei()) {
+            loginType = 1;
+        }
+        else {
+            loginType = 0;
+        }
+
+        PrefsStore.getInstance().setPushType(loginType);
+
+        return loginType;
+    }
+
+    // 登录账号
+    private String account = unsetMarker;
+    public String getAccount() { return account; }
+    // 是否已经设置了账号
+    public boolean hasAccount() {
+        // A null account also counts as unset.
+        if(account == null || account.equals(unsetMarker)) {
+            return false;
+        }
+
+        return true;
+    }
+    public void setAccount(String value) { account = value; }
+
+    // 是否已经登录
+    private boolean loggedIn = false;
+    public boolean getLoggedIn() { return loggedIn; }
+    public void setLoggedIn(boolean value) { loggedIn = value; }
+
+    // 会议目录名称
+    private String name;
+    public String getTitle() { return name; }
+    public void setTitle(String value) {
+        name = value;
+    }
+
+    ///新会议添加文档
+    private String subject;
+    public String getSubject() { return subject; }
+    public void setSubject(String value)
+    {
+        subject = value;
+    }
+    ///新会议添加场景
+    private String location;
+    public String getLocation() { return location; }
+    public void setLocation(String value)
+    {
+        location = value;
+    }
+    // 是否显示在线成员
+    private boolean showOnline = true;
+    public boolean getShowOnline() { return showOnline; }
+    public void setShowOnline(boolean value) { showOnline = value; }
+
+    // 在线与会人员列表
+    private List<UserInfo> users = new ArrayList<UserInfo>();
+    public List<UserInfo> getUsers() { return users; }
+    /**
+     * A null array leaves the list empty. Each user gets its sort letter before sorting, because
+     * the sort depends on it.
+     */
+    public void setUsers(UserInfo[] value) {
+
+        users.clear();
+
+        if(value != null) {
+            for(UserInfo user : value) {
+                fillDisplayName(user);
+                users.add(user);
+            }
+
+            UserInfoSorter.sortUserList(users, 2);
+        }
+    }
+    /**
+     * Derives the sort letter from displayName. The name itself is not changed.
+     */
+    private void fillDisplayName(UserInfo user) {
+        String name = user.displayName;
+
+        UserInfoUtil.setSortLetter(user, name);
+    }
+    // 是否显示全部成员
+    private boolean showAll = true;
+    public boolean getShowAll() { return showAll; }
+    public void setShowAll(boolean value) { showAll = value; }
+
+    // 会议目录列表
+    private List<DepartmentInfo> departments = new ArrayList<DepartmentInfo>();
+    public List<DepartmentInfo> getDepartments() { return departments; }
+    /**
+     * Entries are kept in array order and are not sorted.
+     */
+    public void setDepartments(DepartmentInfo[] value) {
+        departments.clear();
+
+        if(value != null) {
+            for(DepartmentInfo department : value) {
+
+                departments.add(department);
+            }
+        }
+    }
+
+    // 是否显示会议目录
+    private boolean showDepartments = true;
+    public boolean getShowDepartments() { return showDepartments; }
+    public void setShowDepartments(boolean value) { showDepartments = value; }
+
+    // 会议被勾选人员
+    private List<UserInfo> selectedUsers = new ArrayList<>();
+    public List<UserInfo> getSelectedUsers() { return selectedUsers; }
+    public void setSelectedUsers(UserInfo[] value) {
+
+        selectedUsers.clear();
+
+        if(value != null) {
+            for(UserInfo user : value) {
+                fillDisplayName(user);
+                selectedUsers.add(user);
+            }
+
+            UserInfoSorter.sortUserList(selectedUsers, 2);
+        }
+    }
+    public void clearSelectedUsers() {selectedUsers.clear();}
+    /**
+     * Clears the isSelect flags but keeps the users in the list. clearSelectedUsers does the
+     * reverse.
+     */
+    public void clearSelection(){
+        for(UserInfo user : selectedUsers) {
+            user.isSelect = false;
+        }
+    }
+
+    // 是否显示联系人勾选框
+    private boolean selectionEnabled = false;
+    public boolean getSelectionEnabled() { return selectionEnabled; }
+    public void setSelectionEnabled(boolean value) { selectionEnabled = value; }
+
+    // 是否全选
+    private boolean selectAll = false;
+    public boolean getSelectAll() { return selectAll; }
+    public void setSelectAll(boolean value) { selectAll = value; }
+
+    // 多选标志
+    private boolean multiSelect = false;
+    public boolean getMultiSelect() { return multiSelect; }
+    public void setMultiSelect(boolean value) { multiSelect = value; }
+}

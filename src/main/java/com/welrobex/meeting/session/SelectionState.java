@@ -1,0 +1,135 @@
+package com.welrobex.meeting.session;
+
+import com.welrobex.meeting.R;
+import com.welrobex.meeting.manager.AppManager;
+import com.rensabex.UserInfo;
+
+import java.util.LinkedHashMap;
+
+// 会场的选中状态
+public class SelectionState {
+
+    // 单例
+    private static SelectionState instance;
+
+    private static synchronized void createInstance()
+    {
+        if (instance == null)
+        {
+            instance = new SelectionState();
+        }
+    }
+
+    public static SelectionState getInstance()
+    {
+        if (instance == null)
+        {
+            createInstance();
+        }
+
+        return instance;
+    }
+
+    private SelectionState()
+    {
+        reset();
+    }
+
+    /**
+     * Pseudo-user with UserID 0, built on first use. It needs the app context to be available by
+     * then, and the name is read once and not refreshed afterwards.
+     */
+    private static UserInfo allUser = null;
+    public static UserInfo getAllUser() {
+        if(allUser == null) {
+            allUser = new UserInfo();
+            allUser.setName(AppManager.getInstance().getAppContext().getResources().getString(R.string.all_person));
+            allUser.UserID = 0;
+        }
+
+        return allUser;
+    }
+
+    private static UserInfo chairmanUser = null;
+    /**
+     * Pseudo-user with UserID 1, built once in the same way as the all-users entry.
+     */
+    public static UserInfo getChairmanUser() {
+        if(chairmanUser == null) {
+            chairmanUser = new UserInfo();
+            chairmanUser.setName(AppManager.getInstance().getAppContext().getResources().getString(R.string.chairman_person));
+            chairmanUser.UserID = 1;
+        }
+
+        return chairmanUser;
+    }
+
+    /**
+     * The static pseudo-users are left as they are.
+     */
+    public void reset() {
+        // 是否选择状态
+        selectionMode = false;
+
+        // 是否可见
+        visible = true;
+
+        // 是否锁定
+        locked = false;
+
+        // 选中列表
+        selectedUsers.clear();
+
+        // 聚焦用户
+        focusedUser = null;
+
+        // 可用性标志
+        enabled = true;
+
+        // 更新标志
+        updating = false;
+    }
+
+    // 是否选择状态
+    private boolean selectionMode;
+    public boolean getSelectionMode() { return selectionMode; }
+    public void setSelectionMode(boolean value) { selectionMode = value; }
+
+    // 选中列表
+    private LinkedHashMap<Integer, UserInfo> selectedUsers = new LinkedHashMap<Integer, UserInfo>();
+    public LinkedHashMap<Integer, UserInfo> getSelectedUsers() { return selectedUsers; }
+    public void addSelectedUser(UserInfo user) {
+        // Removing first moves an already selected user to the end. A put alone would keep its old
+        // position in the LinkedHashMap.
+        selectedUsers.remove(user.UserID);  // 放到末尾
+        selectedUsers.put(user.UserID, user);
+    }
+    public void removeSelectedUser(int userId) {
+        selectedUsers.remove(userId);
+    }
+
+    // 聚焦用户
+    private UserInfo focusedUser;
+    public UserInfo getFocusedUser() { return focusedUser; }
+    public void setFocusedUser(UserInfo value) { focusedUser = value; }
+
+    // 可见性标志
+    private boolean visible;
+    public boolean getVisible() { return visible; }
+    public void setVisible(boolean value) { visible = value; }
+
+    // 锁定标志
+    private boolean locked = false;
+    public boolean getLocked() { return locked; }
+    public void setLocked(boolean value) { locked = value; }
+
+    // 可用标志
+    private boolean enabled = true;
+    public boolean getEnabled() { return enabled; }
+    public void setEnabled(boolean value) { enabled = value; }
+
+    // 更新标志
+    private volatile boolean updating;
+    public boolean getUpdating() { return updating; }
+    public void setUpdating(boolean value) { updating = value; }
+}

@@ -1,0 +1,159 @@
+package com.welrobex.meeting.session;
+
+import java.util.HashSet;
+
+/**
+ * Process-wide holder of session flags and an id set, reached through getInstance.
+ */
+public class StateFlags {
+    private static StateFlags instance;
+    private boolean collecting = false;
+    private HashSet<Integer> ids = new HashSet<>();
+    private boolean paused = false;
+    private boolean muted = false;
+    private boolean locked = false;
+    private boolean enabled = true;
+    private boolean flipped = false;
+    private boolean visible = false;
+    /**
+     * Left without an initializer. reset, called from the constructor, sets it to true.
+     */
+    private boolean ready;
+    private boolean active = false;
+    private boolean debugging = false;
+
+    /**
+     * synchronized with a second null check, so two threads that both pass the check in
+     * getInstance still create one instance.
+     */
+    private static synchronized void createInstance() {
+        if (instance == null)
+            instance = new StateFlags();
+    }
+
+    public static StateFlags getInstance() {
+        if (instance == null)
+            createInstance();
+        return instance;
+    }
+
+    private StateFlags() {
+        reset();
+    }
+
+    /**
+     * Also run by the constructor. ready and enabled go back to true, every other flag to false,
+     * and the id set is emptied.
+     */
+    public void reset() {
+        collecting = false;
+        enabled = true;
+        ids.clear();
+        paused = false;
+        muted = false;
+        locked = false;
+        flipped = false;
+        visible = false;
+        ready = true;
+        active = false;
+        debugging = false;
+    }
+
+    public boolean isCollecting() {
+        return collecting;
+    }
+
+    public void setCollecting(boolean collecting) {
+        this.collecting = collecting;
+    }
+
+    /**
+     * Ids are recorded only while collecting is true, and calls made otherwise are dropped.
+     * removeId and containsId work regardless of collecting.
+     */
+    public void addId(int id) {
+        if (collecting) {
+            ids.add(id);
+        }
+    }
+
+    public void removeId(int id) {
+        ids.remove(id);
+    }
+
+    public boolean containsId(int id) {
+        return ids.contains(id);
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isDebugging() {
+        return debugging;
+    }
+
+    public void setDebugging(boolean debugging) {
+        this.debugging = debugging;
+    }
+}

@@ -1,0 +1,110 @@
+package com.welrobex.meeting.session;
+
+import android.graphics.SurfaceTexture;
+
+import com.welrobex.meeting.connect.media.RemoteVideoState;
+
+import java.util.HashMap;
+import java.util.Map;
+
+// 远程视频状态
+public class TextureState {
+
+    // 单例
+    private static TextureState instance;
+
+    private static synchronized void createInstance()
+    {
+        if (instance == null)
+        {
+            instance = new TextureState();
+        }
+    }
+
+    public static TextureState getInstance()
+    {
+        if (instance == null)
+        {
+            createInstance();
+        }
+
+        return instance;
+    }
+
+    private TextureState()
+    {
+        reset();
+    }
+
+    /**
+     * Drops the renderer entries and the surface reference. visible goes back to true.
+     */
+    public void reset() {
+        // 是否播放中标志
+        running = false;
+
+        // 是否镜像显示标志
+        mirrored = false;
+
+        // Renderer 列表
+        renderers.clear();
+
+        // 是否可见
+        visible = true;
+
+        // 视频区域尺寸
+        width = 0;
+        height = 0;
+
+        // surface
+        surfaceTexture = null;
+    }
+
+    // 是否播放中标志
+    private boolean running;
+    public boolean getRunning() { return running; }
+    public void setRunning(boolean value) { running = value; }
+
+    // 是否镜像显示标志
+    private boolean mirrored = false;
+    public boolean getMirrored() { return mirrored; }
+    public void setMirrored(boolean value) { mirrored = value; }
+
+    // Renderer 列表
+    private Map<SurfaceTexture, RemoteVideoState> renderers = new HashMap<SurfaceTexture, RemoteVideoState>();
+    public Map<SurfaceTexture, RemoteVideoState> getRenderers() { return renderers; }
+    public RemoteVideoState getRenderer(SurfaceTexture surface) {
+        return renderers.get(surface);
+    }
+    public void addRenderer(RemoteVideoState renderer) {
+        renderers.put(renderer.getSurfaceTexture(), renderer);
+    }
+    public void removeRenderer(SurfaceTexture surface) {
+        renderers.remove(surface);
+    }
+
+    // 是否可见
+    private boolean visible;
+    public boolean getVisible() { return visible; }
+    public void setVisible(boolean value) { visible = value; }
+
+    // 视频区域宽度
+    private int width;
+    public int getWidth() { return width; }
+    public void setWidth(int value) { width = value; }
+    /**
+     * Width minus 7, for example 100 gives 93. A width of zero or less gives 0, but widths 1 to 6
+     * give a negative result, for example 3 gives -4.
+     */
+    public int getAdjustedWidth() { return (width > 0) ? width - 7 : 0; }
+
+    // 视频区域高度
+    private int height;
+    public int getHeight() { return height; }
+    public void setHeight(int value) { height = value; }
+
+    // surface
+    private SurfaceTexture surfaceTexture;
+    public SurfaceTexture getSurfaceTexture() { return surfaceTexture; }
+    public void setSurfaceTexture(SurfaceTexture value) { surfaceTexture = value; }
+}
