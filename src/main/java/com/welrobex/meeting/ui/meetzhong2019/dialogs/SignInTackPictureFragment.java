@@ -42,6 +42,9 @@ import com.jalvavik.display.SystemUtils;
 import com.jalvavik.helper.FileUtil2;
 import com.jalvavik.image.ImageConverter;
 
+/**
+ * 签到 拍摄照片
+ */
 public class SignInTackPictureFragment extends BaseDialogFragment implements ChatDialogMarker {
 
     private static final int STATE_PREVIEW = 0;
@@ -127,6 +130,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         }
     }
 
+    /**
+     * 视频容器
+     */
     public VideoTileHolder createPreviewView() {
         View view = View.inflate(activity, R.layout.layout_video_2019, null);
         VideoTileHolder holder = new VideoTileHolder(view, (byte) 2);
@@ -149,11 +155,15 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
     protected void initView() {
         setStatusBarMainColor();
         setTitle(R.string.conf_sign_in);
+
+        //照片 布局
         savedPictureView = findViewById(R.id.flSavedPicture);
         tipsText = (TextView) findViewById(R.id.tvTackPictureTips);
         blinkTipText = (TextView) findViewById(R.id.tvPleaseBlink);
         savedImage = (ImageView) findViewById(R.id.ivSaved);
         previewImage = (ImageView) findViewById(R.id.ivPreview);
+
+        //拍照时 布局
         videoContainer = (FrameLayout) findViewById(R.id.flVideo);
         if (MeetingState.getInstance().isConnected()) {
             // While connected, the meeting's camera tile is reused with its name and overlay
@@ -165,6 +175,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
             videoPreview = createPreviewView();
         }
 
+        //按钮 布局
         takePictureLayout = findViewById(R.id.llTackPicture);
         previewLayout = findViewById(R.id.llPreview);
         findViewById(R.id.btnTest).setOnClickListener(buttonClickListener);
@@ -176,6 +187,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         return VideoViewHelper.createCameraClosedVideo(meetActivity);
     }
 
+    /**
+     * 开始预览
+     */
     private void startPreview() {
         // Preview needs the views from initView and must not start twice. A second run would add
         // the video view again and post a second timeout.
@@ -189,6 +203,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
             if (MeetingState.getInstance().isConnected()) {
                 meetActivity.getCameraManager().switchCamera();
             } else if (deviceCamera != null) {
+                deviceCamera.switchCamera();
             }
         }
 
@@ -213,6 +228,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
     }
 
 
+    /**
+     * 停止预览
+     */
     private void stopPreview() {
         if (!liveStarted
                 && CameraSettings.getInstance().isAutoFocus()) {
@@ -302,6 +320,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         previewLayout.setVisibility(preview ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * 预览照片被创建
+     */
     private void onFrameCaptured(byte[] data, int width, int height, int rotation) {
         // Only the first frame that reaches here while previewRunning is true becomes the picture.
         // stopPreview clears the frame listener and the flag, so any frame already in flight is
@@ -320,6 +341,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         }
     }
 
+    /**
+     * 预览完 点击拍摄后 捕捉帧
+     */
     private void captureOnce() {
         if (MeetingState.getInstance().isConnected()) {
             meetActivity.getCameraManager().setFrameListener(new CameraController.EncodedFrameListener() {
@@ -361,6 +385,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         }
     }
 
+    /**
+     * 调用活体 返回结果
+     */
     private ResultCallback<CaptureDataBean> faceCallback = new ResultCallback<CaptureDataBean>() {
         @Override
         public void onResult(boolean success, int error, CaptureDataBean bean) {
@@ -382,6 +409,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         }
     };
 
+    /**
+     * 保存并返回签到照片
+     */
     private void saveAndReturn() {
         // The saved picture is taken from the drawing cache of savedPictureView, so it holds
         // whatever that view shows, not the raw frame bitmap.
@@ -413,6 +443,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         }
     }
 
+    /**
+     * 重新拍摄照片
+     */
     private void retake() {
         startPreview();
     }
