@@ -3,7 +3,7 @@ package com.rensabex;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvanex.TokenUtils;
+import com.alvanex.Tokenizer;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class ConferenceInfo implements Parcelable {
     public boolean isPublic;
     public int ParentConfID;
     public String ParentConfPwd;
-    private ArrayList<TokenUtils.Token> tokens;
+    private ArrayList<Tokenizer.Token> tokens;
     public int charType;
     public String firstChar;
     public String header;
@@ -41,11 +41,11 @@ public class ConferenceInfo implements Parcelable {
         this.header = header;
     }
 
-    public ArrayList<TokenUtils.Token> getTokens() {
+    public ArrayList<Tokenizer.Token> getTokens() {
         return this.tokens;
     }
 
-    public void setTokens(ArrayList<TokenUtils.Token> tokens) {
+    public void setTokens(ArrayList<Tokenizer.Token> tokens) {
         this.tokens = tokens;
     }
 
@@ -144,8 +144,8 @@ public class ConferenceInfo implements Parcelable {
         this.ParentConfPwd = in.readString();
         this.DisplayName = in.readString();
         // The reader always creates a fresh list, so tokens is never null after unparceling.
-        this.tokens = new ArrayList<TokenUtils.Token>();
+        this.tokens = new ArrayList<Tokenizer.Token>();
         // The Token class loader lets readList rebuild Token elements.
-        in.readList(this.tokens, TokenUtils.Token.class.getClassLoader());
+        in.readList(this.tokens, Tokenizer.Token.class.getClassLoader());
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.welrobex.meeting.App;
 
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
@@ -23,7 +24,7 @@ public class NetInfo {
      * 取得MAC地址，优先使用名称不含"dummy"的网络设备
      */
     public static String getMac() {
-        Context context = JniApp.getContext();
+        Context context = App.getAppContext();
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when no network is active. In that case no interface
         // is scanned and the result is null.
@@ -111,7 +112,7 @@ public class NetInfo {
                 }
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             // Any failure discards the partial map, so callers get either every entry or null.
             networkMap = null;
         }

@@ -3,7 +3,7 @@ package com.rensabex;
 import android.text.TextUtils;
 
 import com.alvanex.Tokenizer;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class UserInfo implements Serializable {
         } catch (Exception e) {
             // Any exception ends up returning 0, so the pair keeps whatever order the sort gives
             // equal elements.
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }

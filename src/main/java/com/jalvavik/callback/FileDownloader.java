@@ -8,7 +8,6 @@ import com.jalvavik.display.LogUtils;
 import com.jalvavik.helper.FileUtil2;
 import com.jalvavik.helper.GsonFactory;
 import com.jalvavik.net.http.FileTarget;
-import com.jalvavik.net.http.RequestUtils;
 import com.jalvavik.net.http.ResultCallback;
 
 import java.io.BufferedInputStream;
@@ -350,8 +349,8 @@ public class FileDownloader implements Runnable {
             ThrowableExtension.printStackTrace(e);
             failed = true;
         } finally {
-            RequestUtils.closeQuietly(is);
-            RequestUtils.closeQuietly(os);
+            com.jalvavik.net.http.HttpUtil.closeQuietly(is);
+            com.jalvavik.net.http.HttpUtil.closeQuietly(os);
         }
         return !failed;
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.jalvavik.display.LogUtils;
 import com.jalvavik.net.http.HttpTypes;
 import com.jalvavik.net.http.QueryParam;
-import com.jalvavik.net.http.RequestUtils;
 import com.jalvavik.net.http.StringCallback;
 
 import java.io.IOException;
@@ -61,10 +60,10 @@ public class HttpRequest implements Runnable {
     public void run() {
         PrintWriter writer = null;
         try {
-            String query = RequestUtils.paramsToQueryString(params);
+            String query = com.jalvavik.net.http.HttpUtil.paramsToQueryString(params);
             // GET carries the params in the URL, while POST writes them as the body below.
             if (method == HttpTypes.HttpMethod.GET) {
-                url = RequestUtils.appendQuery(url, query);
+                url = com.jalvavik.net.http.HttpUtil.appendQuery(url, query);
             }
             LogUtils.logPrefixIw("surl:" + url);
             HttpURLConnection conn = HttpUtil.openConnection2(url, timeout);
@@ -119,7 +118,7 @@ public class HttpRequest implements Runnable {
         } catch (Exception e) {
             LogUtils.logError(Arrays.toString(e.getStackTrace()));
         } finally {
-            RequestUtils.closeQuietly(writer);
+            com.jalvavik.net.http.HttpUtil.closeQuietly(writer);
             // In finally, so the callback is posted exactly once, with null after any error.
             if (handler != null && callback != null) {
                 handler.post(new Runnable() {

@@ -64,7 +64,7 @@ class HttpUtil {
             ThrowableExtension.printStackTrace(e);
             return result;
         } finally {
-            com.jalvavik.callback.http.HttpUtil.closeQuietly(reader);
+            com.jalvavik.net.http.HttpUtil.closeQuietly(reader);
         }
         return result;
     }

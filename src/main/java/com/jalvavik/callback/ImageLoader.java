@@ -5,13 +5,12 @@ import android.graphics.Bitmap;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.R;
 import com.jalvavik.cache.CacheManager;
 import com.jalvavik.display.LogUtils;
 import com.jalvavik.helper.FileUtil2;
 import com.jalvavik.image.BitmapCache;
-import com.jalvavik.image.BitmapLoader;
 import com.jalvavik.image.BitmapUtils;
 import com.jalvavik.net.http.FileTarget;
 import com.jalvavik.net.http.ResultCallback;
@@ -51,12 +50,12 @@ public class ImageLoader {
      * One thread, so at most one download runs, matching the single in-progress head task.
      */
     private ExecutorService executor = Executors.newFixedThreadPool(1);
-    private BitmapLoader bitmapLoader;
+    private com.jalvavik.image.ImageLoader bitmapLoader;
     private Context context;
     private static ImageLoader instance;
 
     private ImageLoader(Context context) {
-        bitmapLoader = BitmapLoader.getInstance();
+        bitmapLoader = com.jalvavik.image.ImageLoader.getInstance();
         this.context = context;
         pending = new LinkedList<LoadTask>();
     }
@@ -158,8 +157,8 @@ public class ImageLoader {
                 return;
             }
             // A bitmap obtained here is always faded in, whatever fadeIn says.
-            bitmapLoader.displayImage(imageView, path, null, placeholder, md5, width, height,
-                    new BitmapLoader.ImageLoadCallback() {
+            bitmapLoader.loadImage(imageView, path, null, placeholder, md5, width, height,
+                    new com.jalvavik.image.ImageLoader.ImageLoadCallback() {
 
                         @Override
                         public void onLoadComplete(ImageView imageView,
@@ -205,7 +204,7 @@ public class ImageLoader {
                 return true;
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -241,7 +240,7 @@ public class ImageLoader {
         }
         // The cached file is tried first. On a null bitmap the head stays queued and loading stays
         // true until the download listener reports.
-        bitmapLoader.loadImage(task.view, task.path, null, 0, null, task.width, task.height, new BitmapLoader.ImageLoadCallback() {
+        bitmapLoader.loadImage(task.view, task.path, null, 0, null, task.width, task.height, new com.jalvavik.image.ImageLoader.ImageLoadCallback() {
 
             @Override
             public void onLoadComplete(ImageView imageView, Bitmap bitmap, String filePath, boolean fromCache) {
@@ -291,7 +290,7 @@ public class ImageLoader {
             }
             // The task is held in a final local, so removing the head below does not affect this
             // callback.
-            bitmapLoader.loadImage(task.view, task.path, null, 0, null, task.width, task.height, new BitmapLoader.ImageLoadCallback() {
+            bitmapLoader.loadImage(task.view, task.path, null, 0, null, task.width, task.height, new com.jalvavik.image.ImageLoader.ImageLoadCallback() {
 
                 @Override
                 public void onLoadComplete(ImageView imageView, Bitmap bitmap, String filePath, boolean fromCache) {
@@ -350,7 +349,7 @@ public class ImageLoader {
                 }
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.info("图片地址获取异常");
         }
     }

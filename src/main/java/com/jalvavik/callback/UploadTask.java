@@ -232,7 +232,7 @@ public class UploadTask implements Runnable {
                     }
                     outputStream.write(CRLF_BYTES);
                     uploadedSize += CRLF_BYTES.length;
-                    com.jalvavik.callback.http.HttpUtil.closeQuietly(ips);
+                    com.jalvavik.net.http.HttpUtil.closeQuietly(ips);
                     i++;
                 }
             }
@@ -269,7 +269,7 @@ public class UploadTask implements Runnable {
             // The message may be null here, unlike the "IO Fail:" case.
             errorMessage = e.getMessage();
         } finally {
-            com.jalvavik.callback.http.HttpUtil.closeQuietly(outputStream);
+            com.jalvavik.net.http.HttpUtil.closeQuietly(outputStream);
         }
     }
 

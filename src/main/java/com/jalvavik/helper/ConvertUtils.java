@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvavik.display.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,7 @@ public class ConvertUtils {
             try {
                 baos.close();
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return buffer;
@@ -77,7 +77,7 @@ public class ConvertUtils {
             DecimalFormat decimalFormat = new DecimalFormat(pattern);
             numStr = decimalFormat.format(num);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return numStr;
     }
@@ -117,7 +117,7 @@ public class ConvertUtils {
                 num0 = num0.substring(0, num0.indexOf("."));
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return num0;
     }
@@ -147,7 +147,7 @@ public class ConvertUtils {
             double res = Math.round(num * p) / p;
             return res;
         } catch(Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.info("类型转换失败");
             return num;
         }
@@ -167,7 +167,7 @@ public class ConvertUtils {
             double res = Math.ceil(num * p) / p;
             return res;
         } catch(Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.info("类型转换失败");
             return num;
         }
@@ -188,7 +188,7 @@ public class ConvertUtils {
             double res = Math.floor(num * p) / p;
             return res;
         } catch(Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.info("类型转换失败");
             return num;
         }
@@ -206,7 +206,7 @@ public class ConvertUtils {
             try {
                 num = Double.parseDouble(number.replace(",", ""));
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return num;
@@ -234,7 +234,7 @@ public class ConvertUtils {
         try {
             number = Integer.parseInt(textInt);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             // Fallback for grouped or decimal text. "1,200" gives 1200, "3.9" gives 3 (the cast
             // truncates), and non-numeric text gives 0.
             number = (int)parseNumber(textInt);

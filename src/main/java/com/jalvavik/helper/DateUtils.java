@@ -2,7 +2,7 @@ package com.jalvavik.helper;
 
 import android.annotation.SuppressLint;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,7 +48,7 @@ public class DateUtils {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             date = sdf.parse(dateStr);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return date;
     }
@@ -78,7 +78,7 @@ public class DateUtils {
             // A null date returns null without reaching the catch.
             format = (date == null) ? null : new SimpleDateFormat(pattern).format(date);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             System.out.println("输出格式不合法，使用标准输出!!");
             // Reached when pattern is rejected. date is non-null here, because the null branch
             // cannot throw.
@@ -392,7 +392,7 @@ public class DateUtils {
             res = isValidDate(Integer.valueOf(year), Integer.valueOf(month),
                     Integer.valueOf(day));
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             System.err.println("日期存在非数字");
             return false;
         }

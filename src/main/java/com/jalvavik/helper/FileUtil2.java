@@ -112,7 +112,7 @@ public class FileUtil2 {
 
     /**后缀为.png时用PNG，否则用JPEG*/
     public static CompressFormat getCompressFormat(String fullFileName) {
-        String suf = FileUtil.getSuffix(fullFileName);
+        String suf = FileUtil.getFileExtension(fullFileName);
         CompressFormat f;
         if (".png".equalsIgnoreCase(suf)) {
             f = CompressFormat.PNG;

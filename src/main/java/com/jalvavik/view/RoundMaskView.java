@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -41,19 +41,19 @@ public class RoundMaskView extends View {
         readAttributes(context, null);
     }
 
-    public RoundMaskView(Context context, @ag AttributeSet attrs) {
+    public RoundMaskView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         readAttributes(context, attrs);
     }
 
-    public RoundMaskView(Context context, @ag AttributeSet attrs,
+    public RoundMaskView(Context context, @Nullable AttributeSet attrs,
                             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
     }
 
-    @ak(b = 21)
-    public RoundMaskView(Context context, @ag AttributeSet attrs,
+    @RequiresApi(api = 21)
+    public RoundMaskView(Context context, @Nullable AttributeSet attrs,
                             int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         readAttributes(context, attrs);

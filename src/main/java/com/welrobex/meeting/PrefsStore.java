@@ -104,6 +104,12 @@ public class PrefsStore {
         putInt(PrefKeys.KEY_MODE, mode);
     }
 
+    // 登出时清除密码和会议号，保留服务器和用户名
+    public void setLoginInfo(String userPwd, int confId) {
+        putString(PrefKeys.KEY_USER_PWD, userPwd);
+        putInt(PrefKeys.KEY_CONF_ID, confId);
+    }
+
     public String getServer() {
         return getString(PrefKeys.KEY_SERVER);
     }

@@ -23,21 +23,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvavik.display.LogUtils;
 import com.jalvavik.helper.GsonFactory;
 
 public class HttpUtil {
 
 	/**
-	 * A null argument is ignored, and an IOException is passed to a_2.b instead of being thrown.
+	 * A null argument is ignored, and an IOException is passed to ThrowableExtension.printStackTrace instead of being thrown.
 	 */
 	public static void closeQuietly(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
 			} catch (IOException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class HttpUtil {
 					content.append("=");
 					content.append(URLEncoder.encode(map.get(key), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					a_2.b(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			queryString = content.toString();
@@ -128,9 +128,9 @@ public class HttpUtil {
 						LogUtils.info("key\u4e3anull");
 					}
 				} catch (UnsupportedEncodingException e) {
-					a_2.b(e);
+					ThrowableExtension.printStackTrace(e);
 				} catch (Exception e) {
-					a_2.b(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			queryString = sb.toString();
@@ -151,7 +151,7 @@ public class HttpUtil {
 			for (QueryParam param : params) {
 				map.put(param.getName(), param.getValue());
 			}
-			content = GsonFactory.JsonMapper.toJson(map);
+			content = GsonFactory.gson.toJson(map);
 		}
 		return content;
 	}
@@ -172,7 +172,7 @@ public class HttpUtil {
 			try {
 				activity.startActivity(intent);
 			} catch (Exception e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 				LogUtils.info("\u5f00\u542f\u6d4f\u89c8\u5668\u5931\u8d25");
 			}
 		}
@@ -219,7 +219,7 @@ public class HttpUtil {
 				}
 			}
 		} catch (SocketException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}

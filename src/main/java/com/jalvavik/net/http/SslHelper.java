@@ -12,7 +12,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SslHelper {
 	public static final String KEYSTORE_BKS = "bks";
@@ -42,7 +42,7 @@ public class SslHelper {
 				keyStore.load(keyStream, slaskey.toCharArray());
 				trustKeyStore.load(trustStream, trust.toCharArray());
 			} catch (Exception e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			} finally {
 				// Both streams are closed here whether or not loading succeeded, so callers must
 				// not reuse them.
@@ -63,13 +63,13 @@ public class SslHelper {
 			sslContext.init(kmf.getKeyManagers(), trustManagerFactory.getTrustManagers(), null);
 			factory = sslContext.getSocketFactory();
 		} catch (NoSuchAlgorithmException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (KeyManagementException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (KeyStoreException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (UnrecoverableKeyException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		// This is null when one of the caught security exceptions occurs, so callers must check

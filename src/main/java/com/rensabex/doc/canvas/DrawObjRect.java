@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.alvanex.ColorConverter;
+import com.alvanex.ColorUtil;
 
 /**
  * A rectangle drawn from two corner points. The points stay at full resolution and are divided by
@@ -65,7 +65,7 @@ public class DrawObjRect extends DrawObj {
 
 	@Override
 	public void draw(Canvas canvas, Paint paint) {
-		paint.setColor(ColorConverter.toColor(getPaintColor()));
+		paint.setColor(ColorUtil.toColor(getPaintColor()));
 		/*由于照片进行缩放，所以需要根据缩放比例对笔宽进行缩放*/
 		if(inSampleSize>2){
 			// Example: width 6 at inSampleSize 4 draws at 6 / (4 / 2) = 3. At inSampleSize 2 or

@@ -7,7 +7,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import com.alvanex.ColorConverter;
+import com.alvanex.ColorUtil;
 
 /**
  * 文字类
@@ -52,7 +52,7 @@ public class DrawObjText extends DrawObj {
 		// The Paint argument is not used. Each draw builds its own TextPaint, so the shared
 		// paint's settings never reach the text.
 		TextPaint textPaint = new TextPaint();
-		textPaint.setColor(ColorConverter.toColor(getPaintColor()));
+		textPaint.setColor(ColorUtil.toColor(getPaintColor()));
 		// 由 lfHeight 换算字号，最小为 18
 		int size = -lfHeight*26/30;
 		// Example: lfHeight -30 gives 30*26/30 = 26. lfHeight -15 gives 13, and zero or positive

@@ -2,7 +2,7 @@ package com.rensabex.doc.entity;
 
 import android.graphics.Matrix;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -330,7 +330,7 @@ public class DocItem implements Serializable ,Cloneable{
 			// with this item, so changing them in one changes both.
 			obj = (DocItem)super.clone();
 		}catch(CloneNotSupportedException e){
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 			// The class implements Cloneable, so this path is not expected. If it is reached, this
 			// same instance is returned rather than a copy.
 			obj = this;

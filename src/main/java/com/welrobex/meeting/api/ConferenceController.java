@@ -24,7 +24,7 @@ import com.welrobex.meeting.connect.error.ConferenceRequester.ConfListRequest;
 import com.welrobex.meeting.connect.error.ConferenceRequester.DismissConfRequest;
 import com.welrobex.meeting.connect.error.ConferenceRequester.EpisodeRightRequest;
 import com.welrobex.meeting.connect.error.ConferenceRequester.FreeModeRequest;
-import com.welrobex.meeting.connect.error.ConferenceRequester.ImServerInfoRequest;
+import com.welrobex.meeting.connect.error.ConferenceRequester.IMServerInfoRequest;
 import com.welrobex.meeting.connect.error.ConferenceRequester.InterposeRequest;
 import com.welrobex.meeting.connect.error.ConferenceRequester.KickUserRequest;
 import com.welrobex.meeting.connect.error.ConferenceRequester.LayoutRequest;
@@ -174,7 +174,7 @@ public class ConferenceController extends BaseController {
                             UserInfo userInfo = mgr.GetOneUser(param1);
                             LogUtils.logPrefixC("ManagerState.STATE_USER_UPDATE:" + userInfo);
                             confData.updateUser(userInfo);
-                            MediaManager.getInstance().requestUserStream(userInfo);
+                            MediaManager2.getInstance().requestUserStream(userInfo);
                             break;
                         }
                     }
@@ -348,7 +348,7 @@ public class ConferenceController extends BaseController {
                 // Another user's request (status 1) is logged only for a user who is leading or
                 // holds the grant.
                 if (paramII == 1 && (confData.isSelfLeading() || confData.isLeaderGranted())) {
-                    addSystemMessage(paramI, getResString(R.string.request_host));
+                    addSystemMessage(paramI, getString3(R.string.request_host));
                 }
             }
         }
@@ -359,7 +359,7 @@ public class ConferenceController extends BaseController {
         if (user != null && user.UserSpeek != paramII) {
             short oldUserSpeek = user.UserSpeek;
             user.UserSpeek = (short) paramII;
-            MediaManager.getInstance().requestUserStream(user);
+            MediaManager2.getInstance().requestUserStream(user);
             //自己属于发言请求&发言拒绝权限
             if (paramI == confData.getSelfUserId()) {
                 // Speak tips appear only when not recording and audio mode is 0.
@@ -372,7 +372,7 @@ public class ConferenceController extends BaseController {
                 }
             } else {
                 if (paramII == 1 && (confData.isSelfLeading() || confData.isLeaderGranted())) {
-                    addSystemMessage(paramI, getResString(R.string.request_speak));
+                    addSystemMessage(paramI, getString3(R.string.request_speak));
                 }
             }
         }
@@ -439,11 +439,11 @@ public class ConferenceController extends BaseController {
                 List<UserInfo> users = confData.getUsers();
                 for (UserInfo userInfo : users) {
                     if (userInfo.UserID != userID) {
-                        MediaManager.getInstance().requestUserStream(userInfo);
+                        MediaManager2.getInstance().requestUserStream(userInfo);
                     }
                 }
             } else {
-                MediaManager.getInstance().requestUserStream(user);
+                MediaManager2.getInstance().requestUserStream(user);
             }
         }
     }
@@ -466,7 +466,7 @@ public class ConferenceController extends BaseController {
         confData.removeUsersByGroup(paramI);
         confData.removeVideoUsersByGroup(paramI);
 
-        MediaManager.getInstance().stopRecvAudio(paramI);
+        MediaManager2.getInstance().stopRecvAudio(paramI);
         ParticipantManager.getInstance().removeUser(paramI);
         // The share stream of a block uses the block base plus 7, for example 16 + 7 = 23. The
         // same rule is used in updateVideoBroadcast (param1 % 8 == 7) and in
@@ -474,7 +474,7 @@ public class ConferenceController extends BaseController {
         int key = paramI + 7;
         TextureState textureState = TextureState.getInstance();
         if (textureState.getWidth() == key) {
-            MediaManager.getInstance().handleSharing(key, 0, 0);
+            MediaManager2.getInstance().handleSharing(key, 0, 0);
         }
         RenderState renderState = RenderState.getInstance();
         if (renderState.getViewWidth() == paramI) {
@@ -494,7 +494,7 @@ public class ConferenceController extends BaseController {
         // An id whose last slot in its block of eight is 7 (for example 23) is a share stream, not
         // a user. It goes to MediaManager and never touches the user or video lists.
         if (param1 % 8 == 7) {//为共享
-            MediaManager.getInstance().handleSharing(param1, param3, param4);
+            MediaManager2.getInstance().handleSharing(param1, param3, param4);
         } else {
             UserInfo user = confData.getUserById(param1);
             if (user != null) {
@@ -552,13 +552,13 @@ public class ConferenceController extends BaseController {
                 break;
             case 1:
             case 2:
-                toNickname = getResString(R.string.chairman_person);
+                toNickname = getString3(R.string.chairman_person);
                 break;
             case 3:
-                toNickname = getResString(R.string.speaker_person);
+                toNickname = getString3(R.string.speaker_person);
                 break;
             default:
-                toNickname = getResString(R.string.chat_dialog_me);
+                toNickname = getString3(R.string.chat_dialog_me);
                 break;
         }
 
@@ -671,7 +671,7 @@ public class ConferenceController extends BaseController {
         if (user != null && user.bInsertIm != paramII) {
             //是否允许插话
             user.bInsertIm = (short) paramII;
-            MediaManager.getInstance().requestUserStream(user);
+            MediaManager2.getInstance().requestUserStream(user);
         }
     }
 
@@ -688,7 +688,7 @@ public class ConferenceController extends BaseController {
         // The mute state is changed only when the texture visibility flag differs from mute
         // (paramIV == 0). The data channel is updated only while the camera is capturing.
         if (isVisible != mute) {
-            MediaManager.getInstance().setMute(paramIV != 0);
+            MediaManager2.getInstance().setMute(paramIV != 0);
 
             CameraState cameraState = CameraState.getInstance();
             if (cameraState.getCapturing()) {
@@ -706,10 +706,10 @@ public class ConferenceController extends BaseController {
         // Nothing is applied when no layout data is returned or its buffer is empty.
         if (wld == null || wld.layoutBufSize == 0) return;
         confData.setCallState(wld.bWinMode);
-        confData.setConnected(wld.bOnlyPageInMainDisplay);
-        confData.setHandUp(wld.bIsFullMode);
+        confData.setMeetingMode(wld.bOnlyPageInMainDisplay);
+        confData.setSessionCount(wld.bIsFullMode);
         confData.setSpeakerCount(wld.wFullVideoID);
-        confData.findConferenceById(wld.wVideoUserID);
+        confData.updateVideoSequence(wld.wVideoUserID);
     }
 
     private void showRecordTips(int paramI) {
@@ -770,7 +770,7 @@ public class ConferenceController extends BaseController {
         }
         Activity activity = getTopActivity();
         if (activity != null) {//入会提示（第一类,第二类,第三类 ）
-            final TipsDialog dialog = new TipsDialog(activity, value, true, getResString(R.string.i_already_know), null, false, null, null);
+            final TipsDialog dialog = new TipsDialog(activity, value, true, getString3(R.string.i_already_know), null, false, null, null);
             dialog.show();
 
             // Only type 3 closes itself, 3000 ms later on the shared handler, and only if it is
@@ -1002,7 +1002,7 @@ public class ConferenceController extends BaseController {
 
     public RequestTask requestImServerInfo(String serverId, String dwPassword, String dwDomain, ResultCallback<IMServerInfo> callback) {
         short type = (short) PrefsStore.getInstance().getPushType();
-        ImServerInfoRequest task = new ImServerInfoRequest(serverId, dwPassword, type, dwDomain, callback);
+        IMServerInfoRequest task = new IMServerInfoRequest(serverId, dwPassword, type, dwDomain, callback);
         connectManager.submit(task);
         return task;
     }
@@ -1109,7 +1109,7 @@ public class ConferenceController extends BaseController {
             // the low seven bits. The loop stops at the first such user, so only one share item is
             // ever set here.
             if (user != null && user.VideoBroadcast >> 7 > 0) {
-                MediaManager.getInstance().setShareItem(user.UserID + 7, user.MediaPassword);
+                MediaManager2.getInstance().setShareItem(user.UserID + 7, user.MediaPassword);
                 return;
             }
         }
@@ -1586,7 +1586,7 @@ public class ConferenceController extends BaseController {
                 getInstance().setVideoBroadcast(user.UserID, 0);
             }
         }
-        showMessage(getResString(R.string.broadcast_video_cancel));
+        showMessage(getString3(R.string.broadcast_video_cancel));
     }
 
     public boolean sendChatMessage(UserInfo toUser, String what) {
@@ -1696,7 +1696,7 @@ public class ConferenceController extends BaseController {
                 return;
         }
         // The notice text is stored in the date field of a type 3 item.
-        chatMsgItem.setDate(getResString(resId));
+        chatMsgItem.setDate(getString3(resId));
         confData.addChatMessage(chatMsgItem);
 
         dispatchCallback(1009);

@@ -105,7 +105,7 @@ public class DataChannelManager extends BaseController {
         // MediaManager2 subtracts from a share ID.
         LoginTask request = new ShareVideoEncoder.LoginTask(AppManager.getInstance().getAppContext(),
                 ConferenceController.getInstance().getConfHandle(), MeetingState.getInstance()
-                        .getSelfUserId() + 7, TextureState.getInstance().getShareParam(), callbackNew);
+                        .getSelfUserId() + 7, TextureState.getInstance().getVisible(), callbackNew);
         getConnection().enqueue(request);
         return request;
     }
@@ -182,7 +182,7 @@ public class DataChannelManager extends BaseController {
                         // The stream request and the switch to watch mode happen once per connect,
                         // because connect clears this flag.
                         if (!state.getFocused()) {
-                            ConferenceController.getInstance().sendStreamRequest(
+                            ConferenceController.getInstance().setVideoBroadcast(
                                     MeetingState.getInstance().getSelfUserId() + 7, 1, false);
                             MeetingState.getInstance().enterWatchMode();
                             ConferenceController.getInstance().refreshLayoutAndNotify();

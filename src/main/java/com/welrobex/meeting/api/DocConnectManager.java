@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
-import com.welrobex.meeting.connect.error2.BitmapLoader;
+import com.welrobex.meeting.connect.error2.DocImageLoader;
 import com.welrobex.meeting.connect.error2.ConnectionClient;
 import com.welrobex.meeting.connect.listener.MessageListener;
 import com.welrobex.meeting.connect.listener.RequestTask;
@@ -205,7 +205,7 @@ public class DocConnectManager extends BaseController {
      */
     private ConnectionClient ensureConnection() {
         if (connection == null) {
-            connection = ConnectionClient.create(handler);
+            connection = ConnectionClient.getInstance(handler);
         }
         return connection;
     }
@@ -228,10 +228,10 @@ public class DocConnectManager extends BaseController {
      */
     private void releaseConnection() {
         if (connection != null) {
-            connection.close();
+            connection.release();
             connection = null;
         }
-        BitmapLoader.getInstance().release();
+        DocImageLoader.getInstance().release();
     }
 
     public RequestTask connect(ResultCallback callback) {
@@ -250,7 +250,7 @@ public class DocConnectManager extends BaseController {
         // (case 5) can tell whether disconnect() happened in between.
         documentState.setDirty(true);
         ConnectionClient.ConnectRequest request = new ConnectionClient.ConnectRequest(ConferenceController.getInstance().getConfHandle(), super1, super2, 0, safeCallback);
-        ensureConnection().submitTask(request);
+        ensureConnection().enqueue(request);
         return request;
     }
 
@@ -287,7 +287,7 @@ public class DocConnectManager extends BaseController {
                 };
 
                 task = new ConnectionClient.DisconnectRequest(innerCallback);
-                connection.submitTask(task);
+                connection.enqueue(task);
             }
         }
 
@@ -301,7 +301,7 @@ public class DocConnectManager extends BaseController {
     public void queryDocInfo(long fileId){
         if (isUnavailable()) return;
 
-        DocItem item = connection.fetchDocItem(fileId);
+        DocItem item = connection.getDocInfo(fileId);
         LogUtils.logNotice("getDocInfo:" + item);
         if (null != item) {
             // 添加新打开的文档项
@@ -320,8 +320,8 @@ public class DocConnectManager extends BaseController {
     public void selectDoc(int viewId) {
         if (isUnavailable()) return;
 
-        ConnectionClient.SelectDocRequest request = new ConnectionClient.SelectDocRequest(viewId);
-        connection.submitTask(request);
+        ConnectionClient.ActivateDocTask request = new ConnectionClient.ActivateDocTask(viewId);
+        connection.enqueue(request);
     }
 
     public void setPage(int page) {
@@ -332,23 +332,23 @@ public class DocConnectManager extends BaseController {
             // The local page is updated before the request is sent, so the UI does not wait for
             // the server.
             item.setCurPage(page);
-            ConnectionClient.SetPageRequest request = new ConnectionClient.SetPageRequest(item.getViewId(), page);
-            connection.submitTask(request);
+            ConnectionClient.ShowDocTask request = new ConnectionClient.ShowDocTask(item.getViewId(), page);
+            connection.enqueue(request);
         }
     }
 
     public void removeDoc(int viewId) {
         if (isUnavailable()) return;
 
-        ConnectionClient.RemoveDocRequest request = new ConnectionClient.RemoveDocRequest(viewId);
-        connection.submitTask(request);
+        ConnectionClient.CloseDocTask request = new ConnectionClient.CloseDocTask(viewId);
+        connection.enqueue(request);
     }
 
     public void deleteFile(DocItem item) {
         if (isUnavailable()) return;
 
-        ConnectionClient.RemoveFileRequest request = new ConnectionClient.RemoveFileRequest(item.getFileID());
-        connection.submitTask(request);
+        ConnectionClient.DeleteFileTask request = new ConnectionClient.DeleteFileTask(item.getFileID());
+        connection.enqueue(request);
         // Removed from the sorted list immediately, without waiting for the server to confirm.
         documentState.removeSortedDoc(item);
     }
@@ -356,22 +356,22 @@ public class DocConnectManager extends BaseController {
     public void queryDocList(ResultCallback callback) {
         if (rejectIfUnavailable(callback)) return;
 
-        ConnectionClient.QueryDocListRequest request = new ConnectionClient.QueryDocListRequest(callback);
-        connection.submitTask(request);
+        ConnectionClient.RefreshDocListTask request = new ConnectionClient.RefreshDocListTask(callback);
+        connection.enqueue(request);
     }
 
     public void openDoc(DocItem item, ResultCallback callback) {
         if (rejectIfUnavailable(callback)) return;
 
-        ConnectionClient.OpenDocRequest request = new ConnectionClient.OpenDocRequest(item, callback);
-        connection.submitTask(request);
+        ConnectionClient.CreateDocTask request = new ConnectionClient.CreateDocTask(item, callback);
+        connection.enqueue(request);
     }
 
     public void uploadDoc(DocUploadMsgEntity msgEntity, ResultCallback callback) {
         if (rejectIfUnavailable(callback)) return;
 
-        ConnectionClient.UploadDocRequest request = new ConnectionClient.UploadDocRequest(msgEntity, callback);
-        connection.submitTask(request);
+        ConnectionClient.UploadMessageTask request = new ConnectionClient.UploadMessageTask(msgEntity, callback);
+        connection.enqueue(request);
     }
 
     public void startUpload(List<ImageItem> selPics, int conID, byte[] rootID, int superiorViewId, ResultCallback callback) {
@@ -380,7 +380,7 @@ public class DocConnectManager extends BaseController {
         // Only one image upload may run at a time. The DrawTool stored here marks it until the
         // result callback clears it.
         if (documentState.getDrawTool() != null) {
-            callback.notifyResult(false, 163849, null);
+            callback.deliver(false, 163849, null);
             return;
         }
         ConnectionClient.DrawTool requestTask = new ConnectionClient.DrawTool(selPics, conID, rootID, superiorViewId, callback);
@@ -396,24 +396,24 @@ public class DocConnectManager extends BaseController {
 
         ConnectionClient.DrawTool mDrawTool = documentState.getDrawTool();
         if (null != mDrawTool) {
-            ConnectionClient.UploadCompleteRequest request = new ConnectionClient.UploadCompleteRequest(mDrawTool.getFileId(), mDrawTool.getConfId());
-            connection.submitTask(request);
-            mDrawTool.finish();
+            ConnectionClient.CancelUploadTask request = new ConnectionClient.CancelUploadTask(mDrawTool.getFileId(), mDrawTool.getConfId());
+            connection.enqueue(request);
+            mDrawTool.cancel();
         }
     }
 
     public void drawPencil(DrawObjPencil drawObjPencil) {
         if (isUnavailable()) return;
 
-        ConnectionClient.DrawPencilRequest request = new ConnectionClient.DrawPencilRequest(drawObjPencil);
-        connection.submitTask(request);
+        ConnectionClient.CreatePencilTask request = new ConnectionClient.CreatePencilTask(drawObjPencil);
+        connection.enqueue(request);
     }
 
     public void removeDrawObjs(int[] drawObjIds, int fileViewId, int page) {
         if (isUnavailable()) return;
 
-        ConnectionClient.RemoveDrawObjsRequest request = new ConnectionClient.RemoveDrawObjsRequest(drawObjIds, fileViewId, page);
-        connection.submitTask(request);
+        ConnectionClient.DeleteDrawObjTask request = new ConnectionClient.DeleteDrawObjTask(drawObjIds, fileViewId, page);
+        connection.enqueue(request);
     }
 
     // 由当前时间与线程时间组合出视图ID
@@ -487,7 +487,7 @@ public class DocConnectManager extends BaseController {
     private boolean rejectIfUnavailable(ResultCallback callback) {
         if (isUnavailable()) {
             if (callback != null) {
-                callback.notifyResult(false, 163845, null);
+                callback.deliver(false, 163845, null);
             }
             return true;
         }
@@ -542,7 +542,7 @@ public class DocConnectManager extends BaseController {
         }
     }
 
-    public void loadDocBitmap(DocItem docItem, int pageIndex, int width, int height, BitmapLoader.BitmapLoadCallback callback) {
+    public void loadDocBitmap(DocItem docItem, int pageIndex, int width, int height, DocImageLoader.BitmapLoadCallback callback) {
         // 如果连接已经断开，则提前返回
         if (isUnavailable()) {
             // The callback is always answered. When the session is unavailable it gets a null
@@ -551,7 +551,7 @@ public class DocConnectManager extends BaseController {
             return;
         }
 
-        BitmapLoader.getInstance().load(docItem, pageIndex, width, height, callback);
+        DocImageLoader.getInstance().loadBitmap(docItem, pageIndex, width, height, callback);
     }
 
     public void shareDoc(DocItem item) {

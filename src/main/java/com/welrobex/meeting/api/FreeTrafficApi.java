@@ -70,9 +70,9 @@ public class FreeTrafficApi extends BaseController {
             woRetuenCodeBean = new WoRetuenCodeBean(-9001);
         } else {
             try {
-                woRetuenCodeBean = GsonFactory.fromJson(result, WoRetuenCodeBean.class);
+                woRetuenCodeBean = GsonFactory.gson.fromJson(result, WoRetuenCodeBean.class);
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 woRetuenCodeBean = new WoRetuenCodeBean(-9002);
             }
         }
@@ -105,9 +105,9 @@ public class FreeTrafficApi extends BaseController {
         WoRetuenCodeBean woRetuenCodeBean = parseResult(result, showDialog);
         if (woRetuenCodeBean.isSuccess()) {
             try {
-                return GsonFactory.fromJson(result, type);
+                return GsonFactory.gson.fromJson(result, type);
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 if (showDialog) {
                     showMessage((CharSequence) WebErrorMessages.getErrorMessage(getContext(), -9002));
                 }
@@ -130,9 +130,9 @@ public class FreeTrafficApi extends BaseController {
         WoRetuenCodeBean woRetuenCodeBean = parseResult(result, showDialog);
         if (woRetuenCodeBean.isSuccess()) {
             try {
-                return GsonFactory.fromJson(result, t);
+                return GsonFactory.gson.fromJson(result, t);
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 if (showDialog) {
                     showMessage((CharSequence) WebErrorMessages.getErrorMessage(getContext(), -9002));
                 }
@@ -159,12 +159,12 @@ public class FreeTrafficApi extends BaseController {
         List<QueryParam> queryParams = new ArrayList<>();
         // appkey is always sent. callNumber is added only when non-empty, so null and "" both
         // leave the parameter out.
-        queryParams.add(new QueryParam("appkey", getResString(R.string.wo_app_key)));
+        queryParams.add(new QueryParam("appkey", getString3(R.string.wo_app_key)));
         if (!TextUtils.isEmpty(callNumber)) {
             queryParams.add(new QueryParam("callNumber", callNumber));
         }
         String url = "https://api.10155.com/freeTraffic/serviceNodes";
-        requestClient.request(url, HttpTypes.HttpMethod.GET, queryParams, callback);
+        requestClient.requestWithList(url, HttpTypes.HttpMethod.GET, queryParams, callback);
     }
 
     /**
@@ -182,11 +182,11 @@ public class FreeTrafficApi extends BaseController {
         };
         List<QueryParam> queryParams = new ArrayList<>();
         // Same parameter rule as queryServiceNodes: callNumber only when non-empty.
-        queryParams.add(new QueryParam("appkey", getResString(R.string.wo_app_key)));
+        queryParams.add(new QueryParam("appkey", getString3(R.string.wo_app_key)));
         if (!TextUtils.isEmpty(callNumber)) {
             queryParams.add(new QueryParam("callNumber", callNumber));
         }
         String url = "https://api.10155.com/freeTraffic/detail";
-        requestClient.request(url, HttpTypes.HttpMethod.GET, queryParams, callback);
+        requestClient.requestWithList(url, HttpTypes.HttpMethod.GET, queryParams, callback);
     }
 }

@@ -63,7 +63,7 @@ public class FreeTrafficManager extends BaseController {
                 ((LoadingView) topActivity).showLoading2();
             } else if (canOpenFreeTraffic(systemFreeTraffic, null)) {
                 // Opening needs a logged-in user with a phone number.
-                if (SessionManager.getInstance().getLoginUser() != null) {
+                if (SessionManager.getInstance().getUserInfo() != null) {
                     String phone = SessionManager.getInstance().getUserInfo().getUserPhone();
                     if (!TextUtils.isEmpty(phone)) {
                         openFreeTraffic(phone, false, topActivity, new Callback() {
@@ -120,7 +120,7 @@ public class FreeTrafficManager extends BaseController {
         LogUtils.logPrefixIw("\u5f00\u542f\u514d\u6d41\u529f\u80fd, phone:" + phoneNumber + ", node:" + node);
         // Local state changes only when binding succeeds: the phone becomes the selected ID and
         // the node the pending ID.
-        boolean flag = ConferenceController.getInstance().bindFreeTraffic(phoneNumber, node);
+        boolean flag = ConferenceController.getInstance().enableWoAgent(phoneNumber, node);
         if (flag) {
             freeTrafficStore.setSelectedId(phoneNumber);
             freeTrafficStore.setPendingId(node);
@@ -131,7 +131,7 @@ public class FreeTrafficManager extends BaseController {
     }
 
     public void disableFreeTraffic() {
-        ConferenceController.getInstance().closeFreeTraffic();
+        ConferenceController.getInstance().disableWoAgent();
         freeTrafficStore.reset();
     }
 
@@ -243,7 +243,7 @@ public class FreeTrafficManager extends BaseController {
         String mnAddr = PrefsStore.getInstance().getServer();
         int mnPort = 8875;
         int timeout = 1;
-        ConferenceController.getInstance().connectFreeTrafficNode(realAddr, port, phone, mnAddr, mnPort, timeout, new ResultCallback() {
+        ConferenceController.getInstance().testWoSocket(realAddr, port, phone, mnAddr, mnPort, timeout, new ResultCallback() {
             @Override
             public void onResult(boolean success, int errorCode, Object userData) {
                 if (success) {
@@ -323,7 +323,7 @@ public class FreeTrafficManager extends BaseController {
                                 TipsWithCheckBoxDialog toast = (TipsWithCheckBoxDialog) dialog;
                                 // The choice is remembered only when the checkbox is ticked on
                                 // dismiss.
-                                if (toast.setLayout().isChecked()) {
+                                if (toast.getCheckBox().isChecked()) {
                                     PrefsStore.getInstance().putInt(flowRunOutKey(phone), 1);
                                 }
                             }

@@ -47,7 +47,7 @@ public class ImLogoutController {
                     callback.deliver(success, reason, value);
                 }
             };
-            request = ImManager.getInstance().logoutWithCallback(controllerCallback);
+            request = ImManager.getInstance().logoutAsync(controllerCallback);
         }
         return request;
     }

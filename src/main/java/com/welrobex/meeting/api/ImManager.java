@@ -614,7 +614,7 @@ public class ImManager extends BaseController {
                     }
                 };
                 String token;
-                if (imSession.getType()) {
+                if (imSession.hasAccount()) {
                     token = AppManager.getInstance().getPushToken() + imSession.getAccount();
                 } else {
                     token = imSession.getAccount();
@@ -641,7 +641,7 @@ public class ImManager extends BaseController {
             if (!TextUtils.isEmpty(userName)) {
                 imSession.setAccount(userName);
                 String token;
-                if (imSession.getType()) {
+                if (imSession.hasAccount()) {
                     token = AppManager.getInstance().getPushToken() + userName;
                 } else {
                     token = userName;
@@ -1240,7 +1240,7 @@ public class ImManager extends BaseController {
     public void openOfflinePush() {
         if (getContext().getResources().getBoolean(R.bool.have_offline_im)) {
             if (!checkLoggedIn(null, false)) {
-                if (!imSession.getType()) {
+                if (!imSession.hasAccount()) {
                     LogUtils.logPrefixIm("openPush");
                     short type = imSession.getLoginType();
                     if (type == 0) {

@@ -3,7 +3,7 @@ package com.welrobex.meeting.api;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.connect.ErrorCodes;
@@ -82,7 +82,7 @@ public class MediaManager2 extends BaseController {
     }
 
     private boolean submitRequest(RequestTask request, ResultCallback callback) {
-        if (connection.tryEnqueue(request)) {
+        if (connection.hasMatching(request)) {
             callback.onResult(false, 163843, null);
             return true;
         } else {
@@ -260,7 +260,7 @@ public class MediaManager2 extends BaseController {
                         showMessageRes(R.string.stream_server_tips);
                     }
                     state.setVisible(result);
-                    ConferenceController.getInstance().setStreamStatus(result ? 0 : 1);
+                    ConferenceController.getInstance().setUseTcp(result ? 0 : 1);
                 }
                     break;
                 case 7:
@@ -335,7 +335,7 @@ public class MediaManager2 extends BaseController {
                                     // notifyVideoRequest(8, 15).
                                     if (videoState.getUserId() % 8 == 7
                                             && videoState.getUserId() != chatUserId + 7) {
-                                        ConferenceController.getInstance().notifyVideoRequest(
+                                        ConferenceController.getInstance().requestScreenIFrame(
                                                 videoState.getUserId() - 7, videoState.getUserId(),
                                                 null);
                                     }
@@ -441,7 +441,7 @@ public class MediaManager2 extends BaseController {
      * @param user
      *            用户
      */
-    public void requestUserStream(final @af UserInfo user) {
+    public void requestUserStream(final @NonNull UserInfo user) {
         if (user == null) {
             return;
         }
@@ -576,7 +576,7 @@ public class MediaManager2 extends BaseController {
             // The owner is looked up at userID - 7; for example, share ID 15 names user 8. If that
             // user is unknown, the label has no name prefix.
             UserInfo user = MeetingState.getInstance().getUserById(userID - 7);
-            String multithreadingExercise = getStringRes(R.string.shared_multimedia);
+            String multithreadingExercise = getString3(R.string.shared_multimedia);
             if (user == null) {
                 topDoc.setName(multithreadingExercise);
             } else {
@@ -653,7 +653,7 @@ public class MediaManager2 extends BaseController {
             meetingState.setMeetingMode((byte) 4);
             if (!meetingState.isSelfLeading()
                     && (!meetingState.isRecording() || meetingState.getLeadingUserId() != 0)) {
-                ConferenceController.getInstance().showStatusCode(28);
+                ConferenceController.getInstance().dispatchCallback(28);
             } else {
                 ConferenceController.getInstance().refreshLayoutAndNotify();
             }
@@ -680,7 +680,7 @@ public class MediaManager2 extends BaseController {
     public void endShare(int userID) {
         // The stream command's result is shown only on failure; the local teardown below does not
         // wait for it.
-        ConferenceController.getInstance().sendStreamCommand(0, false, 0, 0, 0, 0,
+        ConferenceController.getInstance().setMediaShare(0, false, 0, 0, 0, 0,
                 new ResultCallback() {
                     @Override
                     public void onResult(boolean success, int errorCode, Object data) {
@@ -690,10 +690,10 @@ public class MediaManager2 extends BaseController {
                     }
                 });
 
-        ConferenceController.getInstance().updateVideoUser(userID, 0);
+        ConferenceController.getInstance().setVideoBroadcast(userID, 0);
 
         stopShare(userID);
 
-        ConferenceController.getInstance().showStatusCode(3);
+        ConferenceController.getInstance().dispatchCallback(3);
     }
 }

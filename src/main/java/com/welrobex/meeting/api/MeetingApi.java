@@ -134,11 +134,11 @@ public class MeetingApi extends BaseController {
             connection = (HWWebConnection) clazz.newInstance();
             syncConnection = (HWWebConnection) clazz.newInstance();
         } catch (ClassNotFoundException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (InstantiationException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         dataCache = SessionManager.getInstance();
@@ -168,9 +168,9 @@ public class MeetingApi extends BaseController {
             try {
                 // Any exception from this call is treated as an unreadable body, -9002, and is not
                 // passed on.
-                codeBean = GsonFactory.gson.a(content, WebCodeBean.class);
+                codeBean = GsonFactory.gson.fromJson(content, WebCodeBean.class);
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 codeBean = new WebCodeBean(-9002);
             }
         }
@@ -178,7 +178,7 @@ public class MeetingApi extends BaseController {
         // The error code is stored even on success, so it always reflects the latest reply that
         // was allowed to write session state.
         if (writeSession) {
-            dataCache.setErrorCode(codeBean.getError_code());
+            dataCache.setMode(codeBean.getError_code());
         }
 
         // Only failures are reported, and only when both writeSession and showErrorToast are true.
@@ -191,7 +191,7 @@ public class MeetingApi extends BaseController {
                 case 45:
                     Activity topActivity = AppManager.getInstance().getCurrentActivity();
                     if (TextUtils.isEmpty(codeBean.getError_msg())) {
-                        message = getString(R.string.web_error_code_45);
+                        message = getString3(R.string.web_error_code_45);
                     } else {
                         message = getContext().getString(R.string.web_error_code_45_what, codeBean.getError_msg());
                     }
@@ -228,7 +228,7 @@ public class MeetingApi extends BaseController {
         // false, such as login, skip this.
         if (writeSession && checkSessionExpired) {
             if (codeBean.getError_code() == -2) {
-                dataCache.setLoggedOut(true);
+                dataCache.reset(true);
                 Activity activity = AppManager.getInstance().getTopActivity();
                 // With no activity on top the session is still marked logged out, but no
                 // navigation happens.
@@ -257,9 +257,9 @@ public class MeetingApi extends BaseController {
         WebCodeBean codeBean = parseResponse(content, showErrorToast, checkSessionExpired);
         if (codeBean.isSuccess()) {
             try {
-                result = GsonFactory.gson.a(content, type);
+                result = GsonFactory.gson.fromJson(content, type);
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 if (showErrorToast) {
                     showMessage(WebErrorMessages.getErrorMessage(getContext(), -9003));
                 }
@@ -282,10 +282,10 @@ public class MeetingApi extends BaseController {
         WebCodeBean codeBean = parseResponse(content, showErrorToast, checkSessionExpired);
         if (codeBean.isSuccess()) {
             try {
-                WebResultBean<T> resultBean = GsonFactory.gson.a(content, type);
+                WebResultBean<T> resultBean = GsonFactory.gson.fromJson(content, type);
                 result = resultBean.getResult();
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 if (showErrorToast) {
                     showMessage(WebErrorMessages.getErrorMessage(getContext(), -9002));
                 }
@@ -315,10 +315,10 @@ public class MeetingApi extends BaseController {
         WebCodeBean codeBean = parseResponse(content, showErrorToast, checkSessionExpired, writeSession);
         if (codeBean.isSuccess()) {
             try {
-                WebResultListBean<T> resultBean = GsonFactory.gson.a(content, type);
+                WebResultListBean<T> resultBean = GsonFactory.gson.fromJson(content, type);
                 result = resultBean.getResult();
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 if (showErrorToast) {
                     showMessage(WebErrorMessages.getErrorMessage(getContext(), -9002));
                 }
@@ -405,7 +405,7 @@ public class MeetingApi extends BaseController {
                 sb.append(",");
             }
             sb.append("\"");
-            sb.append(list.get(i).getPhone());
+            sb.append(list.get(i).getPhoneNumbers().get(0));
             sb.append("\"");
         }
         sb.append("]");
@@ -521,7 +521,7 @@ public class MeetingApi extends BaseController {
         // The loading indicator is hidden only in the join callback, so it stays until the join
         // reports back.
         activity.showLoading();
-        ConferenceController.getInstance().joinConference(nickName, confPassword, confId, server, loginMode, false, false, new ResultCallback<ConfListBean>() {
+        ConferenceController.getInstance().requestConfList(nickName, confPassword, confId, server, loginMode, false, false, new ResultCallback<ConfListBean>() {
             @Override
             public void onResult(boolean success, int resultCode, ConfListBean data) {
                 activity.hideLoading();
@@ -552,9 +552,9 @@ public class MeetingApi extends BaseController {
                     // successful body cannot be read.
                     if (codeBean.getError_code() == 1) {
                         try {
-                            bean = GsonFactory.gson.a(content, VerificatPhoneBean.class);
+                            bean = GsonFactory.gson.fromJson(content, VerificatPhoneBean.class);
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             bean = new VerificatPhoneBean();
                             bean.setError_code(-9002);
                         }
@@ -610,7 +610,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("1.4 用户登录");
-                Type type = new com.google.c.c.a_2<WebResultBean<LoginBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<LoginBean>>() {
                 }.b();
                 // No toast and no expiry handling, since a failed login is not an expired session;
                 // the error code is still stored.
@@ -621,7 +621,7 @@ public class MeetingApi extends BaseController {
                 // bindPhone expect.
                 if (bean != null && bean.getToken() != null && bean.getUid() != null) {
                     if (saveLoginInfo) {
-                        dataCache.saveLogin(bean);
+                        dataCache.setLoginBean(bean);
                     }
                     callback.onResult(bean);
                 } else {
@@ -657,7 +657,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("2.1 企业信息查询:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<CompInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CompInfoBean>>() {
                 }.b();
                 CompInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -671,13 +671,13 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("2.2 增加企业:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<UserIdBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserIdBean>>() {
                 }.b();
                 UserIdBean bean = parseResult(content, type);
                 // A new company changes the account: the returned user id replaces the stored one,
                 // and cached account data is reset through onAccountChanged.
                 if (bean != null) {
-                    dataCache.setUserId(bean.getUserId());
+                    dataCache.setUid(bean.getUserId());
                     dataCache.onAccountChanged();
                 }
                 callback.onResult(bean);
@@ -816,7 +816,7 @@ public class MeetingApi extends BaseController {
                 // are marked dirty before the others are notified.
                 if (codeBean.isSuccess()) {
                     dataCache.setContactsDirty(true);
-                    dataCache.setConfListDirty(true);
+                    dataCache.setConfsLoaded(true);
 
                     notifyOrganJoin(compId);
                 }
@@ -836,12 +836,12 @@ public class MeetingApi extends BaseController {
                 if (user != null) {
                     if (user.isInComp()) {
                         //通知：当前组织有用户加入
-                        String title = getString(R.string.notification_title_enterprise);
+                        String title = getString3(R.string.notification_title_enterprise);
                         String content = getContext().getString(R.string.notification_content_enterprise_join, user.getDisplayName(), user.getCompTrueName());
                         ImManager.getInstance().inviteUser(107, 1, title, content, compId, null);
                     } else {
                         //通知：有用户提交了入组申请
-                        String title = getString(R.string.notification_title_enterprise);
+                        String title = getString3(R.string.notification_title_enterprise);
                         String content = getContext().getString(R.string.notification_content_enterprise_apply, user.getDisplayName());
                         ImManager.getInstance().inviteUser(104, 1, title, content, compId, null);
                     }
@@ -855,7 +855,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("2.10 查询其他企业信息:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<CompInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CompInfoBean>>() {
                 }.b();
                 CompInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -883,7 +883,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("2.14 创建组织赠送分钟数:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<CustomerActiveBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CustomerActiveBean>>() {
                 }.b();
                 CustomerActiveBean activeBean = parseResult(content, type);
                 callback.onResult(activeBean);
@@ -899,14 +899,14 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 deptLoading = false;
                 LogUtils.debug("3.1 查询企业部门:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<DeptInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<DeptInfoBean>>() {
                 }.b();
                 List<DeptInfoBean> list = parseList(content, type);
                 // The department cache is replaced and marked clean only on success. A failed
                 // reload leaves the old list and its dirty flag as they were.
                 if (list != null) {
-                    dataCache.setDepts(list);
-                    dataCache.setDeptsDirty(false);
+                    dataCache.setDeptList(list);
+                    dataCache.setDeptsChanged(false);
                 }
                 callback.onResult(list);
             }
@@ -919,7 +919,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("3.2 查询父部门下的子部门:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<DeptInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<DeptInfoBean>>() {
                 }.b();
                 List<DeptInfoBean> list = parseList(content, type);
                 callback.onResult(list);
@@ -938,7 +938,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("3.3 查询部门用户:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<UserInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
                 }.b();
                 List<UserInfoBean> list = parseList(content, type);
                 callback.onResult(list);
@@ -967,21 +967,21 @@ public class MeetingApi extends BaseController {
      */
     public void getCurrentUser(final boolean refresh, final boolean showErrorMessage, final boolean checkSessionExpired, final Callback<UserInfoBean> callback) {
         if (refresh) {
-            dataCache.setUserDirty(true);
+            dataCache.setLoaded(true);
         }
 
-        if (dataCache.getUser() == null || dataCache.isUserDirty()) {
+        if (dataCache.getUserInfo() == null || dataCache.isLoaded()) {
             StringCallback sc = new StringCallback() {
                 @Override
                 public void onResult(String content) {
                     LogUtils.debug("4.1 用户查询:" + content);
-                    Type type = new com.google.c.c.a_2<WebResultBean<UserInfoBean>>() {
+                    Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
                     }.b();
                     UserInfoBean bean = parseResult(content, type, showErrorMessage, checkSessionExpired);
                     if (bean != null) {
-                        dataCache.setUserLoaded(true);
-                        dataCache.setUser(bean);
-                        dataCache.setUserDirty(false);
+                        dataCache.setLoggedIn(true);
+                        dataCache.setUserInfo(bean);
+                        dataCache.setLoaded(false);
 
                         // currentUser is null on the first load after start or after logout, so
                         // the first fetched user never counts as an account change. After that, a
@@ -1000,7 +1000,7 @@ public class MeetingApi extends BaseController {
             };
             sendRequest("selectUserInfo.do", serverType, sc);
         } else {
-            callback.onResult(dataCache.getUser());
+            callback.onResult(dataCache.getUserInfo());
         }
     }
 
@@ -1013,7 +1013,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("严格登录时的用户查询:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<UserInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
                 }.b();
                 UserInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -1089,7 +1089,7 @@ public class MeetingApi extends BaseController {
                 // dirty.
                 if (codeBean.isSuccess()) {
                     dataCache.setContactsDirty(true);
-                    dataCache.setConfListDirty(true);
+                    dataCache.setConfsLoaded(true);
                 }
                 callback.onResult(codeBean.isSuccess());
             }
@@ -1105,7 +1105,7 @@ public class MeetingApi extends BaseController {
                 @Override
                 public void onResult(String content) {
                     LogUtils.debug("4.7 查询新用户:" + content);
-                    Type type = new com.google.c.c.a_2<WebResultListBean<UserInfoBean>>() {
+                    Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
                     }.b();
                     List<UserInfoBean> list = parseList(content, type);
                     if (list != null) {
@@ -1189,7 +1189,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("4.13 查看消息列表（推送的会议信息+系统消息）:" + content);
 
-                Type type = new com.google.c.c.a_2<WebResultListBean<MessageBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<MessageBean>>() {
                 }.b();
                 List<MessageBean> list = parseList(content, type);
                 callback.onResult(list);
@@ -1286,7 +1286,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("4.17 查询其他用户信息:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<UserInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
                 }.b();
                 UserInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -1317,7 +1317,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("4.19 查看新消息提示:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<CountBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CountBean>>() {
                 }.b();
                 CountBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -1368,11 +1368,11 @@ public class MeetingApi extends BaseController {
                 } else {
                     LogUtils.debug("5.2 修改会议室:" + content);
                 }
-                Type type = new com.google.c.c.a_2<WebResultBean<ConfInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
                 }.b();
                 ConfInfoBean bean = parseResult(content, type);
                 if (bean != null) {
-                    dataCache.setConfListDirty(true);
+                    dataCache.setConfsLoaded(true);
                 }
                 callback.onResult(bean);
             }
@@ -1414,7 +1414,7 @@ public class MeetingApi extends BaseController {
 
             case "2": {
                 TimeItem dur = sumTimeItems(time, duration);
-                String planTime = dataCache.formatPlan(plan);
+                String planTime = dataCache.joinCycleItems(plan);
                 params.add(new QueryParam("plan", planTime));
                 String beginTime = time.format("HH:mm");
                 String overTime = dur.format("HH:mm");
@@ -1444,11 +1444,11 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("5.2 修改会议室:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<ConfInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
                 }.b();
                 ConfInfoBean bean = parseResult(content, type);
                 if (bean != null) {
-                    dataCache.setConfListDirty(true);
+                    dataCache.setConfsLoaded(true);
                 }
                 callback.onResult(bean);
             }
@@ -1551,19 +1551,19 @@ public class MeetingApi extends BaseController {
         if (confListLoaded) { //已加载过
             callback.onResult(dataCache.getConfList());
         } else { //未加载过
-            if (dataCache.getConfList() == null || dataCache.isConfListDirty()) {
+            if (dataCache.getConfList() == null || dataCache.isConfsLoaded()) {
                 StringCallback sc = new StringCallback() {
                     @Override
                     public void onResult(String content) {
                         LogUtils.debug("5.9 会议列表查询:" + content);
-                        Type type = new com.google.c.c.a_2<WebResultListBean<ConfInfoBean>>() {
+                        Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfInfoBean>>() {
                         }.b();
                         List<ConfInfoBean> list = parseList(content, type);
                         if (list != null) {
                             for (ConfInfoBean bean : list) {
                                 bean.setAndroidIsMyConf(true);
                             }
-                            dataCache.setConfListDirty(false);
+                            dataCache.setConfsLoaded(false);
                             dataCache.setConfList(list);
                         }
                         callback.onResult(list);
@@ -1581,7 +1581,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("5.10 参会列表:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<UserInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
                 }.b();
                 List<UserInfoBean> list = parseList(content, type);
                 callback.onResult(list);
@@ -1606,7 +1606,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("5.11 根据会议id查询会议信息:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<ConfInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
                 }.b();
                 ConfInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -1637,7 +1637,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("5.12 单一根据会议id查询会议信息:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<ConfInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
                 }.b();
                 ConfInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -1688,7 +1688,7 @@ public class MeetingApi extends BaseController {
             params.add(new QueryParam("type", type));
             List<QueryParam> files = new ArrayList<>();
             files.add(new QueryParam("file", imagePath));
-            awc.upload(dataCache.getWebUrl() + "signTrueMutlUploadFile.do", params, files, ul);
+            awc.uploadWithCompression(dataCache.getWebUrl() + "signTrueMutlUploadFile.do", params, files, ul);
         }
     }
 
@@ -1705,7 +1705,7 @@ public class MeetingApi extends BaseController {
                 @Override
                 public void onResult(String content) {
                     LogUtils.debug("5.15 查看用户签到:" + content);
-                    Type type = new com.google.c.c.a_2<WebResultBean<SignInBean>>() {
+                    Type type = new com.google.gson.reflect.TypeToken<WebResultBean<SignInBean>>() {
                     }.b();
                     SignInBean bean = parseResult(content, type);
                     callback.onResult(bean);
@@ -1757,7 +1757,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("? 演示会议室接口:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<ConfInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfInfoBean>>() {
                 }.b();
                 List<ConfInfoBean> list = parseList(content, type);
                 if (list != null) {
@@ -1845,7 +1845,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.1 搜索通讯录好友:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<UserInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
                 }.b();
                 UserInfoBean bean = parseResult(content, type, showErrorMessage, true);
                 callback.onResult(bean);
@@ -1870,7 +1870,7 @@ public class MeetingApi extends BaseController {
                 // without a list yields an empty list, so null reaches the callback only on
                 // failure.
                 if (codeBean.isSuccess()) {
-                    Type type = new com.google.c.c.a_2<WebResultListBean<UserInfoBean>>() {
+                    Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
                     }.b();
                     List<UserInfoBean> list = parseList(content, type);
                     if (list == null) {
@@ -1922,7 +1922,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.6 查看新好友申请列表:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<UserInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
                 }.b();
                 List<UserInfoBean> list = parseList(content, type);
                 callback.onResult(list);
@@ -1964,7 +1964,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.10 查看组织用户添加权限控制:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<PrivacyBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<PrivacyBean>>() {
                 }.b();
                 PrivacyBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -1978,7 +1978,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.11 查看新用户申请总数:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<CountBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CountBean>>() {
                 }.b();
                 CountBean bean = parseResult(content, type);
                 callback.onResult(bean);
@@ -1999,7 +1999,7 @@ public class MeetingApi extends BaseController {
 
                     @Override
                     protected List<UserInfoBean> doInBackground(String... params) {
-                        Type type = new com.google.c.c.a_2<WebResultListBean<UserInfoBean>>() {
+                        Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
                         }.b();
                         // writeSession false keeps this background parse from storing error codes,
                         // showing messages or starting a logout.
@@ -2180,7 +2180,7 @@ public class MeetingApi extends BaseController {
                         public void run() {
                             LogUtils.debug("多线程解析通讯录列表");
                             long startTime = System.currentTimeMillis();
-                            Type type = new com.google.c.c.a_2<WebResultListBean<UserInfoBean>>() {
+                            Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
                             }.b();
                             // writeSession is false because this runs on the worker thread, where
                             // no session state or UI may be touched.
@@ -2293,7 +2293,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("n.2 获取系统配置参数:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<SystemValueBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<SystemValueBean>>() {
                 }.b();
                 SystemValueBean bean = parseResult(content, type);
                 if (persistence) {
@@ -2363,7 +2363,7 @@ public class MeetingApi extends BaseController {
             String webUrl = SessionManager.getInstance().getWebUrl();
             if (!TextUtils.isEmpty(webUrl)) {
                 activity.showLoading();
-                getInstance().loadSystemValue(SessionManager.getInstance().getServerUrl(), true, new Callback<SystemValueBean>() {
+                getInstance().loadSystemValue(SessionManager.getInstance().getWebUrl(), true, new Callback<SystemValueBean>() {
                     @Override
                     public void onResult(SystemValueBean data) {
                         activity.hideLoading();
@@ -2473,7 +2473,7 @@ public class MeetingApi extends BaseController {
      */
     public static String getWalletUrl(String bool) {
         String result = null;
-        UserInfoBean user = SessionManager.getInstance().getUser();
+        UserInfoBean user = SessionManager.getInstance().getUserInfo();
         LoginBean login = SessionManager.getInstance().getLoginBean();
         if (user != null && login != null) {
             StringBuilder sb = new StringBuilder();
@@ -2634,7 +2634,7 @@ public class MeetingApi extends BaseController {
                 }
             }
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             if (errorDeal) {
                 navigator.showToast(R.string.not_support_qrcode);
@@ -2677,13 +2677,13 @@ public class MeetingApi extends BaseController {
     public static void logout(final Activity activity) {
         BadgeUpdater.updateBadgeCount(activity, 0);
         UserCacheManager.getInstance().clearAll();//清空数据库通讯录
-        SessionManager.getInstance().setLoggedOut(true);//退出当前登录账号
+        SessionManager.getInstance().reset(true);//退出当前登录账号
         getInstance().currentUser = null;
         ContactState.getInstance().setLoggedIn(false);
 
         // Without an IM login the stored login info and contact state are reset and navigation
         // happens at once.
-        if (!ContactState.getInstance().isImLoggedIn()) {
+        if (!ContactState.getInstance().getLoggedIn()) {
             PrefsStore.getInstance().setLoginInfo("", 0);
             ContactState.getInstance().reset();
             navigateToLogin(activity);
@@ -2711,7 +2711,7 @@ public class MeetingApi extends BaseController {
             };
             // The returned cancel handle is attached to the loading dialog, so the wait can be
             // aborted from there.
-            cancelKey.setCancelCallback(ImManager.getInstance().logoutWithCallback(listener));
+            cancelKey.setRequest(ImManager.getInstance().logoutAsync(listener));
         }
     }
 
@@ -2784,7 +2784,7 @@ public class MeetingApi extends BaseController {
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(uid)) {
             WebCodeBean bean = new WebCodeBean();
             bean.setError_code(-2);
-            callback.onResult(GsonFactory.gson.b(bean));
+            callback.onResult(GsonFactory.gson.toJson(bean));
         } else {
             if (params == null) {
                 params = new ArrayList<>();
@@ -2807,7 +2807,7 @@ public class MeetingApi extends BaseController {
      */
     private void uploadRequest(Activity activity, String apiName, List<QueryParam> params, List<QueryParam> files, ImageUploader.UploadListener listener) {
         ActivityWebConnection awc = new ActivityWebConnection(activity);
-        awc.setMaxFileSize(20000000);//20M
+        awc.setCompressQuality(20000000);//20M
         String token = dataCache.getToken();
         String uid = dataCache.getUid();
         // Missing credentials are reported as result 1 with a -2 body, so listeners handle it like
@@ -2815,14 +2815,14 @@ public class MeetingApi extends BaseController {
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(uid)) {
             WebCodeBean bean = new WebCodeBean();
             bean.setError_code(-2);
-            listener.onUploadResult(1, GsonFactory.gson.b(bean));
+            listener.onUploadResult(1, GsonFactory.gson.toJson(bean));
         } else {
             if (params == null) {
                 params = new ArrayList<>();
             }
             params.add(new QueryParam("token", token));
             params.add(new QueryParam("uid", uid));
-            awc.upload(dataCache.getWebUrl() + apiName, null, params, files, 2000, 2000, listener);
+            awc.uploadWithCompression(dataCache.getWebUrl() + apiName, null, params, files, 2000, 2000, listener);
         }
     }
 
@@ -2831,7 +2831,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("10.1  投票表决信息列表:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<VoteBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<VoteBean>>() {
                 }.b();
                 List<VoteBean> list = parseList(content, type);
                 callback.onResult(list);
@@ -2861,7 +2861,7 @@ public class MeetingApi extends BaseController {
         };
         List<QueryParam> params = new ArrayList<>();
         // The bean is turned into a single string and sent as the vote parameter.
-        String value = GsonFactory.createGson().b(bean);
+        String value = GsonFactory.newVoteGson().toJson(bean);
         params.add(new QueryParam("vote", value));
         sendRequest("insertVote.do", serverType, params, sc);
     }
@@ -2879,7 +2879,7 @@ public class MeetingApi extends BaseController {
             }
         };
         List<QueryParam> params = new ArrayList<>();
-        String value = GsonFactory.createGson().b(bean);
+        String value = GsonFactory.newVoteGson().toJson(bean);
         params.add(new QueryParam("vote", value));
         sendRequest("insertVoteV2.do", serverType, params, sc);
     }
@@ -2889,7 +2889,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("10.3 投票表决信息查询:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<VoteDetailBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<VoteDetailBean>>() {
                 }.b();
                 VoteDetailBean detailBean = parseResult(content, type);
                 callback.onResult(detailBean);
@@ -2908,7 +2908,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("10.3 投票表决信息查询:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<VoteDetailBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<VoteDetailBean>>() {
                 }.b();
                 VoteDetailBean detailBean = parseResult(content, type);
                 callback.onResult(detailBean);
@@ -2927,7 +2927,7 @@ public class MeetingApi extends BaseController {
      */
     public void submitVoteMembers(final Activity activity, List<VoteMattersBean> items, String voteId, String imagePath, final Callback<Boolean> callback) {
         List<QueryParam> params = new ArrayList<>();
-        String item = GsonFactory.createListGson().b(items);
+        String item = GsonFactory.newOrderGson().toJson(items);
         params.add(new QueryParam("item", item));
         params.add(new QueryParam("voteId", voteId));
         if (TextUtils.isEmpty(imagePath)) {
@@ -2960,7 +2960,7 @@ public class MeetingApi extends BaseController {
      */
     public void submitVoteMembersV2(final Activity activity, List<VoteMattersBean> items, String voteId, String imagePath, final Callback<Boolean> callback) {
         List<QueryParam> params = new ArrayList<>();
-        String item = GsonFactory.createListGson().b(items);
+        String item = GsonFactory.newOrderGson().toJson(items);
         params.add(new QueryParam("item", item));
         params.add(new QueryParam("voteId", voteId));
         if (TextUtils.isEmpty(imagePath)) {
@@ -2993,7 +2993,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("10.5 投票表决数量:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<CountBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CountBean>>() {
                 }.b();
                 CountBean countBean = parseResult(content, type);
                 callback.onResult(countBean);
@@ -3009,7 +3009,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("10.6 获取个人部门:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<DeptInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<DeptInfoBean>>() {
                 }.b();
                 List<DeptInfoBean> list = parseList(content, type);
                 callback.onResult(list);
@@ -3052,7 +3052,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.1 获取会议纪要类型:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<ConfType>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfType>>() {
                 }.b();
                 List<ConfType> list = parseList(content, type);
                 callback.onResult(list);
@@ -3067,7 +3067,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.2 查询历史会议:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<ConfInfoBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfInfoBean>>() {
                 }.b();
                 List<ConfInfoBean> list = parseList(content, type);
                 if (list != null) {
@@ -3091,7 +3091,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.3 查看会议纪要列表:" + content);
-                Type type = new com.google.c.c.a_2<WebResultListBean<MeetLog>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<MeetLog>>() {
                 }.b();
                 List<MeetLog> list = parseList(content, type);
                 callback.onResult(list);
@@ -3128,7 +3128,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("11.5 获取会议纪要详情:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<MeetLogDetailBean>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<MeetLogDetailBean>>() {
                 }.b();
                 MeetLogDetailBean detailBean = parseResult(content, type);
                 callback.onResult(detailBean);
@@ -3158,7 +3158,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("查询广告信息:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<AdInfo>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<AdInfo>>() {
                 }.b();
                 AdInfo ad = (AdInfo) parseResult(content, type);
                 callback.onResult(ad);
@@ -3173,14 +3173,14 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("查询广告更新:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<AdInfo>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<AdInfo>>() {
                 }.b();
                 AdInfo ad = (AdInfo) parseResult(content, type);
                 callback.onResult(ad);
             }
         };
         List<QueryParam> params = new ArrayList<>();
-        String info = GsonFactory.createUpdateGson().b(ad);
+        String info = GsonFactory.newTemplateGson().toJson(ad);
         params.add(new QueryParam("item", info));
         sendRequest("index/bannerUpdate.do", serverType, params, sc);
     }
@@ -3190,7 +3190,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("查询按钮信息:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<TemplateInfo>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<TemplateInfo>>() {
                 }.b();
                 TemplateInfo template = (TemplateInfo) parseResult(content, type);
                 callback.onResult(template);
@@ -3205,14 +3205,14 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("查询按钮更新:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<TemplateInfo>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<TemplateInfo>>() {
                 }.b();
                 TemplateInfo info = (TemplateInfo) parseResult(content, type);
                 callback.onResult(info);
             }
         };
         List<QueryParam> params = new ArrayList<>();
-        String info = GsonFactory.createUpdateGson().b(template);
+        String info = GsonFactory.newTemplateGson().toJson(template);
         params.add(new QueryParam("item", info));
         sendRequest("index/templateUpdate.do", serverType, params, sc);
     }
@@ -3222,7 +3222,7 @@ public class MeetingApi extends BaseController {
             @Override
             public void onResult(String content) {
                 LogUtils.debug("查询直播信息:" + content);
-                Type type = new com.google.c.c.a_2<WebResultBean<LiveInfo>>() {
+                Type type = new com.google.gson.reflect.TypeToken<WebResultBean<LiveInfo>>() {
                 }.b();
                 LiveInfo info = (LiveInfo) parseResult(content, type);
                 callback.onResult(info);

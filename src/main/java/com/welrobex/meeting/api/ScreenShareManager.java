@@ -196,7 +196,7 @@ public class ScreenShareManager extends BaseController {
         // Only acts while a shared screen is shown; the document is cleared and the callback sent
         // without waiting for the broadcast result.
         if (shareState.getViewWidth() != 0) {
-            ConferenceController.getInstance().sendBroadcastRequest(0, false, 0, 0, new ResultCallback() {
+            ConferenceController.getInstance().setScreenShare(0, false, 0, 0, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, int errorCode, Object userData) {
                     if (!success) {

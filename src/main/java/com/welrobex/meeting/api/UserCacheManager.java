@@ -71,7 +71,7 @@ public class UserCacheManager {
     /**
      * Queued behind earlier operations, so it clears whatever they wrote.
      */
-    public void clearCache() {
+    public void clearAll() {
         Runnable action = new Runnable() {
 
             @Override
@@ -86,7 +86,7 @@ public class UserCacheManager {
         executor.execute(action);
     }
 
-    public void updateAllCachedUsers(List<UserInfoBean> cachedBeans) {
+    public void saveUsers(List<UserInfoBean> cachedBeans) {
         // Copied so that changes the caller makes after this returns do not reach the write.
         final List<UserInfoBean> beans = new ArrayList<UserInfoBean>(cachedBeans);
         Runnable action = new Runnable() {
@@ -104,9 +104,9 @@ public class UserCacheManager {
     }
 
     /**
-     * The bean is captured by reference, unlike the list in updateAllCachedUsers.
+     * The bean is captured by reference, unlike the list in saveUsers.
      */
-    public void upsertUser(final UserInfoBean bean, boolean inbound, boolean notify) {
+    public void updateUser(final UserInfoBean bean, boolean inbound, boolean notify) {
         Runnable action = new Runnable() {
 
             @Override
@@ -121,7 +121,7 @@ public class UserCacheManager {
         executor.execute(action);
     }
 
-    public void deleteUser(final UserInfoBean bean, boolean notify) {
+    public void removeUser(final UserInfoBean bean, boolean notify) {
         Runnable action = new Runnable() {
 
             @Override

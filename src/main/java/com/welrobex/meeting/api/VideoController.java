@@ -303,7 +303,7 @@ public class VideoController
             bytes = null;
             ThrowableExtension.printStackTrace(e);
         } finally {
-            FileUtil2.close(is);
+            FileUtil2.closeQuietly(is);
         }
         return bytes;
     }

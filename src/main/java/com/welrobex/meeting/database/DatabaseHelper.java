@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvavik.display.LogUtils;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -21,7 +21,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(UserTableContract.CREATE_TABLE_SQL);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.info(UserTableContract.EMPTY);
         } finally {
             db.endTransaction();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.jalvavik.display.LogUtils;
 
@@ -35,7 +35,7 @@ public class SqliteUserDao implements UserDao {
                 }
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.logError(UserTableContract.EMPTY + Arrays.toString(e.getStackTrace()));
         } finally {
             if (cursor != null) {
@@ -79,7 +79,7 @@ public class SqliteUserDao implements UserDao {
             clearTable(db);
             result = true;
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.logError(UserTableContract.EMPTY + Arrays.toString(e.getStackTrace()));
         } finally {
             if (db != null) {
@@ -107,7 +107,7 @@ public class SqliteUserDao implements UserDao {
             db.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.logError(UserTableContract.EMPTY + Arrays.toString(e.getStackTrace()));
         } finally {
             if (db != null) {
@@ -154,7 +154,7 @@ public class SqliteUserDao implements UserDao {
             }
             result = true;
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.logError(UserTableContract.EMPTY + Arrays.toString(e.getStackTrace()));
         } finally {
             if (db != null) {
@@ -201,7 +201,7 @@ public class SqliteUserDao implements UserDao {
             }
             result = true;
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.logError(UserTableContract.EMPTY + Arrays.toString(e.getStackTrace()));
         } finally {
             if (db != null) {

@@ -2,7 +2,7 @@ package com.welrobex.meeting.entity;
 
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class WebCodeBean {
     private String error_msg;
@@ -29,7 +29,7 @@ public class WebCodeBean {
         try {
             errorCode = TextUtils.isEmpty(error_code)?0: Integer.parseInt(error_code);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             errorCode = -9002; //返回码无法解析
         }
         return errorCode;

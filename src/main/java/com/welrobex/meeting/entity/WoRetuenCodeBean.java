@@ -2,7 +2,7 @@ package com.welrobex.meeting.entity;
 
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class WoRetuenCodeBean {
     private String description;
@@ -28,7 +28,7 @@ public class WoRetuenCodeBean {
         try {
             errorCode = TextUtils.isEmpty(returnCode)?0: Integer.parseInt(returnCode);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             errorCode = -9002; //返回码无法解析
         }
         return errorCode;

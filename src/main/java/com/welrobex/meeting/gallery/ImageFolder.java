@@ -1,6 +1,6 @@
 package com.welrobex.meeting.gallery;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.entity.ImageItem;
 
 import java.io.Serializable;
@@ -21,7 +21,7 @@ public class ImageFolder implements Serializable {
             ImageFolder other = (ImageFolder) o;
             return this.path.equalsIgnoreCase(other.path) && this.name.equalsIgnoreCase(other.name);
         } catch (ClassCastException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return super.equals(o);
     }

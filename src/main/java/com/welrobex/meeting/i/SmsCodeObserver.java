@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvavik.display.LogUtils;
 
 import java.util.Arrays;
@@ -78,14 +78,14 @@ public class SmsCodeObserver extends ContentObserver {
         }
       }
     } catch (Exception e) {
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
       LogUtils.logError("onChange_Exception:" + e.toString() + ":" + Arrays.toString(e.getStackTrace()));
     } finally {
       if (cursor != null) {
         try {
           cursor.close();
         } catch (Exception e) {
-          a_2.b(e);
+          ThrowableExtension.printStackTrace(e);
         }
       }
     }

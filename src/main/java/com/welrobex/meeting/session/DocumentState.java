@@ -266,12 +266,12 @@ public class DocumentState {
             sortedDocs.add(item);
         }
 
-        // Exceptions from the sort are handed to a_2.b and not rethrown. The list still holds
+        // Exceptions from the sort are handed to ThrowableExtension.printStackTrace and not rethrown. The list still holds
         // every item.
         try {
             Collections.sort(sortedDocs, nameComparator);
         }catch (Exception ex){
-            com.google.b.a.a.a.a.a_2.b(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
     public void removeSortedDoc(DocItem item) {

@@ -2,7 +2,7 @@ package com.welrobex.meeting.session;
 
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.entity.ChatMsgItem;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.util.TextUtil;
@@ -103,7 +103,7 @@ public class MeetingState {
                     }
                 });
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

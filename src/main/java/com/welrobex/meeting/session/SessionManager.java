@@ -371,11 +371,11 @@ public class SessionManager {
     /** 用户列表 */
     private List<UserInfoBean> userList;
 
-    public List<UserInfoBean> getUserList() {
+    public List<UserInfoBean> getNewUsers() {
         return userList;
     }
 
-    public void setUserList(List<UserInfoBean> userList) {
+    public void setNewUsers(List<UserInfoBean> userList) {
         this.userList = userList;
     }
 
@@ -485,7 +485,7 @@ public class SessionManager {
     /**
      * 标记应该刷新各个画面上的数据。
      */
-    public void markAllDirty() {
+    public void onAccountChanged() {
         // 用户相关
         setLoaded(true);
         // 会议相关界面
@@ -718,18 +718,18 @@ public class SessionManager {
     /** 通讯录列表 */
     private List<UserInfoBean> communicaUsers;
 
-    public List<UserInfoBean> getCommunicaUsers() {
+    public List<UserInfoBean> getContacts() {
         return communicaUsers;
     }
 
-    public void setCommunicaUsers(List<UserInfoBean> communicaUsers) {
+    public void setContacts(List<UserInfoBean> communicaUsers) {
         this.communicaUsers = communicaUsers;
     }
 
     /**
      * Created as a LinkedList on first add. A null users list throws from addAll.
      */
-    public void addCommunicaUsers(List<UserInfoBean> users) {
+    public void addContacts(List<UserInfoBean> users) {
         if (communicaUsers == null) {
             communicaUsers = new LinkedList<UserInfoBean>();
         }
@@ -739,11 +739,11 @@ public class SessionManager {
     /** 通讯录列表的用户是否需要更新 */
     private boolean needRefresh;
 
-    public boolean isNeedRefresh() {
+    public boolean isContactsDirty() {
         return needRefresh;
     }
 
-    public void setNeedRefresh(boolean b) {
+    public void setContactsDirty(boolean b) {
         this.needRefresh = b;
     }
 
@@ -757,11 +757,11 @@ public class SessionManager {
     /** 计数器。 */
     private int counter;
 
-    public int getCounter() {
+    public int getContactsPage() {
         return counter;
     }
 
-    public void setCounter(int counter) {
+    public void setContactsPage(int counter) {
         this.counter = counter;
     }
 

@@ -19,7 +19,6 @@ import com.welrobex.meeting.api.FreeTrafficManager;
 import com.welrobex.meeting.api.ImLogoutController;
 import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
-import com.welrobex.meeting.connect.conf.ConfErrorMessages;
 import com.welrobex.meeting.connect.im.ErrorMessages;
 import com.welrobex.meeting.connect.listener.CancelKeyListener;
 import com.welrobex.meeting.connect.listener.ResultCallback;
@@ -132,7 +131,7 @@ public class InviteActivity extends BaseLoginActivity {
 		}
 
 		joinInfo = getIntent().getParcelableExtra("IMJoinConfInfo");
-		ImManager.getInstance().setPendingInvite(null);
+		ImManager.getInstance().clearPendingInvite();
 		fromApp = getIntent().getBooleanExtra("inApp", false);
 
 		if (joinInfo != null) {
@@ -332,7 +331,7 @@ public class InviteActivity extends BaseLoginActivity {
 		}
 
 		Date date = DateUtils
-				.parse(joinInfo.TSd, "yyyyMMddHHmmss");
+				.parseDate(joinInfo.TSd, "yyyyMMddHHmmss");
 		// Invitation lifetime is six times TIMEOUT_MS, so an invite stamped at time t expires at t
 		// + 180 000 ms (3 minutes). An unparsable stamp gives 0 and always counts as expired.
 		long invalidTime = date != null ? date.getTime() + TIMEOUT_MS * 6 : 0;
@@ -605,7 +604,7 @@ public class InviteActivity extends BaseLoginActivity {
 		CancelKeyListener listener = new CancelKeyListener();
 		showLoadingData(listener);
 		listener.setRequest(ConferenceController.getInstance()
-				.fetchConferences(false,
+				.refreshConferences(false,
 						new ResultCallback<List<ConferenceInfo>>() {
 							@Override
 							public void onResult(boolean success, int code,
@@ -625,7 +624,7 @@ public class InviteActivity extends BaseLoginActivity {
 									}
 									collectPendingActivities();
 								} else {
-									showToast(ConfErrorMessages.getErrorMessage(
+									showToast(com.welrobex.meeting.connect.error.ErrorMessages.getErrorMessage(
 											getApplicationContext(), code));
 								}
 							}

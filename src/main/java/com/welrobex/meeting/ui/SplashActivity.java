@@ -298,7 +298,7 @@ public class SplashActivity extends BaseLoginWebActivity {
                 address = store.getServer();
             }
         }
-        ConferenceController.getInstance().queryWebUrl(address, null, false, new ResultCallback<WebUrlInfo>() {
+        ConferenceController.getInstance().requestWebUrl(address, null, false, new ResultCallback<WebUrlInfo>() {
             @Override
             public void onResult(boolean success, int error, final WebUrlInfo value) {
                 if(success && value != null && !TextUtils.isEmpty(value.getSzWebURL())) {
@@ -341,7 +341,7 @@ public class SplashActivity extends BaseLoginWebActivity {
             }
         }
         webUrlLoading = true;
-        ConferenceController.getInstance().queryWebUrl(address, null, true, new ResultCallback<WebUrlInfo>() {
+        ConferenceController.getInstance().requestWebUrl(address, null, true, new ResultCallback<WebUrlInfo>() {
             @Override
             public void onResult(boolean success, int error, WebUrlInfo value) {
                 // The splash always passes true, so the loading view stays up here.

@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,7 +95,7 @@ public class DeviceUtils {
                 return EMUI_SYSTEM;
             }
         } catch (IOException ex) {
-            a_2.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return romType;
@@ -147,7 +147,7 @@ public class DeviceUtils {
             size = availableBlocks * blocSize;
         } catch (Exception e) {
             Log.e("BitmapCommonUtils", "获取 sdcard 缓存大小 出错，请查看AndroidManifest.xml 是否添加了sdcard的访问权限");
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return size;
@@ -383,7 +383,7 @@ public class DeviceUtils {
                     try {
                         reader.close();
                     } catch (IOException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -391,7 +391,7 @@ public class DeviceUtils {
                     try {
                         bufferedreader.close();
                     } catch (IOException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class DeviceUtils {
             params.put("device_id", deviceId);
             json = params.toString();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return json;

@@ -2,7 +2,7 @@ package com.welrobex.meeting.util;
 
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.view.roll.PinyinConverter;
 
@@ -473,7 +473,7 @@ public class TextUtil {
                 line = br.readLine();
             }
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             try {
                 if (isr != null) {
@@ -506,7 +506,7 @@ public class TextUtil {
             Date e = DATE_TIME_FORMAT.get().parse(endDate);
             diff = e.getTime() - s.getTime();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return diff / 1000;
@@ -523,7 +523,7 @@ public class TextUtil {
             Date e = MINUTE_FORMAT.get().parse(endDate);
             diff = e.getTime() - s.getTime();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return diff / 1000;
@@ -586,7 +586,7 @@ public class TextUtil {
         try {
             return text.getBytes(MeetingState.getInstance().getCharset()).length;
         } catch (UnsupportedEncodingException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return 0;

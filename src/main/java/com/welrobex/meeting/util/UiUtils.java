@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.ui.common.dialog.TipsDialog;
 import com.welrobex.meeting.view.dialog.FixedWidthDialog;
@@ -60,7 +60,7 @@ public class UiUtils {
     try {
       versionCode = packageManager.getPackageInfo(context.getPackageName(), 0).versionCode;
     } catch (PackageManager.NameNotFoundException e) {
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
 
     return versionCode;
@@ -75,7 +75,7 @@ public class UiUtils {
     try {
       versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
-      a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
 
     return versionName;

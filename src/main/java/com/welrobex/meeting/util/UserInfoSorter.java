@@ -2,7 +2,7 @@ package com.welrobex.meeting.util;
 
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.rensabex.UserInfo;
 
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class UserInfoSorter {
         }
         return lhs.getSortLetters().compareTo(rhs.getSortLetters());
       } catch (Exception ex) {
-        a_2.b(ex);
+        ThrowableExtension.printStackTrace(ex);
         return 0;
       }
     }
@@ -67,7 +67,7 @@ public class UserInfoSorter {
         Collections.sort(userList, SORT_LETTERS_COMPARATOR);
       }
     } catch (Exception ex) {
-      a_2.b(ex);
+      ThrowableExtension.printStackTrace(ex);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.welrobex.meeting.connect.audio;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.connect.RequestQueue;
 import com.welrobex.meeting.connect.listener.RequestTask;
 import com.welrobex.meeting.connect.listener.ResultCallback;
@@ -139,7 +139,7 @@ public class AudioRequestQueue extends RequestQueue {
                     }
                 }
             } catch (Exception ex) {
-                a_2.b(ex);
+                ThrowableExtension.printStackTrace(ex);
                 LogUtils.logPrefixIa("**程序发生异常**:" + request.getDescription());
                 // Skipped when the timeout or the request itself has already finished it, so no
                 // second callback is sent.

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.control.conferenceMng.IMServerInfo;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.connect.RequestQueue;
 import com.welrobex.meeting.connect.listener.ResultCallback;
@@ -145,7 +145,7 @@ public class ConferenceRequester extends RequestQueue {
                 // Any exception from run ends here, including one from a null field inside a
                 // request. The request gets 163841 unless tryFinish reports it as already
                 // finished; the timeout path uses the same test.
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 LogUtils.logPrefixC("**程序发生异常**:" + request.getDescription());
                 if (!request.tryFinish()) {
                     request.onError(163841);
@@ -166,7 +166,7 @@ public class ConferenceRequester extends RequestQueue {
                 try {
                     confManager.finalize();
                 } catch (Throwable e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 confManager = null;
             }
@@ -1419,7 +1419,7 @@ public class ConferenceRequester extends RequestQueue {
                 // compared as text. A slow DNS lookup counts against this request's timeout.
                 same = TextUtils.equals(InetAddress.getByName(host1).getHostAddress(), InetAddress.getByName(host2).getHostAddress());
             } catch (UnknownHostException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             if (claimIfActive()) {
@@ -1591,9 +1591,9 @@ public class ConferenceRequester extends RequestQueue {
                 ret = 163842;
             }
 
-            // The fallback and the callback go ahead only when tryFinish(false) returns false.
+            // The fallback and the callback go ahead only when testAndSetFinished(false) returns false.
             // Otherwise the request ends here with no second attempt.
-            if (!tryFinish(false)) {
+            if (!testAndSetFinished(false)) {
                 // 第一个地址失败时改用第二个地址
                 if ((ret == 163842 || ret == 36865)
                         && !TextUtils.isEmpty(address2)) {
@@ -1659,9 +1659,9 @@ public class ConferenceRequester extends RequestQueue {
                 result = 163842;
             }
 
-            // The fallback and the callback go ahead only when tryFinish(false) returns false.
+            // The fallback and the callback go ahead only when testAndSetFinished(false) returns false.
             // This request never calls setTimeout, so it uses the RequestTask default.
-            if (!tryFinish(false)) {
+            if (!testAndSetFinished(false)) {
                 // 第一个地址失败时改用第二个地址
                 if ((result == 163842
                         || result == 36865)

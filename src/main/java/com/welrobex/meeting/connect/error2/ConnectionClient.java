@@ -3,7 +3,7 @@ package com.welrobex.meeting.connect.error2;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.connect.RequestQueue;
 import com.welrobex.meeting.connect.listener.RequestTask;
 import com.welrobex.meeting.connect.listener.ResultCallback;
@@ -221,7 +221,7 @@ public class ConnectionClient extends RequestQueue {
             try {
                 nNameLength = docItem.getName().getBytes(MeetingState.getInstance().getCharset()).length;
             } catch (UnsupportedEncodingException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 LogUtils.logPrefixId("docItem.getName()编码长度计算异常");
                 postCallback(callback, false, 0, null);
                 return;
@@ -543,6 +543,10 @@ public class ConnectionClient extends RequestQueue {
             return this.fileId;
         }
 
+        public int getConfId() {
+            return this.viewId;
+        }
+
 
     }
 
@@ -706,7 +710,7 @@ public class ConnectionClient extends RequestQueue {
                     }
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 LogUtils.logPrefixId("**程序发生异常**:" + task.getDescription());
                 if (!task.tryFinish()) {
                     task.onError(163841);

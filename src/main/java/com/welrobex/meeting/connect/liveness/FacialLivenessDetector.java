@@ -10,7 +10,7 @@ import com.welrobex.meeting.connect.listener.RequestTask;
 import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.LiveBean;
 import com.welrobex.meeting.manager.AppManager;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalvavik.cache.CacheManager;
 import com.jalvavik.display.LogUtils;
 import com.jalvavik.helper.FileUtil;
@@ -155,7 +155,7 @@ public class FacialLivenessDetector extends RequestQueue {
                     currentRequest = null;
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 LogUtils.logPrefixIcd("**程序发生异常**:" + request.getDescription());
                 // Same guard as the timeout: error 163841 is reported only when tryFinish()
                 // returns false.
@@ -240,7 +240,7 @@ public class FacialLivenessDetector extends RequestQueue {
                 modelExtractPending = false;
             }
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             // The failure is only logged. initSession still calls Init, and its result decides
             // whether a session is kept.
             LogUtils.logError("无法加载资源文件，请检查sdcard是否有读写权限 " + e);
@@ -357,7 +357,7 @@ public class FacialLivenessDetector extends RequestQueue {
                     false);
             request.setLabel(liveJson);
             try {
-                LiveBean bean = GsonFactory.JsonMapper.fromJson(
+                LiveBean bean = GsonFactory.gson.fromJson(
                         liveJson, LiveBean.class);
                 request.setLiveInfo(bean);
                 // State 2 releases the session, so the next frame builds a new one and restarts
@@ -366,7 +366,7 @@ public class FacialLivenessDetector extends RequestQueue {
                     releaseSession();
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 // A null or unparsable result also drops the session. The label still holds the
                 // raw string.
                 releaseSession();

@@ -34,7 +34,7 @@ import java.util.LinkedList;
  * drops non-key frames under congestion. onAction launches the consent screen and
  * onPermissionResult starts capture.
  */
-public class BufferedScreenRecorder implements ShareActionListener {
+public class BufferedScreenRecorder implements ScreenShareHelper {
     // parameters for the encoder
     private static final String MIME_TYPE = "video/avc"; // H.264 Advanced Video Coding
     public static final int MAX_SIZE = 720;

@@ -36,7 +36,7 @@ import java.util.LinkedList;
  * Screen share through MediaProjection: a virtual display mirrors the screen into an ImageReader,
  * each accepted frame is converted from RGBA to YV12, and a timer sends the newest frame.
  */
-public class MediaProjectionRecorder implements ShareActionListener {
+public class MediaProjectionRecorder implements ScreenShareHelper {
 
     public static final int MAX_DIMENSION = 720;
 

@@ -210,7 +210,7 @@ public class ScreenShareService extends Service {
             switch (view.getId()) {
                 case R.id.btnBack:
                     LocalBroadcastManager.getInstance(getApplicationContext())
-                            .sendBroadcast(new Intent(Meet2019Activity.ACTION_BACK_TO_MEETING));
+                            .sendBroadcast(new Intent(Meet2019Activity.BACK_APP_ACTION));
                     break;
                 case R.id.btnMark:
                     // markMode must be set before setExpanded and updateOperationUi, because
@@ -241,7 +241,7 @@ public class ScreenShareService extends Service {
                     break;
                 case R.id.btnEnd:
                     LocalBroadcastManager.getInstance(getApplicationContext())
-                            .sendBroadcast(new Intent(Meet2019Activity.ACTION_STOP_SHARE));
+                            .sendBroadcast(new Intent(Meet2019Activity.END_SCREEN_SHARE_ACTION));
                     break;
                 case R.id.selectColorMaskP:
                     selectColorLayout.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class ScreenShareService extends Service {
             colorAdapter.setListener(colorSelectListener);
             colorRecycler.setAdapter(colorAdapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-            linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(linearLayoutManager);
             selectColorLayout.setVisibility(View.GONE);
             View selectColorMask = floatView.findViewById(R.id.selectColorMaskP);
@@ -450,7 +450,7 @@ public class ScreenShareService extends Service {
             int penWidth = docState.getPenWidth();
             penView.setSelected(penWidth == 12);
             eraserView.setSelected(penWidth == 14);
-            colorView.setImageResource(docState.getPenStyle().getIconRes());
+            colorView.setImageResource(docState.getPenStyle().getIconResId());
         } else {
             operationView.setVisibility(View.VISIBLE);
             markView.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import java.util.LinkedList;
  * RGBA to YV12 and sent as soon as they are published. The timer only resends the newest frame
  * after a quiet spell.
  */
-public class ThrottledMediaProjectionRecorder implements ShareActionListener {
+public class ThrottledMediaProjectionRecorder implements ScreenShareHelper {
 
     public static final int MAX_DIMENSION = 720;
 

@@ -350,7 +350,7 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
      * onConnect-Change
      */
     @Override
-    public void onConnectionChanged(boolean connect, int type) {
+    public void onNetStateChange(boolean connect, int type) {
         // Losing the network, or switching to mobile data, cancels the download and reports code 6
         // with a message text.
         if (!connect) {

@@ -140,6 +140,15 @@ public class BaseActivity extends KenBaseActivity {
         applyStatusBarHeight();
     }
 
+    /**
+     * The status bar keeps the theme's own colour above the content, so the layout's status bar
+     * spacer is not needed.
+     */
+    protected void applyThemeStatusBar() {
+        setStatusBarTranslucent(false);
+        collapseStatusBar();
+    }
+
     protected void initStatusBarLayout() {
         dismissLoading();
         collapseStatusBar();
@@ -218,7 +227,7 @@ public class BaseActivity extends KenBaseActivity {
         try {
             dialog = UiUtils.showCustomDialog(this,  false, message, "", listener);
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return dialog;
     }
@@ -277,9 +286,9 @@ public class BaseActivity extends KenBaseActivity {
                 shownDialogs.add(clazz);
             }
         } catch (InstantiationException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

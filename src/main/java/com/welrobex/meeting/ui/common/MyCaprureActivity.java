@@ -39,7 +39,7 @@ public class MyCaprureActivity extends CaptureActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        a = R.layout.activyty_my_capture;
+        layoutId = R.layout.activyty_my_capture;
         super.onCreate(bundle);
         // Repeated in onCreate, onConfigurationChanged and onResume, so the scaling is applied
         // again after each of these.

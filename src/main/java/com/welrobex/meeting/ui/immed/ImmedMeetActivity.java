@@ -240,7 +240,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
                 // later ones.
                 userLists[i].dwDstUserID = Integer.parseInt(user.getUserId());
             }
-            ImManager.getInstance().addUsers(conferenceInfo.ConfID, userLists, 1, new ResultCallback() {
+            ImManager.getInstance().sendUserListWithFlag(conferenceInfo.ConfID, userLists, 1, new ResultCallback() {
                 @Override
                 public void onResult(boolean result, int errorCode, Object data) {
                     if (result) {
@@ -252,7 +252,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
                 }
             });
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -473,7 +473,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
      * 发起麦克风请求，失败时提示错误信息
      */
     private void loginDocServer() {
-        ConferenceController.getInstance().setMicRequest(true, new ResultCallback() {
+        ConferenceController.getInstance().speak(true, new ResultCallback() {
             @Override
             public void onResult(boolean result, int errorCode, Object data) {
                 if (!result && isRunning) {

@@ -340,7 +340,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
             IMUserList[] users = new IMUserList[1];
             users[0] = new IMUserList();
             users[0].dwDstUserID = Integer.parseInt(hisInfo.getUserId());
-            ImManager.getInstance().inviteConfUsers(conferenceInfo.ConfID, users,
+            ImManager.getInstance().sendUserList(conferenceInfo.ConfID, users,
                     new ResultCallback() {
                         @Override
                         public void onResult(boolean success, int result, Object data) {
@@ -362,7 +362,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
             MeetingState.getInstance().setHandUp(true);
             if (MeetingState.getInstance().getVideoMode() != (video ? 1 : 0)) {
                 int mode = video ? 1 : 0;
-                ConferenceController.getInstance().updateConfMode(mode);
+                ConferenceController.getInstance().setP2PMode(mode);
                 MeetingState.getInstance().setVideoMode(mode);
             }
         }
@@ -407,7 +407,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         // When connected, exit waits for the dismiss result and runs whether or not it succeeded.
         if (MeetingState.getInstance().isConnected()) {
             dismissing = true;
-            ConferenceController.getInstance().dismissConference(new ResultCallback() {
+            ConferenceController.getInstance().dismissConf(new ResultCallback() {
                 @Override
                 public void onResult(boolean success, int result, Object data) {
                     LogUtils.logPrefixC("ConfController.getInstance().dismissConf, success:" + success + ", code:" + result);
@@ -442,7 +442,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     }
 
     private void startCall() {
-        ConferenceController.getInstance().sendCallRequest(true, new ResultCallback() {
+        ConferenceController.getInstance().speak(true, new ResultCallback() {
             @Override
             public void onResult(boolean success, int result, Object data) {
                 if (!success && isRunning) {

@@ -163,7 +163,7 @@ public class InputPhoneActivity extends BaseActivity {
     };
 
     private void requestPhoneCode() {
-        AnalyticsLogger.onEvent(getApplicationContext(), "send_phone_code");
+        AnalyticsLogger.logEvent(getApplicationContext(), "send_phone_code");
         final String phoneNumber = EditTextHelper.removeSpaces(phoneInput.getText().toString().trim());
         showLoadingData();
         MeetingApi.getInstance().requestPhoneCode(phoneNumber, mode + "", new Callback<VerificatPhoneBean>() {

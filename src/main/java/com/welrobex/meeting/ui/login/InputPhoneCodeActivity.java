@@ -276,7 +276,7 @@ public class InputPhoneCodeActivity extends BaseActivity {
             public void onResult(Boolean object) {
                 hideLoading();
                 if (object) {
-                    AnalyticsLogger.onEvent(getApplicationContext(), "validate_phone_code");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "validate_phone_code");
                     if (mode == 1) {//新用户注册
                         gotoRegister(input);
                     } else if (mode == 2) {//找回密码

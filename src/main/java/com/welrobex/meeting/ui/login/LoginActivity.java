@@ -65,7 +65,7 @@ public  class  LoginActivity extends BaseLoginActivity {
 
         setContentView(R.layout.activity_login2);
         initViews();
-        initData();
+        initLoginBase();
         checkAutoLogin();
     }
 
@@ -199,9 +199,9 @@ public  class  LoginActivity extends BaseLoginActivity {
             return;
         }
         final CancelKeyListener cancelKeyListener = new CancelKeyListener();
-        setCancelListener(cancelKeyListener);
+        showLoadingData(cancelKeyListener);
 
-        cancelKeyListener.setRequest(ConferenceController.getInstance().login(address1, address2, true, new ResultCallback<WebUrlInfo>() {
+        cancelKeyListener.setRequest(ConferenceController.getInstance().requestWebUrl(address1, address2, true, new ResultCallback<WebUrlInfo>() {
             @Override
             public void onResult(boolean success, int errorCode, WebUrlInfo result) {
                 hideLoading();
@@ -220,7 +220,7 @@ public  class  LoginActivity extends BaseLoginActivity {
                 }
 
                 saveServerAddress(address1, address2);
-                MeetingApi.getInstance().setSzWebUrl(result != null ? result.getSzWebURL() : null);
+                MeetingApi.getInstance().loadSystemValue(result != null ? result.getSzWebURL() : null);
                 startActivity(LoginWebActivity.class);
                 finish();
             }

@@ -154,7 +154,7 @@ public class LoginBindPhoneActivity extends BaseStrictLoginActivity {
 
             }
         });
-        tipsDialog.setLayout().setText(R.string.ok);
+        tipsDialog.getRightButton().setText(R.string.ok);
         tipsDialog.show();
     }
 

@@ -43,7 +43,6 @@ public class LoginSetting2Activity extends BaseActivity {
         loadSavedServer();
     }
 
-    @Override
     public void initViews() {
         setTitleResource(R.string.login_setting);
         ivServer2019Check = findViewById(R.id.ivServerCheckd2019);
@@ -226,7 +225,7 @@ public class LoginSetting2Activity extends BaseActivity {
         // The pending login request is kept on this listener, which is registered through
         // setCancelCallback.
         setCancelCallback(keyListener);
-        keyListener.setRequest(ConferenceController.getInstance().login(address1, address2, true, new ResultCallback<WebUrlInfo>() {
+        keyListener.setRequest(ConferenceController.getInstance().requestWebUrl(address1, address2, true, new ResultCallback<WebUrlInfo>() {
             @Override
             public void onResult(boolean succeed, int error, final WebUrlInfo webUrlInfo) {
                 // Loading is hidden before the isFinishing check, so it is dismissed even when the

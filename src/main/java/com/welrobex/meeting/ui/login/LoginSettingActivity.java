@@ -36,7 +36,6 @@ public class LoginSettingActivity extends BaseActivity {
         initViews();
     }
 
-    @Override
     public void initViews() {
         setTitleResource(R.string.setting_server);
         serverInput1 = (EditText) findViewById(R.id.editServerInput1);

@@ -34,6 +34,7 @@ import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.common.dialog.TipsDialog;
 import com.welrobex.meeting.ui.common.helpers.PageNavigator;
+import com.welrobex.meeting.ui.meetbefore.MeetNumberInitiateActivity;
 import com.welrobex.meeting.util.DeviceUtils;
 import com.welrobex.meeting.util.ImageCodeManager;
 import com.rensabex.WebUrlInfo;
@@ -116,7 +117,7 @@ public class LoginWebActivity extends BaseLoginWebActivity implements LoginBundl
                     startRegister();
                     break;
                 case R.id.tvConfIdLogin:
-                    startActivity(ConfIdJoinMeetingActivity.class);
+                    startActivity(MeetNumberInitiateActivity.class);
                     break;
                 case R.id.ivImageCode:
                     refreshImageCode();
@@ -429,8 +430,8 @@ public class LoginWebActivity extends BaseLoginWebActivity implements LoginBundl
             showToast(R.string.connect_error);
         } else {
             CancelKeyListener cancel = new CancelKeyListener();
-            registerCancelListener(cancel);
-            cancel.setKey(ConferenceController.getInstance().queryWebUrlInfo(address1, address2, true, new ResultCallback<WebUrlInfo>() {
+            showLoadingData(cancel);
+            cancel.setKey(ConferenceController.getInstance().requestWebUrl(address1, address2, true, new ResultCallback<WebUrlInfo>() {
                 @Override
                 public void onResult(boolean ok, int errCode, WebUrlInfo content) {
                     hideLoading();

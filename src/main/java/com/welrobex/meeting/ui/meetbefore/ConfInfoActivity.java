@@ -228,7 +228,7 @@ public class ConfInfoActivity extends BaseActivity {
 
     private void loadConfInfo(String confId) {
         showLoadingData();
-        MeetingApi.getInstance().getConfInfo(confId, new Callback<ConfInfoBean>() {
+        MeetingApi.getInstance().queryMeetingInfo(confId, new Callback<ConfInfoBean>() {
             @Override
             public void onResult(ConfInfoBean result) {
                 hideLoading();
@@ -353,7 +353,7 @@ public class ConfInfoActivity extends BaseActivity {
      */
     private void loadAttendees(final int mode) {
         showLoadingData();
-        MeetingApi.getInstance().getConfUsers(confInfo.getConfId(), new Callback<List<UserInfoBean>>() {
+        MeetingApi.getInstance().queryAttendees(confInfo.getConfId(), new Callback<List<UserInfoBean>>() {
             @Override
             public void onResult(List<UserInfoBean> result) {
                 hideLoading();
@@ -383,7 +383,7 @@ public class ConfInfoActivity extends BaseActivity {
 
     private void loadCurrentUser() {
         showLoadingData();
-        MeetingApi.getInstance().getUserInfo(false, new Callback<UserInfoBean>() {
+        MeetingApi.getInstance().getCurrentUser(false, new Callback<UserInfoBean>() {
             @Override
             public void onResult(UserInfoBean result) {
                 hideLoading();
@@ -423,7 +423,7 @@ public class ConfInfoActivity extends BaseActivity {
             GridView gvUsers = dialog.findViewById(R.id.gvUsers);
             SelectConfUserAdapter userAdapter = new SelectConfUserAdapter(this);
             userAdapter.setMode(0);
-            userAdapter.setData(attendees);
+            userAdapter.setItems(attendees);
             gvUsers.setAdapter(userAdapter);
             dialog.show();
         }
@@ -511,7 +511,7 @@ public class ConfInfoActivity extends BaseActivity {
             confInfo.setChairPwd(adminPass);
             confInfo.setConfPwd(confPass);
             showLoadingData();
-            MeetingApi.getInstance().updateConf(confInfo, new Callback<ConfInfoBean>() {
+            MeetingApi.getInstance().editMeeting(confInfo, new Callback<ConfInfoBean>() {
                 @Override
                 public void onResult(ConfInfoBean result) {
                     if (result != null) {
@@ -546,7 +546,7 @@ public class ConfInfoActivity extends BaseActivity {
             removeAttendees(users, refreshConfInfo, forceAdd);
         } else {
             showLoadingData();
-            MeetingApi.getInstance().setConfUsersRight(confInfo.getConfId(), admins, "1", new Callback<Boolean>() {
+            MeetingApi.getInstance().editAttendees(confInfo.getConfId(), admins, "1", new Callback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
                     if (result) {
@@ -582,7 +582,7 @@ public class ConfInfoActivity extends BaseActivity {
             finishOperation(refreshConfInfo);
         } else {
             showLoadingData();
-            MeetingApi.getInstance().setConfUsersRight(confInfo.getConfId(), admins, "2", new Callback<Boolean>() {
+            MeetingApi.getInstance().editAttendees(confInfo.getConfId(), admins, "2", new Callback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
                     if (result) {
@@ -620,7 +620,7 @@ public class ConfInfoActivity extends BaseActivity {
 
     private void cancelConf() {
         showLoadingData();
-        MeetingApi.getInstance().cancelConf(confInfo.getConfId(), new Callback<Boolean>() {
+        MeetingApi.getInstance().deleteMeeting(confInfo.getConfId(), new Callback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 hideLoading();
@@ -674,7 +674,7 @@ public class ConfInfoActivity extends BaseActivity {
     };
 
     private void joinMeeting() {
-        MeetingApi.getConferenceInfo(currentUser, confInfo, this, new Callback<ConferenceInfo>() {
+        MeetingApi.enterConference(currentUser, confInfo, this, new Callback<ConferenceInfo>() {
             @Override
             public void onResult(ConferenceInfo result) {
                 // Stored in a field because controlCallback reads it after the login answer
@@ -719,7 +719,7 @@ public class ConfInfoActivity extends BaseActivity {
     };
 
     private void controlMeeting() {
-        MeetingApi.getConferenceInfo(currentUser, confInfo, this, new Callback<ConferenceInfo>() {
+        MeetingApi.enterConference(currentUser, confInfo, this, new Callback<ConferenceInfo>() {
             @Override
             public void onResult(ConferenceInfo result) {
                 conferenceInfo = result;
@@ -729,7 +729,7 @@ public class ConfInfoActivity extends BaseActivity {
                     // hides it.
                     CancelKeyListener cancelKeyListener = new CancelKeyListener();
                     showCancelableLoading(R.string.is_login_ing, cancelKeyListener);
-                    cancelKeyListener.setRequest(ConferenceController.getInstance().login(conferenceInfo.ConfID, conferenceInfo.UserName, conferenceInfo.UserPassword, conferenceInfo.ServerIP, conferenceInfo.Mode, (short) 12, controlCallback));
+                    cancelKeyListener.setRequest(ConferenceController.getInstance().loginConf(conferenceInfo.ConfID, conferenceInfo.UserName, conferenceInfo.UserPassword, conferenceInfo.ServerIP, conferenceInfo.Mode, (short) 12, controlCallback));
                 }
             }
         });

@@ -65,7 +65,7 @@ public class ConfRemoveUserActivity extends BaseActivity {
     };
 
     private void refreshList() {
-        adapter.setData(SessionManager.getInstance().getSelectedUserList());
+        adapter.setItems(SessionManager.getInstance().getSelectedUserList());
     }
 
 }

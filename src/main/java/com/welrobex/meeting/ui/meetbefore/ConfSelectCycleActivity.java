@@ -86,7 +86,7 @@ public class ConfSelectCycleActivity extends BaseActivity {
     private void loadIntentData() {
         // This is null when the caller sent no "Parcelable" list, and it is passed on as is.
         ArrayList<TypeItem> values = getIntent().getParcelableArrayListExtra("Parcelable");
-        adapter.setItems2( values );
+        adapter.setSelectedItems( values );
 
         refreshNoCycleState();
     }

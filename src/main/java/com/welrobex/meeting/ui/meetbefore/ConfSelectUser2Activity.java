@@ -391,7 +391,7 @@ public class ConfSelectUser2Activity extends BaseActivity {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         TipsWithCheckBoxDialog dialog = (TipsWithCheckBoxDialog) dialogInterface;
-                        if (dialog.setLayout().isChecked()){
+                        if (dialog.getCheckBox().isChecked()){
                             PrefsStore.getInstance().putInt( "dont_tips_multi_conversation", 1);
                         }
                     }

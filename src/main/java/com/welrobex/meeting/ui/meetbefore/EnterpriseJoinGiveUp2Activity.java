@@ -89,7 +89,7 @@ public class EnterpriseJoinGiveUp2Activity extends BaseActivity {
             // The same value is passed for width and height, so the logo is requested as a 60dp
             // square.
             int logoSize = DensityUtil.dp2px(getApplicationContext(), 60.0F);
-            ImageLoader.getInstance(getApplicationContext()).displayResized(
+            ImageLoader.getInstance(getApplicationContext()).displayResizedWithPlaceholder(
                     logoView, headImagePath, R.drawable.default_enterprise_logo, logoSize, logoSize, null);
         }
     }

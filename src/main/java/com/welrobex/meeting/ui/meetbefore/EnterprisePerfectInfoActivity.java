@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.CompInfoBean;
@@ -617,7 +617,7 @@ public class EnterprisePerfectInfoActivity extends BaseActivity {
             } catch (Exception e) {
                 // If the member count does not parse as an int, it is logged and no leave screen
                 // opens.
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             startForResult(REQUEST_LEAVE,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.CompInfoBean;
@@ -106,7 +106,7 @@ public class EnterpriseShareInCompActivity extends BaseActivity {
                                         EnterpriseLeaveAdmin2Activity.class);
                             }
                         } catch (Exception e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }

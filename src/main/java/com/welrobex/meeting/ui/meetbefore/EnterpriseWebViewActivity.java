@@ -450,7 +450,7 @@ public class EnterpriseWebViewActivity extends BaseActivity {
                 callJs(rightCall);
             }
         });
-        dialog.setLayout().setTextColor(getResources().getColor(R.color.gray_999));
+        dialog.getRightButton().setTextColor(getResources().getColor(R.color.gray_999));
         dialog.show();
     }
 

@@ -23,7 +23,7 @@ import com.welrobex.meeting.ui.common.dialog.TipsDialog;
 import com.welrobex.meeting.ui.meetzhong2019.adapter.ImageGridAdapter;
 import com.jalvavik.callback.Callback;
 import com.jalvavik.cache.CacheManager;
-import com.jalvavik.image.ImageUtils;
+import com.jalvavik.image.BitmapCache;
 import com.jalvavik.display.SystemUtils;
 import com.jalvavik.net.http.QueryParam;
 import com.jalvavik.view.ScreenSizedDialog;
@@ -204,7 +204,7 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public void onImageClick(ImageItem item) {
             String thumbPath = item.getThumbnailPath() != null ?
-                    item.getThumbnailPath() : ImageUtils.getThumbnailPath(item.path, imageAdapter.getThumbSize(), imageAdapter.getThumbSize());
+                    item.getThumbnailPath() : BitmapCache.buildCacheKey(item.path, imageAdapter.getThumbSize(), imageAdapter.getThumbSize());
             PreviewLocalImageDialog dialog = new PreviewLocalImageDialog(self(), item, thumbPath);
             dialog.show();
         }

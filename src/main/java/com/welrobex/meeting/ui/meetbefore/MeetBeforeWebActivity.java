@@ -127,7 +127,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
         setContentView(R.layout.activity_meet_before_web);
         applyThemeStatusBar();
         initViews();
-        setAgreementState(true);
+        showAgreementDialog();
         checkRegisterFlow(getIntent());
         restoreState(savedInstanceState);
     }

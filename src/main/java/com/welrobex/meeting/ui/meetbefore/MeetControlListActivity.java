@@ -268,7 +268,7 @@ public class MeetControlListActivity extends BaseLoginActivity {
         final CancelKeyListener cancelKeyListener = new CancelKeyListener();
         showLoadingData(R.string.is_login_ing, cancelKeyListener);
         ConferenceController controller = ConferenceController.getInstance();
-        int requestId = controller.login(pendingConfInfo.ConfID, pendingConfInfo.UserName, pendingConfInfo.UserPassword, pendingConfInfo.ServerIP, pendingConfInfo.Mode, (short) 12, loginCallback);
+        int requestId = controller.loginConf(pendingConfInfo.ConfID, pendingConfInfo.UserName, pendingConfInfo.UserPassword, pendingConfInfo.ServerIP, pendingConfInfo.Mode, (short) 12, loginCallback);
         // The loading dialog's cancel listener receives this login's request id.
         cancelKeyListener.setRequest(requestId);
     }

@@ -118,7 +118,7 @@ public class MeetInfoActivity extends BaseActivity {
 
         showLoadingData(R.string.is_login_ing, cancelKeyListener);
         ConferenceController controller = ConferenceController.getInstance();
-        int requestId = controller.login(conference.ConfID, conference.UserName, conference.UserPassword, conference.ServerIP, conference.Mode, (short) 12, connectCallback);
+        int requestId = controller.loginConf(conference.ConfID, conference.UserName, conference.UserPassword, conference.ServerIP, conference.Mode, (short) 12, connectCallback);
         // The loading dialog's cancel listener receives this login's request id.
         cancelKeyListener.setRequest(requestId);
     }

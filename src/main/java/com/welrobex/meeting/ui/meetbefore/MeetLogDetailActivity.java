@@ -36,7 +36,7 @@ import com.jalvavik.display.SystemUtils;
 import com.jalvavik.helper.FileUtil;
 import com.jalvavik.image.BitmapCache;
 import com.jalvavik.net.http.FileTarget;
-import com.jalvavik.net.http.DownloadCallback;
+import com.jalvavik.net.http.ResultCallback;
 import com.jalvavik.view.CircleProgressDialog;
 import com.jalvavik.view.MyGridView;
 import com.jalvavik.view.MyListView;
@@ -212,7 +212,7 @@ public class MeetLogDetailActivity extends BaseActivity implements AdapterView.O
      * close the dialog. After either one, selectedFile is null again: failure clears it here,
      * success clears it in openDownloadedFile.
      */
-    private DownloadCallback downloadListener = new DownloadCallback() {
+    private ResultCallback downloadListener = new ResultCallback() {
         @Override
         public void onComplete(int resultCode, int responseCode, int process, String msg) {
             switch (resultCode) {

@@ -141,10 +141,10 @@ public class MessageActivity extends BaseListUpPushLoadActivity {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem item = new SwipeMenuItem(getContext());
-                item.b(getResources().getDrawable(R.drawable.circle_close_red));
-                item.g(DensityUtil.dpToPx(getApplicationContext(), 55.0F));
+                item.setBackground(getResources().getDrawable(R.drawable.circle_close_red));
+                item.setWidth(DensityUtil.dpToPx(getApplicationContext(), 55.0F));
                 item.setTitle("");
-                menu.a(item);
+                menu.addMenuItem(item);
             }
         };
 
@@ -162,13 +162,13 @@ public class MessageActivity extends BaseListUpPushLoadActivity {
 
         messageListView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
                 // Swiping a row turns pull-to-refresh off so the two gestures do not compete.
                 refreshLayout.setEnabled(false);
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
                 // Pull-to-refresh comes back only when a negative position is passed.
                 refreshLayout.setEnabled(position < 0);
             }

@@ -298,7 +298,7 @@ public class MyEnterpriseActivity extends BaseActivity {
                     startActivityForResult(REQUEST_LEAVE, EnterpriseLeaveAdmin2Activity.class);
                 }
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             startActivityForResult(REQUEST_LEAVE, EnterpriseLeaveActivity.class);

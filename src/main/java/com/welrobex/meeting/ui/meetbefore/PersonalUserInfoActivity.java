@@ -158,7 +158,7 @@ public class PersonalUserInfoActivity extends BaseActivity
                     isFriend = true;
                 else
                 {
-                    List<UserInfoBean> iCommonUsers = SessionManager.getInstance().getCommunicaUsers();
+                    List<UserInfoBean> iCommonUsers = SessionManager.getInstance().getContacts();
                     if (iCommonUsers != null)
                         for (UserInfoBean iCommonUser : iCommonUsers)
                         {
@@ -180,7 +180,7 @@ public class PersonalUserInfoActivity extends BaseActivity
     private void loadUserById(final String userId)
     {
         showLoadingData();
-        MeetingApi.getInstance().searchUserById(userId, true, true, new Callback<UserInfoBean>()
+        MeetingApi.getInstance().searchFriend(userId, true, true, new Callback<UserInfoBean>()
         {
             @Override
             public void onResult(UserInfoBean userInfoBean)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.entity.ImageItem;
 import com.welrobex.meeting.ui.base.BaseActivity;
-import com.jalvavik.image.LocalImageLoader;
+import com.jalvavik.image.ImageLoader;
 
 /**
  * Previews a local image. Tapping the share row returns the ImageItem under "Serializable" with
@@ -67,7 +67,7 @@ public class PreviewLocalPictureActivity extends BaseActivity
 
         // The image loads at a requested size of 1600 by 1600, with default_image as the
         // placeholder. imageKey is passed straight to the loader.
-        LocalImageLoader.getInstance().loadImage(imageView, imageItem.path, null, R.drawable.default_image,
+        ImageLoader.getInstance().loadImage(imageView, imageItem.path, null, R.drawable.default_image,
                 imageKey, 1600, 1600, null);
         findViewById(R.id.llShare).setOnClickListener(shareClickListener);
     }

@@ -156,7 +156,7 @@ public class SelectLocalPictureActivity extends BaseActivity {
                 selectedImages.add(item);
             }
             // The row is refreshed in every branch so its check mark matches the selection.
-            imageAdapter.refreshItem(position);
+            imageAdapter.notifyItemChanged(position);
             updateShareButton(selectedImages.size());
         }
     };
@@ -231,7 +231,7 @@ public class SelectLocalPictureActivity extends BaseActivity {
             currentDir = dir;
             imageAdapter.setItems(currentDir.images);
             dirButton.setText(currentDir.name);
-            recyclerView.e(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

@@ -96,7 +96,7 @@ public class UpdatePwdActivity extends BaseActivity {
     }
 
     private void validateNewPwd() {
-        submitNewPwdPrecheck();
+        resetTitleFocus();
         // Checks run in order: new empty, strength pattern, confirmation empty, mismatch; only the
         // first failure is reported.
         String newPwd = newPwdInput.getText().toString();
@@ -141,7 +141,7 @@ public class UpdatePwdActivity extends BaseActivity {
         // whether or not the user reads it.
         SessionManager.getInstance().reset(true);
         TipsDialog mTipsDialog = new TipsDialog(this, getString(R.string.pwd_success_relogin), null);
-        mTipsDialog.setLayout().setText(R.string.i_already_know);
+        mTipsDialog.getRightButton().setText(R.string.i_already_know);
         mTipsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -152,17 +152,17 @@ public class VoteAddActivity extends BaseActivity {
                 showToast((CharSequence) getResources().getString(R.string.vote_add_item_min_tip, MIN_ITEM_COUNT));
                 return;
             }
-            itemAdapter.applyItem(bean);
+            itemAdapter.removeMatter(bean);
             itemAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onSetting(VoteAddItemBean bean) {
+        public void onMoreClick(VoteAddItemBean bean) {
             openSettings(bean);
         }
 
         @Override
-        public void onAddOption(VoteAddItemBean bean) {
+        public void onAddVoteItem(VoteAddItemBean bean) {
             if (bean.getVoteItemCount() >= MAX_OPTION_COUNT) {
                 showToast((CharSequence) getResources().getString(R.string.vote_add_item_max_tip, MAX_OPTION_COUNT));
                 return;
@@ -184,12 +184,12 @@ public class VoteAddActivity extends BaseActivity {
         }
 
         @Override
-        public void onRemoveOption(VoteAddItemBean bean) {
+        public void onRemoveVoteItem(VoteAddItemBean bean) {
             if (bean.getVoteItemCount() <= MIN_OPTION_COUNT) {
                 showToast((CharSequence) getResources().getString(R.string.vote_add_item_min_tip, MIN_OPTION_COUNT));
                 return;
             }
-            itemAdapter.removeItem(bean);
+            itemAdapter.deleteVoteItem(bean);
         }
 
     };
@@ -291,7 +291,7 @@ public class VoteAddActivity extends BaseActivity {
                 addDefaultItems(true, 0);
                 VoteAddItemBean bean = new VoteAddItemBean();
                 bean.setItemType(3);
-                itemAdapter.applyItem(bean);
+                itemAdapter.addItem(bean);
             }
         } else {
             setTitleResource(R.string.vote_add_multi);
@@ -305,7 +305,7 @@ public class VoteAddActivity extends BaseActivity {
                 addDefaultItems(true, 0);
                 VoteAddItemBean bean = new VoteAddItemBean();
                 bean.setItemType(3);
-                itemAdapter.applyItem(bean);
+                itemAdapter.addItem(bean);
             }
         }
 
@@ -790,7 +790,7 @@ public class VoteAddActivity extends BaseActivity {
                         // treats as out of range.
                         number = Integer.parseInt(item.getNumber());
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     // With custom answers allowed, the limit doubles. Example: 3 options with
                     // custom on gives realItemCount 6.

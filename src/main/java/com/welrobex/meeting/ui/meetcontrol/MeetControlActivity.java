@@ -341,7 +341,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
      * 设置媒体状态
      */
     private void setMediaState() {
-        ConferenceController.getInstance().updateMediaState(false, false, 0, 0, 0, 0);
+        ConferenceController.getInstance().updateDevice(false, false, 0, 0, 0, 0);
     }
 
     /**
@@ -438,7 +438,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
                 }
             }
         };
-        ConferenceController.getInstance().detachCallback(listener);
+        ConferenceController.getInstance().logout(listener);
         MediaManager2.getInstance().disconnect(listener);
         DocConnectManager.getInstance().disconnect(listener);
     }

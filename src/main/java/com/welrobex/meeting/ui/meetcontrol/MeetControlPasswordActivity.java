@@ -171,7 +171,7 @@ public class MeetControlPasswordActivity extends BaseActivity implements Callbac
         // 进度提示
         showLoadingData(cancelListener);
         // 请求登录
-        cancelListener.setRequest(ConferenceController.getInstance().loginWithPassword(pwd, new ResultCallback() {
+        cancelListener.setRequest(ConferenceController.getInstance().obtainChair(pwd, new ResultCallback() {
             @Override
             public void onResult(boolean isSucc, int code, Object extra) {
                 // Only failure hides the loading view here. On success it stays up until the login
@@ -204,7 +204,7 @@ public class MeetControlPasswordActivity extends BaseActivity implements Callbac
         showLoadingText(R.string.is_loginout_ing);
         // The page closes only after the conference callback is detached and its result arrives;
         // until then the logout text stays visible.
-        ConferenceController.getInstance().detachCallback(new ResultCallback() {
+        ConferenceController.getInstance().logout(new ResultCallback() {
             @Override
             public void onResult(boolean isSucc, int code, Object extra) {
                 hideLoading();

@@ -149,18 +149,18 @@ public class PreviewUserVideoActivity extends BaseActivity implements CallbackHo
                 case R.id.btnLeading:
                     // Requests granting unless LeadingStatus is exactly 2. The button label comes
                     // from isLeading() instead, so both must agree on what counts as leading.
-                    ConferenceController.getInstance().setLeading(user.UserID, user.LeadingStatus != 2);
+                    ConferenceController.getInstance().awardLeading(user.UserID, user.LeadingStatus != 2);
                     break;
                 case R.id.btnBroadcast:
                     // Sends 0 to stop an active broadcast and 1 to start one, matching the label
                     // set in updateButtons.
-                    ConferenceController.getInstance().toggleVideoBroadcast(user.UserID, user.VideoBroadcast > 0 ? 0 : 1);
+                    ConferenceController.getInstance().setVideoBroadcast(user.UserID, user.VideoBroadcast > 0 ? 0 : 1);
                     break;
                 case R.id.btnSpeek:
-                    ConferenceController.getInstance().setUserSpeak(user.UserID, user.UserSpeek == 2 ? 0 : 1);
+                    ConferenceController.getInstance().awardSpeak(user.UserID, user.UserSpeek == 2 ? 0 : 1);
                     break;
                 case R.id.btnKickOut:
-                    ConferenceController.getInstance().kickOutUser(getBaseActivity(), user);
+                    ConferenceController.getInstance().confirmKick(getBaseActivity(), user);
                     break;
                 default:
                     break;

@@ -33,7 +33,7 @@ import com.welrobex.meeting.api.MediaManager2;
 import com.welrobex.meeting.api.ParticipantManager;
 import com.welrobex.meeting.connect.listener.MessageListener;
 import com.welrobex.meeting.connect.listener.ResultCallback;
-import com.welrobex.meeting.connect.code.ErrorCodes;
+import com.welrobex.meeting.connect.error.ErrorMessages;
 import com.welrobex.meeting.entity.ChatMsgItem;
 import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.DocumentState;
@@ -159,7 +159,7 @@ public class MeetActivity extends BaseMeetActivity {
                 if (error == 0) {
                     showToast(R.string.result_fail);
                 } else {
-                    showToast(ErrorCodes.getErrorMessage(getApplicationContext(),  error));
+                    showToast(ErrorMessages.getErrorMessage(getApplicationContext(),  error));
                 }
             }
         }
@@ -394,7 +394,7 @@ public class MeetActivity extends BaseMeetActivity {
         // Rotation is locked while speech reading is shown.
         setOrientationEnabled(!visible);
         // 修正语音阅览
-        ConferenceController.getInstance().setSpeechReading(visible);
+        ConferenceController.getInstance().setInterpose(visible);
     }
 
     /**
@@ -565,11 +565,11 @@ public class MeetActivity extends BaseMeetActivity {
             // press-and-hold image handles speech, so the tap does nothing.
             if (total != 1) {
                 // 只有1个人的时候，不用操作
-                ConferenceController.getInstance().setHandRaised(true, speakCallback);
+                ConferenceController.getInstance().speak(true, speakCallback);
             }
         } else if (selfUser.UserSpeek == 1) {
             // 申请发言，需要显示取消按钮
-            ConferenceController.getInstance().setHandRaised(false, speakCallback);
+            ConferenceController.getInstance().speak(false, speakCallback);
         } else if (selfUser.UserSpeek == 2) {
             // 发言中
             AudioController.getInstance().setAudioEnabled(false);

@@ -514,7 +514,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					updateDocVisibility();
 					break;
 				case 1001:
-					if (!SelectionState.getInstance().getOpened()) {
+					if (!SelectionState.getInstance().getSelectionMode()) {
 						showToast(R.string.camera_open_fail);
 					}
 					break;
@@ -996,13 +996,13 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				if (!StateFlags.getInstance().isVisible()) {
 					showToast(R.string.please_open_mic);
 				} else if (MeetingState.getInstance().getTotalUsers() != 1) {
-					ConferenceController.getInstance().applySpeak(true, speakCallback);
+					ConferenceController.getInstance().speak(true, speakCallback);
 				}
 
 			} else if (userInfo.UserSpeek == 1) {
-				ConferenceController.getInstance().applySpeak(false, speakCallback);
+				ConferenceController.getInstance().speak(false, speakCallback);
 			} else if (userInfo.UserSpeek == 2) {
-				ConferenceController.getInstance().applySpeak(false, speakCallback);
+				ConferenceController.getInstance().speak(false, speakCallback);
 			}
 			speakIdleCount = 0;
 			updateSpeakAlpha();
@@ -1015,7 +1015,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		// The speaker is turned off for as long as the local user holds to talk.
 		setSpeakerEnabled(!speaking);
 		//开始或结束发言
-		ConferenceController.getInstance().setTalking(speaking);
+		ConferenceController.getInstance().setInterpose(speaking);
 		if (speaking) {
 			// ofInt(4) yields 0..4 over 2000 ms, roughly 500 ms per step. The value 4 can appear
 			// at the end of a cycle, which is why the update listener checks it against the array
@@ -1138,7 +1138,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 							showSignInIfNeeded();
 						} else {
 							//已有签到记录，同步签到状态
-							ConferenceController.getInstance().setSigned(true, null);
+							ConferenceController.getInstance().sendSignedNotice(true, null);
 						}
 					}
 				});
@@ -1148,7 +1148,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 
 	public boolean checkAudioPermission() {
 		MeetingState state = MeetingState.getInstance();
-		return state.getMediaType() != 0 && !TextUtils.isEmpty(SessionManager.getInstance().getSessionId()) && state.getCurrentConference() != null && state.getCurrentConference().Mode == 0;
+		return state.getMediaType() != 0 && !TextUtils.isEmpty(SessionManager.getInstance().getToken()) && state.getCurrentConference() != null && state.getCurrentConference().Mode == 0;
 	}
 
 	private void showSignInIfNeeded() {
@@ -1175,7 +1175,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		if (this.getResources().getBoolean(R.bool.show_vote) &&
 				conferenceInfo != null && conferenceInfo.Mode == 0) {
 			//获取会议记录，打印日志
-			MeetingApi.getInstance().queryConfList("1",
+			MeetingApi.getInstance().queryLogConferences("1",
 					confInfoBean != null ? confInfoBean.getConfId() : "", 0, 30, new Callback<List<ConfInfoBean>>() {
 						@Override
 						public void onResult(List<ConfInfoBean> resultData) {
@@ -1506,7 +1506,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			@Override
 			public void onClick(View v) {
 				//申请leader
-				ConferenceController.getInstance().applyLeader(new ResultCallback() {
+				ConferenceController.getInstance().obtainLeading(new ResultCallback() {
 
 					@Override
 					public void onResult(boolean result, int code, Object arg) {
@@ -1923,7 +1923,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private void connectScreenShareMedia() {
 		// Ordering: media server login must succeed before the service is bound. On failure
 		// everything set up so far is released.
-		DataChannelManager.getInstance().loginMediaServer(new ResultCallback() {
+		DataChannelManager.getInstance().connect(new ResultCallback() {
 			@Override
 			public void onResult(boolean result, int code, Object arg) {
 				if (result) {
@@ -1940,7 +1940,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		// The media server logout runs when forced (exit, or a user cancel), or otherwise only
 		// while capturing.
 		if (forChair || CameraState.getInstance().getCapturing()) {
-			DataChannelManager.getInstance().logoutMediaServer(new ResultCallback() {
+			DataChannelManager.getInstance().disconnect(new ResultCallback() {
 				@Override
 				public void onResult(boolean result, int resultCode, Object obj) {
 				}
@@ -1950,7 +1950,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		// When the adjusted width equals the local user id, the selfUserId + 7 media state is
 		// reset to 0. A leader in meeting mode 8 is then moved to speak mode.
 		if (TextureState.getInstance().getAdjustedWidth() == MeetingState.getInstance().getSelfUserId()) {
-			ConferenceController.getInstance().updateMediaState(MeetingState.getInstance().getSelfUserId() + 7, 0);
+			ConferenceController.getInstance().setVideoBroadcast(MeetingState.getInstance().getSelfUserId() + 7, 0);
 			if (MeetingState.getInstance().getMeetingMode() == 8 && MeetingState.getInstance().isSelfLeading()) {
 				MeetingState.getInstance().enterSpeakMode();
 				ConferenceController.getInstance().refreshLayoutAndNotify();

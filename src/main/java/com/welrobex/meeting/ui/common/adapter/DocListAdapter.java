@@ -18,8 +18,8 @@ import java.util.Arrays;
 /**
  * Lists documents and folders, and highlights the one currently shown.
  */
-public class DocListAdapter extends BaseListAdapter<DocItem> implements com.baoyz.swipemenulistview.a_2,
-        com.baoyz.swipemenulistview.b {
+public class DocListAdapter extends BaseListAdapter<DocItem> implements com.baoyz.swipemenulistview.SwipeEnableAdapter,
+        com.baoyz.swipemenulistview.SwipeTitleAdapter {
     private boolean selectionMode = false;
     private DocumentState docManager = DocumentState.getInstance();
     private String currentDir;
@@ -124,7 +124,7 @@ public class DocListAdapter extends BaseListAdapter<DocItem> implements com.baoy
     }
 
     @Override
-    public boolean a(int position) {
+    public boolean getSwipEnableByPosition(int position) {
         DocItem docItem = getItem(position);
         // Folders (dir type 1) always return false; other rows follow selectionMode.
         if(docItem.getDirType() == 1){
@@ -134,7 +134,7 @@ public class DocListAdapter extends BaseListAdapter<DocItem> implements com.baoy
     }
 
     @Override
-    public String b(int position) {
+    public String getSwipeTitleByPosition(int position) {
         // Returns the same value for every position.
         return currentDir;
     }

@@ -99,7 +99,7 @@ public class SelectUserAdapter extends TitleListAdapter<MailListUserItem> implem
     }
 
     @Override
-    public Object getItem(int i) {
+    public MailListUserItem getItem(int i) {
         return getItem2(i);
     }
 

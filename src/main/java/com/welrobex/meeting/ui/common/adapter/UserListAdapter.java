@@ -17,7 +17,7 @@ import java.util.List;
  * Lists meeting users with optional letter headers and three tap icons per row; taps go to
  * OnUserMarkListener.
  */
-public class UserListAdapter extends BaseListAdapter<UserInfo> implements com.baoyz.swipemenulistview.a_2 {
+public class UserListAdapter extends BaseListAdapter<UserInfo> implements com.baoyz.swipemenulistview.SwipeEnableAdapter {
     private OnUserMarkListener listener;
 
     public UserListAdapter(Context context, OnUserMarkListener listener) {
@@ -203,7 +203,7 @@ public class UserListAdapter extends BaseListAdapter<UserInfo> implements com.ba
      * multiple of 8; e.g. 16 qualifies and 17 does not.
      */
     @Override
-    public boolean a(int i) {
+    public boolean getSwipEnableByPosition(int i) {
         return chairmanSelectable && getItem(i).UserID != MeetingState.getInstance()
                 .getSelfUserId() ? getItem(i).UserID % 8 == 0 : false;
     }

@@ -61,7 +61,7 @@ public class CountDownDialog extends ScreenSizedDialog {
                     // With no current conference nothing is reported, but the dialog is still
                     // closed.
                     if (conference != null) {
-                        ConferenceController.getInstance().handleActiveTest(
+                        ConferenceController.getInstance().activateConf(
                                 conference.ConfID, 0);
                     }
                     break;

@@ -60,7 +60,7 @@ public class DocPreviewDialog extends BaseDialogFragment {
     @Override
     protected void initView() {
         if (activity instanceof AccusationCallback) {
-            initStatusBarMainColor();
+            setStatusBarMainColor();
         }else{
             initStatusBar();
         }

@@ -336,7 +336,7 @@ public class OneKeyCallDialog extends BaseDialogFragment {
 
 		// sendMode is 0 while muted, otherwise 1.
 		int sendMode = MeetingState.getInstance().isMuted() ? 0 : 1;
-		RequestTask task = ImManager.getInstance().inviteUsers(confInfo.ConfID, users, sendMode, new ResultCallback() {
+		RequestTask task = ImManager.getInstance().sendUserListWithFlag(confInfo.ConfID, users, sendMode, new ResultCallback() {
 
 			@Override
 			public void onResult(boolean isSuccess, int errorCode, Object data) {

@@ -187,7 +187,7 @@ public class OneKeyCallDialog2 extends BaseDialogFragment {
 
         // The fetched list replaces userList. Selections from the interim list carry over by
         // matching DbUserID against the returned objects.
-        final RequestTask task = ImManager.getInstance().loginByToken(MeetingState.getInstance().getCurrentConference().ConfID, new ResultCallback<List<UserInfo>>() {
+        final RequestTask task = ImManager.getInstance().queryUserInfo(MeetingState.getInstance().getCurrentConference().ConfID, new ResultCallback<List<UserInfo>>() {
             @Override
             public void onResult(boolean success, int errorCode, List<UserInfo> obj) {
                 activity.hideLoading();
@@ -306,7 +306,7 @@ public class OneKeyCallDialog2 extends BaseDialogFragment {
             sentCount += size;
             activity.showLoadingData(getResources().getString(R.string.dooperating) + "\n" + sentCount + "/" + selectedTotal, sendTask);
             int conferenceId = MeetingState.getInstance().getCurrentConference().ConfID;
-            RequestTask task = ImManager.getInstance().sendInvite(conferenceId, invites, new ResultCallback() {
+            RequestTask task = ImManager.getInstance().sendUserList(conferenceId, invites, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, int errorCode, Object obj) {
                     if (success) {

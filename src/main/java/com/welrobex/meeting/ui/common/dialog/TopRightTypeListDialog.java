@@ -110,6 +110,7 @@ public class TopRightTypeListDialog extends Dialog {
             TopRightViewHolder viewHolder = (TopRightViewHolder) holder;
             TypeItem item = (TypeItem) getItem(position);
             viewHolder.label.setText(item.getName());
+            viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(item.getIconResId(), 0, 0, 0);
         }
 
     }

@@ -155,7 +155,7 @@ public class DocPagerFragment extends BaseFragment {
         // With three slots and a limit of 2, every slot stays attached wherever the pager stands.
         pager.setOffscreenPageLimit(2);
         // 根据会议状态决定能否左右滑翻页
-        pager.setPagingEnabled(MeetingState.getInstance().getReady());
+        pager.setPagingEnabled(MeetingState.getInstance().isSelfLeading());
 
         pagerAdapter = new BaseFragmentStatePagerAdapter(getChildFragmentManager());
         pageListener = new PageChangeHandler();
@@ -317,14 +317,14 @@ public class DocPagerFragment extends BaseFragment {
     private void checkAndLoadPage(int finalPosition) {
         // Only the author (ready) or a recording session may turn pages; others get a toast and no
         // request is sent.
-        if (!MeetingState.getInstance().getReady() && !MeetingState.getInstance().isRecording()) {
+        if (!MeetingState.getInstance().isSelfLeading() && !MeetingState.getInstance().isRecording()) {
             // 只有作者才能翻页
             showToast(R.string.doc_auth_tip);
         } else {
             if (finalPosition < pagerAdapter.getCount()) {
                 // The request uses the document page held by the slot, not the slot position.
                 int pageIndex = ((ShowDocFragment) pagerAdapter.getItemAt(finalPosition)).getPageIndex();
-                DocConnectManager.getInstance().sendPageRequest(pageIndex);
+                DocConnectManager.getInstance().setPage(pageIndex);
             }
         }
     }
@@ -448,7 +448,7 @@ public class DocPagerFragment extends BaseFragment {
 
     private void updateMarkView() {
         DocumentState state = DocumentState.getInstance();
-        boolean isAuthor = MeetingState.getInstance().getReady();
+        boolean isAuthor = MeetingState.getInstance().isSelfLeading();
         boolean isMark = state.getPenMode();
 
         // Swiping is off while in pen mode, and for viewers who are neither the author nor

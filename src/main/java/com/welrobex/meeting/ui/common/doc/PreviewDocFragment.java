@@ -6,7 +6,7 @@ import android.view.animation.AlphaAnimation;
 
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.DocConnectManager;
-import com.welrobex.meeting.connect.error2.DocCache.BitmapLoadCallback;
+import com.welrobex.meeting.connect.error2.DocImageLoader.BitmapLoadCallback;
 import com.rensabex.doc.entity.DocItem;
 import com.jalvavik.base.BaseFragment;
 import com.jalvavik.view.image.TouchImageView;
@@ -69,9 +69,9 @@ public class PreviewDocFragment extends BaseFragment {
     private void loadPage() {
         if (pageIndex < docItem.getTotalPage()
                 && (requestedItem != docItem || requestedIndex != pageIndex)) {
-            DocConnectManager.getInstance().loadBitmap(docItem, pageIndex, 1600, 1600, new BitmapLoadCallback() {
+            DocConnectManager.getInstance().loadDocBitmap(docItem, pageIndex, 1600, 1600, new BitmapLoadCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, DocItem docItem, int index, boolean fromCache) {
+                public void onLoaded(Bitmap bitmap, DocItem docItem, int index, boolean fromCache) {
                     // Null bitmaps and results for an index this fragment no longer shows are
                     // dropped.
                     if (bitmap != null && index == pageIndex) {
@@ -86,7 +86,7 @@ public class PreviewDocFragment extends BaseFragment {
                         }
                         if (loadedItem != PreviewDocFragment.this.docItem
                                 || loadedIndex != pageIndex) {
-                            imageView.g();
+                            imageView.reset();
                         }
                         // 只有显示的图片属于这个index才当作加载过了，否则依然刷新
                         loadedItem = PreviewDocFragment.this.docItem;

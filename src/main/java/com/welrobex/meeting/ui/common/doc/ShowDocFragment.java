@@ -7,8 +7,8 @@ import android.view.animation.AlphaAnimation;
 
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.DocConnectManager;
-import com.welrobex.meeting.connect.error2.DocCache;
-import com.welrobex.meeting.connect.error2.DocCache.BitmapLoadCallback;
+import com.welrobex.meeting.connect.error2.DocImageLoader;
+import com.welrobex.meeting.connect.error2.DocImageLoader.BitmapLoadCallback;
 import com.welrobex.meeting.ui.base.BaseActivity;
 import com.welrobex.meeting.ui.common.helpers.SketchpadController;
 import com.welrobex.meeting.util.ImageFileUtil;
@@ -97,9 +97,9 @@ public class ShowDocFragment extends BaseFragment {
         // Unlike the preview, every call requests again; slots are relabelled as the pager window
         // shifts, so the page must reload each time.
         if (pageIndex < docItem.getTotalPage()) {
-            DocConnectManager.getInstance().loadBitmap(docItem, pageIndex, 1600, 1600, new BitmapLoadCallback() {
+            DocConnectManager.getInstance().loadDocBitmap(docItem, pageIndex, 1600, 1600, new BitmapLoadCallback() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, DocItem docItem, int index, boolean fromCache) {
+                public void onLoaded(Bitmap bitmap, DocItem docItem, int index, boolean fromCache) {
                     LogUtils.logPrefixId("onLoad:bitmap:" + bitmap + ", index:" + index + ", fromCache:" + fromCache + ", docItem:" + docItem);
                     // 只有显示的图片属于这个docItem、index才会显示，以防加载结果错位
                     if (bitmap != null && ShowDocFragment.this.docItem == docItem && index == pageIndex) {
@@ -107,7 +107,7 @@ public class ShowDocFragment extends BaseFragment {
                         if (ImageFileUtil.isAllZero(docItem.getFileID())) {
                             sketchpadController.setViewSize(bitmap.getWidth(), bitmap.getHeight());
                         } else {
-                            int[] imageSize = BitmapUtils.getImageSize(DocCache.getCachePath(docItem.getName(),
+                            int[] imageSize = BitmapUtils.getImageSize(DocImageLoader.buildDownloadPath(docItem.getName(),
                                     docItem.getFileID(), index));
                             sketchpadController.setViewSize(imageSize[0], imageSize[1]);
                         }

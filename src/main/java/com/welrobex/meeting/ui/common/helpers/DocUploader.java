@@ -58,7 +58,7 @@ public class DocUploader {
                 this.callback = callback;
                 uploading = true;
                 showProgressDialog();
-                DocConnectManager.getInstance().uploadDoc(imageList, fileData, uploadCallback);
+                DocConnectManager.getInstance().uploadImages(imageList, fileData, uploadCallback);
             } else {
                 activity.showToast(R.string.doc_upload_ing);
             }
@@ -103,7 +103,7 @@ public class DocUploader {
      */
     private DocConnectManager.UploadCallback uploadCallback = new DocConnectManager.UploadCallback() {
         @Override
-        public void onStateChanged(int state, Object value) {
+        public void onResult(int state, Object value) {
             LogUtils.logPrefixId("DocUploadHelper.UploadCallback.callState:state:" + state + ", value:" + value);
             switch (state) {
                 case 1:
@@ -137,12 +137,12 @@ public class DocUploader {
                     // Saves only when autoSave was requested and state 13 has delivered a
                     // document.
                     if (autoSave && uploadedDoc != null) {
-                        DocConnectManager.getInstance().saveDocItem(uploadedDoc);
+                        DocConnectManager.getInstance().shareDoc(uploadedDoc);
                     }
                     break;
             }
             if (callback != null) {
-                callback.onStateChanged(state, value);
+                callback.onResult(state, value);
             }
         }
     };

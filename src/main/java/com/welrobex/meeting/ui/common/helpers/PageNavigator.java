@@ -79,7 +79,7 @@ public class PageNavigator {
      */
     public static String generateNoPermissionName() {
         //生成10位随机串
-        String randStr = RandomString.randomString(10);
+        String randStr = RandomString.randomStringOfLength(10);
         String result = new StringBuilder().append(NO_PERMISSION).append(randStr).toString();
         return result;
     }

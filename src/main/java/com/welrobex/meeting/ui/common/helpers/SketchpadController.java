@@ -251,7 +251,7 @@ public class SketchpadController {
                         if (currentPencil != null &&
                                 currentPencil.getPointList() != null &&
                                 currentPencil.getPointList().length > 0) {
-                            DocConnectManager.getInstance().sendDrawObj(currentPencil);
+                            DocConnectManager.getInstance().drawPencil(currentPencil);
                             DocumentState.getInstance().addDrawObj(currentPencil);
                             // Cleared so that a later up without a new down cannot send the same
                             // stroke again.

@@ -269,7 +269,7 @@ public class VideoGridManager {
         } else {
             // Different tiles request a swap with no time limit. The indexes may point at blank
             // tiles.
-            ConferenceController.getInstance().swapVideoPositions(pressedIndex, releasedIndex);
+            ConferenceController.getInstance().swapVideoUsers(pressedIndex, releasedIndex);
         }
     }
 

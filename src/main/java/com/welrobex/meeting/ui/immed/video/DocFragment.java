@@ -319,8 +319,8 @@ public class DocFragment extends BaseFragment {
                 penLandscape.setSelected(penWidth == 12);
                 eraserPortrait.setSelected(penWidth == 14);
                 eraserLandscape.setSelected(penWidth == 14);
-                colorPortrait.setImageResource(documentState.getPenStyle().getIconRes());
-                colorLandscape.setImageResource(documentState.getPenStyle().getIconRes());
+                colorPortrait.setImageResource(documentState.getPenStyle().getIconResId());
+                colorLandscape.setImageResource(documentState.getPenStyle().getIconResId());
             } else {
                 setPanelVisibility(true, true, false, true);
                 selectColorPanelPortrait.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class DocFragment extends BaseFragment {
         // Out-of-range positions are dropped without notice.
         if (position < pagerAdapter.getCount()) {
             int pageIndex = pagerAdapter.getItemAt(position).getPageIndex();
-            DocConnectManager.getInstance().setCurrentPage(pageIndex);
+            DocConnectManager.getInstance().setPage(pageIndex);
         }
     }
 
@@ -525,12 +525,12 @@ public class DocFragment extends BaseFragment {
 
             @Override
             public void onDocStart(DocItem doc) {
-                DocConnectManager.getInstance().startDoc(doc.getViewId());
+                DocConnectManager.getInstance().activateDoc(doc.getViewId());
             }
 
             @Override
             public void onDocStop(DocItem doc) {
-                DocConnectManager.getInstance().stopDoc(doc.getViewId());
+                DocConnectManager.getInstance().closeDoc(doc.getViewId());
             }
         });
         dialog.show();

@@ -341,7 +341,7 @@ public class P2pMainFragment extends BaseFragment {
                 case R.id.tvVideoWaitTalkingMode:
                     // Every talking-mode button forces mode 0, the same value
                     // updateOperationButtons treats as audio mode.
-                    ConferenceController.getInstance().setTalkingMode(0);
+                    ConferenceController.getInstance().setP2PMode(0);
                     lazyLoad();
                     break;
                 case R.id.tvMuteL:
@@ -375,7 +375,7 @@ public class P2pMainFragment extends BaseFragment {
     private void toggleTalkingMode() {
         // This flips between 0 and 1. Any non-zero mode goes to 0.
         int mode = MeetingState.getInstance().getVideoMode() == 0 ? 1 : 0;
-        ConferenceController.getInstance().setTalkingMode(mode);
+        ConferenceController.getInstance().setP2PMode(mode);
     }
 
     private boolean timerStarted = false;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.control.conferenceMng.IMServerInfo;
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.ConferenceController;
@@ -183,14 +183,14 @@ public class RouteAction extends BaseLoginActivity {
                 try {
                     secret = Integer.parseInt(bSecret);
                 } catch (Exception e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (checkParams()) {
                 connectServer();
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             finish();
         }
     }
@@ -283,7 +283,7 @@ public class RouteAction extends BaseLoginActivity {
             LogUtils.info("initServer, NoAddress");
             ensureDefaultAddress();
             showLoadingData();
-            ConferenceController.getInstance().connect(null, null, true, new ResultCallback<WebUrlInfo>() {
+            ConferenceController.getInstance().requestWebUrl(null, null, true, new ResultCallback<WebUrlInfo>() {
                 @Override
                 public void onResult(boolean success, int errorCode, WebUrlInfo results) {
                     checkDsServer();
@@ -306,7 +306,7 @@ public class RouteAction extends BaseLoginActivity {
             getWebServer();
         } else {
             showLoadingData();
-            ConferenceController.getInstance().connect(server, PrefsStore.getInstance().getServer(), new ResultCallback() {
+            ConferenceController.getInstance().requestSameServer(server, PrefsStore.getInstance().getServer(), new ResultCallback() {
                 @Override
                 public void onResult(boolean success, int errorCode, Object data) {
                     sameDsServer = success;
@@ -325,7 +325,7 @@ public class RouteAction extends BaseLoginActivity {
             checkUserLogin();
         } else {
             showLoadingData();
-            ConferenceController.getInstance().connect(server, null, false, new ResultCallback<WebUrlInfo>() {
+            ConferenceController.getInstance().requestWebUrl(server, null, false, new ResultCallback<WebUrlInfo>() {
                 @Override
                 public void onResult(boolean success, int errorCode, WebUrlInfo results) {
                     if (success && results != null) {
@@ -428,7 +428,7 @@ public class RouteAction extends BaseLoginActivity {
         try {
             confNumber = Integer.parseInt(confId);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.info("checkIsMyConf.Exception, confId:" + this.confId);
             PageNavigator.openLoginPage(this, true);
             return;
@@ -477,7 +477,7 @@ public class RouteAction extends BaseLoginActivity {
                 String userName = "0".equals(loginType) ? account : nick;//外网用户名就是外网登录名
                 loginCheckName(userName, confNumber);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 finish();
             }
         }
@@ -588,7 +588,7 @@ public class RouteAction extends BaseLoginActivity {
 
     private void fetchImServer() {
         if (!ContactState.getInstance().getLoggedIn()) {
-            ConferenceController.getInstance().connect(PrefsStore.getInstance().getUserName(), PrefsStore.getInstance().getUserPwd(),
+            ConferenceController.getInstance().requestImServerInfo(PrefsStore.getInstance().getUserName(), PrefsStore.getInstance().getUserPwd(),
                     SessionManager.getInstance().getWebUrlAddress(), new ResultCallback<IMServerInfo>() {
 
                         @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.connect.listener.ResultCallback;
-import com.welrobex.meeting.connect.login.LoginErrorMessages;
+import com.welrobex.meeting.connect.error.ErrorMessages;
 import com.welrobex.meeting.manager.AppManager;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.login.BaseLoginActivity;
@@ -246,7 +246,7 @@ public class RouteActionOld extends BaseLoginActivity {
                             finish();
                         } else {
                             createDialog(
-                                    LoginErrorMessages.getErrorMessage(
+                                    ErrorMessages.getErrorMessage(
                                             getApplicationContext(), err),
                                     new View.OnClickListener() {
                                         @Override

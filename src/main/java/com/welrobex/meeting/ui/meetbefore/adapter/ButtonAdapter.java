@@ -71,7 +71,7 @@ public class ButtonAdapter extends BaseListAdapter<ButtonInfo> {
                                 Drawable drawable = context.getResources().getDrawable(info.getDefaultImg());
                                 textView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                             } catch (Exception e) {
-                                com.google.b.a.a.a.a.a_2.b(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                             if (parentView != null) {
                                 parentView.requestLayout();
@@ -84,7 +84,7 @@ public class ButtonAdapter extends BaseListAdapter<ButtonInfo> {
                     Drawable drawable = context.getResources().getDrawable(info.getDefaultImg());
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                 } catch (Exception e) {
-                    com.google.b.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Messages interleaved with date-header rows (isAndroidIsDate). messageCount counts only the
  * message rows.
  */
-public class MessageAdapter extends BaseListAdapter implements com.baoyz.swipemenulistview.a_2 {
+public class MessageAdapter extends BaseListAdapter implements com.baoyz.swipemenulistview.SwipeEnableAdapter {
     private static final int VIEW_TYPE_MESSAGE = 0;
     private static final int VIEW_TYPE_DATE = 1;
 
@@ -248,7 +248,7 @@ public class MessageAdapter extends BaseListAdapter implements com.baoyz.swipeme
     }
 
     @Override
-    public boolean a(int position) {
+    public boolean getSwipEnableByPosition(int position) {
         return getItemViewType(position) == VIEW_TYPE_MESSAGE;
     }
 }

@@ -75,7 +75,7 @@ public class VoteMattersAdapter extends BaseListAdapter<VoteMattersBean> {
                 try {
                     multiNum = Integer.parseInt(matters.getNumber());
                 } catch (Exception e) {
-                    com.google.b.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 if (multiNum > items.size()) {
                     multiNum = items.size();

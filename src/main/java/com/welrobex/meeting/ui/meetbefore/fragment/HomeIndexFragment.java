@@ -16,8 +16,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.c.v;
-import com.google.b.a.a.a.a.a_2;
+import com.google.gson.JsonSyntaxException;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
@@ -94,7 +94,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
         try {
             templateInfo = GsonFactory.gson.fromJson(buttonJson, TemplateInfo.class);
             adInfo = GsonFactory.gson.fromJson(bannerJson, AdInfo.class);
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             LogUtils.logError("GSON Error " + e);
         }
 
@@ -193,14 +193,14 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
         String buttonJson = PrefsStore.getInstance().getButtonUpdate();
         try {
             templateInfo = GsonFactory.gson.fromJson(buttonJson, TemplateInfo.class);
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             LogUtils.logError("GSON Error " + e);
         }
 
         String bannerJson = PrefsStore.getInstance().getBannerUpdate();
         try {
             adInfo = GsonFactory.gson.fromJson(bannerJson, AdInfo.class);
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             LogUtils.logError("GSON Error " + e);
         }
         pagerAdapter = new BaseFragmentPagerAdapter(getChildFragmentManager());
@@ -250,9 +250,9 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                 try {
                     defaultId = R.drawable.class.getField("" + (i + 1)).getInt(null);
                 } catch (IllegalAccessException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (NoSuchFieldException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 bannerInfo.setDefaultImg(defaultId);
             }
@@ -278,9 +278,9 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
             try {
                 defaultId = R.drawable.class.getField("" + (i + 1)).getInt(null);
             } catch (IllegalAccessException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (NoSuchFieldException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             bannerInfo.setDefaultImg(defaultId);
             String url = "";
@@ -305,9 +305,9 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                 nameId = R.string.class.getField("" + buttonNames[i]).getInt(null);
                 addressId = R.string.class.getField("" + buttonNames[i]).getInt(null);
             } catch (IllegalAccessException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (NoSuchFieldException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             buttonInfo.setAddress(getResources().getString(addressId));
             buttonInfo.setName(getResources().getString(nameId));
@@ -394,9 +394,9 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
             intTextColorDefault = getResources().getColor(R.color.class.getField("" + defaultName).getInt(null));
             intTextColorPressed = withAlpha(0.5f, intTextColorDefault);
         } catch (IllegalAccessException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchFieldException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 
@@ -432,12 +432,12 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
     private void initBanner() {
         //设置样式，里面有很多种样式可以自己都看看效果
         if (banner != null) {
-            banner.d(1);
+            banner.setBannerStyle(1);
             //设置图片加载器
-            banner.a(new com.youth.banner.b.a_2() {
+            banner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
 
                 @Override
-                public void a(Context context, Object path, ImageView imageView) {
+                public void displayImage(Context context, Object path, ImageView imageView) {
                     if (path != null && path instanceof BannerInfo) {
                         final BannerInfo bannerInfo = (BannerInfo) path;
                         if (!TextUtils.isEmpty(bannerInfo.getUrl())) {
@@ -449,7 +449,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                                         try {
                                             iv.setImageResource(((BannerInfo) path).getDefaultImg());
                                         } catch (Exception e) {
-                                            a_2.b(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                 }
@@ -458,20 +458,20 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                             try {
                                 imageView.setImageResource(bannerInfo.getDefaultImg());
                             } catch (Exception e) {
-                                a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
                 }
             });
             //设置banner动画效果
-            banner.a(com.youth.banner.d.a);
+            banner.setBannerAnimation(com.youth.banner.Transformer.Default);
             //设置标题集合（当banner样式有显示title时）
-            banner.a(bannerTitles);
+            banner.setBannerTitles(bannerTitles);
             //设置轮播时间
-            banner.a(3000);
+            banner.setDelayTime(3000);
             //设置自动轮播，默认为true
-            banner.a(true);
+            banner.isAutoPlay(true);
             banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -489,7 +489,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                 }
             });
             //设置指示器位置（当banner模式中有指示器时）
-            banner.b(6);
+            banner.setIndicatorGravity(6);
         }
     }
 
@@ -500,25 +500,25 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                 try {
                     defaultId = R.drawable.class.getField("" + (i < 3 ? i + 1 : 1)).getInt(null);
                 } catch (IllegalAccessException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (NoSuchFieldException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 BannerInfo bannerInfo = banners.get(i);
                 bannerInfo.setDefaultImg(defaultId);
             }
-            banner.b(banners);
+            banner.setImages(banners);
 
             bannerTitles.add("");
             bannerTitles.add("");
             bannerTitles.add("");
-            banner.a(bannerTitles);
-            banner.a(new com.youth.banner.a.b() {
+            banner.setBannerTitles(bannerTitles);
+            banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
 
                 }
-            }).a();
+            }).start();
         }
     }
 
@@ -535,9 +535,9 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                         defaultIconId = R.drawable.class.getField("main_" + buttonNames[i]).getInt(null);
 
                     } catch (IllegalAccessException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     } catch (NoSuchFieldException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -561,7 +561,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                                         Drawable drawable = getContext().getResources().getDrawable(buttonInfo.getDefaultImg());
                                         titleViews.get(index).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                                     } catch (Exception e) {
-                                        a_2.b(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             }
@@ -571,7 +571,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
                             Drawable drawable = getContext().getResources().getDrawable(buttonInfo.getDefaultImg());
                             titleViews.get(i).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                         } catch (Exception e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 

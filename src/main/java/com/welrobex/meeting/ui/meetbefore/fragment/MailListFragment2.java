@@ -13,6 +13,7 @@ import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.connect.listener.MessageListener;
 import com.welrobex.meeting.entity.CountBean;
+import com.welrobex.meeting.entity.MailListUserItem;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.meetbefore.AddUserActivity;
@@ -81,7 +82,7 @@ public class MailListFragment2 extends BaseFragment {
             new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            SessionManager.getInstance().setNeedRefresh(true);
+            SessionManager.getInstance().setContactsDirty(true);
             loadContacts(true);
 
             countStale = true;
@@ -222,10 +223,10 @@ public class MailListFragment2 extends BaseFragment {
 
                 if(items != null) {
                     contactsStale = false;
-                    items = MailListPresenter.buildUniqueItems(items);
+                    List<MailListUserItem> userItems = MailListPresenter.buildUniqueItems(items);
                     //设置搜索框下面的  N位联系人
-                    presenter.setAdapterEmptyInfo(items.size() + getContext().getString(R.string.mail_list_num_tips));
-                    presenter.bindMailList(items);
+                    presenter.setAdapterEmptyInfo(userItems.size() + getContext().getString(R.string.mail_list_num_tips));
+                    presenter.bindMailList(userItems);
                 }
             }
         });

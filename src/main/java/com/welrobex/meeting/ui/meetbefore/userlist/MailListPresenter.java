@@ -124,7 +124,7 @@ public class MailListPresenter extends ActivityPresenter {
 	 */
 	public UserInfoBean getUserInfoAt(int position) {
 		if (adapter instanceof MailListAdapterContract) {
-			return ((MailListAdapterContract)adapter).getMailItem(position).getUserInfo();
+			return ((MailListAdapterContract)adapter).getItem2(position).getUserInfo();
 		}
 		else {
 			return null;
@@ -135,7 +135,7 @@ public class MailListPresenter extends ActivityPresenter {
 		@Override
 		public void onPositionChanged(int position) {
 			if (adapter instanceof MailListAdapterContract) {
-				UserInfoBean userInfo = ((MailListAdapterContract)adapter).getMailItem(position).getUserInfo();
+				UserInfoBean userInfo = ((MailListAdapterContract)adapter).getItem2(position).getUserInfo();
                 activity.startActivityForResult(RequestCodes.REQUEST_PERSONAL_INFO, PersonalUserInfoActivity.class, userInfo);
 			}
 		}
@@ -315,7 +315,7 @@ public class MailListPresenter extends ActivityPresenter {
 	};
 
 	public interface MailListAdapterContract {
-		MailListUserItem getMailItem(int position);
+		MailListUserItem getItem2(int position);
 		void setItemClickListener(OnPositionChangedListener listener);
 		void setEmptyInfo(String info);
 	}

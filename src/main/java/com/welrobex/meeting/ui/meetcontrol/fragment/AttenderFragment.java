@@ -180,7 +180,7 @@ public class AttenderFragment extends BaseFragment {
                 // The position indexes the filtered adapter list, not the meeting's full user
                 // list.
                 UserInfo user = userAdapter.getItem(position);
-                ConferenceController.getInstance().kickOutUser(activity, user);
+                ConferenceController.getInstance().confirmKick(activity, user);
                 // false : close the menu; true : not close the menu
                 return false;
             }
@@ -289,14 +289,14 @@ public class AttenderFragment extends BaseFragment {
             // Without control the tap is ignored with no feedback. The same guard applies to the
             // other two marks.
             if (MeetingState.getInstance().hasControl()) {
-                ConferenceController.getInstance().setUserSpeak(user.UserID, user.UserSpeek == 2 ? 0 : 1);
+                ConferenceController.getInstance().awardSpeak(user.UserID, user.UserSpeek == 2 ? 0 : 1);
             }
         }
 
         @Override
         public void onMarkSecondClick(UserInfo user) {
             if (MeetingState.getInstance().hasControl()) {
-                ConferenceController.getInstance().toggleVideoBroadcast(user.UserID, user.VideoBroadcast > 0 ? 0 : 1);
+                ConferenceController.getInstance().setVideoBroadcast(user.UserID, user.VideoBroadcast > 0 ? 0 : 1);
             }
         }
 
@@ -304,7 +304,7 @@ public class AttenderFragment extends BaseFragment {
         public void onMarkClick(UserInfo user) {
             if (MeetingState.getInstance().hasControl()) {
                 // Same rule as the preview screen: grants unless LeadingStatus is exactly 2.
-                ConferenceController.getInstance().setLeading(user.UserID, user.LeadingStatus != 2);
+                ConferenceController.getInstance().awardLeading(user.UserID, user.LeadingStatus != 2);
             }
         }
 

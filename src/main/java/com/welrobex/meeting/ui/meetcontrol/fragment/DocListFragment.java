@@ -164,7 +164,7 @@ public class DocListFragment extends BaseFragment {
             } else {
                 // Only a delete refreshes the list right away; the open-tab actions wait for a
                 // later message to refresh.
-                DocConnectManager.getInstance().deleteDocItem(item);
+                DocConnectManager.getInstance().deleteFile(item);
                 refreshList();
             }
             return false;
@@ -235,7 +235,7 @@ public class DocListFragment extends BaseFragment {
             return;
         }
         loading = true;
-        DocConnectManager.getInstance().requestDocList(requestCallback);
+        DocConnectManager.getInstance().queryDocList(requestCallback);
     }
 
 
@@ -250,7 +250,7 @@ public class DocListFragment extends BaseFragment {
             if (isOpens) {
                 switch (item.getDirType()) {
                     case 2:
-                        DocConnectManager.getInstance().closeDocDir(item.getViewId());
+                        DocConnectManager.getInstance().closeDoc(item.getViewId());
                         ScreenShareManager.getInstance().stopRemoteVideo();
                         break;
                     case 13:
@@ -386,8 +386,8 @@ public class DocListFragment extends BaseFragment {
             int count = docList.getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = docList.getChildAt(i);
-                if (child instanceof com.baoyz.swipemenulistview.g) {
-                    ((com.baoyz.swipemenulistview.g) child).d();
+                if (child instanceof com.baoyz.swipemenulistview.SwipeMenuLayout) {
+                    ((com.baoyz.swipemenulistview.SwipeMenuLayout) child).smoothCloseMenu();
                 }
             }
         }

@@ -103,12 +103,12 @@ public class SettingFragment extends BaseFragment {
         modelText.setText(state.isAutoSwitch() ?
                 getResources().getString(R.string.free_meet_model) :
                 getResources().getString(R.string.main_control_meet_model));
-        recordView.setSelected(state.isRecordEnabled());
-        publicChatView.setSelected(state.isPublicChatEnabled());
-        privateChatView.setSelected(state.isPrivateChatEnabled());
+        recordView.setSelected(state.isScreenSharing());
+        publicChatView.setSelected(state.isCamOn());
+        privateChatView.setSelected(state.isLocked());
         // Interpose shows as selected only for mode 1; any other value reads as off.
-        interposeView.setSelected(state.getInterposeMode() == 1);
-        lockView.setSelected(state.isRoomLocked());
+        interposeView.setSelected(state.getTotalUsers() == 1);
+        lockView.setSelected(state.isMicOn());
         refreshRecordRow();
     }
 
@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment {
         if (cLice != null) {
             // The row shows only for a manager, when server recording is licensed and
             // mAutoServerRecord is not 1.
-            if (state.isManager() && cLice.mAutoServerRecord!= 1 && cLice.mServerRecord) {//管理者并且非自动录制
+            if (state.isLeaderGranted() && cLice.mAutoServerRecord!= 1 && cLice.mServerRecord) {//管理者并且非自动录制
                 recordRow.setVisibility(View.VISIBLE);
                 // The text follows isVideoEnabled, the same flag showRecordDialog treats as
                 // recording.
@@ -145,23 +145,23 @@ public class SettingFragment extends BaseFragment {
                     showMeetModelDialog();
                     break;
                 case R.id.rbMeetRecord:
-                    ConferenceController.getInstance().setRecordEnabled(!state.isRecordEnabled());
+                    ConferenceController.getInstance().setRecordRight(!state.isScreenSharing());
                     break;
                 case R.id.rlMeetRecord:
                     showRecordDialog();
                     break;
                 case R.id.rbPublicChat:
-                    ConferenceController.getInstance().setPublicChat(!state.isPublicChatEnabled());
+                    ConferenceController.getInstance().setPublicChat(!state.isCamOn());
                     break;
                 case R.id.rbPrivateChat:
-                    ConferenceController.getInstance().setPrivateChat(!state.isPrivateChatEnabled());
+                    ConferenceController.getInstance().setPrivateChat(!state.isLocked());
                     break;
                 case R.id.rbInterpose:
                     // Any interpose mode other than 1 switches to 1, and 1 switches to 0.
-                    ConferenceController.getInstance().setInterpose(state.getInterposeMode() != 1 ? 1 : 0);
+                    ConferenceController.getInstance().setEpisodeRight(state.getTotalUsers() != 1 ? 1 : 0);
                     break;
                 case R.id.rbLockMeetRoom:
-                    ConferenceController.getInstance().setLockRoom(false == state.isRoomLocked());
+                    ConferenceController.getInstance().lockMeeting(false == state.isMicOn());
                     break;
                 case R.id.rlMeetDiss:
                     showDissolveDialog();
@@ -225,7 +225,7 @@ public class SettingFragment extends BaseFragment {
             public void onClick(View view) {
                 // Asks for the opposite of the captured state. A failure shows the matching
                 // message; a success shows nothing here.
-                ConferenceController.getInstance().setRecord(!recording, new ResultCallback() {
+                ConferenceController.getInstance().record(!recording, new ResultCallback() {
 
                     @Override
                     public void onResult(boolean success, int error, Object arg2) {
@@ -246,7 +246,7 @@ public class SettingFragment extends BaseFragment {
                     public void onClick(View view) {
                         // The result handler shows the tip and exits the meeting whether or not
                         // dissolving succeeded. On failure the error text is shown first.
-                        ConferenceController.getInstance().dissolveMeeting(new ResultCallback() {
+                        ConferenceController.getInstance().dismissConf(new ResultCallback() {
 
                             @Override
                             public void onResult(boolean success, int error, Object arg2) {

@@ -263,7 +263,7 @@ public class DriveFileDialog extends BaseDialogFragment
         else
         {
             refreshing = true;
-            DocConnectManager.getInstance().requestDocList(requestCallback);
+            DocConnectManager.getInstance().queryDocList(requestCallback);
         }
     }
 

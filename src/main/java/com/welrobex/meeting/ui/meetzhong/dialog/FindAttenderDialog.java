@@ -216,7 +216,7 @@ public class FindAttenderDialog extends BaseDialogFragment {
             // Each mark action does nothing unless this client has control.
             if (MeetingState.getInstance().hasControl()) {
                 // Sends true unless LeadingStatus is already 2.
-                ConferenceController.getInstance().setLeadingStatus(user.UserID, user.LeadingStatus != 2);
+                ConferenceController.getInstance().awardLeading(user.UserID, user.LeadingStatus != 2);
             }
         }
 
@@ -224,7 +224,7 @@ public class FindAttenderDialog extends BaseDialogFragment {
         public void onMarkFirstClick(UserInfo user) {
             if (MeetingState.getInstance().hasControl()) {
                 // Sends 0 when UserSpeek is 2, and 1 otherwise.
-                ConferenceController.getInstance().setUserSpeak(user.UserID, user.UserSpeek == 2 ? 0 : 1);
+                ConferenceController.getInstance().awardSpeak(user.UserID, user.UserSpeek == 2 ? 0 : 1);
             }
         }
 

@@ -62,7 +62,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
                 case R.id.rbMeetRecord:
                     // Every case sends the negation of the value refreshState shows for the same
                     // view, so a change to one side must be made to the other too.
-                    ConferenceController.getInstance().setRecord(!state.isScreenSharing());
+                    ConferenceController.getInstance().setRecordRight(!state.isScreenSharing());
                     break;
                 case R.id.rbPublicChat:
                     ConferenceController.getInstance().setPublicChat(!state.isCamOn());
@@ -73,10 +73,10 @@ public class MeetSettingDialog extends BaseDialogFragment {
                 case R.id.rbInterpose:
                     // Sends 1 when the total is not 1, which is the opposite of the selected state
                     // shown for a total of 1.
-                    ConferenceController.getInstance().setInterpose(state.getTotalUsers() != 1 ? 1 : 0);
+                    ConferenceController.getInstance().setEpisodeRight(state.getTotalUsers() != 1 ? 1 : 0);
                     break;
                 case R.id.rbLockMeetRoom:
-                    ConferenceController.getInstance().setLock(!state.isMicOn());
+                    ConferenceController.getInstance().lockMeeting(!state.isMicOn());
                     break;
             }
         }

@@ -140,7 +140,7 @@ public class SelectLocalPictureDialog extends BaseDialogFragment {
         int childWidth = screenWidth / columnCount;
         pictureList.setLayoutManager(new GridLayoutManager(activity, columnCount));
         pictureAdapter.setChildWidth(childWidth);
-        pictureAdapter.g();
+        pictureAdapter.notifyDataSetChanged();
     }
 
     private LocalPictureAdapter.OnPictureActionListener pictureClickListener = new LocalPictureAdapter.OnPictureActionListener() {
@@ -170,7 +170,7 @@ public class SelectLocalPictureDialog extends BaseDialogFragment {
                 }
             }
 
-            pictureAdapter.d(position);
+            pictureAdapter.notifyItemChanged(position);
             updateShareButton(selected.size());
         }
     };
@@ -227,7 +227,7 @@ public class SelectLocalPictureDialog extends BaseDialogFragment {
             selectedFolder = folder;
             pictureAdapter.setItems(selectedFolder.images);
             dirButton.setText(selectedFolder.name);
-            pictureList.e(0);
+            pictureList.scrollToPosition(0);
         }
     }
 

@@ -130,7 +130,7 @@ public class SeniorSettingDialog extends BaseDialogFragment {
     };
 
     private void setVideoEffect(int quality) {
-        ConferenceController.getInstance().setVideoEffect(quality);
+        ConferenceController.getInstance().setBitRate(quality);
         refreshChecked();
     }
 

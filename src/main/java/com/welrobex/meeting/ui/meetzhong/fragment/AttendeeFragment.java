@@ -101,7 +101,7 @@ public class AttendeeFragment extends BaseFragment
             // Row actions are ignored without control. A LeadingStatus of 2 sends false; any other
             // value sends true.
             if (MeetingState.getInstance().hasControl())
-                ConferenceController.getInstance().setLeadingStatus(data.UserID, data.LeadingStatus != 2);
+                ConferenceController.getInstance().awardLeading(data.UserID, data.LeadingStatus != 2);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class AttendeeFragment extends BaseFragment
         {
             // A UserSpeek of 2 sends 0; any other value sends 1. For example, 0 or 1 both send 1.
             if (MeetingState.getInstance().hasControl())
-                ConferenceController.getInstance().setUserSpeak(data.UserID, data.UserSpeek == 2 ? 0 : 1);
+                ConferenceController.getInstance().awardSpeak(data.UserID, data.UserSpeek == 2 ? 0 : 1);
         }
 
         @Override
@@ -129,13 +129,13 @@ public class AttendeeFragment extends BaseFragment
             public void create(SwipeMenu menu)
             {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                deleteItem.b(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                deleteItem.g(DensityUtil.dpToPx(getAppContext(), 90.0F));
-                deleteItem.d(R.string.exit_user);
-                deleteItem.b(14);
-                deleteItem.c(Color.WHITE);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                deleteItem.setWidth(DensityUtil.dpToPx(getAppContext(), 90.0F));
+                deleteItem.setTitle(R.string.exit_user);
+                deleteItem.setTitleSize(14);
+                deleteItem.setTitleColor(Color.WHITE);
 
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
 

@@ -372,7 +372,7 @@ public class ChatFragment extends BaseFragment
 
     private void refreshEffectState()
     {
-        int type = MeetingState.getInstance().getEffectType();
+        int type = MeetingState.getInstance().getFocusUserId();
 
         broadcastView.setSelected(type == 0);
         musicView.setSelected(type == 1);

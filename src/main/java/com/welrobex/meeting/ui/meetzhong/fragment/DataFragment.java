@@ -79,12 +79,12 @@ public class DataFragment extends BaseFragment {
 				SwipeMenuItem closeItem = new SwipeMenuItem(activity);
 				// Red background and a 90dp width converted to pixels for the current screen
 				// density.
-				closeItem.b(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-				closeItem.g(DensityUtil.dipToPx(getAppContext(), 90.0F));
-				closeItem.d(R.string.close);
-				closeItem.b(14);
-				closeItem.c(Color.WHITE);
-				menu.a(closeItem);
+				closeItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				closeItem.setWidth(DensityUtil.dipToPx(getAppContext(), 90.0F));
+				closeItem.setTitle(R.string.close);
+				closeItem.setTitleSize(14);
+				closeItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(closeItem);
 			}
 		});
 		//关闭按钮单击事件
@@ -108,7 +108,7 @@ public class DataFragment extends BaseFragment {
 			for (int i = 0; i < childCount; i++) {
 				View item = listView.getChildAt(i);
 				if (item instanceof SwipeMenuLayout) {
-					((SwipeMenuLayout) item).d();
+					((SwipeMenuLayout) item).smoothCloseMenu();
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class DataFragment extends BaseFragment {
 				switch (item.getDirType()) {
 				case 2:
 					//打开文档
-					DocConnectManager.getInstance().openDoc(item.getViewId());
+					DocConnectManager.getInstance().activateDoc(item.getViewId());
 					break;
 				case 13:
 					//启动桌面共享

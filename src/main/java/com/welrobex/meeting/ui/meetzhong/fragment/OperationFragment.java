@@ -328,7 +328,7 @@ public class OperationFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				//会议录像:true 表示开始录像,false 表示停止录像
-				ConferenceController.getInstance().setRecording(!isRecording, new ResultCallback() {
+				ConferenceController.getInstance().record(!isRecording, new ResultCallback() {
 					@Override
 					public void onResult(boolean success, int code, Object data) {
 						if (!success) {
@@ -348,7 +348,7 @@ public class OperationFragment extends BaseFragment {
 				R.string.conf_manager_disolve_, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ConferenceController.getInstance().dissolveConference(
+						ConferenceController.getInstance().dismissConf(
 								new ResultCallback() {
 									@Override
 									public void onResult(boolean success, int code, Object data) {
@@ -384,7 +384,7 @@ public class OperationFragment extends BaseFragment {
 					showToast(R.string.chair_pwd_empty);
 					return;
 				}
-				ConferenceController.getInstance().verifyChairPassword(
+				ConferenceController.getInstance().obtainChair(
 						password, new ResultCallback() {
 							@Override
 							public void onResult(boolean success, int code, Object data) {
@@ -429,7 +429,7 @@ public class OperationFragment extends BaseFragment {
 		UserInfo user = MeetingState.getInstance().getSelfUser();
 		if (user != null) {
 			// Passes true when UserSpeek is 0 and false otherwise.
-			ConferenceController.getInstance().changeSpeakState(
+			ConferenceController.getInstance().speak(
 					user.UserSpeek == 0,
 					actionCallback);
 		}
@@ -441,11 +441,11 @@ public class OperationFragment extends BaseFragment {
 	private void toggleHost() {
 		UserInfo user = MeetingState.getInstance().getSelfUser();
 		if (user != null) {
-			// LeadingStatus 0 releases the host role. Any other value requests it.
+			// LeadingStatus 0 requests the host role. Any other value releases it.
 			if (user.LeadingStatus == 0) {
-				ConferenceController.getInstance().releaseHost(actionCallback);
+				ConferenceController.getInstance().obtainLeading(actionCallback);
 			} else {
-				ConferenceController.getInstance().becomeHost(actionCallback);
+				ConferenceController.getInstance().abandonLeading(actionCallback);
 			}
 		}
 	}
@@ -459,7 +459,7 @@ public class OperationFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						//放弃主持人
-						ConferenceController.getInstance().abandonChairRights(new ResultCallback() {
+						ConferenceController.getInstance().abandonChair(new ResultCallback() {
 							@Override
 							public void onResult(boolean success, int code, Object data) {
 								if (!success) {

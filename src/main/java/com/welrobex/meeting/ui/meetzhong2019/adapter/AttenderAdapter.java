@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.a_2;
+import com.baoyz.swipemenulistview.SwipeEnableAdapter;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.base.BaseListAdapter;
@@ -13,7 +13,7 @@ import com.rensabex.UserInfo;
 import com.jalvavik.callback.ImageLoader;
 import com.jalvavik.display.DensityUtil;
 
-public class AttenderAdapter extends BaseListAdapter<UserInfo> implements a_2 {
+public class AttenderAdapter extends BaseListAdapter<UserInfo> implements SwipeEnableAdapter {
 
     private static final int TYPE_TITLE = 0;
     private static final int TYPE_ITEM = 1;
@@ -243,7 +243,7 @@ public class AttenderAdapter extends BaseListAdapter<UserInfo> implements a_2 {
     };
 
     @Override
-    public boolean a(int position) {
+    public boolean getSwipEnableByPosition(int position) {
         // True only when selectable is set, the row is not a title row, the user is not the local
         // user, and UserID is a multiple of 8.
         if (!selectable || getItemViewType(position) == TYPE_ITEM) return false;

@@ -147,8 +147,8 @@ public class AttenderFragment extends BaseDialogFragment {
         // 呼叫入会按钮
         boolean showCall = meetActivity.getCallTarget() != null
                 || (MeetingState.getInstance().isLeaderGranted() && meetActivity.isCallEnabled()
-                && SessionManager.getInstance().getLoginUser() != null
-                && ContactState.getInstance().isLoaded());
+                && SessionManager.getInstance().getUserInfo() != null
+                && ContactState.getInstance().getLoggedIn());
         callButton.setVisibility(showCall ? View.VISIBLE : View.GONE);
         operationLayout.setVisibility(MeetingState.getInstance().isLeaderGranted() ? View.VISIBLE : View.GONE);
 
@@ -170,17 +170,17 @@ public class AttenderFragment extends BaseDialogFragment {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         meetActivity);
                 // set item background
-                deleteItem.b(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.g(DensityUtil.dp2px(getAppContext(), 90));
+                deleteItem.setWidth(DensityUtil.dp2px(getAppContext(), 90));
                 // set item title
-                deleteItem.d(R.string.exit_user);
+                deleteItem.setTitle(R.string.exit_user);
                 // set item title fontsize
-                deleteItem.b(14);
+                deleteItem.setTitleSize(14);
                 // set item title font color
-                deleteItem.c(Color.WHITE);
-                menu.a(deleteItem);// add the item
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);// add the item
             }
         };
         // set creator
@@ -453,7 +453,7 @@ public class AttenderFragment extends BaseDialogFragment {
                 showToast(R.string.no_permission_tips_leading);
                 return;
             }
-            ConferenceController.getInstance().setLeading(info.UserID, info.LeadingStatus != 2);
+            ConferenceController.getInstance().awardLeading(info.UserID, info.LeadingStatus != 2);
         }
 
         @Override
@@ -463,7 +463,7 @@ public class AttenderFragment extends BaseDialogFragment {
                 showToast(R.string.no_permission_tips_speak);
                 return;
             }
-            ConferenceController.getInstance().setUserSpeak(info.UserID, info.UserSpeek == 2 ? 0 : 1);
+            ConferenceController.getInstance().awardSpeak(info.UserID, info.UserSpeek == 2 ? 0 : 1);
         }
 
         @Override

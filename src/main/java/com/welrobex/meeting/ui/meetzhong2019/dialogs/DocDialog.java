@@ -41,7 +41,7 @@ public class DocDialog extends ScreenSizedDialog {
                 DocItem docItem = docAdapter.getItem(position);
                 switch (docItem.getDirType()) {
                     case 2:
-                        DocConnectManager.getInstance().openDoc(docItem.getViewId());
+                        DocConnectManager.getInstance().activateDoc(docItem.getViewId());
                         break;
                     case 13:
                         MediaManager2.getInstance().startScreenShare();

@@ -277,7 +277,7 @@ public class MoreDialog extends BaseDialogFragment {
 
             @Override
             public void onClick(View arg0) {
-                ConferenceController.getInstance().dissolveConference(new ResultCallback() {
+                ConferenceController.getInstance().dismissConf(new ResultCallback() {
 
                     @Override
                     public void onResult(boolean arg0, int arg1, Object arg2) {
@@ -394,7 +394,7 @@ public class MoreDialog extends BaseDialogFragment {
         if (self != null) {
             // The request flag comes from UserSpeek: true when it is 0, false otherwise. The
             // button label is driven by getSelfSpeakState instead.
-            ConferenceController.getInstance().applySpeak(self.UserSpeek == 0, resultCallback);
+            ConferenceController.getInstance().speak(self.UserSpeek == 0, resultCallback);
         }
     }
 
@@ -404,9 +404,9 @@ public class MoreDialog extends BaseDialogFragment {
             // Only status 0 applies. Statuses 1 and 2 both cancel, which matches the
             // cancel_apply_leader and cancel_leader labels.
             if (self.LeadingStatus == 0) {
-                ConferenceController.getInstance().applyLeader(resultCallback);
+                ConferenceController.getInstance().obtainLeading(resultCallback);
             } else {
-                ConferenceController.getInstance().cancelLeader(resultCallback);
+                ConferenceController.getInstance().abandonLeading(resultCallback);
             }
         }
     }
@@ -421,7 +421,7 @@ public class MoreDialog extends BaseDialogFragment {
         UiUtils.showDialogByResIds(activity, promptResId, 0, okResId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConferenceController.getInstance().setServerRecord(!turnOn, new ResultCallback() {
+                ConferenceController.getInstance().record(!turnOn, new ResultCallback() {
 
                     @Override
                     public void onResult(boolean arg0, int arg1, Object arg2) {
@@ -448,7 +448,7 @@ public class MoreDialog extends BaseDialogFragment {
                 if (TextUtils.isEmpty(password)) {
                     activity.showToast(R.string.please_input_password);
                 } else {
-                    ConferenceController.getInstance().applyChair(password, new ResultCallback() {
+                    ConferenceController.getInstance().obtainChair(password, new ResultCallback() {
 
                         @Override
                         public void onResult(boolean ok, int resultCode, Object arg2) {
@@ -475,7 +475,7 @@ public class MoreDialog extends BaseDialogFragment {
 
             @Override
             public void onClick(View v) {
-                ConferenceController.getInstance().giveUpChair(new ResultCallback() {
+                ConferenceController.getInstance().abandonChair(new ResultCallback() {
 
                     @Override
                     public void onResult(boolean arg0, int arg1, Object arg2) {

@@ -217,8 +217,8 @@ public class SelectChatUserDialog extends BaseDialogFragment {
 
     private void loadUsers() {
         users.clear();
-        users.add(SelectionState.getEveryoneEntry());
-        users.add(SelectionState.getChairmanEntry());
+        users.add(SelectionState.getAllUser());
+        users.add(SelectionState.getChairmanUser());
         Map<Integer, UserInfo> selectedUsers = SelectionState.getInstance().getSelectedUsers();
         for (Integer id : selectedUsers.keySet()) {
             users.add(selectedUsers.get(id));

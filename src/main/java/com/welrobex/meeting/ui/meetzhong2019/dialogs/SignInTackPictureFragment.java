@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.ConferenceController;
-import com.welrobex.meeting.api.FaceLivenessManager;
+import com.welrobex.meeting.api.LivenessController;
 import com.welrobex.meeting.connect.capture.CaptureDataBean;
 import com.welrobex.meeting.connect.liveness.LivenessHintMessages;
 import com.welrobex.meeting.connect.listener.MessageListener;
@@ -254,7 +254,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         // liveness manager is reset to match.
         liveBean = null;
         previewRunning = false;
-        FaceLivenessManager.getInstance().reset();
+        LivenessController.getInstance().destroySession();
     }
 
     private void showTimeoutDialog() {
@@ -520,7 +520,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
                 }
             } else {
                 DebugLog.debug("devlog------------");
-                FaceLivenessManager.getInstance().detect(data, width, height, stride, rotation,
+                LivenessController.getInstance().sendFrame(data, width, height, stride, rotation,
                         flags, keyFrame, faceCallback);
             }
         }

@@ -291,7 +291,7 @@ public class SignInWriteDialog extends BaseDialogFragment implements ChatDialogM
                             // The success dialog, sign-in notice and push message follow only a
                             // successful request; a failure shows nothing here.
                             showSuccessDialog();
-                            ConferenceController.getInstance().notifySignInUpdated(false, null);
+                            ConferenceController.getInstance().sendSignedNotice(false, null);
                             pushSignMessage();
                         }
                     }
@@ -307,7 +307,7 @@ public class SignInWriteDialog extends BaseDialogFragment implements ChatDialogM
             @Override
             public void onResult(SignInBean bean) {
                 if (bean != null) {
-                    com.google.c.f gson = new com.google.c.f();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     CsMsgSign signMsg = new CsMsgSign();
                     UserInfoBean userInfoBean = SessionManager.getInstance().getUserInfo();
                     //自己的用户信息
@@ -326,8 +326,8 @@ public class SignInWriteDialog extends BaseDialogFragment implements ChatDialogM
                                 signMsg.setAvatar(bean.getFace());
                             }
                             pushMsg.setMsgType(1);
-                            pushMsg.setContent(gson.b(signMsg));
-                            pushText = gson.b(pushMsg);
+                            pushMsg.setContent(gson.toJson(signMsg));
+                            pushText = gson.toJson(pushMsg);
                         } else {
                             IMSignMsg signMsg1 = new IMSignMsg();
                             signMsg1.setN(userInfoBean.getDisplayName());
@@ -343,11 +343,11 @@ public class SignInWriteDialog extends BaseDialogFragment implements ChatDialogM
                                         String serverFile = bean.getFace().substring(sIndex + 1, lastIndex);
                                         signMsg1.setF(serverFile);
                                     } catch (IndexOutOfBoundsException ex) {
-                                        com.google.b.a.a.a.a.a_2.b(ex);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                                     }
                                 }
                             }
-                            pushText = gson.b(signMsg1);
+                            pushText = gson.toJson(signMsg1);
                         }
                         if (MeetingState.getInstance().isConnected()) {
                             ConferenceController.getInstance().sendChatMessage(0, pushText, null);

@@ -238,7 +238,7 @@ public class DocFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         //设置默认笔样式
-        DocumentState.getInstance().setPenStyle(DocumentState.MARKER_STYLES[0]);
+        DocumentState.getInstance().setPenStyle(DocumentState.markerStyles[0]);
 
     }
 
@@ -284,7 +284,7 @@ public class DocFragment extends BaseFragment {
 
         //为不同的位置初始化适配器
         colorAdapter = new MarkColorRecyclerAdapter(getContext());
-        for (PenColor penColor : DocumentState.MARKER_STYLES) {
+        for (PenColor penColor : DocumentState.markerStyles) {
             colorAdapter.addItem(penColor);
         }
         colorAdapter.setListener(colorSelectListener);
@@ -300,14 +300,14 @@ public class DocFragment extends BaseFragment {
         colorRecycler = (RecyclerView) findView(R.id.rvSelectColorP);
         colorRecycler.setAdapter(colorAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         colorRecycler.setLayoutManager(layoutManager);
         colorSelectPanel.setVisibility(View.GONE);
 
         //初始化横向视图
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         //设置监听
         markView.setOnClickListener(markClickListener);
@@ -471,7 +471,7 @@ public class DocFragment extends BaseFragment {
         if (position < pagerAdapter.getCount()) {
             // The document page index is sent, not the window slot.
             int pageIndex = ((ShowDocFragment) pagerAdapter.getItemAt(position)).getPageIndex();
-            DocConnectManager.getInstance().sendPageChange(pageIndex);
+            DocConnectManager.getInstance().setPage(pageIndex);
         }
     }
 

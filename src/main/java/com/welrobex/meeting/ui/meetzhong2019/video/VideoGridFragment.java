@@ -1365,7 +1365,7 @@ public class VideoGridFragment extends BaseFragment {
                             if (size2 != pressedIndex && pressedIndex < MeetingState
                                     .getInstance().getVideoUsers().size()
                                     && size2 < MeetingState.getInstance().getVideoUsers().size()) {
-                                ConferenceController.getInstance().requestSwap(size2, pressedIndex);
+                                ConferenceController.getInstance().swapVideoUsers(size2, pressedIndex);
                             } else {
                                 ConferenceController.getInstance().requestMuteAll();
                             }

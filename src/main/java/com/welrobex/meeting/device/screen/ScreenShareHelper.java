@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * <p>Share Action listener</p>
  */
-public interface ShareActionListener {
+public interface ScreenShareHelper {
 
     /**
      * 成功代码

@@ -1,0 +1,204 @@
+/*
+ * Stand-in for the meeting server (conference lists, rooms, attendees, chat) and the IM server that the native
+ * engine of com.rensabex talks to; the Robolectric shadows beside this file are the engine's native side and ask it.
+ * Its state is small and in memory, back to the start after each test (ShadowConfManager's resetter).
+ * Settings (system properties), never an address written in the code:
+ *   standin.engine.webroot  the addresses whose server has a web root (default 127.0.0.1): RequestGetWeburl hands out
+ *                           the web API stand-in's URL for them;
+ *   standin.engine.servers  further addresses with a meeting server but no web root (default localhost): the older
+ *                           native sign-in; RequestGetWeburl answers -2 for them.
+ * Any other address has no server: 36865 (not connected). Rooms are the web API stand-in's meetings (by id), those
+ * that a test opens with openRoom, and one public demo room. A room's password arrives as KeyEncoder sends it.
+ */
+package com.welrobex.standin.engine;
+
+import com.rensabex.ConfManager;
+import com.rensabex.ConferenceInfo;
+import com.rensabex.UserInfo;
+import com.welrobex.standin.web.WebApiServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MeetingServer {
+    /** The codes the app reads: no server, no web root, a password is needed, wrong password, no such room. */
+    public static final int NOT_CONNECTED = 36865, NO_WEB_ROOT = -2, NEED_PASSWORD = 4120, WRONG_PASSWORD = 32775,
+            NO_ROOM = 0x802a, NO_USER = 0x103C;
+    /** Login modes of RefershConfList and LoginConf: account, public room, room with password, quick (demo). */
+    public static final int MODE_ACCOUNT = 0, MODE_PUBLIC = 1, MODE_PASSWORD = 2, MODE_DEMO = 5;
+    public static final int DEMO_ROOM = 1000;
+    /** The server version that RequestGetWeburl reports: "20." makes the app talk UTF-8. */
+    static final String VERSION = "20.1";
+    static final short IM_PORT = 8876;
+
+    public static final class Room {
+        public final int id;
+        public final String name, password, chairPassword;
+        public final boolean open;
+        public final List<UserInfo> users = new ArrayList<>();
+        /** Every line said in the room: from, to, text. */
+        public final List<Object[]> chat = new ArrayList<>();
+        final Map<UserInfo, ConfManager> clients = new LinkedHashMap<>();
+
+        Room(int id, String name, String password, String chairPassword, boolean open) {
+            this.id = id; this.name = name; this.password = password == null ? "" : password;
+            this.chairPassword = chairPassword == null ? "" : chairPassword; this.open = open;
+        }
+    }
+
+    private static final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    private static final List<String> imUsers = new ArrayList<>();
+
+    static {
+        reset();
+    }
+
+    private MeetingServer() {
+    }
+
+    public static synchronized void reset() {
+        rooms.clear();
+        imUsers.clear();
+        openRoom(DEMO_ROOM, "Demo", "", true);
+    }
+
+    /** Opens a room on the server, as its console would. */
+    public static synchronized Room openRoom(int id, String name, String password, boolean open) {
+        Room r = new Room(id, name, password, "", open);
+        rooms.put(id, r);
+        return r;
+    }
+
+    /** The room with this id, or null: one of the server's own, else the web API's meeting of that id. */
+    public static synchronized Room room(int id) {
+        Room r = rooms.get(id);
+        Map<String, Object> m = r == null ? WebApiServer.meeting(String.valueOf(id)) : null;
+        if (m != null) {
+            r = new Room(id, str(m.get("confName")), str(m.get("confPwd")), str(m.get("chairPwd")), "1".equals(str(m.get("isPublic"))));
+            rooms.put(id, r);
+        }
+        return r;
+    }
+
+    public static boolean hasWebRoot(String address) {
+        return listed("standin.engine.webroot", "127.0.0.1", address);
+    }
+
+    public static boolean reachable(String address) {
+        return hasWebRoot(address) || listed("standin.engine.servers", "localhost", address);
+    }
+
+    private static boolean listed(String key, String def, String address) {
+        return address != null && Arrays.asList(System.getProperty(key, def).split("\\s*,\\s*")).contains(address.trim());
+    }
+
+    /** 0 when the mode and password let this name into the room, else the server's refusal. */
+    static int admit(Room r, String password, int mode) {
+        if (r == null) return NO_ROOM;
+        if (mode == MODE_PUBLIC || mode == MODE_DEMO) return r.open ? 0 : NEED_PASSWORD;
+        if (mode != MODE_PASSWORD) return NO_USER;
+        if (r.open || r.password.equals(decode(password))) return 0;
+        return password == null || password.isEmpty() ? NEED_PASSWORD : WRONG_PASSWORD;
+    }
+
+    /** The rooms that this sign-in lists: the one asked for, or every open room for the quick sign-in. */
+    static synchronized int list(String name, String password, int confId, String address, int port, int mode, List<ConferenceInfo> out) {
+        if (!reachable(address)) return NOT_CONNECTED;
+        List<Room> found = new ArrayList<>();
+        if (mode == MODE_DEMO) {
+            for (Room r : rooms.values()) if (r.open) found.add(r);
+        } else {
+            int refused = admit(room(confId), password, mode);
+            if (refused != 0) return refused;
+            found.add(room(confId));
+        }
+        for (Room r : found) {
+            ConferenceInfo c = new ConferenceInfo();
+            c.ConfID = r.id; c.ConfName = r.name; c.ServerIP = address; c.ServerPort = (short) port;
+            c.UserName = name; c.DisplayName = name; c.UserPassword = password; c.Mode = (short) mode; c.isPublic = r.open;
+            c.CurCount = (short) r.users.size(); c.ConfStatus = (short) (r.users.isEmpty() ? 0 : 1);
+            out.add(c);
+        }
+        return 0;
+    }
+
+    /** Takes a user into the room: a client (its ConfManager) or, with client null, someone a test lets in. */
+    static synchronized UserInfo enter(Room r, String name, ConfManager client) {
+        UserInfo u = new UserInfo();
+        int id = 8;
+        for (UserInfo o : r.users) id = Math.max(id, o.UserID + 8);
+        u.UserID = id; u.UserName = name; u.UserType = 1; u.HasAudio = 1; u.UserSpeek = 0;
+        r.users.add(u);
+        r.clients.put(u, client);
+        tell(r, u, 14, u.UserID);
+        return u;
+    }
+
+    static synchronized void leave(Room r, UserInfo u) {
+        if (r.users.remove(u)) {
+            r.clients.remove(u);
+            tell(r, u, 13, u.UserID);
+        }
+    }
+
+    /** Raises an event at every other client in the room, as the server's notice to them. */
+    private static void tell(Room r, UserInfo about, int event, int param1) {
+        for (Map.Entry<UserInfo, ConfManager> e : r.clients.entrySet())
+            if (e.getKey() != about && e.getValue() != null) e.getValue().callback(event, param1, 0, 0, 0);
+    }
+
+    /** Passes a chat line on: to 0 is everyone's, else to that user only. */
+    static synchronized void chat(Room r, UserInfo from, int to, String text) {
+        r.chat.add(new Object[]{from.UserID, to, text});
+        for (Map.Entry<UserInfo, ConfManager> e : r.clients.entrySet())
+            if (e.getKey() != from && e.getValue() != null && (to == 0 || to == e.getKey().UserID))
+                e.getValue().HandleChat(from.UserID, to, text);
+    }
+
+    /** Someone a test lets into the room; it joins as another client would. */
+    public static UserInfo join(int confId, String name) {
+        return enter(room(confId), name, null);
+    }
+
+    /** That user says a line in the room (to 0: to everyone). */
+    public static void say(int confId, UserInfo from, int to, String text) {
+        chat(room(confId), from, to, text);
+    }
+
+    public static void leave(int confId, UserInfo user) {
+        leave(room(confId), user);
+    }
+
+    static synchronized boolean imLogin(String address, int port, String user) {
+        if (!reachable(address) || port != IM_PORT || user == null || user.isEmpty()) return false;
+        imUsers.add(user);
+        return true;
+    }
+
+    static synchronized void imLogout(String user) {
+        imUsers.remove(user);
+    }
+
+    /** The users signed in to the IM server. */
+    public static synchronized List<String> imUsers() {
+        return new ArrayList<>(imUsers);
+    }
+
+    private static String decode(String password) {
+        if (password == null) return "";
+        try {
+            return new String(Base64.getDecoder().decode(password), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return password;
+        }
+    }
+
+    private static String str(Object o) {
+        return o == null ? "" : String.valueOf(o);
+    }
+}
