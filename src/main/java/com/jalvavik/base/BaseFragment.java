@@ -15,8 +15,8 @@ import android.widget.Toast;
 import java.io.Serializable;
 
 /**
- * 懒加载的 Fragment 基类：布局由 getLayoutId 给出，创建视图后调用 initView；
- * 对用户可见时 onVisible → lazyLoad → onLazyLoad → loadData(ViewPager 中不可见的页等到可见时才加载)。
+ * 懒加载的 Fragment 基类：布局由 getLayoutId 给出，创建视图后调用 initView，视图就绪后 loadData 加载一次；
+ * 每次对用户可见时 onVisible → lazyLoad → onLazyLoad 刷新(子类的 loadData 可以调用 onLazyLoad，反之不可)。
  * 不在 ViewPager 中的 Fragment 一直算作可见。跳转参数的键见 ActivityNavigator。
  */
 public abstract class BaseFragment extends Fragment implements ActivityNavigator {
@@ -34,7 +34,6 @@ public abstract class BaseFragment extends Fragment implements ActivityNavigator
     }
 
     protected void onLazyLoad() {
-        loadData();
     }
 
     protected void onVisible() {
@@ -59,6 +58,7 @@ public abstract class BaseFragment extends Fragment implements ActivityNavigator
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        loadData();
         if (getUserVisibleHint()) {
             onVisible();
         }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -375,5 +376,10 @@ public class KenBaseActivity extends FragmentActivity implements ActivityNavigat
                 }
             }
         });
+    }
+
+    /** 把 fragment 放进本界面的 containerId 容器 */
+    public void addFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 }

@@ -11,13 +11,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A tab loads its data when its view exists and it is shown, and again each time it is shown. */
+/** A tab loads its data once its view exists, and refreshes each time it is shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseFragmentTest {
 
     public static class Tab extends BaseFragment {
         int loads;
+        int refreshes;
 
         @Override
         protected int getLayoutId() {
@@ -28,6 +29,11 @@ public class BaseFragmentTest {
         protected void loadData() {
             loads++;
         }
+
+        @Override
+        protected void onLazyLoad() {
+            refreshes++;
+        }
     }
 
     @Test
@@ -35,14 +41,16 @@ public class BaseFragmentTest {
         Tab tab = new Tab();
         tab.setUserVisibleHint(true);
         tab.lazyLoad();
-        assertEquals(0, tab.loads);
+        assertEquals(0, tab.refreshes);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         assertEquals(1, tab.loads);
+        assertEquals(1, tab.refreshes);
 
         tab.setUserVisibleHint(false);
         tab.setUserVisibleHint(true);
-        assertEquals(2, tab.loads);
+        assertEquals(1, tab.loads);
+        assertEquals(2, tab.refreshes);
     }
 }

@@ -611,7 +611,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("1.4 用户登录");
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<LoginBean>>() {
-                }.b();
+                }.getType();
                 // No toast and no expiry handling, since a failed login is not an expired session;
                 // the error code is still stored.
                 LoginBean bean = parseResult(content, type, false, false);
@@ -658,7 +658,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("2.1 企业信息查询:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CompInfoBean>>() {
-                }.b();
+                }.getType();
                 CompInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -672,7 +672,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("2.2 增加企业:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserIdBean>>() {
-                }.b();
+                }.getType();
                 UserIdBean bean = parseResult(content, type);
                 // A new company changes the account: the returned user id replaces the stored one,
                 // and cached account data is reset through onAccountChanged.
@@ -856,7 +856,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("2.10 查询其他企业信息:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CompInfoBean>>() {
-                }.b();
+                }.getType();
                 CompInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -884,7 +884,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("2.14 创建组织赠送分钟数:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CustomerActiveBean>>() {
-                }.b();
+                }.getType();
                 CustomerActiveBean activeBean = parseResult(content, type);
                 callback.onResult(activeBean);
             }
@@ -900,7 +900,7 @@ public class MeetingApi extends BaseController {
                 deptLoading = false;
                 LogUtils.debug("3.1 查询企业部门:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<DeptInfoBean>>() {
-                }.b();
+                }.getType();
                 List<DeptInfoBean> list = parseList(content, type);
                 // The department cache is replaced and marked clean only on success. A failed
                 // reload leaves the old list and its dirty flag as they were.
@@ -920,7 +920,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("3.2 查询父部门下的子部门:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<DeptInfoBean>>() {
-                }.b();
+                }.getType();
                 List<DeptInfoBean> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -939,7 +939,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("3.3 查询部门用户:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
-                }.b();
+                }.getType();
                 List<UserInfoBean> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -976,7 +976,7 @@ public class MeetingApi extends BaseController {
                 public void onResult(String content) {
                     LogUtils.debug("4.1 用户查询:" + content);
                     Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
-                    }.b();
+                    }.getType();
                     UserInfoBean bean = parseResult(content, type, showErrorMessage, checkSessionExpired);
                     if (bean != null) {
                         dataCache.setLoggedIn(true);
@@ -1014,7 +1014,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("严格登录时的用户查询:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
-                }.b();
+                }.getType();
                 UserInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -1106,7 +1106,7 @@ public class MeetingApi extends BaseController {
                 public void onResult(String content) {
                     LogUtils.debug("4.7 查询新用户:" + content);
                     Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
-                    }.b();
+                    }.getType();
                     List<UserInfoBean> list = parseList(content, type);
                     if (list != null) {
                         dataCache.setNewUsers(list);
@@ -1190,7 +1190,7 @@ public class MeetingApi extends BaseController {
                 LogUtils.debug("4.13 查看消息列表（推送的会议信息+系统消息）:" + content);
 
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<MessageBean>>() {
-                }.b();
+                }.getType();
                 List<MessageBean> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -1287,7 +1287,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("4.17 查询其他用户信息:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
-                }.b();
+                }.getType();
                 UserInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -1318,7 +1318,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("4.19 查看新消息提示:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CountBean>>() {
-                }.b();
+                }.getType();
                 CountBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -1369,7 +1369,7 @@ public class MeetingApi extends BaseController {
                     LogUtils.debug("5.2 修改会议室:" + content);
                 }
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
-                }.b();
+                }.getType();
                 ConfInfoBean bean = parseResult(content, type);
                 if (bean != null) {
                     dataCache.setConfsLoaded(true);
@@ -1445,7 +1445,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("5.2 修改会议室:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
-                }.b();
+                }.getType();
                 ConfInfoBean bean = parseResult(content, type);
                 if (bean != null) {
                     dataCache.setConfsLoaded(true);
@@ -1557,7 +1557,7 @@ public class MeetingApi extends BaseController {
                     public void onResult(String content) {
                         LogUtils.debug("5.9 会议列表查询:" + content);
                         Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfInfoBean>>() {
-                        }.b();
+                        }.getType();
                         List<ConfInfoBean> list = parseList(content, type);
                         if (list != null) {
                             for (ConfInfoBean bean : list) {
@@ -1582,7 +1582,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("5.10 参会列表:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
-                }.b();
+                }.getType();
                 List<UserInfoBean> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -1607,7 +1607,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("5.11 根据会议id查询会议信息:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
-                }.b();
+                }.getType();
                 ConfInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -1638,7 +1638,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("5.12 单一根据会议id查询会议信息:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<ConfInfoBean>>() {
-                }.b();
+                }.getType();
                 ConfInfoBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -1706,7 +1706,7 @@ public class MeetingApi extends BaseController {
                 public void onResult(String content) {
                     LogUtils.debug("5.15 查看用户签到:" + content);
                     Type type = new com.google.gson.reflect.TypeToken<WebResultBean<SignInBean>>() {
-                    }.b();
+                    }.getType();
                     SignInBean bean = parseResult(content, type);
                     callback.onResult(bean);
                 }
@@ -1758,7 +1758,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("? 演示会议室接口:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfInfoBean>>() {
-                }.b();
+                }.getType();
                 List<ConfInfoBean> list = parseList(content, type);
                 if (list != null) {
                     // Demo rooms are flagged so enterConference never treats them as the user's
@@ -1846,7 +1846,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.1 搜索通讯录好友:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<UserInfoBean>>() {
-                }.b();
+                }.getType();
                 UserInfoBean bean = parseResult(content, type, showErrorMessage, true);
                 callback.onResult(bean);
             }
@@ -1871,7 +1871,7 @@ public class MeetingApi extends BaseController {
                 // failure.
                 if (codeBean.isSuccess()) {
                     Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
-                    }.b();
+                    }.getType();
                     List<UserInfoBean> list = parseList(content, type);
                     if (list == null) {
                         list = new ArrayList<>();
@@ -1923,7 +1923,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.6 查看新好友申请列表:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
-                }.b();
+                }.getType();
                 List<UserInfoBean> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -1965,7 +1965,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.10 查看组织用户添加权限控制:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<PrivacyBean>>() {
-                }.b();
+                }.getType();
                 PrivacyBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -1979,7 +1979,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.11 查看新用户申请总数:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CountBean>>() {
-                }.b();
+                }.getType();
                 CountBean bean = parseResult(content, type);
                 callback.onResult(bean);
             }
@@ -2000,7 +2000,7 @@ public class MeetingApi extends BaseController {
                     @Override
                     protected List<UserInfoBean> doInBackground(String... params) {
                         Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
-                        }.b();
+                        }.getType();
                         // writeSession false keeps this background parse from storing error codes,
                         // showing messages or starting a logout.
                         List<UserInfoBean> list = parseList(params[0], type, false);
@@ -2181,7 +2181,7 @@ public class MeetingApi extends BaseController {
                             LogUtils.debug("多线程解析通讯录列表");
                             long startTime = System.currentTimeMillis();
                             Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<UserInfoBean>>() {
-                            }.b();
+                            }.getType();
                             // writeSession is false because this runs on the worker thread, where
                             // no session state or UI may be touched.
                             final List<UserInfoBean> list = parseList(data, type, false);
@@ -2294,7 +2294,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("n.2 获取系统配置参数:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<SystemValueBean>>() {
-                }.b();
+                }.getType();
                 SystemValueBean bean = parseResult(content, type);
                 if (persistence) {
                     dataCache.setSystemValue(bean);
@@ -2832,7 +2832,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("10.1  投票表决信息列表:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<VoteBean>>() {
-                }.b();
+                }.getType();
                 List<VoteBean> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -2890,7 +2890,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("10.3 投票表决信息查询:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<VoteDetailBean>>() {
-                }.b();
+                }.getType();
                 VoteDetailBean detailBean = parseResult(content, type);
                 callback.onResult(detailBean);
             }
@@ -2909,7 +2909,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("10.3 投票表决信息查询:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<VoteDetailBean>>() {
-                }.b();
+                }.getType();
                 VoteDetailBean detailBean = parseResult(content, type);
                 callback.onResult(detailBean);
             }
@@ -2994,7 +2994,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("10.5 投票表决数量:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<CountBean>>() {
-                }.b();
+                }.getType();
                 CountBean countBean = parseResult(content, type);
                 callback.onResult(countBean);
             }
@@ -3010,7 +3010,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("10.6 获取个人部门:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<DeptInfoBean>>() {
-                }.b();
+                }.getType();
                 List<DeptInfoBean> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -3053,7 +3053,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.1 获取会议纪要类型:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfType>>() {
-                }.b();
+                }.getType();
                 List<ConfType> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -3068,7 +3068,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.2 查询历史会议:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<ConfInfoBean>>() {
-                }.b();
+                }.getType();
                 List<ConfInfoBean> list = parseList(content, type);
                 if (list != null) {
                     for (ConfInfoBean bean : list) {
@@ -3092,7 +3092,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.3 查看会议纪要列表:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultListBean<MeetLog>>() {
-                }.b();
+                }.getType();
                 List<MeetLog> list = parseList(content, type);
                 callback.onResult(list);
             }
@@ -3129,7 +3129,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("11.5 获取会议纪要详情:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<MeetLogDetailBean>>() {
-                }.b();
+                }.getType();
                 MeetLogDetailBean detailBean = parseResult(content, type);
                 callback.onResult(detailBean);
             }
@@ -3159,7 +3159,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("查询广告信息:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<AdInfo>>() {
-                }.b();
+                }.getType();
                 AdInfo ad = (AdInfo) parseResult(content, type);
                 callback.onResult(ad);
             }
@@ -3174,7 +3174,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("查询广告更新:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<AdInfo>>() {
-                }.b();
+                }.getType();
                 AdInfo ad = (AdInfo) parseResult(content, type);
                 callback.onResult(ad);
             }
@@ -3191,7 +3191,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("查询按钮信息:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<TemplateInfo>>() {
-                }.b();
+                }.getType();
                 TemplateInfo template = (TemplateInfo) parseResult(content, type);
                 callback.onResult(template);
             }
@@ -3206,7 +3206,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("查询按钮更新:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<TemplateInfo>>() {
-                }.b();
+                }.getType();
                 TemplateInfo info = (TemplateInfo) parseResult(content, type);
                 callback.onResult(info);
             }
@@ -3223,7 +3223,7 @@ public class MeetingApi extends BaseController {
             public void onResult(String content) {
                 LogUtils.debug("查询直播信息:" + content);
                 Type type = new com.google.gson.reflect.TypeToken<WebResultBean<LiveInfo>>() {
-                }.b();
+                }.getType();
                 LiveInfo info = (LiveInfo) parseResult(content, type);
                 callback.onResult(info);
             }

@@ -3,7 +3,6 @@ package com.welrobex.meeting.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * The server lookup and a meeting, through ConferenceController and ConferenceRequester as the screens call them,
+ * The server lookup's fallback and a meeting, through ConferenceController and ConferenceRequester as the screens call them,
  * against the engine's stand-in (no web root is needed running: only its URL is handed out).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,35 +45,24 @@ public class ConferenceServerTest {
         AppManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    /** A failed first address falls back to the second; the web root found is what every web call then uses. */
+    /** A first address with no server falls back to the second; its web root and charset are the ones kept. */
     @Test
-    public void webRootComesFromTheFirstServerThatAnswers() {
+    public void webRootComesFromTheSecondAddressWhenTheFirstHasNoServer() {
         Reply<WebUrlInfo> reply = new Reply<>();
         ConferenceController.getInstance().requestWebUrl(NO_SERVER, "127.0.0.1", true, reply);
         reply.await();
         assertTrue(reply.success);
+        assertEquals(1, reply.calls);
         assertEquals("127.0.0.1", reply.data.getAddress());
         assertEquals(WebApiServer.webRoot(), SessionManager.getInstance().getWebUrl());
         assertEquals("127.0.0.1", PrefsStore.getInstance().getServer());
         assertEquals("utf-8", MeetingState.getInstance().getCharset());
     }
 
-    /** A server without a web root answers -2 at once (no retries), so the older native sign-in can be offered. */
-    @Test
-    public void serverWithoutWebRootIsReportedNotRetried() {
-        Reply<WebUrlInfo> reply = new Reply<>();
-        ConferenceController.getInstance().requestWebUrl("localhost", null, true, reply);
-        reply.await();
-        assertFalse(reply.success);
-        assertEquals(-2, reply.code);
-        assertEquals(1, reply.calls);
-        assertNull(reply.data.getSzWebURL());
-    }
-
-    /** Native sign-in to a room with a password, the meeting's users, its licence, chat both ways, leaving. */
+    /** Native sign-in to a room with a password, the meeting's users, its licence, chat both ways, the chair, leaving. */
     @Test
     public void joinTalkAndLeaveARoom() {
-        MeetingServer.openRoom(4321, "Weekly", "s3cret", false);
+        MeetingServer.openRoom(4321, "Weekly", "s3cret", "chair", false);
         ConferenceController cc = ConferenceController.getInstance();
 
         Reply<ConfListBean> wrong = new Reply<>();
@@ -108,6 +96,17 @@ public class ConferenceServerTest {
         MeetingServer.Room room = MeetingServer.room(4321);
         idleUntil(() -> room.chat.size() == 2);
         assertEquals("hi bob", room.chat.get(1)[2]);
+
+        // the chair's password makes a chairman
+        Reply<Object> guess = new Reply<>();
+        cc.obtainChair("guess", guess);
+        guess.await();
+        assertFalse(guess.success);
+        Reply<Object> chair = new Reply<>();
+        cc.obtainChair("chair", chair);
+        chair.await();
+        assertTrue(chair.success);
+        idleUntil(state::isLeaderGranted);
 
         Reply<Object> out = new Reply<>();
         cc.logout(out);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the meeting server (conference lists, rooms, attendees, chat) and the IM server that the native
  * engine of com.rensabex talks to; the Robolectric shadows beside this file are the engine's native side and ask it.
- * Its state is small and in memory, back to the start after each test (ShadowConfManager's resetter).
+ * Its state is small and in memory, and starts afresh with each test (each new Application).
  * Settings (system properties), never an address written in the code:
  *   standin.engine.webroot  the addresses whose server has a web root (default 127.0.0.1): RequestGetWeburl hands out
  *                           the web API stand-in's URL for them;
@@ -16,6 +16,8 @@ import com.rensabex.ConfManager;
 import com.rensabex.ConferenceInfo;
 import com.rensabex.UserInfo;
 import com.welrobex.standin.web.WebApiServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,32 +53,36 @@ public final class MeetingServer {
         }
     }
 
-    private static final Map<Integer, Room> rooms = new LinkedHashMap<>();
-    private static final List<String> imUsers = new ArrayList<>();
-
-    static {
-        reset();
-    }
+    private static Object test;
+    private static Map<Integer, Room> rooms;
+    private static List<String> imUsers;
 
     private MeetingServer() {
     }
 
+    /** Back to the start: one open demo room, no one signed in. */
     public static synchronized void reset() {
-        rooms.clear();
-        imUsers.clear();
-        openRoom(DEMO_ROOM, "Demo", "", true);
+        test = RuntimeEnvironment.getApplication();
+        rooms = new LinkedHashMap<>();
+        imUsers = new ArrayList<>();
+        openRoom(DEMO_ROOM, "Demo", "", "", true);
+    }
+
+    private static Map<Integer, Room> rooms() {
+        if (test != RuntimeEnvironment.getApplication()) reset();
+        return rooms;
     }
 
     /** Opens a room on the server, as its console would. */
-    public static synchronized Room openRoom(int id, String name, String password, boolean open) {
-        Room r = new Room(id, name, password, "", open);
-        rooms.put(id, r);
+    public static synchronized Room openRoom(int id, String name, String password, String chairPassword, boolean open) {
+        Room r = new Room(id, name, password, chairPassword, open);
+        rooms().put(id, r);
         return r;
     }
 
     /** The room with this id, or null: one of the server's own, else the web API's meeting of that id. */
     public static synchronized Room room(int id) {
-        Room r = rooms.get(id);
+        Room r = rooms().get(id);
         Map<String, Object> m = r == null ? WebApiServer.meeting(String.valueOf(id)) : null;
         if (m != null) {
             r = new Room(id, str(m.get("confName")), str(m.get("confPwd")), str(m.get("chairPwd")), "1".equals(str(m.get("isPublic"))));
@@ -111,7 +117,7 @@ public final class MeetingServer {
         if (!reachable(address)) return NOT_CONNECTED;
         List<Room> found = new ArrayList<>();
         if (mode == MODE_DEMO) {
-            for (Room r : rooms.values()) if (r.open) found.add(r);
+            for (Room r : rooms().values()) if (r.open) found.add(r);
         } else {
             int refused = admit(room(confId), password, mode);
             if (refused != 0) return refused;
@@ -135,21 +141,29 @@ public final class MeetingServer {
         u.UserID = id; u.UserName = name; u.UserType = 1; u.HasAudio = 1; u.UserSpeek = 0;
         r.users.add(u);
         r.clients.put(u, client);
-        tell(r, u, 14, u.UserID);
+        tell(r, u, 14, u.UserID, 0);
         return u;
     }
 
     static synchronized void leave(Room r, UserInfo u) {
         if (r.users.remove(u)) {
             r.clients.remove(u);
-            tell(r, u, 13, u.UserID);
+            tell(r, u, 13, u.UserID, 0);
         }
     }
 
-    /** Raises an event at every other client in the room, as the server's notice to them. */
-    private static void tell(Room r, UserInfo about, int event, int param1) {
+    /** Raises an event at every other client in the room (at all, with about null), as the server's notice. */
+    private static void tell(Room r, UserInfo about, int event, int param1, int param2) {
         for (Map.Entry<UserInfo, ConfManager> e : r.clients.entrySet())
-            if (e.getKey() != about && e.getValue() != null) e.getValue().callback(event, param1, 0, 0, 0);
+            if (e.getKey() != about && e.getValue() != null) e.getValue().callback(event, param1, param2, 0, 0);
+    }
+
+    /** The chair's password makes a user chairman (type 0), and leaving the chair makes an attendee (1) again. */
+    static synchronized boolean chair(Room r, UserInfo u, boolean take, String password) {
+        if (take && (r.chairPassword.isEmpty() || !r.chairPassword.equals(password))) return false;
+        u.UserType = (short) (take ? 0 : 1);
+        tell(r, null, 16, u.UserID, u.UserType);
+        return true;
     }
 
     /** Passes a chat line on: to 0 is everyone's, else to that user only. */
@@ -176,16 +190,19 @@ public final class MeetingServer {
 
     static synchronized boolean imLogin(String address, int port, String user) {
         if (!reachable(address) || port != IM_PORT || user == null || user.isEmpty()) return false;
+        rooms();
         imUsers.add(user);
         return true;
     }
 
     static synchronized void imLogout(String user) {
+        rooms();
         imUsers.remove(user);
     }
 
     /** The users signed in to the IM server. */
     public static synchronized List<String> imUsers() {
+        rooms();
         return new ArrayList<>(imUsers);
     }
 

@@ -17,7 +17,6 @@ import com.welrobex.standin.web.WebApiServer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -34,14 +33,6 @@ public class ShadowConfManager {
     private ConfManager self;
     private MeetingServer.Room room;
     private UserInfo me;
-    private boolean publicChat = true, privateChat = true;
-
-    @Resetter
-    public static void reset() {
-        MeetingServer.reset();
-        // the app's engine objects outlive a test: they stay known, in no room of the fresh server
-        for (ShadowConfManager client : clients.values()) client.room = null;
-    }
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -137,14 +128,25 @@ public class ShadowConfManager {
         return me != null && (me.UserType == 0 || me.UserType == 5);
     }
 
+    /** The server lets everyone chat in public and in private (no chair's setting is kept yet). */
     @Implementation
     protected boolean isPublicChat() {
-        return publicChat;
+        return true;
     }
 
     @Implementation
     protected boolean isPrivateChat() {
-        return privateChat;
+        return true;
+    }
+
+    @Implementation
+    protected boolean RequestObtainChair(String password) {
+        return room != null && MeetingServer.chair(room, me, true, password);
+    }
+
+    @Implementation
+    protected boolean RequestAbandonChair() {
+        return room != null && isChair() && MeetingServer.chair(room, me, false, null);
     }
 
     @Implementation
@@ -164,7 +166,8 @@ public class ShadowConfManager {
 
     /** The meeting this client's handle is in, or null: for the media, document and audio engines. */
     static MeetingServer.Room roomOf(int handle) {
+        // the app's engine objects outlive a test, the server's rooms don't
         ShadowConfManager client = clients.get(handle);
-        return client == null ? null : client.room;
+        return client == null || client.room == null || MeetingServer.room(client.room.id) != client.room ? null : client.room;
     }
 }

@@ -144,10 +144,10 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
      */
     private void checkAudioPermission() {
         if (isPortrait()) {
-            applyPortraitLayout();
+            enableStatusBar();
             showSystemUi(true);
         } else {
-            applyLandscapeLayout(false);
+            setStatusBarVisible(false);
         }
     }
 

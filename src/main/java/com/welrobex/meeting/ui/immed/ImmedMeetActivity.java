@@ -31,7 +31,6 @@ import com.welrobex.meeting.view.CustomViewPager;
 import com.rensabex.InvUserItem;
 import com.rensabex.UserInfo;
 import com.jalvavik.base.BaseFragmentPagerAdapter;
-import com.jalvavik.callback.Callback;
 import com.jalvavik.display.LogUtils;
 import com.jalvavik.helper.TickCounter;
 
@@ -126,7 +125,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
 
         updateDisplayRotation(1);
 
-        initTabs();
+        startOrientationListener();
     }
 
     @Override
@@ -268,7 +267,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
             return;
         }
         loading = true;
-        MeetingApi.getInstance().queryAttendees(conferenceInfo.ConfID + "", new Callback<List<UserInfoBean>>() {
+        MeetingApi.getInstance().queryAttendees(conferenceInfo.ConfID + "", new com.jalvavik.callback.Callback<List<UserInfoBean>>() {
             @Override
             public void onResult(List<UserInfoBean> users) {
                 // loading is cleared before the isRunning check, so later calls are never left
@@ -297,8 +296,8 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     protected void onConnected() {
         // Tab and paging state follow pen mode before both pages refresh.
         finishActivity();
-        infoPage.refreshUi();
-        listPage.refreshUi();
+        infoPage.lazyLoad();
+        listPage.lazyLoad();
     }
 
     @Override

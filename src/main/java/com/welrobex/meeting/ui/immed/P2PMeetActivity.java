@@ -72,7 +72,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
      */
     private boolean ringing = false;
     /**
-     * Makes onPeerJoined run at most once, the first time more than one user is listed.
+     * Makes showExitDialog (the guide) run at most once, the first time more than one user is listed.
      */
     private boolean multiUserHandled = false;
     /**
@@ -138,8 +138,8 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         pagerAdapter.addItem(meetingFragment);
         pagerAdapter.addItem(docFragment);
         viewPager.setAdapter(pagerAdapter);
-        setCurrentPage(1);
-        initTabs();
+        updateDisplayRotation(1);
+        startOrientationListener();
     }
 
     /**
@@ -219,7 +219,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                     break;
 
                 case 2:
-                    onConfEvent(param1);
+                    showKickedDialog(param1);
                     break;
 
                 case 9:
@@ -285,7 +285,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                 case 0: {
                     boolean agree = param2 == 1;
                     if (agree) {
-                        onInviteAccepted();
+                        updateMediaConfig();
                         startCall();
                     }
                     break;
@@ -318,7 +318,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
             if (savedMode != 4) {
                 CameraSettings.getInstance().setQualityLevel(4);
             }
-            startLogin();
+            prepareLogin();
         }
     }
 
@@ -371,7 +371,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     @Override
     protected void onConnected() {
         if (!multiUserHandled && MeetingState.getInstance().getUsers().size() > 1) {
-            onPeerJoined();
+            showExitDialog();
             multiUserHandled = true;
         }
 

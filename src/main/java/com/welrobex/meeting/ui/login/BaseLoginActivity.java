@@ -43,9 +43,9 @@ public class BaseLoginActivity extends BaseActivity {
     }
 
     /**
-     * Signs in to the app without a web root: the account's conferences are kept, the sign-in is
-     * kept for the next start when saveInfo is set, and the IM server is asked for before the
-     * callback runs. A failure is shown here.
+     * Signs in to the app without a web root: the conferences are kept and, when saveInfo is set,
+     * the sign-in is kept for the next start and its IM server is asked for before the callback
+     * runs (home shows the contacts only with one). A failure is shown here.
      */
     public void startLoginAsync(final String userName, final String pwd, final int confId, String server, final int mode,
                                 final boolean saveInfo, final ResultCallback callback) {
@@ -57,11 +57,13 @@ public class BaseLoginActivity extends BaseActivity {
                     callback.onResult(false, errorCode, data);
                     return;
                 }
-                if (saveInfo) {
-                    PrefsStore store = PrefsStore.getInstance();
-                    store.saveLoginInfo(data.getAddress(), userName, pwd, confId, mode);
-                    store.setAutoLogin(true);
+                if (!saveInfo) {
+                    callback.onResult(true, errorCode, data);
+                    return;
                 }
+                PrefsStore store = PrefsStore.getInstance();
+                store.saveLoginInfo(data.getAddress(), userName, pwd, confId, mode);
+                store.setAutoLogin(true);
                 showLoadingData(R.string.is_login_im_ing);
                 connectImServer(new ResultCallback() {
                     @Override

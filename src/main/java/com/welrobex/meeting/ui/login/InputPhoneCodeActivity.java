@@ -96,7 +96,7 @@ public class InputPhoneCodeActivity extends BaseActivity {
         int margin = (screenWidth - densityUtil.dpToPx(38.0F) * 2 - itemWidth * 4) / 3;
         margin = margin < 0 ? 0 : margin;
 
-        codeInput.initStyle(
+        codeInput.setDrawableStyle(
                 R.drawable.edge_shape_transparent,
                 getResources().getDrawable(R.drawable.edge_shape_corners2_frame1dp_ddd),
                 4,

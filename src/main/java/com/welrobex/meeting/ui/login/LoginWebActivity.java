@@ -431,7 +431,7 @@ public class LoginWebActivity extends BaseLoginWebActivity implements LoginBundl
         } else {
             CancelKeyListener cancel = new CancelKeyListener();
             showLoadingData(cancel);
-            cancel.setKey(ConferenceController.getInstance().requestWebUrl(address1, address2, true, new ResultCallback<WebUrlInfo>() {
+            cancel.setRequest(ConferenceController.getInstance().requestWebUrl(address1, address2, true, new ResultCallback<WebUrlInfo>() {
                 @Override
                 public void onResult(boolean ok, int errCode, WebUrlInfo content) {
                     hideLoading();

@@ -161,7 +161,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
 
     private void loadMailList() {
         showLoadingData();
-        MeetingApi.getInstance().queryCommunications(new Callback<List<UserInfoBean>>() {
+        MeetingApi.getInstance().loadCommunications(new Callback<List<UserInfoBean>>() {
             @Override
             public void onResult(List<UserInfoBean> result) {
                 hideLoading();

@@ -19,6 +19,7 @@ import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.connect.error.ErrorMessages;
 import com.welrobex.meeting.connect.listener.CancelKeyListener;
 import com.welrobex.meeting.connect.listener.ResultCallback;
+import com.welrobex.meeting.connect.listener.RequestTask;
 import com.welrobex.meeting.entity.ConfInfoBean;
 import com.welrobex.meeting.entity.ConfListBean;
 import com.welrobex.meeting.entity.UserInfoBean;
@@ -268,7 +269,7 @@ public class MeetControlListActivity extends BaseLoginActivity {
         final CancelKeyListener cancelKeyListener = new CancelKeyListener();
         showLoadingData(R.string.is_login_ing, cancelKeyListener);
         ConferenceController controller = ConferenceController.getInstance();
-        int requestId = controller.loginConf(pendingConfInfo.ConfID, pendingConfInfo.UserName, pendingConfInfo.UserPassword, pendingConfInfo.ServerIP, pendingConfInfo.Mode, (short) 12, loginCallback);
+        RequestTask requestId = controller.loginConf(pendingConfInfo.ConfID, pendingConfInfo.UserName, pendingConfInfo.UserPassword, pendingConfInfo.ServerIP, pendingConfInfo.Mode, (short) 12, loginCallback);
         // The loading dialog's cancel listener receives this login's request id.
         cancelKeyListener.setRequest(requestId);
     }

@@ -11,6 +11,7 @@ import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.connect.error.ErrorMessages;
 import com.welrobex.meeting.connect.listener.CancelKeyListener;
 import com.welrobex.meeting.connect.listener.ResultCallback;
+import com.welrobex.meeting.connect.listener.RequestTask;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.base.BaseActivity;
 import com.welrobex.meeting.ui.meetcontrol.MeetControlActivity;
@@ -118,7 +119,7 @@ public class MeetInfoActivity extends BaseActivity {
 
         showLoadingData(R.string.is_login_ing, cancelKeyListener);
         ConferenceController controller = ConferenceController.getInstance();
-        int requestId = controller.loginConf(conference.ConfID, conference.UserName, conference.UserPassword, conference.ServerIP, conference.Mode, (short) 12, connectCallback);
+        RequestTask requestId = controller.loginConf(conference.ConfID, conference.UserName, conference.UserPassword, conference.ServerIP, conference.Mode, (short) 12, connectCallback);
         // The loading dialog's cancel listener receives this login's request id.
         cancelKeyListener.setRequest(requestId);
     }

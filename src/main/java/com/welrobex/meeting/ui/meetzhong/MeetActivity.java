@@ -328,10 +328,10 @@ public class MeetActivity extends BaseMeetActivity {
         if (isPortrait()) {
             // This is called from onCreate and on every configuration change. Portrait rebuilds
             // the layout and shows the system bars.
-            resetPortraitLayout();
+            enableStatusBar();
             applySystemUiFlags(true);
         } else {
-            showLoading(false);
+            setStatusBarVisible(false);
         }
     }
 
@@ -364,7 +364,7 @@ public class MeetActivity extends BaseMeetActivity {
     }
 
     @Override
-    protected void hideSoftInput(View view) {
+    public void hideSoftInput(View view) {
         super.hideSoftInput(view);
         showExitDialog();
     }

@@ -106,7 +106,7 @@ public class AccusationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accusation);
 
-        initBaseViews();
+        applyThemeStatusBar();
 
         // Views must exist before loadIntentExtras writes to reasonView and before restoreState
         // fills the adapter and the edit box.

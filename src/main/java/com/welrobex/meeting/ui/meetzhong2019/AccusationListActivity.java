@@ -40,7 +40,7 @@ public class AccusationListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accusation_list);
 
-        initBaseViews();
+        applyThemeStatusBar();
 
         loadMode();
 

@@ -89,7 +89,6 @@ import com.welrobex.meeting.ui.meetzhong2019.video.VideoGridFragment;
 import com.welrobex.meeting.view.TouchableListView;
 import com.rensabex.ConferenceInfo;
 import com.rensabex.UserInfo;
-import com.jalvavik.callback.Callback;
 import com.jalvavik.display.DensityUtil;
 import com.jalvavik.display.LogUtils;
 import com.jalvavik.display.SystemUtils;
@@ -478,7 +477,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					}
 					break;
 				case 2:
-					handleVideoEnable(wParam);
+					showKickedDialog(wParam);
 					break;
 				case 3:
 				case 15:
@@ -508,7 +507,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					break;
 				case 23:
 					showToast(R.string.dismiss_tip);
-					logout();
+					exit();
 					break;
 				case 28:
 					updateDocVisibility();
@@ -539,7 +538,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			switch (what) {
 				case 0:
 					if (wParam == 1) {
-						onMediaLogin();
+						updateMediaConfig();
 					}
 					break;
 			}
@@ -848,7 +847,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 
 	private void updateOrientationLayout() {
 		if (isPortrait()) {
-			applyPortraitStyle();
+			enableStatusBar();
 			setSystemUiVisible(true);
 		} else {
 			setStatusBarVisible(false);
@@ -1012,8 +1011,8 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	public void setSpeaking(boolean speaking) {
 		speakingReadingView.setVisibility(speaking ? View.VISIBLE : View.GONE);
 		speakingReadingView.setClickable(speaking);
-		// The speaker is turned off for as long as the local user holds to talk.
-		setSpeakerEnabled(!speaking);
+		// The screen does not turn for as long as the local user holds to talk.
+		setOrientationEnabled(!speaking);
 		//开始或结束发言
 		ConferenceController.getInstance().setInterpose(speaking);
 		if (speaking) {
@@ -1070,7 +1069,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				systemValueBean = SessionManager.getInstance().getSystemValue();
 			}
 			MeetingState.getInstance().setAudioMode(0);
-			joinConference();
+			prepareLogin();
 		}
 
 	}
@@ -1128,7 +1127,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			UserInfo userInfo = MeetingState.getInstance().getSelfUser();
 			boolean signed = userInfo != null && userInfo.bSign == 1;
 			if (!signed) {
-				MeetingApi.getInstance().querySignInRecord("", new Callback<SignInBean>() {
+				MeetingApi.getInstance().querySignInRecord("", new com.jalvavik.callback.Callback<SignInBean>() {
 					@Override
 					public void onResult(SignInBean resultData) {
 						// A null result, or a record with neither signTrue nor face, counts as not
@@ -1176,7 +1175,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				conferenceInfo != null && conferenceInfo.Mode == 0) {
 			//获取会议记录，打印日志
 			MeetingApi.getInstance().queryLogConferences("1",
-					confInfoBean != null ? confInfoBean.getConfId() : "", 0, 30, new Callback<List<ConfInfoBean>>() {
+					confInfoBean != null ? confInfoBean.getConfId() : "", 0, 30, new com.jalvavik.callback.Callback<List<ConfInfoBean>>() {
 						@Override
 						public void onResult(List<ConfInfoBean> resultData) {
 							// The first entry is taken as the current log and copied into
@@ -1204,7 +1203,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		if (this.getResources().getBoolean(R.bool.show_vote) &&
 				conferenceInfo != null && conferenceInfo.Mode == 0 && confInfoBean != null && !TextUtils.isEmpty(confInfoBean.getLogConfID())) {
 			MeetingApi.getInstance().queryVoteCount(confInfoBean != null ? confInfoBean.getLogConfID() : ""
-					, new Callback<CountBean>() {
+					, new com.jalvavik.callback.Callback<CountBean>() {
 						@Override
 						public void onResult(CountBean resultData) {
 							if (resultData != null) {
@@ -1522,7 +1521,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				});
 			}
 		});
-		dialog.setLayout().setTextColor(getResources().getColor(R.color.gray_999));
+		dialog.getRightButton().setTextColor(getResources().getColor(R.color.gray_999));
 		dialog.show();
 	}
 
@@ -1642,7 +1641,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			if (SessionManager.getInstance().getLoginBean() == null) {
 				loadConfInfo();
 			} else {
-				MeetingApi.getInstance().getCurrentUser(false, new Callback<UserInfoBean>() {
+				MeetingApi.getInstance().getCurrentUser(false, new com.jalvavik.callback.Callback<UserInfoBean>() {
 					@Override
 					public void onResult(UserInfoBean resultData) {
 						if (resultData != null) {
@@ -1659,7 +1658,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private void loadConfInfo() {
 		if (confInfoBean == null) {
 			//获取会议详情，用以分享
-			MeetingApi.getInstance().queryMeetingById("" + conferenceInfo.ConfID, new Callback<ConfInfoBean>() {
+			MeetingApi.getInstance().queryMeetingById("" + conferenceInfo.ConfID, new com.jalvavik.callback.Callback<ConfInfoBean>() {
 				@Override
 				public void onResult(ConfInfoBean resultData) {
 					confInfoBean = resultData;
@@ -1835,7 +1834,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	 */
 	private void showOverlayPermissionTip() {
 		TipsDialog dialog = new TipsDialog(this, getString(R.string.system_version_not_suport2), null);
-		dialog.getConfirmButton().setText(getString(R.string.i_already_know));
+		dialog.getRightButton().setText(getString(R.string.i_already_know));
 		dialog.show();
 	}
 
@@ -1845,7 +1844,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		if (cancelShareDialog == null) {
 			cancelShareDialog = new TipsDialog(this, getString(R.string.cancel_screen_share_tips, SystemUtils.getAppName(getApplicationContext())),
 					null, view -> stopScreenShare(true));
-			cancelShareDialog.setLayout().setTextColor(getResources().getColor(R.color.gray_999));
+			cancelShareDialog.getRightButton().setTextColor(getResources().getColor(R.color.gray_999));
 		}
 		cancelShareDialog.show();
 	}
@@ -1913,7 +1912,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				startScreenShare();
 			}
 		});
-		dialog.getConfirmButton().setText(R.string.to_authorization);
+		dialog.getRightButton().setText(R.string.to_authorization);
 		dialog.show();
 	}
 

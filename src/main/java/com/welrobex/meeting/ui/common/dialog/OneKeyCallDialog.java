@@ -219,7 +219,7 @@ public class OneKeyCallDialog extends BaseDialogFragment {
 		int count = 0;
 		if (activity instanceof ImmedMeetActivity) {
 			count += MeetingState.getInstance().getUsers().size();
-			count += ((ImmedMeetActivity) activity).getInvitedUsers().size();
+			count += ((ImmedMeetActivity) activity).checkCameraPermission().size();
 		}
 		return count;
 	}

@@ -254,7 +254,7 @@ public class DocFragment extends BaseFragment {
     @Override
     protected void onVisible() {
         super.onVisible();
-        activity.setShowingView(1);
+        activity.updateTrafficState(1);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class DocFragment extends BaseFragment {
     }
 
     private void openLocalImagePicker() {
-        activity.selectLocalImage(true, null);
+        activity.openShareActivity(true, null);
     }
 
     /**

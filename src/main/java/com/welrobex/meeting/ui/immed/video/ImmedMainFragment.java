@@ -72,7 +72,7 @@ public class ImmedMainFragment extends BaseFragment {
                     case R.id.tvHandsFreeP:
                         // set state
                         AudioController.getInstance().setSpeakerphone(!StateFlags.getInstance().isReady());
-                        activity.setHandsFree(!StateFlags.getInstance().isReady());
+                        activity.setSensorEnabled(!StateFlags.getInstance().isReady());
                         break;
                     // Audio is enabled when isVisible is false. updateButtons then shows mute as
                     // selected exactly when isVisible is false.

@@ -236,7 +236,7 @@ public class ImmedVideoFragment2 extends BaseFragment {
                 }
             }
             vth.setWaiting(false);
-        } else if (activity.getInvitedUserIds().contains(userInfoBean.getUserIdInt())) {
+        } else if (activity.checkCameraPermission().contains(userInfoBean.getUserIdInt())) {
             // 已经被邀请进来，但是还没上线
             vth = findVideoTile(userInfoBean);
             if (vth == null) {
@@ -274,7 +274,7 @@ public class ImmedVideoFragment2 extends BaseFragment {
             videoTile.setUserInfoBean(userInfoBean);
             videoTile.getNameView().setText(userInfoBean.getDisplayName());
             videoTile.getRootView().setOnClickListener(new VideoClickListener(userInfoBean));
-            videoTile.setStatus(2);
+            videoTile.setStatus((short) 2);
             if (isSelf) {
                 localVideoTile = videoTile;
                 TextureView tv = videoTile.getTextureView();
@@ -358,7 +358,7 @@ public class ImmedVideoFragment2 extends BaseFragment {
                     // video.
                     if (textureView.getSurfaceTextureListener() == null) {
                         textureView.setSurfaceTextureListener(new VideoViewHelper.RemoteSurfaceListener(tile, false));
-                        tile.setStatus(2);
+                        tile.setStatus((short) 2);
                     }
                 }
             } else {

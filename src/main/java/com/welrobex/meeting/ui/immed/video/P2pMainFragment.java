@@ -382,7 +382,7 @@ public class P2pMainFragment extends BaseFragment {
     //计时依据
     private int minutes = 0;
     private int seconds = 0;
-    private P2pVideoFragment videoFragment = new P2pVideoFragment();
+    private P2PVideoFragment videoFragment = new P2PVideoFragment();
 
     private MessageListener meetingListener = new MessageListener() {
         @Override

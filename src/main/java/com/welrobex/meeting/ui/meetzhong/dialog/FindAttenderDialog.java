@@ -70,7 +70,7 @@ public class FindAttenderDialog extends BaseDialogFragment {
         sideBar.setTextView(letterHint);
         sideBar.setOnSelectChangeListener(new SideBar.SelectChangeListener() {
             @Override
-            public void onSelectChange(String letter) {
+            public void onSelectChanged(String letter) {
                 // Jumps to the first row for the chosen letter, and -1 leaves the list where it
                 // is.
                 if (!TextUtils.isEmpty(letter)) {

@@ -139,7 +139,7 @@ public class SelectLocalPictureDialog extends BaseDialogFragment {
         int columnCount = screenWidth / density.toPx(100.0F);// 调整列数使宽度约为100dp
         int childWidth = screenWidth / columnCount;
         pictureList.setLayoutManager(new GridLayoutManager(activity, columnCount));
-        pictureAdapter.setChildWidth(childWidth);
+        pictureAdapter.setThumbSize(childWidth);
         pictureAdapter.notifyDataSetChanged();
     }
 

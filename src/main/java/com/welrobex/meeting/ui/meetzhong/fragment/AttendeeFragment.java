@@ -151,7 +151,7 @@ public class AttendeeFragment extends BaseFragment
                 UserInfo userInfo = (UserInfo) userAdapter.getItem(position);
                 // position indexes the adapter's current list, so the kicked user is whichever row
                 // was swiped.
-                ConferenceController.getInstance().kickUser(activity, userInfo);
+                ConferenceController.getInstance().confirmKick(activity, userInfo);
 
                 // Returning false lets the swipe menu library close the menu after the click.
                 return false;

@@ -193,7 +193,7 @@ public class ChatFragment extends BaseFragment
 
     private void playEffect(int type)
     {
-        ConferenceController.getInstance().playSound(type, new ResultCallback()
+        ConferenceController.getInstance().clapping(type, new ResultCallback()
         {
             @Override
             public void onResult(boolean success, int errorCode, Object data)
@@ -222,7 +222,7 @@ public class ChatFragment extends BaseFragment
         {
             // Cleared only when the send is accepted, so rejected text stays for another try.
             inputEdit.setText("");
-            activity.scrollToBottom();
+            activity.resetTitleFocus();
         }
     }
 
@@ -342,11 +342,11 @@ public class ChatFragment extends BaseFragment
         if (!viewCreated) return;
 
         String msg = inputEdit.getText().toString();
-        boolean hasSpeakPermission = activity.isSpeakReading();
+        boolean keyboardHidden = activity.isKeyboardHidden();
 
-        // The effects button takes the place of send only for a leader who is not speaking and has
-        // typed nothing.
-        boolean showEffect = MeetingState.getInstance().isLeaderGranted() && !hasSpeakPermission && TextUtils.isEmpty(msg);
+        // The effects button takes the place of send only for a leader whose keyboard shows and who
+        // has typed nothing.
+        boolean showEffect = MeetingState.getInstance().isLeaderGranted() && !keyboardHidden && TextUtils.isEmpty(msg);
 
         if (showEffect)
         {
@@ -365,8 +365,8 @@ public class ChatFragment extends BaseFragment
                 sendButton.setEnabled(true);
         }
 
-        // Closes an open effects panel once leadership is lost or speaking starts.
-        if (!MeetingState.getInstance().isLeaderGranted() || hasSpeakPermission)
+        // Closes an open effects panel once leadership is lost or the keyboard hides.
+        if (!MeetingState.getInstance().isLeaderGranted() || keyboardHidden)
             moreFunctionLayout.setVisibility(View.GONE);
     }
 

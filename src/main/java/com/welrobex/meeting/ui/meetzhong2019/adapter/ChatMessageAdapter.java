@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<ChatMsgItem> impleme
             requestView.setTag(position);
 
             ChatMsgItem item = getItem(position);
-            int type = getItemViewType(position);
+            int type = ChatMessageAdapter.this.getItemViewType(position);
 
             // Visibility is set on both branches because a recycled holder may have been a date
             // row or a chat row before.

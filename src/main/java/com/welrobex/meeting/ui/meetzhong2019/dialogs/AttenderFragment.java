@@ -112,7 +112,7 @@ public class AttenderFragment extends BaseDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ConferenceController.getInstance().removeListener(meetingListener);
-        meetActivity.notifyRollListeners(1);
+        meetActivity.notifyPageSelected(1);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class AttenderFragment extends BaseDialogFragment {
         operationLayout = findViewById(R.id.llOperation);
 
         // 呼叫入会按钮
-        boolean showCall = meetActivity.getCallTarget() != null
-                || (MeetingState.getInstance().isLeaderGranted() && meetActivity.isCallEnabled()
+        boolean showCall = meetActivity.getConfInfoBean() != null
+                || (MeetingState.getInstance().isLeaderGranted() && meetActivity.isInSameServer()
                 && SessionManager.getInstance().getUserInfo() != null
                 && ContactState.getInstance().getLoggedIn());
         callButton.setVisibility(showCall ? View.VISIBLE : View.GONE);
@@ -190,7 +190,7 @@ public class AttenderFragment extends BaseDialogFragment {
             @Override
             public boolean onMenuItemClick(int i, SwipeMenu swipeMenu, int i2) {
                 UserInfo item = adapter.getItem(i);
-                ConferenceController.getInstance().kickUser(meetActivity, item);
+                ConferenceController.getInstance().confirmKick(meetActivity, item);
                 return false;
             }
         });
@@ -409,7 +409,7 @@ public class AttenderFragment extends BaseDialogFragment {
                         break;
                     // 呼叫入会
                     case R.id.tvCallJoinMeet:
-                        meetActivity.ensureAudioStarted();
+                        meetActivity.showQrCodeDialog();
                         break;
                 }
             }

@@ -25,6 +25,7 @@ import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.session.SelectionState;
 import com.welrobex.meeting.ui.base.BaseDialogFragment;
+import com.welrobex.meeting.ui.meetzhong.BaseMeetActivity;
 import com.welrobex.meeting.ui.meetzhong2019.adapter.ChatMessageAdapter;
 import com.rensabex.UserInfo;
 import com.jalvavik.helper.EditTextHelper;
@@ -261,7 +262,7 @@ public class ChatFragment extends BaseDialogFragment {
      * playback succeeded. An error toast appears only on failure.
      */
     private void playEffect(int type) {
-        ConferenceController.getInstance().playSound(type, new ResultCallback() {
+        ConferenceController.getInstance().clapping(type, new ResultCallback() {
             @Override
             public void onResult(boolean success, int resultCode, Object data) {
                 morePanel.setVisibility(View.GONE);
@@ -301,7 +302,7 @@ public class ChatFragment extends BaseDialogFragment {
         refreshMessages();
         // This call takes the last index and runs unconditionally on the initial refresh. The same
         // call in refreshMessages runs only when the list was at the bottom.
-        messageList.c(messageAdapter.getItemCount() - 1);
+        messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
         updatePlayButtons();
         updateHint();
     }
@@ -312,7 +313,7 @@ public class ChatFragment extends BaseDialogFragment {
         boolean atBottom = isAtBottom(messageList);
         messageAdapter.setItems(MeetingState.getInstance().getChatMessages());
         if (atBottom) {
-            messageList.c(messageAdapter.getItemCount() - 1);
+            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -333,7 +334,7 @@ public class ChatFragment extends BaseDialogFragment {
      */
     public void updateSendState() {
         boolean isEmpty = TextUtils.isEmpty(inputEdit.getText().toString());
-        boolean keyboardHidden = isKeyboardHidden();
+        boolean keyboardHidden = ((BaseMeetActivity) activity).isKeyboardHidden();
         //领导者授权
         if (MeetingState.getInstance().isLeaderGranted() && !keyboardHidden && isEmpty) {
             //显示加号,隐藏发送

@@ -72,12 +72,12 @@ public class DocDialog extends ScreenSizedDialog {
                 //本地图片、相册
                 case R.id.llLocalPicture:
                     // A leader opens the file chooser and the menu closes. Others get the mobile
-                    // file view and the menu stays open.
+                    // presenter tip and the menu stays open.
                     if (MeetingState.getInstance().isSelfLeading()) {
-                        activity.chooseFileToOpen(true, null);
+                        activity.openShareActivity(true, null);
                         dismiss();
                     } else {
-                        activity.openMobileFiles();
+                        activity.showShareDocTips();
                     }
                     break;
                 //远程图片、课件

@@ -201,7 +201,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         liveStarted = CameraSettings.getInstance().isAutoFocus();
         if (!liveStarted) {
             if (MeetingState.getInstance().isConnected()) {
-                meetActivity.getCameraManager().switchCamera();
+                meetActivity.getVideoFragment().stopPreview();
             } else if (deviceCamera != null) {
                 deviceCamera.switchCamera();
             }
@@ -219,7 +219,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         handler.postDelayed(timeoutTask, 20 * 1000L);
         frameSkipCount = 0;
         if (MeetingState.getInstance().isConnected()) {
-            meetActivity.getCameraManager().setFrameListener(frameCallback);
+            meetActivity.getVideoFragment().setCameraListener(frameCallback);
         } else if (deviceCamera != null) {
             deviceCamera.setFrameListener(frameCallback);
         }
@@ -235,7 +235,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         if (!liveStarted
                 && CameraSettings.getInstance().isAutoFocus()) {
             if (MeetingState.getInstance().isConnected()) {
-                meetActivity.getCameraManager().switchCamera();
+                meetActivity.getVideoFragment().stopPreview();
             } else if (deviceCamera != null) {
                 deviceCamera.switchCamera();
             }
@@ -246,7 +246,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
             timeoutTask = null;
         }
         if (MeetingState.getInstance().isConnected()) {
-            meetActivity.getCameraManager().setFrameListener((CameraController.EncodedFrameListener) null);
+            meetActivity.getVideoFragment().setCameraListener((CameraController.EncodedFrameListener) null);
         } else if (deviceCamera != null) {
             deviceCamera.setFrameListener((CameraController.EncodedFrameListener) null);
         }
@@ -346,12 +346,12 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
      */
     private void captureOnce() {
         if (MeetingState.getInstance().isConnected()) {
-            meetActivity.getCameraManager().setFrameListener(new CameraController.EncodedFrameListener() {
+            meetActivity.getVideoFragment().setCameraListener(new CameraController.EncodedFrameListener() {
                 @Override
                 public void onEncodedFrame(byte[] data, int width, int height, int stride, int rotation, int flags, boolean keyFrame) {
                     // This is a one-shot manual capture that skips liveness detection. The
                     // listener removes itself on the first frame, so only one picture is taken.
-                    meetActivity.getCameraManager().setFrameListener((CameraController.EncodedFrameListener) null);
+                    meetActivity.getVideoFragment().setCameraListener((CameraController.EncodedFrameListener) null);
                     SystemUtils.playShutterSound(activity);
                     Bitmap bitmap = ImageConverter.yuvToBitmap(data, rotation, width, height);
                     if (bitmap != null) {
@@ -434,7 +434,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
             // While connected, the result returns to the meeting activity. Otherwise it opens the
             // share dialog.
             if (MeetingState.getInstance().isConnected()) {
-                meetActivity.showDefaultFragment(bundle);
+                meetActivity.showDialogFragment(bundle);
             } else {
                 activity.showDialogFragment(ShareDialogFragment.class, bundle);
             }

@@ -350,7 +350,7 @@ public class SignInWriteDialog extends BaseDialogFragment implements ChatDialogM
                             pushText = gson.toJson(signMsg1);
                         }
                         if (MeetingState.getInstance().isConnected()) {
-                            ConferenceController.getInstance().sendChatMessage(0, pushText, null);
+                            ConferenceController.getInstance().sendChat(0, pushText);
                         } else {
                             ImManager imManager = ImManager.getInstance();
                             // Sent as an IM invite addressed to the userId from the arguments.

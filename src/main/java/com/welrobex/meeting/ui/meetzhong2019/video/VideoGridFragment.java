@@ -147,7 +147,7 @@ public class VideoGridFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         ConferenceController.getInstance().addListener(messageListener);
-        activity.setCallback(itemListener);
+        activity.addRollListener(itemListener);
     }
 
     @Override
@@ -1583,7 +1583,7 @@ public class VideoGridFragment extends BaseFragment {
                 // The size is recomputed only when the tile is selected or the preview or view
                 // size changed. setItemBounds and enableDrag set the selected flag, and clearing
                 // it here means later frames are not recomputed.
-                setPreviewSize(previewWidth, previewHeight);
+                applySize(previewWidth, previewHeight);
                 holder.setSelected(false);
                 last_w = w;
                 last_h = h;
