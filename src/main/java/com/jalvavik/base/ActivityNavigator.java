@@ -60,10 +60,11 @@ public interface ActivityNavigator {
 
     void startForResult(int requestCode, Class<?> cls, Bundle bundle);
 
-    /** 按上面的键把参数放进 Intent；mode 总是放入 */
+    /** 按上面的键把参数放进 Intent；mode 总是放入，Bundle 自带的 "Mode" 优先 */
     static Intent buildIntent(Context context, Class<?> cls, Serializable serializable, Parcelable parcelable,
                               Bundle bundle, String string, int mode) {
         Intent intent = new Intent(context, cls);
+        intent.putExtra("Mode", mode);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
@@ -76,7 +77,6 @@ public interface ActivityNavigator {
         if (string != null) {
             intent.putExtra("String", string);
         }
-        intent.putExtra("Mode", mode);
         return intent;
     }
 }

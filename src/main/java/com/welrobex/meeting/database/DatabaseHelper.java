@@ -10,7 +10,7 @@ import com.jalvavik.display.LogUtils;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
-        super(context, UserTableContract.EMPTY, null, UserTableContract.DB_VERSION);
+        super(context, UserTableContract.TABLE_USER + ".db", null, UserTableContract.DB_VERSION);
     }
 
     @Override

@@ -15,6 +15,8 @@ package com.welrobex.standin.engine;
 import com.rensabex.ConfManager;
 import com.rensabex.ConferenceInfo;
 import com.rensabex.UserInfo;
+import com.rensabex.doc.canvas.DrawObj;
+import com.rensabex.doc.entity.DocItem;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +48,29 @@ public final class MeetingServer {
         /** Every line said in the room: from, to, text. */
         public final List<Object[]> chat = new ArrayList<>();
         final Map<UserInfo, ConfManager> clients = new LinkedHashMap<>();
+        /** The title banner's text (the chair's console sets it). */
+        public String title = "";
+        /** The document library, the documents open in the meeting (by view id), the one in front, the drawings on them. */
+        public final List<Doc> library = new ArrayList<>();
+        public final Map<Integer, DocItem> openDocs = new LinkedHashMap<>();
+        public int activeDoc;
+        public final List<DrawObj> drawings = new ArrayList<>();
 
         Room(int id, String name, String password, String chairPassword, boolean open) {
             this.id = id; this.name = name; this.password = password == null ? "" : password;
             this.chairPassword = chairPassword == null ? "" : chairPassword; this.open = open;
+        }
+    }
+
+    /** A file of a room's document library: id and folder (16 bytes; all zero is the top), name, uploader's DB id, pages (pictures). */
+    public static final class Doc {
+        public final byte[] id, folder;
+        public final String name;
+        public final long owner;
+        public final List<byte[]> pages = new ArrayList<>();
+
+        Doc(byte[] id, byte[] folder, String name, long owner) {
+            this.id = id; this.folder = folder == null ? new byte[16] : folder; this.name = name; this.owner = owner;
         }
     }
 
@@ -103,23 +124,27 @@ public final class MeetingServer {
         return address != null && Arrays.asList(System.getProperty(key, def).split("\\s*,\\s*")).contains(address.trim());
     }
 
-    /** 0 when the mode and password let this name into the room, else the server's refusal. */
-    static int admit(Room r, String password, int mode) {
+    /** 0 when the mode and password let this name into the room, else the server's refusal; mode 0 is the web API's account. */
+    static int admit(Room r, String name, String password, int mode) {
         if (r == null) return NO_ROOM;
+        if (mode == MODE_ACCOUNT) return WebApiServer.checkPassword(name, decode(password)) ? 0 : NO_USER;
         if (mode == MODE_PUBLIC || mode == MODE_DEMO) return r.open ? 0 : NEED_PASSWORD;
         if (mode != MODE_PASSWORD) return NO_USER;
         if (r.open || r.password.equals(decode(password))) return 0;
         return password == null || password.isEmpty() ? NEED_PASSWORD : WRONG_PASSWORD;
     }
 
-    /** The rooms that this sign-in lists: the one asked for, or every open room for the quick sign-in. */
+    /** The rooms that this sign-in lists: the one asked for, every open room for the quick sign-in, every room for an account (mode 0) that names none. */
     static synchronized int list(String name, String password, int confId, String address, int port, int mode, List<ConferenceInfo> out) {
         if (!reachable(address)) return NOT_CONNECTED;
         List<Room> found = new ArrayList<>();
         if (mode == MODE_DEMO) {
             for (Room r : rooms().values()) if (r.open) found.add(r);
+        } else if (mode == MODE_ACCOUNT && confId == 0) {
+            if (!WebApiServer.checkPassword(name, decode(password))) return NO_USER;
+            found.addAll(rooms().values());
         } else {
-            int refused = admit(room(confId), password, mode);
+            int refused = admit(room(confId), name, password, mode);
             if (refused != 0) return refused;
             found.add(room(confId));
         }
@@ -164,6 +189,38 @@ public final class MeetingServer {
         u.UserType = (short) (take ? 0 : 1);
         tell(r, null, 16, u.UserID, u.UserType);
         return true;
+    }
+
+    /** Asks to present: granted (2) when no one else presents, else asked (1) for the chair; giving up is 0. */
+    static synchronized void lead(Room r, UserInfo u, boolean take) {
+        int status = 0;
+        if (take) {
+            status = 2;
+            for (UserInfo o : r.users) if (o != u && o.LeadingStatus == 2) status = 1;
+        }
+        u.LeadingStatus = (short) status;
+        tell(r, null, 15, u.UserID, status);
+    }
+
+    /** The chair's console sets the title banner; every client hears of it (event 9, what 13). */
+    public static synchronized void setTitle(int confId, String title) {
+        Room r = room(confId);
+        r.title = title;
+        tell(r, null, 9, 13, 0);
+    }
+
+    /** A file that the console uploads to the room's library (top folder), one picture a page. */
+    public static synchronized Doc putDocument(int confId, String name, byte[]... pages) {
+        Doc d = new Doc(newFileId(), null, name, 0);
+        d.pages.addAll(Arrays.asList(pages));
+        room(confId).library.add(d);
+        return d;
+    }
+
+    private static int files;
+
+    static synchronized byte[] newFileId() {
+        return java.nio.ByteBuffer.allocate(16).putInt(12, ++files).array();
     }
 
     /** Passes a chat line on: to 0 is everyone's, else to that user only. */

@@ -67,7 +67,7 @@ public class ShadowConfManager {
     protected int LoginConf(String name, String password, int confId, String address, short port, short mode, short clientType) {
         if (!MeetingServer.reachable(address)) return MeetingServer.NOT_CONNECTED;
         MeetingServer.Room r = MeetingServer.room(confId);
-        int refused = MeetingServer.admit(r, password, mode);
+        int refused = MeetingServer.admit(r, name, password, mode);
         if (refused != 0) return refused;
         LogoutConf();
         room = r;
@@ -99,11 +99,21 @@ public class ShadowConfManager {
         return me == null ? 0 : me.UserID;
     }
 
+    /** Copies, as the engine hands out: the app compares them with the server's later notices. */
     @Implementation
     protected UserInfo[] GetUsers() {
         synchronized (MeetingServer.class) {
-            return room == null ? new UserInfo[0] : room.users.toArray(new UserInfo[0]);
+            UserInfo[] users = room == null ? new UserInfo[0] : room.users.toArray(new UserInfo[0]);
+            for (int i = 0; i < users.length; i++) users[i] = copy(users[i]);
+            return users;
         }
+    }
+
+    private static UserInfo copy(UserInfo u) {
+        UserInfo c = new UserInfo();
+        for (java.lang.reflect.Field f : UserInfo.class.getDeclaredFields())
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) ReflectionHelpers.setField(c, f.getName(), ReflectionHelpers.getField(u, f.getName()));
+        return c;
     }
 
     @Implementation
@@ -150,6 +160,25 @@ public class ShadowConfManager {
     }
 
     @Implementation
+    protected boolean RequestObtainLeading() {
+        if (room == null) return false;
+        MeetingServer.lead(room, me, true);
+        return true;
+    }
+
+    @Implementation
+    protected boolean RequestAbandonLeading() {
+        if (room == null) return false;
+        MeetingServer.lead(room, me, false);
+        return true;
+    }
+
+    @Implementation
+    protected String GetLampData() {
+        return room == null ? "" : room.title;
+    }
+
+    @Implementation
     protected void SendChat(int to, String text) {
         if (room != null) MeetingServer.chat(room, me, to, text);
     }
@@ -162,6 +191,12 @@ public class ShadowConfManager {
         info.ServerIP = address;
         info.ServerPort = MeetingServer.IM_PORT;
         return info;
+    }
+
+    /** The user that this client's handle is in its meeting as, or null. */
+    static UserInfo userOf(int handle) {
+        ShadowConfManager client = clients.get(handle);
+        return client == null ? null : client.me;
     }
 
     /** The meeting this client's handle is in, or null: for the media, document and audio engines. */

@@ -42,11 +42,11 @@ public final class WebApiServer {
     public static final String SEED_PASSWORD = "demo1234";
     public static final String SEED_PHONE = "13800000001";
     /**
-     * Reply codes. 0, -2 (the app logs out), 1 (phone registered), 35 (phone not registered) and 36 (account not
-     * registered) carry the app's own meanings; the others are this server's refusals.
+     * Reply codes. 0, -2 (the app logs out), 1 (phone registered), 9 (no such user to befriend), 35 (phone not
+     * registered) and 36 (account not registered) carry the app's own meanings; the others are this server's refusals.
      */
     public static final int OK = 0, LOGGED_OUT = -2, FAILED = -1, PHONE_TAKEN = 1, WRONG_PASSWORD = 2,
-            WRONG_CODE = 3, NOT_ALLOWED = 4, PHONE_UNKNOWN = 35, ACCOUNT_UNKNOWN = 36;
+            WRONG_CODE = 3, NOT_ALLOWED = 4, NO_SUCH_USER = 9, PHONE_UNKNOWN = 35, ACCOUNT_UNKNOWN = 36;
     private static final String ROOT = "/app/";
     private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).disableHtmlEscaping().create();
     private static final Random RANDOM = new Random();
@@ -111,6 +111,12 @@ public final class WebApiServer {
         requests = new ArrayList<>(); messages = new ArrayList<>(); reports = new ArrayList<>();
         publishUpdate("0", 0, 0, "", null);
         addUser(SEED_ACCOUNT, "Demo", SEED_PHONE, SEED_PASSWORD);
+    }
+
+    /** True when the account (name or phone) exists and password is its own: the meeting server's account sign-in. */
+    public static synchronized boolean checkPassword(String userName, String password) {
+        Rec u = findUser(userName == null ? "" : userName);
+        return u != null && password != null && password.equals(passwords.get(u.s("userId")));
     }
 
     /** The last code "texted" to the phone, or null. */
@@ -490,7 +496,7 @@ public final class WebApiServer {
             }
             case "selectGoodeFriend.do": {
                 Rec u = "1".equals(c.s("idSearch")) ? users.get(c.s("keyword")) : findUser(c.s("keyword"));
-                if (u == null) throw new Refused(ACCOUNT_UNKNOWN, "no such user");
+                if (u == null) throw new Refused(c.s("keyword").matches("\\d{11}") ? PHONE_UNKNOWN : NO_SUCH_USER, "no such user");
                 return userView(u, me);
             }
             case "addGoodFriend.do": {
