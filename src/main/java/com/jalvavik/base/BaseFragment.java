@@ -16,7 +16,7 @@ import java.io.Serializable;
 
 /**
  * 懒加载的 Fragment 基类：布局由 getLayoutId 给出，创建视图后调用 initView，视图就绪后 loadData 加载一次；
- * 每次对用户可见时 onVisible → lazyLoad → onLazyLoad 刷新(子类的 loadData 可以调用 onLazyLoad，反之不可)。
+ * 每次对用户可见时 onVisible → lazyLoad → loadData 重新加载(子类的 loadData 可以调用 onLazyLoad，反之不可)。
  * 不在 ViewPager 中的 Fragment 一直算作可见。跳转参数的键见 ActivityNavigator。
  */
 public abstract class BaseFragment extends Fragment implements ActivityNavigator {
@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment implements ActivityNavigator
     /** 视图已创建时(重新)加载数据；可见时会自动调用，外部也可调用以刷新或预加载 */
     public void lazyLoad() {
         if (viewCreated) {
-            onLazyLoad();
+            loadData();
         }
     }
 
@@ -58,9 +58,10 @@ public abstract class BaseFragment extends Fragment implements ActivityNavigator
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadData();
         if (getUserVisibleHint()) {
             onVisible();
+        } else {
+            loadData();
         }
     }
 

@@ -11,14 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A tab loads its data once its view exists, and refreshes each time it is shown. */
+/** A tab loads its data once its view exists, and again each time it is shown or asked to (lazyLoad). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseFragmentTest {
 
     public static class Tab extends BaseFragment {
         int loads;
-        int refreshes;
 
         @Override
         protected int getLayoutId() {
@@ -29,11 +28,6 @@ public class BaseFragmentTest {
         protected void loadData() {
             loads++;
         }
-
-        @Override
-        protected void onLazyLoad() {
-            refreshes++;
-        }
     }
 
     @Test
@@ -41,16 +35,16 @@ public class BaseFragmentTest {
         Tab tab = new Tab();
         tab.setUserVisibleHint(true);
         tab.lazyLoad();
-        assertEquals(0, tab.refreshes);
+        assertEquals(0, tab.loads);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         assertEquals(1, tab.loads);
-        assertEquals(1, tab.refreshes);
 
         tab.setUserVisibleHint(false);
         tab.setUserVisibleHint(true);
-        assertEquals(1, tab.loads);
-        assertEquals(2, tab.refreshes);
+        assertEquals(2, tab.loads);
+        tab.lazyLoad();
+        assertEquals(3, tab.loads);
     }
 }

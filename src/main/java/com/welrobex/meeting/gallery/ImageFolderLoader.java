@@ -43,7 +43,7 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks {
             MediaStore.Images.Media.HEIGHT,
             MediaStore.Images.Media.MIME_TYPE,
             MediaStore.Images.Media.DATE_ADDED,
-            "",
+            MediaStore.Images.Media._ID,
             MediaStore.Images.Media.DATE_MODIFIED
     };
 
@@ -177,9 +177,9 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks {
      */
     private void loadThumbnails() {
         String[] projection = new String[]{
-                "",
-                "",
-                ""};
+                MediaStore.Images.Thumbnails._ID,
+                MediaStore.Images.Thumbnails.IMAGE_ID,
+                MediaStore.Images.Thumbnails.DATA};
         Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                 projection, null, null, null);
         readThumbnails(cursor);
@@ -188,7 +188,7 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks {
     private void readThumbnails(Cursor cursor) {
         thumbnailPaths.clear();
         if (cursor.moveToFirst()) {
-            int _idColumn = cursor.getColumnIndex("");
+            int _idColumn = cursor.getColumnIndex(MediaStore.Images.Thumbnails._ID);
             int image_idColumn = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
             int dataColumn = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
             do {

@@ -12,6 +12,7 @@ import com.rensabex.ConferenceInfo;
 import com.rensabex.ConferenceLicense;
 import com.rensabex.UserInfo;
 import com.rensabex.WebUrlInfo;
+import com.rensabex.WinLayoutData;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.robolectric.annotation.Implementation;
@@ -138,15 +139,163 @@ public class ShadowConfManager {
         return me != null && (me.UserType == 0 || me.UserType == 5);
     }
 
-    /** The server lets everyone chat in public and in private (no chair's setting is kept yet). */
+    /** The room's chat rights, as its chair set them (both allowed at first). */
     @Implementation
     protected boolean isPublicChat() {
-        return true;
+        return room == null || room.publicChat;
     }
 
     @Implementation
     protected boolean isPrivateChat() {
+        return room == null || room.privateChat;
+    }
+
+    /** The chair's room settings: each is kept in the room and every client hears it (lock: event 5; rights: event 9). */
+    @Implementation
+    protected void SetLock(boolean on) {
+        if (!chair()) return;
+        room.locked = on;
+        MeetingServer.tell(room, null, 5, on ? 1 : 0, 0, 0, 0);
+    }
+
+    @Implementation
+    protected boolean isLock() {
+        return room != null && room.locked;
+    }
+
+    @Implementation
+    protected void SetPublicChat(boolean on) {
+        if (!chair()) return;
+        room.publicChat = on;
+        MeetingServer.tell(room, null, 9, 271, 0, 0, 0);
+    }
+
+    @Implementation
+    protected void SetPrivateChat(boolean on) {
+        if (!chair()) return;
+        room.privateChat = on;
+        MeetingServer.tell(room, null, 9, 271, 0, 0, 0);
+    }
+
+    @Implementation
+    protected void SetRecordConfRight(boolean on) {
+        if (!chair()) return;
+        room.recordRight = on;
+        MeetingServer.tell(room, null, 9, 270, 0, 0, 0);
+    }
+
+    @Implementation
+    protected boolean isRecordConfRight() {
+        return room != null && room.recordRight;
+    }
+
+    @Implementation
+    protected void SetEpisodeRight(int right) {
+        if (!chair()) return;
+        room.episodeRight = right;
+        MeetingServer.tell(room, null, 9, 272, 0, 0, 0);
+    }
+
+    @Implementation
+    protected int GetEpisodeRight() {
+        return room == null ? 0 : room.episodeRight;
+    }
+
+    /** The server records the meeting while the chair wants it (event 9, what 274). */
+    @Implementation
+    protected boolean RequestRecord(boolean on) {
+        if (!chair()) return false;
+        room.recording = on;
+        MeetingServer.tell(room, null, 9, 274, 0, 0, 0);
         return true;
+    }
+
+    @Implementation
+    protected boolean GetConfOnlineRecordStatus() {
+        return room != null && room.recording;
+    }
+
+    /** The floor: asking to speak (the chair speaks at once), the chair's grants, broadcasting a video, interposing. */
+    @Implementation
+    protected boolean RequestSpeek(boolean ask) {
+        if (room == null) return false;
+        MeetingServer.floor(room, me, 8, !ask ? 0 : isChair() ? 2 : 1);
+        return true;
+    }
+
+    @Implementation
+    protected void RequestAwardSpeek(int userId, short state) {
+        if (chair() && user(userId) != null) MeetingServer.floor(room, user(userId), 8, state == 0 ? 0 : 2);
+    }
+
+    @Implementation
+    protected void RequestAwardLeading(short userId, boolean grant) {
+        if (chair() && user(userId) != null) MeetingServer.award(room, user(userId), grant);
+    }
+
+    @Implementation
+    protected void RequestBroadcastVideo(int userId, short state) {
+        if (room != null && user(userId) != null) MeetingServer.floor(room, user(userId), 3, state);
+    }
+
+    @Implementation
+    protected void RequestInterpose(boolean on) {
+        if (room != null) MeetingServer.floor(room, me, 25, on ? 1 : 0);
+    }
+
+    @Implementation
+    protected int KickUser(short userId, short minutes, String reason) {
+        return room == null ? MeetingServer.NOT_CONNECTED : MeetingServer.kick(room, me, userId, minutes);
+    }
+
+    @Implementation
+    protected int DismissConf() {
+        return room == null ? MeetingServer.NOT_CONNECTED : MeetingServer.dismiss(room, me);
+    }
+
+    /** A sound that the chair plays: the others hear it (event 24: which, on or off). */
+    @Implementation
+    protected boolean RequestConfClapping(int confId, int sound, int effect) {
+        if (room == null) return false;
+        MeetingServer.tell(room, me, 24, 0, 0, sound, effect);
+        return true;
+    }
+
+    /** The answer to the server's active test (event 38). */
+    @Implementation
+    protected void RequestConfActive(int confId, int userId) {
+        if (room != null && room.id == confId) room.activeAnswers++;
+    }
+
+    /** The presenter's layout: kept for GetWinLayout, and the others hear of it (event 28). */
+    @Implementation
+    protected boolean RequestTransmitData(int from, int winMode, int mode, short[] videoUsers, int count, int fullMode, int fullVideo) {
+        if (room == null) return false;
+        WinLayoutData layout = new WinLayoutData();
+        layout.bWinMode = (byte) winMode;
+        layout.bOnlyPageInMainDisplay = (byte) mode;
+        layout.bIsFullMode = fullMode;
+        layout.wFullVideoID = (short) fullVideo;
+        System.arraycopy(videoUsers, 0, layout.wVideoUserID, 0, Math.min(count, WinLayoutData.MAX_VIDEO_NUM));
+        layout.layoutBufSize = 2 * count;
+        MeetingServer.sendLayout(room.id, me, layout);
+        return true;
+    }
+
+    @Implementation
+    protected WinLayoutData GetWinLayout() {
+        return room == null ? null : room.layout;
+    }
+
+    private boolean chair() {
+        return room != null && isChair();
+    }
+
+    private UserInfo user(int userId) {
+        synchronized (MeetingServer.class) {
+            if (room != null) for (UserInfo u : room.users) if (u.UserID == userId) return u;
+            return null;
+        }
     }
 
     @Implementation
@@ -171,6 +320,16 @@ public class ShadowConfManager {
         if (room == null) return false;
         MeetingServer.lead(room, me, false);
         return true;
+    }
+
+    @Implementation
+    protected int GetScreenShareUser() {
+        return room == null ? 0 : room.screenShare;
+    }
+
+    @Implementation
+    protected int GetScreenSharePassword() {
+        return room == null ? 0 : room.screenPassword;
     }
 
     @Implementation

@@ -62,7 +62,7 @@ public class ShadowDocShareManager {
         clients.remove(self);
     }
 
-    /** The library, each file as DocEventMng.addDocItem takes it (offset: 1 folder, 0 file; w: pages; time: uploader). */
+    /** The library, each file as DocEventMng.addDocItem takes it (offset: the type, 2 a file, as the lists show it; w: pages; time: uploader). */
     @Implementation
     protected void UpdateDocList(int handle) {
         MeetingServer.Room r = clients.get(self);
@@ -70,7 +70,7 @@ public class ShadowDocShareManager {
         synchronized (MeetingServer.class) {
             self.clearList(0);
             for (MeetingServer.Doc d : r.library)
-                self.addDocItem(0, d.name, 0, 0, d.id, 0, d.pages.size(), 0, d.folder, 0, 0, 0, 0, d.owner);
+                self.addDocItem(0, d.name, 0, 0, d.id, 2, d.pages.size(), 0, d.folder, 0, 0, 0, 0, d.owner);
         }
         self.getFileRefreshFile(0, 0);
     }

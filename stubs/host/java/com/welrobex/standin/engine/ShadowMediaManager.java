@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native side of com.rensabex.MediaManager (the media engine that sends and receives a meeting's
  * audio and video): a Robolectric shadow. The media server takes a client that is in a meeting and says so with the
- * engine's connect event (event 0, param1 1); no stream is carried. Other native methods answer 0, false or null.
+ * engine's connect event (event 0, param1 1), then opens its audio channel (event 3); no stream is carried. Other
+ * native methods answer 0, false or null.
  */
 package com.welrobex.standin.engine;
 
@@ -35,6 +36,7 @@ public class ShadowMediaManager {
     protected boolean Login(int confHandle) {
         if (ShadowConfManager.roomOf(confHandle) == null) return false;
         self.callback(0, 1, 0, 0, 0);
+        self.callback(3, 0, 0, 0, 0);
         return true;
     }
 }

@@ -8,7 +8,8 @@
  * WebResultListBean and the beans in entity/). Requests are form or multipart POSTs; the session travels as the
  * form fields token and uid; passwords arrive as KeyEncoder gives them (Base64 of UTF-8) and are decoded. A phone code
  * that it "texts" is printed to System.out and kept for lastPhoneCode. It ships with one seeded account
- * (SEED_ACCOUNT / SEED_PASSWORD, phone SEED_PHONE), with no key, licence or paid state.
+ * (SEED_ACCOUNT / SEED_PASSWORD, phone SEED_PHONE; an account made by name, joinMode 2), with no key, licence or
+ * paid state.
  */
 package com.welrobex.standin.web;
 
@@ -111,12 +112,41 @@ public final class WebApiServer {
         requests = new ArrayList<>(); messages = new ArrayList<>(); reports = new ArrayList<>();
         publishUpdate("0", 0, 0, "", null);
         addUser(SEED_ACCOUNT, "Demo", SEED_PHONE, SEED_PASSWORD);
+        findUser(SEED_ACCOUNT).put("joinMode", "2"); // made by name, not by phone: may unbind its phone
     }
 
     /** True when the account (name or phone) exists and password is its own: the meeting server's account sign-in. */
     public static synchronized boolean checkPassword(String userName, String password) {
         Rec u = findUser(userName == null ? "" : userName);
         return u != null && password != null && password.equals(passwords.get(u.s("userId")));
+    }
+
+    /** A copy of the account (by id, name or phone: userId, userName, displayName, ...), or null. */
+    public static synchronized Map<String, Object> account(String idOrName) {
+        Rec u = users.get(idOrName);
+        if (u == null) u = findUser(idOrName == null ? "" : idOrName);
+        return u == null ? null : new Rec(u);
+    }
+
+    /** Makes an account as the server's console would (no phone); its user id. */
+    public static synchronized String addAccount(String userName, String displayName, String password) {
+        addUser(userName, displayName, "", password);
+        return findUser(userName).s("userId");
+    }
+
+    /** The ids of the meetings that this account attends. */
+    public static synchronized List<String> meetingsOf(String userName) {
+        List<String> ids = new ArrayList<>();
+        Rec u = findUser(userName == null ? "" : userName);
+        if (u != null) for (Map.Entry<String, Map<String, String>> a : attendees.entrySet()) if (a.getValue().containsKey(u.s("userId"))) ids.add(a.getKey());
+        return ids;
+    }
+
+    /** Sets the account's new password when the current one is right (the IM server's own password change). */
+    public static synchronized boolean changePassword(String userName, String password, String newPassword) {
+        if (!checkPassword(userName, password) || newPassword == null || newPassword.isEmpty()) return false;
+        passwords.put(findUser(userName).s("userId"), newPassword);
+        return true;
     }
 
     /** The last code "texted" to the phone, or null. */
@@ -130,6 +160,11 @@ public final class WebApiServer {
      */
     public static synchronized void publishUpdate(String versionName, int versionCode, int minVersionCode, String log, byte[] apk) {
         releaseName = versionName; releaseCode = versionCode; releaseMin = minVersionCode; releaseLog = log == null ? "" : log; releaseApk = apk;
+    }
+
+    /** The reports and opinions received: each its userId, api, form fields and file0.. (the stored uploads' URLs). */
+    public static synchronized List<Map<String, Object>> reports() {
+        return new ArrayList<>(reports);
     }
 
     /** A copy of the stored meeting (confName, confPwd, chairPwd, isPublic, adminId, ...), or null. */
@@ -678,6 +713,7 @@ public final class WebApiServer {
                 for (Rec v : votes.values()) {
                     if (!c.s("logConfId").isEmpty() && !c.s("logConfId").equals(v.s("confLogId"))) continue;
                     if (!c.s("deptId").isEmpty() && !c.s("deptId").equals(v.s("deptId"))) continue;
+                    if (!c.s("userId").isEmpty() && !c.s("userId").equals(v.s("creatorId")) || outside(v.s("startTime"), c)) continue;
                     if (!v.s("creatorId").equals(myId) && !(member && org.s("compId").equals(v.s("deptId"))) && !inMeetingOf(myId, v.s("confLogId"))) continue;
                     boolean voted = ballots.get(v.s("id")).containsKey(myId), over = voteOver(v);
                     if (state == 4 || state == 1 && !voted && !over || state == 2 && voted || state == 3 && !voted && over) list.add(voteView(v, myId));
@@ -733,7 +769,7 @@ public final class WebApiServer {
                 for (Rec l : minutes.values()) {
                     if (!l.s("creatorId").equals(myId) && !(member && org.s("compId").equals(l.s("deptId")))) continue;
                     if (!c.s("deptId").isEmpty() && !c.s("deptId").equals(l.s("deptId")) || !c.s("type").isEmpty() && !c.s("type").equals(l.s("type"))
-                            || !c.s("userId").isEmpty() && !c.s("userId").equals(l.s("creatorId"))) continue;
+                            || !c.s("userId").isEmpty() && !c.s("userId").equals(l.s("creatorId")) || outside(l.s("startTime"), c)) continue;
                     list.add(0, l);
                 }
                 return page(list, c.i("index", 0), c.i("size", 20));
@@ -743,7 +779,7 @@ public final class WebApiServer {
                 if (l == null) throw new Refused(FAILED, "no such minutes");
                 Rec d = new Rec().with("meetLog", l, "newTime", now(), "fileItems", new ArrayList<>(), "videoItems", new ArrayList<>(), "imageItems", new ArrayList<>());
                 for (Rec f : minuteFiles.get(l.s("id")))
-                    ((List<Object>) d.get(f.s("name").matches("(?i).*\\.(jpe?g|png|gif|bmp)") ? "imageItems" : f.s("name").matches("(?i).*\\.(mp4|3gp|avi|mov)") ? "videoItems" : "fileItems")).add(f);
+                    ((List<Object>) d.get(new String[]{"fileItems", "videoItems", "imageItems"}[(int) f.get("type") - 1])).add(f);
                 return d;
             }
             case "insertBackLog.do":
@@ -878,6 +914,12 @@ public final class WebApiServer {
         return v;
     }
 
+    /** Whether the time's day is outside the filter's days startTime..endTime (yyyy-MM-dd, either may be empty). */
+    private static boolean outside(String time, Call c) {
+        String day = time.length() > 10 ? time.substring(0, 10) : time;
+        return !c.s("startTime").isEmpty() && day.compareTo(c.s("startTime")) < 0 || !c.s("endTime").isEmpty() && day.compareTo(c.s("endTime")) > 0;
+    }
+
     private static boolean voteOver(Rec v) {
         return "2".equals(v.s("statues")) || !v.s("endTime").isEmpty() && v.s("endTime").compareTo(now()) < 0;
     }
@@ -919,7 +961,7 @@ public final class WebApiServer {
         return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(list.size(), from + Math.max(0, size))));
     }
 
-    /** Keeps upload i under upload/, answering a FileItem (name, url, md5). */
+    /** Keeps upload i under upload/, answering a FileItem (name, url, md5, type: 1 document, 2 video, 3 picture). */
     private static Rec store(Call c, int i) {
         if (i >= c.uploads.size()) throw new Refused(FAILED, "no file");
         String name = c.uploads.get(i)[1], ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
@@ -932,7 +974,7 @@ public final class WebApiServer {
             throw new IllegalStateException(e);
         }
         return new Rec().with("name", name, "url", webRoot() + "upload/" + key, "md5", md5.toString(),
-                "type", name.matches("(?i).*\\.docx?") ? 1 : 0);
+                "type", name.matches("(?i).*\\.(jpe?g|png|gif|bmp)") ? 3 : name.matches("(?i).*\\.(mp4|3gp|avi|mov)") ? 2 : 1);
     }
 
     private static void mayAdminister(Rec me, boolean member) {

@@ -34,9 +34,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return items.size();
     }
 
+    /** Null past the list's end: adapters that show an extra row (an "add" cell) ask for it there. */
     @Override
     public T getItem(int position) {
-        return items.get(position);
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     @Override

@@ -208,7 +208,7 @@ public class ConfShareJoinActivity extends BaseActivity
 
     private void loadCompanyInfo()
     {
-        if (ConvertUtils.parseInteger(userId) <= 0)
+        if (ConvertUtils.parseInteger(organId) <= 0)
         {
             organNameView.setVisibility(View.GONE);
             loadConfList();

@@ -820,9 +820,12 @@ public class MeetActivity extends BaseMeetActivity {
                 }
             } else {
                 ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
-                // -1 is MATCH_PARENT. It undoes any keyboard height set while in landscape.
-                layoutParams.height = -1;
-                container.setLayoutParams(layoutParams);
+                // -1 is MATCH_PARENT. It undoes any keyboard height set while in landscape; set only
+                // when it differs, as above, or each layout pass would ask for the next.
+                if (layoutParams.height != -1) {
+                    layoutParams.height = -1;
+                    container.setLayoutParams(layoutParams);
+                }
             }
             // 处理键盘的显示和隐藏事件
             boolean nowShown = visible.bottom < keyboardThreshold;

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -102,15 +103,7 @@ public class WebAccountTest {
     @Test
     public void registerByPhoneSignsIn() {
         LoginWebActivity page = loginPage("", "");
-        Bundle mode = new Bundle();
-        mode.putInt("Mode", 1);
-        page.startForResult(LoginWebActivity.REQUEST_REGISTER, InputPhoneActivity.class, mode);
-        InputPhoneActivity phone = opened(page, InputPhoneActivity.class);
-        ((EditText) phone.findViewById(R.id.etPhone)).setText(NEW_PHONE);
-        assertFalse(phone.findViewById(R.id.btnSubmit).isEnabled());
-        phone.findViewById(R.id.cbAgreement).performClick();
-        phone.findViewById(R.id.btnSubmit).performClick();
-        idleUntil(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        InputPhoneActivity phone = registerWith(page, NEW_PHONE);
         InputPhoneCodeActivity code = opened(phone, InputPhoneCodeActivity.class);
         ((PayPwdEditText) code.findViewById(R.id.payPwdEditText)).setText(WebApiServer.lastPhoneCode(NEW_PHONE));
         idleUntil(() -> shadowOf(code).peekNextStartedActivity() != null);
@@ -125,6 +118,14 @@ public class WebAccountTest {
         idleUntil(page::isFinishing);
         assertEquals(MeetBeforeWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(NEW_PHONE, SessionManager.getInstance().getUserInfo().getUserPhone());
+    }
+
+    /** A phone that is already registered gets no code: the screen that names its account. */
+    @Test
+    public void registeredPhoneNamesItsAccount() {
+        RegisteredActivity taken = opened(registerWith(loginPage("", ""), WebApiServer.SEED_PHONE), RegisteredActivity.class);
+        assertEquals("Demo", ((TextView) taken.findViewById(R.id.tvUserName)).getText().toString());
+        assertNull(WebApiServer.lastPhoneCode(WebApiServer.SEED_PHONE));
     }
 
     /** The code texted to the phone: the code screen offers it from the SMS, and a tap enters it. */
@@ -186,13 +187,14 @@ public class WebAccountTest {
         ((App) RuntimeEnvironment.getApplication()).initThirdPartySdk();
         signIn();
         WebApiServer.reset();
-        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<MeetBeforeWebActivity> screen = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup();
+        MeetBeforeWebActivity home = screen.get();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginWebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertTrue(TextUtils.isEmpty(SessionManager.getInstance().getToken()));
+        screen.destroy();
     }
 
     private static LoginWebActivity loginPage(String account, String password) {
@@ -200,6 +202,20 @@ public class WebAccountTest {
         ((EditText) page.findViewById(R.id.etPhoneAccount)).setText(account);
         ((EditText) page.findViewById(R.id.etPassword)).setText(password);
         return page;
+    }
+
+    /** The register entry: the phone typed, the agreement ticked (the button waits for it), "next". */
+    private static InputPhoneActivity registerWith(LoginWebActivity page, String number) {
+        Bundle mode = new Bundle();
+        mode.putInt("Mode", 1);
+        page.startForResult(LoginWebActivity.REQUEST_REGISTER, InputPhoneActivity.class, mode);
+        InputPhoneActivity phone = opened(page, InputPhoneActivity.class);
+        ((EditText) phone.findViewById(R.id.etPhone)).setText(number);
+        assertFalse(phone.findViewById(R.id.btnSubmit).isEnabled());
+        phone.findViewById(R.id.cbAgreement).performClick();
+        phone.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        return phone;
     }
 
     private static void signIn() {

@@ -13,14 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.api.UserCacheManager;
+import com.welrobex.meeting.entity.ConfInfoBean;
+import com.welrobex.meeting.entity.CountBean;
+import com.welrobex.meeting.entity.MessageBean;
 import com.welrobex.meeting.entity.UserInfoBean;
+import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.common.MyCaprureActivity;
 import com.welrobex.meeting.ui.immed.P2PMeetActivity;
 import com.welrobex.standin.web.WebApiServer;
@@ -33,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -67,6 +74,20 @@ public class ContactsTest {
         idleUntil(() -> findText(root, "Bob") != null);
         List<UserInfoBean> cached = call(cb -> UserCacheManager.getInstance().loadAllCachedUsers(cb));
         assertEquals(1, cached.size());
+        assertEquals("Bob", cached.get(0).getDisplayName());
+    }
+
+    /** After a restart the contacts come from the local cache, even while the server can't be reached. */
+    @Test
+    public void contactsComeFromLocalCacheAfterRestart() {
+        befriendBob();
+        List<UserInfoBean> loaded = call(cb -> MeetingApi.getInstance().loadCommunications(cb));
+        assertEquals(1, loaded.size());
+        idleUntil(() -> WebSession.<List<UserInfoBean>>call(cb -> UserCacheManager.getInstance().loadAllCachedUsers(cb)).size() == 1);
+        ReflectionHelpers.setStaticField(MeetingApi.class, "instance", null);
+        SessionManager.getInstance().setContacts(null);
+        WebApiServer.stop();
+        List<UserInfoBean> cached = call(cb -> MeetingApi.getInstance().loadCommunications(cb));
         assertEquals("Bob", cached.get(0).getDisplayName());
     }
 
@@ -183,11 +204,38 @@ public class ContactsTest {
 
         PersonalNewApplyUsersActivity requests = Robolectric.buildActivity(PersonalNewApplyUsersActivity.class, opened).setup().get();
         ListView list = requests.findViewById(R.id.mListView);
-        idleUntil(() -> list.getAdapter().getCount() > 0);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.tvAgree).performClick();
+        idleUntil(() -> list.findViewById(R.id.tvAgree) != null);
+        list.findViewById(R.id.tvAgree).performClick();
         idleUntil(() -> shadowOf(requests).getResultCode() == Activity.RESULT_OK);
         assertEquals("2", WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().searchFriend(BOB_PHONE, true, cb)).getFriendStatus());
+    }
+
+    /** A meeting invitation reaches the invitee's message centre; opening it marks it read, a swipe deletes it. */
+    @Test
+    public void messageCentreMarksReadAndDeletes() {
+        ConfInfoBean meeting = call(cb -> MeetingApi.getInstance().saveMeeting(null, "Weekly", "", "654321", true, "",
+                null, null, null, "0", "1", 0, "0", cb));
+        Boolean invited = call(cb -> MeetingApi.getInstance().distributeAttendees(meeting.getConfId(), List.of(bob), "1", cb));
+        assertTrue(invited);
+        WebSession.signIn(BOB_PHONE, "bobpass12");
+
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView list = messages.findViewById(R.id.mListView);
+        idleUntil(() -> findText(list, "Weekly") != null);
+        ViewGroup row = (ViewGroup) findText(list, "Weekly").getParent();
+        while (row.getParent() != list) row = (ViewGroup) row.getParent();
+        int rows = list.getAdapter().getCount();
+        row.findViewById(R.id.llRoot).performClick();
+        idleUntil(() -> WebSession.<CountBean>call(cb -> MeetingApi.getInstance().queryNewMessageCount(cb)).getCount() == 0);
+
+        int y = row.getTop() + row.getHeight() / 2, x = list.getWidth() - 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - list.getWidth() / 2f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x - list.getWidth() / 2f, y, 0));
+        ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == rows - 1);
+        assertEquals(0, WebSession.<List<MessageBean>>call(cb -> MeetingApi.getInstance().queryMessages(0, 20, cb)).size());
     }
 
     private void befriendBob() {

@@ -1,13 +1,20 @@
 package com.welrobex.meeting.ui.meetbefore;
 
+import static com.welrobex.meeting.ui.meetbefore.MeetingSession.assertOpened;
 import static com.welrobex.meeting.ui.meetbefore.MeetingSession.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
-import com.welrobex.meeting.api.MeetingApi;
+import com.welrobex.meeting.entity.ConfInfoBean;
+import com.welrobex.meeting.ui.login.FastLoginActivity;
+import com.welrobex.meeting.ui.meetzhong.MeetActivity;
+import com.welrobex.standin.engine.MeetingServer;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.AfterClass;
@@ -22,21 +29,41 @@ public class HomeTest {
 
     @AfterClass
     public static void stopServer() {
-        WebApiServer.stop();
+        MeetingSession.end();
     }
 
-    /** Web home loads the user on resume and the meetings tab lists the user's meetings. */
+    /** Web home loads the user on resume: the meetings tab lists the user's meetings, the "mine" tab shows the user. */
     @Test
-    public void webHomeListsMeetings() {
+    public void webHomeShowsTheUserAndMeetings() {
         MeetingSession.signIn();
-        final boolean[] saved = new boolean[1];
-        MeetingApi.getInstance().saveMeeting(null, "Weekly", "", "654321", true, "", null, null, null, "0", "1", 0, "0", bean -> saved[0] = bean != null);
-        idleUntil(() -> saved[0]);
+        MeetingScheduleTest.schedule("Weekly");
         MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
         idleUntil(() -> home.getCurrentUser() != null);
         assertEquals(WebApiServer.SEED_ACCOUNT, home.getCurrentUser().getUserName());
         ListView list = home.findViewById(R.id.mListView);
         idleUntil(() -> list.getAdapter().getCount() > 0);
-        assertNotNull(list);
+        assertEquals("Weekly", ((ConfInfoBean) list.getAdapter().getItem(0)).getConfName());
+        assertEquals("Demo", ((TextView) home.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(WebApiServer.SEED_PHONE, ((TextView) home.findViewById(R.id.tvPhone)).getText().toString());
+    }
+
+    /** Without a web root, home lists the conferences of the quick sign-in; one opens its info, which enters it. */
+    @Test
+    public void nativeHomeListsTheSignInsConferences() {
+        PrefsStore.getInstance().putString("Address1", "localhost");
+        FastLoginActivity quick = Robolectric.buildActivity(FastLoginActivity.class).setup().get();
+        ((EditText) quick.findViewById(R.id.nicknameEt)).setText("ann");
+        quick.findViewById(R.id.loginBtn).performClick();
+        idleUntil(quick::isFinishing);
+
+        MeetBeforeActivity home = Robolectric.buildActivity(MeetBeforeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.mListView);
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mRadioGroup).getVisibility());
+        list.performItemClick(null, 0, 0);
+        MeetInfoActivity info = Robolectric.buildActivity(MeetInfoActivity.class, assertOpened(home, MeetInfoActivity.class)).setup().get();
+        assertEquals(String.valueOf(MeetingServer.DEMO_ROOM), ((TextView) info.findViewById(R.id.tvMeetID)).getText().toString());
+        info.findViewById(R.id.btnEnterMeet).performClick();
+        assertOpened(info, MeetActivity.class);
     }
 }

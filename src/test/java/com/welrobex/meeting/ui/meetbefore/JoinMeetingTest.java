@@ -6,12 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.qrcode.util.QrCodeUtil;
 import com.rensabex.ConferenceInfo;
 import com.welrobex.meeting.R;
+import com.welrobex.meeting.api.MeetingApi;
+import com.welrobex.meeting.entity.ConfInfoBean;
+import com.welrobex.meeting.entity.ImageItem;
+import com.welrobex.meeting.ui.common.MyCaprureActivity;
+import com.welrobex.meeting.ui.common.InputNickPwdGetConfInfoActivity;
 import com.welrobex.meeting.ui.immed.ImmedMeetActivity;
 import com.welrobex.meeting.ui.meetcontrol.MeetControlPasswordActivity;
 import com.welrobex.meeting.ui.meetzhong2019.Meet2019Activity;
@@ -23,6 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The ways into a meeting from the home screens: a scheduled one, an instant one, by number, by link, by scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +49,7 @@ public class JoinMeetingTest {
 
     @AfterClass
     public static void stopServer() {
-        WebApiServer.stop();
+        MeetingSession.end();
     }
 
     /** A meeting of the home list opens its details, whose "meet" finds it on the meeting server and opens the meeting screen. */
@@ -86,5 +105,65 @@ public class JoinMeetingTest {
         Intent next = assertOpened(control, MeetControlPasswordActivity.class);
         assertEquals(Integer.parseInt(confId), ((ConferenceInfo) next.getParcelableExtra("Parcelable")).ConfID);
         assertEquals(1, MeetingServer.room(Integer.parseInt(confId)).users.size());
+    }
+
+    /** A number that the account doesn't attend asks for the room's password (4120); a wrong one is refused (32775). */
+    @Test
+    public void joinByNumberAsksForThePassword() {
+        MeetingSession.signIn();
+        MeetingServer.openRoom(7001, "Locked", "secret", "", false);
+        MeetNumberInitiateActivity number = Robolectric.buildActivity(MeetNumberInitiateActivity.class).setup().get();
+        ((EditText) number.findViewById(R.id.edit_meet_number)).setText("7001");
+        number.findViewById(R.id.btn_meet_number_Login).performClick();
+        idleUntil(() -> shadowOf(number).peekNextStartedActivity() != null);
+        Intent ask = assertOpened(number, InputNickPwdGetConfInfoActivity.class);
+
+        InputNickPwdGetConfInfoActivity pwd = Robolectric.buildActivity(InputNickPwdGetConfInfoActivity.class, ask).setup().get();
+        ((EditText) pwd.findViewById(R.id.etPwd)).setText("nope");
+        pwd.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(pwd.getString(R.string.password_fail), ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.etPwd)).setText("secret");
+        pwd.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(pwd::isFinishing);
+
+        shadowOf(number).receiveResult(ask, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
+        Intent meeting = assertOpened(number, Meet2019Activity.class);
+        assertEquals(7001, ((ConferenceInfo) meeting.getParcelableExtra("Parcelable")).ConfID);
+    }
+
+    /** A meeting's code, picked as a picture on the scan screen, opens its invitation, which joins it. */
+    @Test
+    public void scannedMeetingCodeOpensTheInvitationThatJoins() throws Exception {
+        MeetingSession.signIn();
+        ConfInfoBean conf = new ConfInfoBean();
+        conf.setConfId(MeetingScheduleTest.schedule("Board"));
+        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
+        idleUntil(() -> home.getCurrentUser() != null);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            QrCodeUtil.createQrCodeBitmap(MeetingApi.getMeetingShareLink(home.getCurrentUser(), null, conf), 300, 300)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        home.findViewById(R.id.ivScan).performClick();
+        Intent scan = assertOpened(home, MyCaprureActivity.class);
+        MyCaprureActivity capture = Robolectric.buildActivity(MyCaprureActivity.class, scan).setup().get();
+        capture.findViewById(R.id.tvSelectPicture).performClick();
+        Intent pick = assertOpened(capture, SelectLocalPictureActivity.class);
+        ImageItem item = new ImageItem();
+        item.path = picture.getPath();
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Serializable", new ArrayList<>(List.of(item))));
+        idleUntil(capture::isFinishing);
+        shadowOf(home).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+
+        ConfShareJoinActivity invitation = Robolectric.buildActivity(ConfShareJoinActivity.class, assertOpened(home, ConfShareJoinActivity.class)).setup().get();
+        TextView name = invitation.findViewById(R.id.tvConfName);
+        idleUntil(() -> "Board".contentEquals(name.getText()));
+        invitation.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> shadowOf(invitation).peekNextStartedActivity() != null);
+        Intent meeting = assertOpened(invitation, Meet2019Activity.class);
+        assertEquals(Integer.parseInt(conf.getConfId()), ((ConferenceInfo) meeting.getParcelableExtra("Parcelable")).ConfID);
     }
 }

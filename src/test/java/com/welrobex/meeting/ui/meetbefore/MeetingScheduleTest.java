@@ -45,7 +45,7 @@ public class MeetingScheduleTest {
 
     @AfterClass
     public static void stopServer() {
-        WebApiServer.stop();
+        MeetingSession.end();
     }
 
     /** The form saves the meeting with its creator as attendee and manager, then shows its number; its invitation is shared. */

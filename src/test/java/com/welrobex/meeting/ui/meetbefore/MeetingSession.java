@@ -26,12 +26,21 @@ import java.util.function.BooleanSupplier;
 
 /** The web and engine stand-ins as the start leaves them, and a signed-in web account, for the meeting screens' tests. */
 final class MeetingSession {
+    private static boolean freePort;
+
     private MeetingSession() {
+    }
+
+    /** After a test class: the web stand-in stopped, its port setting as it was. */
+    static void end() {
+        WebApiServer.stop();
+        if (freePort) System.clearProperty("standin.web.port");
+        freePort = false;
     }
 
     /** Fresh stand-in data, the default server's web root found, signed in on the login page as the seeded account (agreement read). */
     static LoginBean signIn() {
-        if (System.getProperty("standin.web.port") == null) System.setProperty("standin.web.port", "0");
+        if (System.getProperty("standin.web.port") == null) freePort = System.setProperty("standin.web.port", "0") == null;
         WebApiServer.start();
         WebApiServer.reset();
         PrefsStore.getInstance().setDeviceId("test-device");

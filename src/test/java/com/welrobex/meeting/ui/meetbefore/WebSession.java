@@ -6,23 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welrobex.meeting.App;
+import com.welrobex.meeting.PrefKeys;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
+import com.welrobex.meeting.api.UserCacheManager;
 import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.entity.VerificatPhoneBean;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.standin.web.WebApiServer;
+import com.jalvavik.base.KenBaseActivity;
+import com.jalvavik.cache.CacheManager;
 import com.jalvavik.callback.Callback;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,9 +45,18 @@ final class WebSession {
     private WebSession() {
     }
 
-    /** A fresh server state, the web root found, no one signed in. */
+    /**
+     * As the start leaves the app once the agreement is accepted: a fresh server state, the web root found, no one
+     * signed in. The contact loader, its local cache and the file cache start anew, as in a new process (a load left in
+     * flight by an earlier test would otherwise hold their flags, the caches their folders).
+     */
     static void begin() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        ReflectionHelpers.setStaticField(MeetingApi.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserCacheManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        PrefsStore.getInstance().putInt(PrefKeys.KEY_READ_AGREEMENT_TIPS, 1);
+        ((App) RuntimeEnvironment.getApplication()).initThirdPartySdk();
         if (System.getProperty("standin.web.port") == null) freePort = System.setProperty("standin.web.port", "0") == null;
         WebApiServer.start();
         WebApiServer.reset();
@@ -112,9 +131,16 @@ final class WebSession {
         return null;
     }
 
-    static void dump(View root, String indent) { // DEBUG
-        System.out.println(indent + root.getClass().getSimpleName() + " vis=" + root.getVisibility() + (root instanceof TextView ? " '" + ((TextView) root).getText() + "'" : ""));
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) dump(((ViewGroup) root).getChildAt(i), indent + "  ");
+    /** The screen shows no loading dialog: what it asked the server for has come back. */
+    static boolean settled(KenBaseActivity screen) {
+        Dialog loading = ReflectionHelpers.getField(screen, "loadingDialog");
+        return loading == null || !loading.isShowing();
+    }
+
+    /** Clicks the nearest view at or above v that listens for clicks, as a tap on v does. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     static void idleUntil(BooleanSupplier done) {

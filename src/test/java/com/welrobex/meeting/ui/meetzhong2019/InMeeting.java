@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.rensabex.ConferenceInfo;
-import com.welrobex.meeting.manager.AppManager;
+import com.welrobex.meeting.App;
 import com.welrobex.meeting.session.DocumentState;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.meetzhong.BaseMeetActivity;
@@ -20,10 +20,13 @@ import com.welrobex.standin.engine.MeetingServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -31,14 +34,15 @@ import javax.imageio.ImageIO;
 /** A meeting room on the engine's stand-in, and the app's meeting screens joining it, for the in-meeting tests. */
 public final class InMeeting {
     public static final int ROOM = 4711;
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     private InMeeting() {
     }
 
-    /** The app as it starts (permissions granted), and an open room "Weekly" on the meeting server. */
+    /** The app as the splash leaves it (agreement read, permissions granted), and an open room "Weekly" on the meeting server. */
     public static MeetingServer.Room open() {
         Application app = RuntimeEnvironment.getApplication();
-        AppManager.getInstance().init(app);
+        ((App) app).initThirdPartySdk();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return MeetingServer.openRoom(ROOM, "Weekly", "", "", true);
@@ -57,18 +61,25 @@ public final class InMeeting {
 
     /** Opens the screen for the room and waits until it is in the meeting and on the document server. */
     public static <T extends BaseMeetActivity> T join(Class<T> screen, String user) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Parcelable", conference(user));
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idleUntil(() -> MeetingState.getInstance().isConnected() && DocumentState.getInstance().getEditable());
-        return activity;
+        return join(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Parcelable", conference(user)));
     }
 
-    /** Leaves the meeting as the app does before the next one. */
+    /** Opens the screen with that intent and waits until it is in the meeting and on the document server. */
+    public static <T extends BaseMeetActivity> T join(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        idleUntil(() -> MeetingState.getInstance().isConnected() && DocumentState.getInstance().getEditable());
+        return controller.get();
+    }
+
+    /** Leaves the meeting as the app does before the next one, and lets the system destroy the screen. */
     public static void leave(BaseMeetActivity activity) {
         if (activity != null && !activity.isFinishing()) {
             activity.exit();
             idleUntil(activity::isFinishing);
         }
+        ActivityController<?> controller = screens.remove(activity);
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     @SuppressWarnings("unchecked")

@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.rensabex.ConferenceInfo;
 import com.rensabex.UserInfo;
+import com.welrobex.meeting.App;
 import com.welrobex.meeting.R;
+import com.welrobex.meeting.api.ConferenceController;
+import com.welrobex.meeting.connect.listener.ResultCallback;
+import com.welrobex.meeting.ui.meetzhong.BaseMeetActivity;
 import com.welrobex.meeting.connect.error.ConferenceRequester;
-import com.welrobex.meeting.manager.AppManager;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.standin.engine.MeetingServer;
 
@@ -29,22 +32,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A user in a meeting on the engine's stand-in, on the meeting screen (Meet2019Activity), for the meeting's tests. */
+/** A user in a meeting on the engine's stand-in, on the meeting screen (Meet2019Activity, or MeetActivity), for the meeting's tests. */
 final class MeetingScreen {
     static final int ROOM = 5100;
     static final String CHAIR_PASSWORD = "chair1";
     final MeetingServer.Room room;
+    final BaseMeetActivity screen;
+    /** The screen when it is Meet2019Activity. */
     final Meet2019Activity activity;
 
-    private MeetingScreen(MeetingServer.Room room, Meet2019Activity activity) {
+    private MeetingScreen(MeetingServer.Room room, BaseMeetActivity screen) {
         this.room = room;
-        this.activity = activity;
+        this.screen = screen;
+        this.activity = screen instanceof Meet2019Activity ? (Meet2019Activity) screen : null;
     }
 
-    /** Opens the room (with a chair's password) and joins it as that user, as the meeting list opens the screen. */
     static MeetingScreen join(String name) {
+        return join(Meet2019Activity.class, name);
+    }
+
+    /** Opens the room (with a chair's password) and joins it on that screen as that user, as the meeting list opens the screen. */
+    static MeetingScreen join(Class<? extends BaseMeetActivity> type, String name) {
         Application app = RuntimeEnvironment.getApplication();
-        AppManager.getInstance().init(app);
+        ((App) app).initThirdPartySdk(); // the agreement was read, as SplashActivity leaves it
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         MeetingServer.Room room = MeetingServer.room(ROOM) != null ? MeetingServer.room(ROOM)
                 : MeetingServer.openRoom(ROOM, "Weekly", "", CHAIR_PASSWORD, true);
@@ -54,20 +64,32 @@ final class MeetingScreen {
         conf.ServerIP = "localhost";
         conf.UserName = name;
         conf.Mode = (short) MeetingServer.MODE_PUBLIC;
-        Intent intent = new Intent(app, Meet2019Activity.class).putExtra("Parcelable", conf);
-        Meet2019Activity activity = Robolectric.buildActivity(Meet2019Activity.class, intent).setup().get();
+        Intent intent = new Intent(app, type).putExtra("Parcelable", conf);
+        BaseMeetActivity screen = Robolectric.buildActivity(type, intent).setup().get();
         idleUntil(() -> MeetingState.getInstance().isConnected());
-        return new MeetingScreen(room, activity);
+        return new MeetingScreen(room, screen);
     }
 
     /** Leaves the meeting as the app does before the next one. */
     void leave() {
-        if (!activity.isFinishing()) {
-            activity.exit();
-            idleUntil(activity::isFinishing);
+        if (!screen.isFinishing()) {
+            screen.exit();
+            idleUntil(screen::isFinishing);
         }
     }
 
+    /** Takes the chair with its password, as "More" does. */
+    MeetingScreen asChair() {
+        ConferenceController.getInstance().obtainChair(CHAIR_PASSWORD, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, int code, Object data) {
+            }
+        });
+        idleUntil(() -> MeetingState.getInstance().isLeaderGranted());
+        return this;
+    }
+
+    /** The server's copy of that user. */
     UserInfo user(String name) {
         for (UserInfo u : room.users) if (name.equals(u.UserName)) return u;
         return null;
@@ -80,14 +102,21 @@ final class MeetingScreen {
     }
 
     void click(int id) {
-        activity.findViewById(id).performClick();
+        screen.findViewById(id).performClick();
         idle();
     }
 
     /** The dialog fragment of that class that the screen shows (tagged by its class), or null. */
     <T extends Fragment> T shown(Class<T> type) {
         idle();
-        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.toString()));
+        return type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.toString()));
+    }
+
+    /** The screen's fragment of that type (a tab page), or null. */
+    <T extends Fragment> T page(Class<T> type) {
+        idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
     }
 
     /** Every text that the view and its children show. */
@@ -97,6 +126,28 @@ final class MeetingScreen {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
+    }
+
+    /** The view under root that shows this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The first view of that type under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The list's rows as its adapter builds them. */

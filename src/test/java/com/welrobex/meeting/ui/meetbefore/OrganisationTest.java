@@ -1,0 +1,335 @@
+package com.welrobex.meeting.ui.meetbefore;
+
+import static com.welrobex.meeting.ui.meetbefore.WebSession.assertOpened;
+import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
+import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
+import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrobex.meeting.R;
+import com.welrobex.meeting.api.MeetingApi;
+import com.welrobex.meeting.entity.CompInfoBean;
+import com.welrobex.meeting.entity.ImageItem;
+import com.welrobex.meeting.entity.UserIdBean;
+import com.welrobex.meeting.entity.UserInfoBean;
+import com.welrobex.meeting.ui.common.MyCaprureActivity;
+import com.welrobex.standin.web.WebApiServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * The organisation: entry, create, join by id or code, withdraw, invite, my organisation, its profile, handing over
+ * the administrator and leaving, the wallet. Creating and joining from the contacts screens sit behind the edition
+ * check (isEnterpriseEnabled, off): those tests begin behind it, at the screens that it guards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrganisationTest {
+    private static final String BOB_PHONE = "13800000002", BOB_PWD = "bobpass12";
+
+    @Before
+    public void setUp() {
+        WebSession.begin();
+        WebSession.register(BOB_PHONE, "Bob", BOB_PWD);
+        WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WebSession.end();
+    }
+
+    /** Creating an organisation makes one its administrator and opens the invite page, which copies the join link. */
+    @Test
+    public void createOrganisationThenInvite() {
+        EnterpriseCreateActivity create = Robolectric.buildActivity(EnterpriseCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.etName)).setText("Acme");
+        ((CheckBox) create.findViewById(R.id.cbAgreement)).setChecked(true);
+        assertTrue(create.findViewById(R.id.btnSubmit).isEnabled());
+        create.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(create::isFinishing);
+        Intent success = assertOpened(create, EnterpriseCreateSuccess2Activity.class);
+        UserInfoBean me = call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb));
+        assertTrue(me.isInComp() && me.isSuperAdmin());
+        assertEquals("Acme", me.getCompTrueName());
+
+        EnterpriseCreateSuccess2Activity invite = Robolectric.buildActivity(EnterpriseCreateSuccess2Activity.class, success).setup().get();
+        idleUntil(() -> WebSession.settled(invite));
+        invite.findViewById(R.id.tvInvite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvShareLine).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(MeetingApi.getOrganShareLink(me), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        invite.findViewById(R.id.tvInvite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvShareQrcode).performClick();
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Acme"));
+    }
+
+    /** Joining by id where joins are approved leaves an application, which the contacts tab offers to withdraw. */
+    @Test
+    public void joinByIdThenWithdraw() {
+        String compId = createOrg("Acme");
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().setExamineRequired("1", cb)));
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+
+        EnterpriseJoinActivity join = Robolectric.buildActivity(EnterpriseJoinActivity.class).setup().get();
+        ((EditText) join.findViewById(R.id.etCompId)).setText(compId);
+        join.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(join::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
+        assertEquals(1, WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).getUserStatus());
+
+        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
+        idleUntil(() -> home.getCurrentUser() != null);
+        home.findViewById(R.id.mailListRb).performClick();
+        idleUntil(() -> home.findViewById(R.id.llEnterpriseMailList) != null);
+        home.findViewById(R.id.llEnterpriseMailList).performClick();
+        Intent giveUp = assertOpened(home, EnterpriseJoinGiveUp2Activity.class);
+        EnterpriseJoinGiveUp2Activity withdraw = Robolectric.buildActivity(EnterpriseJoinGiveUp2Activity.class, giveUp).setup().get();
+        idleUntil(() -> "Acme".contentEquals(((TextView) withdraw.findViewById(R.id.tvName)).getText()));
+        withdraw.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(withdraw::isFinishing);
+        assertOpened(withdraw, EnterpriseMailListActivity.class);
+        assertEquals(0, WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).getUserStatus());
+    }
+
+    /** A scanned organisation code joins it; scanned again by a member, it offers to leave. */
+    @Test
+    public void joinByCodeThenLeave() {
+        createOrg("Acme");
+        String link = MeetingApi.getOrganShareLink(call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)));
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+
+        EnterpriseShareJoinActivity join = Robolectric.buildActivity(EnterpriseShareJoinActivity.class, scan(link, EnterpriseShareJoinActivity.class)).setup().get();
+        idleUntil(() -> "Acme".contentEquals(((TextView) join.findViewById(R.id.tvOrganName)).getText()));
+        join.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(join::isFinishing);
+        assertTrue(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+
+        EnterpriseShareInCompActivity member = Robolectric.buildActivity(EnterpriseShareInCompActivity.class, scan(link, EnterpriseShareInCompActivity.class)).setup().get();
+        idleUntil(() -> "Acme".contentEquals(((TextView) member.findViewById(R.id.tvOrganName)).getText()));
+        member.findViewById(R.id.btnSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        idleUntil(member::isFinishing);
+        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+    }
+
+    /** The contacts tab's organisation entry lists the colleagues; the "me" tab opens my organisation. */
+    @Test
+    public void colleaguesAndMyOrganisation() {
+        String compId = createOrg("Acme");
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
+        WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+
+        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
+        idleUntil(() -> home.getCurrentUser() != null);
+        home.findViewById(R.id.mailListRb).performClick();
+        String loaded = "1" + home.getString(R.string.mail_list_num_tips);
+        idleUntil(() -> findText(home.getWindow().getDecorView(), loaded) != null);
+        home.findViewById(R.id.llEnterpriseMailList).performClick();
+        EnterpriseMailListActivity colleagues = Robolectric.buildActivity(EnterpriseMailListActivity.class,
+                assertOpened(home, EnterpriseMailListActivity.class)).setup().get();
+        idleUntil(() -> findText(colleagues.findViewById(R.id.mListView), "Bob") != null);
+
+        home.findViewById(R.id.myRb).performClick();
+        home.findViewById(R.id.llMyOrgan).performClick();
+        MyEnterpriseActivity mine = Robolectric.buildActivity(MyEnterpriseActivity.class, assertOpened(home, MyEnterpriseActivity.class)).setup().get();
+        idleUntil(() -> "Acme".contentEquals(((TextView) mine.findViewById(R.id.tvOrganName)).getText()));
+        assertTrue(((TextView) mine.findViewById(R.id.tvOrganId)).getText().toString().endsWith(compId));
+    }
+
+    /** The administrator edits the organisation's address and uploads its logo from the album. */
+    @Test
+    public void editProfileAndLogo() throws IOException {
+        createOrg("Acme");
+        EnterprisePerfectInfoActivity info = Robolectric.buildActivity(EnterprisePerfectInfoActivity.class).setup().get();
+        idleUntil(() -> "Acme".contentEquals(((TextView) info.findViewById(R.id.tvCompTrueName)).getText()));
+        info.findViewById(R.id.llAddress).performClick();
+        Intent edit = assertOpened(info, EnterpriseEditInfoActivity.class);
+        EnterpriseEditInfoActivity address = Robolectric.buildActivity(EnterpriseEditInfoActivity.class, edit).setup().get();
+        ((EditText) address.findViewById(R.id.editText)).setText("1 Main Street");
+        address.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(address::isFinishing);
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, null);
+        idleUntil(() -> "1 Main Street".contentEquals(((TextView) info.findViewById(R.id.tvAddress)).getText()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        info.findViewById(R.id.llLogo).performClick();
+        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(source).clickOnItem(1);
+        Intent album = assertOpened(info, SelectLocalPictureActivity.class);
+        ImageItem logo = new ImageItem();
+        logo.path = picture("logo.png").getPath();
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(logo);
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("Serializable", picked));
+        idleUntil(() -> WebSession.<CompInfoBean>call(cb -> MeetingApi.getInstance().queryCompany(cb)).getHeadImagePath() != null);
+    }
+
+    /** The administrator of an organisation with members hands the administrator over to one of them, then leaves. */
+    @Test
+    public void handOverAdministratorThenLeave() {
+        String compId = createOrg("Acme");
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
+        WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+
+        EnterprisePerfectInfoActivity info = Robolectric.buildActivity(EnterprisePerfectInfoActivity.class).setup().get();
+        idleUntil(() -> "Acme".contentEquals(((TextView) info.findViewById(R.id.tvCompTrueName)).getText()));
+        info.findViewById(R.id.ivThreeDot).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView)).performItemClick(0);
+        Intent leaveIntent = assertOpened(info, EnterpriseLeaveAdminHandoverActivity.class);
+        EnterpriseLeaveAdminHandoverActivity leave = Robolectric.buildActivity(EnterpriseLeaveAdminHandoverActivity.class, leaveIntent).setup().get();
+        leave.findViewById(R.id.btnSubmit).performClick();
+        Intent selectIntent = assertOpened(leave, SelectEnterpriseUserActivity.class);
+
+        SelectEnterpriseUserActivity select = Robolectric.buildActivity(SelectEnterpriseUserActivity.class, selectIntent).setup().get();
+        ListView members = select.findViewById(R.id.mListView);
+        idleUntil(() -> findText(members, "Bob") != null);
+        WebSession.tap(findText(members, "Bob"));
+        idleUntil(select::isFinishing);
+        shadowOf(leave).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        Intent handoverIntent = assertOpened(leave, EnterpriseAdminHandoverActivity.class);
+
+        EnterpriseAdminHandoverActivity handover = Robolectric.buildActivity(EnterpriseAdminHandoverActivity.class, handoverIntent).setup().get();
+        assertEquals("Bob", ((TextView) handover.findViewById(R.id.tvName)).getText().toString());
+        handover.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(handover::isFinishing);
+        shadowOf(leave).receiveResult(handoverIntent, Activity.RESULT_OK, null);
+        idleUntil(leave::isFinishing);
+        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        assertTrue(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isSuperAdmin());
+    }
+
+    /** A member leaves; then the administrator, alone in it, unbinds from it. */
+    @Test
+    public void memberAndSoleAdministratorLeave() {
+        String compId = createOrg("Acme");
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
+        EnterpriseLeaveActivity member = Robolectric.buildActivity(EnterpriseLeaveActivity.class).setup().get();
+        member.findViewById(R.id.btnLeave).performClick();
+        idleUntil(member::isFinishing);
+        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+
+        WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+        EnterpriseLeaveAdmin2Activity admin = Robolectric.buildActivity(EnterpriseLeaveAdmin2Activity.class).setup().get();
+        idleUntil(() -> ((TextView) admin.findViewById(R.id.tvAddress)).length() > 0);
+        admin.findViewById(R.id.btnUnbind).performClick();
+        idleUntil(admin::isFinishing);
+        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+    }
+
+    /** The administrator removes a member from the member's card. */
+    @Test
+    public void administratorDeletesMemberFromCard() {
+        String compId = createOrg("Acme");
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
+        WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+        UserInfoBean bob = call(cb -> MeetingApi.getInstance().searchFriend(BOB_PHONE, true, cb));
+        bob.setJoinChannel("company");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalUserInfoActivity.class).putExtra("Parcelable", bob);
+        PersonalUserInfoActivity card = Robolectric.buildActivity(PersonalUserInfoActivity.class, intent).setup().get();
+        idleUntil(() -> card.findViewById(R.id.ivThreeDot).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.ivThreeDot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        idleUntil(card::isFinishing);
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+    }
+
+    /** The administrator's wallet page opens from the "me" tab; its Alipay call comes back unpaid to the page. */
+    @Test
+    public void walletPaysThroughTheBridge() throws Exception {
+        createOrg("Acme");
+        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
+        idleUntil(() -> home.getCurrentUser() != null && home.getCurrentUser().isSuperAdmin());
+        home.findViewById(R.id.myRb).performClick();
+        idleUntil(() -> home.findViewById(R.id.llOrganAccount).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.llOrganAccount).performClick();
+        Intent walletIntent = assertOpened(home, EnterpriseWebViewActivity.class);
+        assertTrue(walletIntent.getStringExtra("linkUrl").contains("/febs/views/toWallet?token="));
+
+        EnterpriseWebViewActivity wallet = Robolectric.buildActivity(EnterpriseWebViewActivity.class, walletIntent).setup().get();
+        ShadowWebView web = shadowOf((android.webkit.WebView) wallet.findViewById(R.id.mWebview));
+        Object bridge = web.getJavascriptInterface("android");
+        bridge.getClass().getMethod("zhifubaoPay", String.class).invoke(bridge, "order=1");
+        idleUntil(() -> web.getLastLoadedUrl().startsWith("javascript:zfbAndroidStatus"));
+        assertEquals("javascript:zfbAndroidStatus('4000');", web.getLastLoadedUrl());
+        assertEquals(wallet.getString(R.string.zfb_pay_code_4000), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new user who is in no organisation is shown the organisation guide after registering; skip closes it. */
+    @Test
+    public void guideAfterRegistering() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetBeforeWebActivity.class).putExtra(MeetBeforeWebActivity.FROM_REGISTER_KEY, true);
+        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class, intent).setup().get();
+        EnterpriseGuideActivity guide = Robolectric.buildActivity(EnterpriseGuideActivity.class, assertOpened(home, EnterpriseGuideActivity.class)).setup().get();
+        idleUntil(() -> WebSession.settled(guide));
+        guide.findViewById(R.id.tvSkip).performClick();
+        assertTrue(guide.isFinishing());
+    }
+
+    /** The current account creates an organisation (the test's own call, behind the edition check); its id. */
+    private static String createOrg(String name) {
+        UserIdBean created = call(cb -> MeetingApi.getInstance().addCompany(name, cb));
+        assertNotNull(created);
+        return WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).getCompId();
+    }
+
+    /** The add hub's scan handing the code on: the screen that it opens. */
+    private static Intent scan(String code, Class<?> expected) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AddUserActivity hub = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        idleUntil(() -> hub.findViewById(R.id.layoutNotInComp).getVisibility() == View.VISIBLE
+                || hub.findViewById(R.id.layoutInComp).getVisibility() == View.VISIBLE);
+        hub.findViewById(R.id.llScanQrcodeAdd2).performClick();
+        Intent camera = assertOpened(hub, MyCaprureActivity.class);
+        shadowOf(hub).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        return assertOpened(hub, expected);
+    }
+
+    private static File picture(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}

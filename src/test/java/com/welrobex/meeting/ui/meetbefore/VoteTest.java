@@ -1,0 +1,246 @@
+package com.welrobex.meeting.ui.meetbefore;
+
+import static com.welrobex.meeting.ui.meetbefore.MeetingSession.assertOpened;
+import static com.welrobex.meeting.ui.meetbefore.MeetingSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalvavik.cache.CacheManager;
+import com.welrobex.meeting.PrefsStore;
+import com.welrobex.meeting.R;
+import com.welrobex.meeting.api.MeetingApi;
+import com.welrobex.meeting.entity.UserInfoBean;
+import com.welrobex.meeting.entity.VoteBean;
+import com.welrobex.meeting.entity.VoteInsertBean;
+import com.welrobex.meeting.entity.VoteItemBean;
+import com.welrobex.meeting.entity.VoteMattersBean;
+import com.welrobex.meeting.ui.common.dialog.item.TimeItem;
+import com.welrobex.meeting.ui.meetbefore.fragment.VoteListFragment;
+import com.welrobex.meeting.ui.meetzhong2019.dialogs.ShareDialogFragment;
+import com.welrobex.standin.web.WebApiServer;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Votes: created by an organisation's administrator, listed by state, cast with a signature, ended, copied, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteTest {
+
+    @AfterClass
+    public static void stopServer() {
+        MeetingSession.end();
+    }
+
+    /** A signed (not anonymous) vote is created from the list, listed as not voted, and cast with the signature. */
+    @Test
+    public void voteIsCreatedListedAndCastWithSignature() {
+        UserInfoBean admin = signInAsAdministrator();
+        VoteListActivity list = Robolectric.buildActivity(VoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("Parcelable2", admin)).setup().get();
+        list.findViewById(R.id.tvAddVote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rbVote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        Intent addIntent = assertOpened(list, VoteAddActivity.class);
+
+        VoteAddActivity add = Robolectric.buildActivity(VoteAddActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.etTheme)).setText("Lunch");
+        idleUntil(() -> true);
+        fillEmptyFields(add.findViewById(R.id.lvVoteItem));
+        add.findViewById(R.id.tvAllowAnon).performClick();
+        add.findViewById(R.id.flStartTime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        add.findViewById(R.id.flEndTime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        add.findViewById(R.id.tvSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        idleUntil(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        VoteListFragment unvoted = page(list, VoteListFragment.STATE_UNVOTED);
+        unvoted.reload(true, true);
+        ListView rows = unvoted.getView().findViewById(R.id.mListView);
+        idleUntil(() -> rows.getAdapter().getCount() > 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.llRoot).performClick();
+        idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent submitIntent = assertOpened(list, VoteSubmitActivity.class);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).resetCachePath();
+        VoteSubmitActivity submit = Robolectric.buildActivity(VoteSubmitActivity.class, submitIntent).setup().get();
+        idleUntil(() -> true);
+        submit.findViewById(R.id.ivSelect).performClick();
+        submit.findViewById(R.id.tvSign).performClick();
+        idleUntil(() -> true);
+        ShareDialogFragment sign = (ShareDialogFragment) submit.getSupportFragmentManager().getFragments().get(0);
+        View pad = sign.getView().findViewById(R.id.spSignPad);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 90, 80, 0));
+        sign.getView().findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> submit.findViewById(R.id.ivSign).getVisibility() == View.VISIBLE);
+        submit.findViewById(R.id.tvSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        idleUntil(submit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
+        assertEquals(1, votes(VoteListFragment.STATE_SUBMITTED).size());
+        assertEquals(0, votes(VoteListFragment.STATE_UNVOTED).size());
+    }
+
+    /** The administrator's menu on a vote's info: copy fills a new vote from it (to be given its voters), end closes it, delete removes it. */
+    @Test
+    public void voteInfoCopiesEndsAndDeletes() {
+        UserInfoBean admin = signInAsAdministrator();
+        createVote(admin, "Budget", 0);
+        VoteListActivity list = Robolectric.buildActivity(VoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("Parcelable2", admin)).setup().get();
+
+        VoteInfoActivity info = openInfo(list, VoteListFragment.STATE_UNVOTED);
+        info.findViewById(R.id.ivVoteControl).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView)).performItemClick(null, 1, 1);
+        VoteAddActivity copy = Robolectric.buildActivity(VoteAddActivity.class, assertOpened(info, VoteAddActivity.class)).setup().get();
+        assertEquals("Budget", ((EditText) copy.findViewById(R.id.etTheme)).getText().toString());
+        copy.findViewById(R.id.tvSubmit).performClick();
+        assertEquals(copy.getString(R.string.vote_add_people_tip), ShadowToast.getTextOfLatestToast());
+
+        info.findViewById(R.id.ivVoteControl).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        idleUntil(info::isFinishing);
+        assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("Mode", 0));
+        assertEquals(1, votes(VoteListFragment.STATE_OVERDUE).size());
+
+        info = openInfo(list, VoteListFragment.STATE_OVERDUE);
+        info.findViewById(R.id.ivVoteControl).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView)).performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        idleUntil(info::isFinishing);
+        assertEquals(0, votes(VoteListFragment.STATE_ALL).size());
+    }
+
+    /** The filter's days (today to today) leave out a vote that starts later. */
+    @Test
+    public void filterKeepsTheVotesOfItsDays() {
+        UserInfoBean admin = signInAsAdministrator();
+        createVote(admin, "Now", 0);
+        createVote(admin, "Later", 2);
+        VoteListActivity list = Robolectric.buildActivity(VoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("Parcelable2", admin)).setup().get();
+        list.findViewById(R.id.tvFilter).performClick();
+        Intent filterIntent = assertOpened(list, FilterActivity.class);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
+        filter.findViewById(R.id.flStartTime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        filter.findViewById(R.id.flEndTime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        filter.findViewById(R.id.tvSubmit).performClick();
+        shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        ListView rows = page(list, VoteListFragment.STATE_UNVOTED).getView().findViewById(R.id.mListView);
+        idleUntil(() -> rows.getAdapter().getCount() > 1);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Now", ((VoteBean) rows.getAdapter().getItem(0)).getTheme());
+    }
+
+    /** The info of the first vote of a tab, opened from its row's "more". */
+    private static VoteInfoActivity openInfo(VoteListActivity list, int state) {
+        VoteListFragment tab = page(list, state);
+        tab.reload(true, true);
+        ListView rows = tab.getView().findViewById(R.id.mListView);
+        idleUntil(() -> rows.getAdapter().getCount() > 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ivMore).performClick();
+        idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(VoteInfoActivity.class, assertOpened(list, VoteInfoActivity.class)).setup().get();
+    }
+
+    /** A one-matter, two-option anonymous vote of a day, starting in so many days, saved through the app's API. */
+    private static void createVote(UserInfoBean admin, String theme, int inDays) {
+        VoteInsertBean vote = new VoteInsertBean();
+        vote.setCompId(admin.getCompId());
+        vote.setType("0");
+        vote.setDeptId(admin.getDpId());
+        vote.setTheme(theme);
+        TimeItem start = TimeItem.now();
+        start.setDay(start.getDay() + inDays);
+        vote.setStartTime(start.format("yyyy-MM-dd HH:mm:ss"));
+        start.setDay(start.getDay() + 1);
+        vote.setEndTime(start.format("yyyy-MM-dd HH:mm:ss"));
+        vote.setConfLogId("");
+        vote.setAnonymousVoting("1");
+        vote.setConfUser(admin.getUserId());
+        VoteMattersBean matter = new VoteMattersBean();
+        matter.setType("2");
+        matter.setOrderNumber("0");
+        matter.setTheme("Approve?");
+        matter.setMultiSelect("0");
+        matter.setNumber("0");
+        matter.setAllowWaiver("0");
+        matter.setAllowCustom("0");
+        List<VoteItemBean> options = new ArrayList<>();
+        for (String o : new String[]{"Yes", "No"}) {
+            VoteItemBean option = new VoteItemBean();
+            option.setTheme(o);
+            option.setOrderNumber("" + options.size());
+            options.add(option);
+        }
+        matter.setOptions(options);
+        vote.setItem(new ArrayList<>(List.of(matter)));
+        final Boolean[] saved = new Boolean[1];
+        MeetingApi.getInstance().saveVoteV2(vote, ok -> saved[0] = ok);
+        idleUntil(() -> saved[0] != null);
+        assertTrue(saved[0]);
+    }
+
+    /** Signed in, in an organisation of the user's own making (so its administrator). */
+    static UserInfoBean signInAsAdministrator() {
+        MeetingSession.signIn();
+        PrefsStore.getInstance().putInt("dont_tips_meet_appointment", 0);
+        final boolean[] made = new boolean[1];
+        MeetingApi.getInstance().addCompany("Acme", id -> made[0] = id != null);
+        idleUntil(() -> made[0]);
+        final UserInfoBean[] user = new UserInfoBean[1];
+        MeetingApi.getInstance().getCurrentUser(true, u -> user[0] = u);
+        idleUntil(() -> user[0] != null);
+        return user[0];
+    }
+
+    private static VoteListFragment page(VoteListActivity list, int state) {
+        for (Fragment f : list.getSupportFragmentManager().getFragments())
+            if (f instanceof VoteListFragment && ((VoteListFragment) f).getListState() == state) return (VoteListFragment) f;
+        throw new AssertionError("no page " + state);
+    }
+
+    private static List<VoteBean> votes(int state) {
+        final Object[] found = new Object[1];
+        MeetingApi.getInstance().queryVotes(state, "", "", "", "", "", 0, 20, v -> found[0] = v);
+        idleUntil(() -> found[0] != null);
+        return (List<VoteBean>) found[0];
+    }
+
+    private static void fillEmptyFields(View view) {
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0) ((EditText) view).setText("Option " + view.hashCode());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fillEmptyFields(((ViewGroup) view).getChildAt(i));
+    }
+}

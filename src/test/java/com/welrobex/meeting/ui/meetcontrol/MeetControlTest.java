@@ -1,0 +1,148 @@
+package com.welrobex.meeting.ui.meetcontrol;
+
+import static com.welrobex.meeting.ui.meetzhong2019.InMeeting.idle;
+import static com.welrobex.meeting.ui.meetzhong2019.InMeeting.idleUntil;
+import static com.welrobex.meeting.ui.meetzhong2019.InMeeting.png;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.rensabex.ConferenceInfo;
+import com.rensabex.UserInfo;
+import com.welrobex.meeting.R;
+import com.welrobex.meeting.api.ConferenceController;
+import com.welrobex.meeting.connect.listener.ResultCallback;
+import com.welrobex.meeting.session.DocumentState;
+import com.welrobex.meeting.session.MeetingState;
+import com.welrobex.meeting.ui.common.dialog.DocPreviewDialog;
+import com.welrobex.meeting.ui.meetzhong2019.InMeeting;
+import com.welrobex.standin.engine.MeetingServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The meeting control console: in with the chair's password, its tabs (attendees, layout, documents, settings),
+ * the chat room and a participant's video page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetControlTest {
+    private MeetingServer.Room room;
+    private UserInfo bob;
+    private MeetControlActivity console;
+
+    @Before
+    public void setUp() {
+        InMeeting.open();
+        room = MeetingServer.openRoom(InMeeting.ROOM, "Weekly", "", "chair1", true);
+        bob = MeetingServer.join(InMeeting.ROOM, "bob");
+        bob.HasVideo = 1;
+    }
+
+    @After
+    public void tearDown() {
+        if (console != null && !console.isFinishing()) {
+            console.exitMeeting();
+            idleUntil(console::isFinishing);
+        }
+    }
+
+    /** Logs in as the control list does (client type 12), then types the chair's password; the page it leaves. */
+    private MeetControlPasswordActivity password(String typed) {
+        ConferenceInfo conf = InMeeting.conference("ann");
+        boolean[] in = new boolean[1];
+        ConferenceController.getInstance().loginConf(conf.ConfID, conf.UserName, conf.UserPassword, conf.ServerIP, conf.Mode,
+                (short) 12, new ResultCallback() {
+                    @Override
+                    public void onResult(boolean success, int code, Object data) {
+                        in[0] = success;
+                    }
+                });
+        idleUntil(() -> in[0]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetControlPasswordActivity.class).putExtra("Parcelable", conf);
+        MeetControlPasswordActivity page = Robolectric.buildActivity(MeetControlPasswordActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.editMeetPwd)).setText(typed);
+        page.findViewById(R.id.btnLogin).performClick();
+        return page;
+    }
+
+    private void openConsole() {
+        MeetControlPasswordActivity page = password("chair1");
+        idleUntil(page::isFinishing);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MeetControlActivity.class.getName(), next.getComponent().getClassName());
+        console = Robolectric.buildActivity(MeetControlActivity.class, next).setup().get();
+        idleUntil(() -> DocumentState.getInstance().getEditable());
+    }
+
+    @Test
+    public void theChairsPasswordOpensTheConsoleWhoseTabsShowTheMeeting() {
+        openConsole();
+        assertTrue(MeetingState.getInstance().isLeaderGranted());
+        ListView attendees = console.findViewById(R.id.mListView);
+        assertEquals(2, attendees.getAdapter().getCount());
+
+        ViewPager tabs = console.findViewById(R.id.mViewPager);
+        console.findViewById(R.id.rbLayout).performClick();
+        assertEquals(1, tabs.getCurrentItem());
+        console.findViewById(R.id.rbSetting).performClick();
+        assertEquals(3, tabs.getCurrentItem());
+        console.findViewById(R.id.rbLockMeetRoom).performClick();
+        idleUntil(() -> room.locked);
+    }
+
+    @Test
+    public void theDocumentsTabSharesALibraryFileAndClosesIt() {
+        MeetingServer.Doc plan = MeetingServer.putDocument(InMeeting.ROOM, "Plan", png(40, 30));
+        openConsole();
+        console.findViewById(R.id.rbData).performClick();
+        console.findViewById(R.id.rbSkyDrive).performClick();
+        ListView files = console.findViewById(R.id.lvData);
+        idleUntil(() -> files.getAdapter().getCount() == 1);
+        files.performItemClick(null, 0, 0);
+        idle();
+        DocPreviewDialog preview = (DocPreviewDialog) console.getSupportFragmentManager().findFragmentByTag(DocPreviewDialog.class.toString());
+        preview.getView().findViewById(R.id.llShare).performClick();
+        idleUntil(() -> room.openDocs.size() == 1);
+
+        console.findViewById(R.id.rbOpen).performClick();
+        idleUntil(() -> files.getAdapter().getCount() == 1);
+        files.performItemClick(null, 0, 0);
+        idleUntil(room.openDocs::isEmpty);
+    }
+
+    @Test
+    public void theChatRoomSendsALineToEveryone() {
+        openConsole();
+        console.findViewById(R.id.ivChat).performClick();
+        Intent next = shadowOf(console).getNextStartedActivity();
+        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, next).setup().get();
+        ((EditText) chat.findViewById(R.id.etMsg)).setText("hello all");
+        chat.findViewById(R.id.btnSend).performClick();
+        idleUntil(() -> room.chat.size() == 1);
+        assertEquals("hello all", room.chat.get(0)[2]);
+        assertEquals(0, room.chat.get(0)[1]);
+    }
+
+    @Test
+    public void anAttendeesVideoPageMakesThemPresenter() {
+        openConsole();
+        ListView attendees = console.findViewById(R.id.mListView);
+        int row = ((UserInfo) attendees.getAdapter().getItem(0)).UserID == bob.UserID ? 0 : 1;
+        attendees.performItemClick(null, row, row);
+        Intent next = shadowOf(console).getNextStartedActivity();
+        PreviewUserVideoActivity video = Robolectric.buildActivity(PreviewUserVideoActivity.class, next).setup().get();
+        video.findViewById(R.id.btnLeading).performClick();
+        idleUntil(() -> bob.LeadingStatus == 2);
+    }
+}
