@@ -1,13 +1,12 @@
 package com.welrobex.meeting.api;
 
+import static com.welrobex.meeting.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.jalvavik.helper.GsonFactory;
 import com.rensabex.WebUrlInfo;
@@ -55,12 +54,7 @@ public class ConferenceControllerTest {
                 info = result;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue("no web-URL reply", done);
+        idleUntil(() -> done);
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.welrobex.meeting.api;
 
+import static com.welrobex.meeting.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.rensabex.ConferenceInfo;
 import com.rensabex.UserInfo;
@@ -120,19 +119,6 @@ public class ConferenceServerTest {
         return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static class Reply<T> extends ResultCallback<T> {
         boolean success;
         int code, calls;
@@ -148,7 +134,6 @@ public class ConferenceServerTest {
 
         void await() {
             idleUntil(() -> calls > 0);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

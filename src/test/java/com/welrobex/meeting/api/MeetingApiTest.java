@@ -1,13 +1,11 @@
 package com.welrobex.meeting.api;
 
+import static com.welrobex.meeting.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.jalvavik.callback.Callback;
 import com.jalvavik.helper.GsonFactory;
@@ -54,11 +52,7 @@ public class MeetingApiTest {
     }
 
     private Object await() {
-        for (long end = System.currentTimeMillis() + 10000; result == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotNull("no reply", result);
+        idleUntil(() -> result != null);
         return result[0];
     }
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the meeting server (conference lists, rooms, attendees, chat) and the IM server that the native
- * engine of com.rensabex talks to; the Robolectric shadows beside this file are the engine's native side and ask it.
+ * Stand-in for the meeting server (conference lists, rooms, attendees and their floor, the chair's settings, chat)
+ * and the IM server that the native engine of com.rensabex talks to; the Robolectric shadows beside this file are
+ * the engine's native side and ask it.
  * Its state is small and in memory, and starts afresh with each test (each new Application).
  * Settings (system properties), never an address written in the code:
  *   standin.engine.webroot  the addresses whose server has a web root (default 127.0.0.1): RequestGetWeburl hands out
@@ -52,8 +53,8 @@ public final class MeetingServer {
         /** Every line said in the room: from, to, text. */
         public final List<Object[]> chat = new ArrayList<>();
         final Map<UserInfo, ConfManager> clients = new LinkedHashMap<>();
-        /** The chair's settings (lock, chat, record and interpose rights, server recording) and the answers to its active test. */
-        public boolean locked, publicChat = true, privateChat = true, recordRight, recording;
+        /** The chair's settings (lock, free mode, chat, record and interpose rights, server recording) and the answers to its active test. */
+        public boolean locked, freeMode, publicChat = true, privateChat = true, recordRight, recording;
         public int episodeRight, activeAnswers;
         /** The layout that the presenter sent last (RequestTransmitData), as GetWinLayout hands it out; null before. */
         public WinLayoutData layout;

@@ -73,7 +73,14 @@ public class ShadowConfManager {
         LogoutConf();
         room = r;
         me = MeetingServer.enter(r, name, self);
+        // an account's sign-in is that web account in the meeting
+        if (mode == MeetingServer.MODE_ACCOUNT) me.DbUserID = Integer.parseInt(String.valueOf(WebApiServer.account(name).get("userId")));
         return 0;
+    }
+
+    @Implementation
+    protected long GetDBUserId() {
+        return me == null ? 0 : me.DbUserID;
     }
 
     @Implementation
@@ -163,6 +170,19 @@ public class ShadowConfManager {
         return room != null && room.locked;
     }
 
+    /** Free mode: everyone who asks speaks at once (event 4: 0 free, 1 the chair's). */
+    @Implementation
+    protected void SetFreeMode(boolean on) {
+        if (!chair()) return;
+        room.freeMode = on;
+        MeetingServer.tell(room, null, 4, on ? 0 : 1, 0, 0, 0);
+    }
+
+    @Implementation
+    protected boolean isFreeMode() {
+        return room != null && room.freeMode;
+    }
+
     @Implementation
     protected void SetPublicChat(boolean on) {
         if (!chair()) return;
@@ -215,11 +235,11 @@ public class ShadowConfManager {
         return room != null && room.recording;
     }
 
-    /** The floor: asking to speak (the chair speaks at once), the chair's grants, broadcasting a video, interposing. */
+    /** The floor: asking to speak (the chair, and anyone in free mode, speaks at once), the chair's grants, broadcasting a video, interposing. */
     @Implementation
     protected boolean RequestSpeek(boolean ask) {
         if (room == null) return false;
-        MeetingServer.floor(room, me, 8, !ask ? 0 : isChair() ? 2 : 1);
+        MeetingServer.floor(room, me, 8, !ask ? 0 : isChair() || room.freeMode ? 2 : 1);
         return true;
     }
 

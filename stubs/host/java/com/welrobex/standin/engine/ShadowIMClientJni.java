@@ -9,6 +9,7 @@ package com.welrobex.standin.engine;
 
 import com.control.conferenceMng.IMJoinConfInfo;
 import com.control.conferenceMng.IMUserList;
+import com.rensabex.UserInfo;
 import com.rensabex.imclient.IMClientJni;
 import com.welrobex.standin.web.WebApiServer;
 
@@ -16,6 +17,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -62,6 +65,24 @@ public class ShadowIMClientJni {
         if (user == null) return NOT_CONNECTED;
         for (IMUserList u : users) MeetingServer.invite(confId, user, String.valueOf(u.dwDstUserID));
         return 0;
+    }
+
+    /** Asks for the users one may invite: the answer is event 3, then GetUserList reads them. */
+    @Implementation
+    protected int RequestGetUserList(short flag) {
+        if (user == null) return NOT_CONNECTED;
+        self.callback(IMClientJni.IM_GETUSERLIST_RESULT, 0, 0, 0);
+        return 0;
+    }
+
+    /** Every account of the server but one's own, as the IM server's users (DbUserID: the web user id). */
+    @Implementation
+    protected UserInfo[] GetUserList() {
+        List<UserInfo> list = new ArrayList<>();
+        for (Map<String, Object> a : WebApiServer.accounts())
+            if (user != null && !user.equals(a.get("userName")))
+                list.add(new UserInfo(Integer.parseInt(String.valueOf(a.get("userId"))), 0, String.valueOf(a.get("displayName"))));
+        return list.toArray(new UserInfo[0]);
     }
 
     /** The invitation that the last event 4 told of. */

@@ -128,6 +128,13 @@ public final class WebApiServer {
         return u == null ? null : new Rec(u);
     }
 
+    /** Copies of every account, in the order made. */
+    public static synchronized List<Map<String, Object>> accounts() {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Rec u : users.values()) all.add(new Rec(u));
+        return all;
+    }
+
     /** Makes an account as the server's console would (no phone); its user id. */
     public static synchronized String addAccount(String userName, String displayName, String password) {
         addUser(userName, displayName, "", password);

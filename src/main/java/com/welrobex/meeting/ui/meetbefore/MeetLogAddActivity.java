@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.ConfInfoBean;
@@ -354,57 +353,53 @@ public class MeetLogAddActivity extends BaseActivity {
     };
 
     private void submitLog() {
-        // The confirmation dialog is shown only while this stored value is 0.
-        int value = PrefsStore.getInstance().getInt("dont_tips_meet_appointment");
-        if(value == 0) {
-            TipsDialog dlg = new TipsDialog(this, getString(R.string.meet_log_submit_tip), null, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showLoadingData();
-                    List<QueryParam> args = new ArrayList<>();
-                    // Relies on validateAndSubmit having rejected a null department, confType or
-                    // conf. The fields are read when the dialog button is clicked, not when the
-                    // dialog is built.
-                    args.add(new QueryParam("deptId", department.getDeptId()));
-                    args.add(new QueryParam("type", confType.getId()));
-                    args.add(new QueryParam("theme", theme));
-                    args.add(new QueryParam("confLogId", conf.getLogConfID()));
-                    args.add(new QueryParam("startTime", conf.getStartTime()));
-                    args.add(new QueryParam("endTime", conf.getEndTime()));
-                    args.add(new QueryParam("confAddress", confAddress));
-                    args.add(new QueryParam("moderator", host));
-                    args.add(new QueryParam("recorder", record));
-                    args.add(new QueryParam("backAddress", address));
-                    args.add(new QueryParam("contents", content));
-                    List<QueryParam> files = new ArrayList<>();
-                    List<ImageItem> images = imageAdapter.getItems();
-                    // Each image path is sent as a separate parameter under the same name "file".
-                    // An empty or null list sends no files.
-                    if(images != null && images.size() > 0) {
-                        for(ImageItem item : images) {
-                            files.add(new QueryParam("file", item.path));
+        TipsDialog dlg = new TipsDialog(this, getString(R.string.meet_log_submit_tip), null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLoadingData();
+                List<QueryParam> args = new ArrayList<>();
+                // Relies on validateAndSubmit having rejected a null department, confType or
+                // conf. The fields are read when the dialog button is clicked, not when the
+                // dialog is built.
+                args.add(new QueryParam("deptId", department.getDeptId()));
+                args.add(new QueryParam("type", confType.getId()));
+                args.add(new QueryParam("theme", theme));
+                args.add(new QueryParam("confLogId", conf.getLogConfID()));
+                args.add(new QueryParam("startTime", conf.getStartTime()));
+                args.add(new QueryParam("endTime", conf.getEndTime()));
+                args.add(new QueryParam("confAddress", confAddress));
+                args.add(new QueryParam("moderator", host));
+                args.add(new QueryParam("recorder", record));
+                args.add(new QueryParam("backAddress", address));
+                args.add(new QueryParam("contents", content));
+                List<QueryParam> files = new ArrayList<>();
+                List<ImageItem> images = imageAdapter.getItems();
+                // Each image path is sent as a separate parameter under the same name "file".
+                // An empty or null list sends no files.
+                if(images != null && images.size() > 0) {
+                    for(ImageItem item : images) {
+                        files.add(new QueryParam("file", item.path));
+                    }
+                }
+                MeetingApi.getInstance().saveMinutes(MeetLogAddActivity.this, args, files, new Callback<Boolean>() {
+                    @Override
+                    public void onResult(Boolean value) {
+                        hideLoading();
+                        // A null or false result keeps the form open with its input, so the
+                        // user can submit again. The loading indicator is hidden in either
+                        // case.
+                        if(value != null && value) {
+                            setResult(RESULT_OK);
+                            finish();
                         }
                     }
-                    MeetingApi.getInstance().saveMinutes(MeetLogAddActivity.this, args, files, new Callback<Boolean>() {
-                        @Override
-                        public void onResult(Boolean value) {
-                            hideLoading();
-                            // A null or false result keeps the form open with its input, so the
-                            // user can submit again. The loading indicator is hidden in either
-                            // case.
-                            if(value != null && value) {
-                                setResult(RESULT_OK);
-                                finish();
-                            }
-                        }
-                    });
-                }
-            });
-            // The dialog cannot be cancelled, so the user must answer it before returning to the
-            // form.
-            dlg.setCancelable(false);
-            dlg.show();
-        }
+                });
+            }
+        });
+        // The dialog cannot be cancelled, so the user must answer it before returning to the
+        // form.
+        dlg.setCancelable(false);
+        dlg.show();
     }
 
     private ImageGridAdapter.ImageGridListener imageListener = new ImageGridAdapter.ImageGridListener() {

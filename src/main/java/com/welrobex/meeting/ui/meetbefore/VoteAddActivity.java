@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.ConfInfoBean;
@@ -497,60 +496,56 @@ public class VoteAddActivity extends BaseActivity {
     }
 
     /**
-     * The confirmation dialog, and with it the save request, runs only while the stored value is
-     * 0.
+     * The save request runs once the confirmation dialog is accepted.
      */
     private void confirmSubmit() {
-        int tips = PrefsStore.getInstance().getInt("dont_tips_meet_appointment");
-        if (tips == 0) {
-            TimeItem mointime = startTime;
-            // A start time already in the past is replaced by the current time, so the request
-            // never starts earlier than the moment of confirming.
-            if (startTime.toDate().getTime() < System.currentTimeMillis()) {
-                mointime = TimeItem.now();
-            }
-            final TimeItem value = mointime;
-            TipsDialog tipsDialog = new TipsDialog(this, getString(voteType == MODE_SINGLE ? R.string.vote_add_tip : R.string.vote_add_multi_tip), null, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showLoadingData();
-                    VoteInsertBean body = new VoteInsertBean();
-                    // Missing user, department or conference are sent as empty strings rather than
-                    // null.
-                    body.setCompId(user != null ? user.getCompId() : "");
-                    body.setType(voteType + "");
-                    body.setDeptId(department != null ? department.getDeptId() : "");
-                    // theme holds the trimmed text set in submitVote. matters was built there just
-                    // before this call.
-                    body.setTheme(theme);
-                    String laha = value.format("yyyy-MM-dd HH:mm:ss");
-                    String lahb = endTime.format("yyyy-MM-dd HH:mm:ss");
-                    body.setStartTime(laha);
-                    body.setEndTime(lahb);
-                    body.setConfLogId(confInfo != null ? confInfo.getLogConfID() : "");
-                    body.setAnonymousVoting(anonymous ? "1" : "0");
-                    body.setConfUser(MeetingApi.joinUserIds(userAdapter.getItems()));
-                    body.setItem(matters);
-                    MeetingApi.getInstance().saveVoteV2(body, new Callback<Boolean>() {
-                        @Override
-                        public void onResult(Boolean result) {
-                            hideLoading();
-                            // On success the caller gets RESULT_OK and the page closes. On failure
-                            // the page stays open with its input intact.
-                            if (result) {
-                                setResult(RESULT_OK);
-                                finish();
-                            } else {
-                                hideLoading();
-                            }
-                        }
-                    });
-                }
-            });
-            // Not cancelable, so the dialog only closes through its own buttons.
-            tipsDialog.setCancelable(false);
-            tipsDialog.show();
+        TimeItem mointime = startTime;
+        // A start time already in the past is replaced by the current time, so the request
+        // never starts earlier than the moment of confirming.
+        if (startTime.toDate().getTime() < System.currentTimeMillis()) {
+            mointime = TimeItem.now();
         }
+        final TimeItem value = mointime;
+        TipsDialog tipsDialog = new TipsDialog(this, getString(voteType == MODE_SINGLE ? R.string.vote_add_tip : R.string.vote_add_multi_tip), null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLoadingData();
+                VoteInsertBean body = new VoteInsertBean();
+                // Missing user, department or conference are sent as empty strings rather than
+                // null.
+                body.setCompId(user != null ? user.getCompId() : "");
+                body.setType(voteType + "");
+                body.setDeptId(department != null ? department.getDeptId() : "");
+                // theme holds the trimmed text set in submitVote. matters was built there just
+                // before this call.
+                body.setTheme(theme);
+                String laha = value.format("yyyy-MM-dd HH:mm:ss");
+                String lahb = endTime.format("yyyy-MM-dd HH:mm:ss");
+                body.setStartTime(laha);
+                body.setEndTime(lahb);
+                body.setConfLogId(confInfo != null ? confInfo.getLogConfID() : "");
+                body.setAnonymousVoting(anonymous ? "1" : "0");
+                body.setConfUser(MeetingApi.joinUserIds(userAdapter.getItems()));
+                body.setItem(matters);
+                MeetingApi.getInstance().saveVoteV2(body, new Callback<Boolean>() {
+                    @Override
+                    public void onResult(Boolean result) {
+                        hideLoading();
+                        // On success the caller gets RESULT_OK and the page closes. On failure
+                        // the page stays open with its input intact.
+                        if (result) {
+                            setResult(RESULT_OK);
+                            finish();
+                        } else {
+                            hideLoading();
+                        }
+                    }
+                });
+            }
+        });
+        // Not cancelable, so the dialog only closes through its own buttons.
+        tipsDialog.setCancelable(false);
+        tipsDialog.show();
     }
 
     private void refreshState() {

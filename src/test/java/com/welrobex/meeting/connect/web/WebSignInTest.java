@@ -1,12 +1,11 @@
 package com.welrobex.meeting.connect.web;
 
+import static com.welrobex.meeting.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalvavik.callback.HttpRequestManager;
@@ -103,11 +102,7 @@ public class WebSignInTest {
         final String[] reply = new String[1];
         new HttpRequestManager().enqueue(WebApiServer.webRoot() + api, HttpTypes.HttpMethod.POST, null, headers, body, 0,
                 result -> reply[0] = result == null ? "" : result);
-        for (long end = System.currentTimeMillis() + 10000; reply[0] == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotNull("no reply from " + api, reply[0]);
+        idleUntil(() -> reply[0] != null);
         return reply[0];
     }
 }

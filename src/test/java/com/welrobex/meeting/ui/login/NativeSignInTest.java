@@ -1,21 +1,22 @@
 package com.welrobex.meeting.ui.login;
 
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
+import static com.welrobex.meeting.Screens.signedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
-import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.common.dialog.TipsDialog;
 import com.welrobex.meeting.ui.meetbefore.MeetBeforeActivity;
@@ -31,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * Choosing the server (LoginSetting2Activity) and the older sign-in of a server without a web root (LoginActivity and
  * the screens it opens), against the engine's stand-in: 127.0.0.1 has a web root, localhost only a meeting server.
@@ -42,11 +41,7 @@ public class NativeSignInTest {
 
     @Before
     public void setUp() {
-        WebApiServer.start();
-        WebApiServer.reset();
-        PrefsStore.getInstance().setDeviceId("test-device");
-        SessionManager.getInstance().clearSession();
-        ImManager.getInstance().logout();
+        signedOut();
     }
 
     @AfterClass
@@ -88,7 +83,7 @@ public class NativeSignInTest {
         assertTrue(TextUtils.isEmpty(SessionManager.getInstance().getWebUrl()));
         returned(page, settings);
         assertTrue(page.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(page, LoginActivity.class);
     }
 
     /** An account of the server with its password: signed in for the next start, signed in to IM, home. */
@@ -103,7 +98,7 @@ public class NativeSignInTest {
         account.findViewById(R.id.loginBtn).performClick();
         idleUntil(account::isFinishing);
         returned(login, account);
-        assertEquals(MeetBeforeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(login, MeetBeforeActivity.class);
         assertTrue(PrefsStore.getInstance().isAutoLogin());
         assertEquals(MeetingServer.MODE_ACCOUNT, PrefsStore.getInstance().getMode());
         assertTrue(MeetingServer.imUsers().contains(WebApiServer.SEED_ACCOUNT));
@@ -127,37 +122,8 @@ public class NativeSignInTest {
         idleUntil(password::isFinishing);
         returned(byId, password);
         returned(login, byId);
-        assertEquals(MeetBeforeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(login, MeetBeforeActivity.class);
         assertEquals(2001, PrefsStore.getInstance().getConfId());
         assertEquals(MeetingServer.MODE_PASSWORD, PrefsStore.getInstance().getMode());
-    }
-
-    /** The screen that this one opened, built as Android would. */
-    private static <T extends Activity> T opened(Activity from, Class<T> page) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(page.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(page, next).setup().get();
-    }
-
-    /** Hands a finished screen's result back to the one that opened it. */
-    private static void returned(Activity to, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,10 @@
 package com.welrobex.meeting.ui.login;
 
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.findWebRoot;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.signIn;
+import static com.welrobex.meeting.Screens.signedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,15 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
-import com.welrobex.meeting.api.ConferenceController;
-import com.welrobex.meeting.api.ImManager;
-import com.welrobex.meeting.api.MeetingApi;
-import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.session.SessionManager;
@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The sign-in screens through their bases (BaseLoginActivity, BaseLoginWebActivity, BaseStrictLoginActivity),
  * against the web API's and the engine's stand-ins.
@@ -47,11 +45,7 @@ public class SignInTest {
     @Before
     public void setUp() {
         if (System.getProperty("standin.web.port") == null) freePort = System.setProperty("standin.web.port", "0") == null;
-        WebApiServer.start();
-        WebApiServer.reset();
-        PrefsStore.getInstance().setDeviceId("test-device");
-        SessionManager.getInstance().clearSession();
-        ImManager.getInstance().logout();
+        signedOut();
     }
 
     @AfterClass
@@ -140,50 +134,5 @@ public class SignInTest {
         ((EditText) quick.findViewById(R.id.nicknameEt)).setText(nickname);
         quick.findViewById(R.id.loginBtn).performClick();
         return quick;
-    }
-
-    /** As the start leaves it: the default server stored, its web root found. */
-    private static void findWebRoot() {
-        PrefsStore.getInstance().putString("Address1", "127.0.0.1");
-        final boolean[] done = new boolean[1];
-        ConferenceController.getInstance().requestWebUrl("127.0.0.1", null, true, new ResultCallback<com.rensabex.WebUrlInfo>() {
-            @Override
-            public void onResult(boolean success, int errorCode, com.rensabex.WebUrlInfo data) {
-                done[0] = true;
-            }
-        });
-        idleUntil(() -> done[0]);
-        assertEquals(WebApiServer.webRoot(), SessionManager.getInstance().getWebUrl());
-    }
-
-    private static LoginBean signIn(String password, boolean keep) {
-        final LoginBean[] bean = new LoginBean[1];
-        final boolean[] done = new boolean[1];
-        MeetingApi.getInstance().login(WebApiServer.SEED_ACCOUNT, password, keep, result -> {
-            bean[0] = result;
-            done[0] = true;
-        });
-        idleUntil(() -> done[0]);
-        return bean[0];
-    }
-
-    private static void assertOpened(Activity from, Class<?> page) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(page.getName(), next.getComponent().getClassName());
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

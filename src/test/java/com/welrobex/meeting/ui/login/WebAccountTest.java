@@ -1,5 +1,12 @@
 package com.welrobex.meeting.ui.login;
 
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.findWebRoot;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
+import static com.welrobex.meeting.Screens.signIn;
+import static com.welrobex.meeting.Screens.signedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +14,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -18,12 +23,8 @@ import android.widget.TextView;
 
 import com.jalvavik.view.PayPwdEditText;
 import com.welrobex.meeting.App;
-import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
-import com.welrobex.meeting.api.ConferenceController;
-import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
-import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.connect.web.WebErrorMessages;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.meetbefore.MeetBeforeWebActivity;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * The web account's jobs on the login page and the screens it opens, against the web API's stand-in: a refused
@@ -54,20 +54,8 @@ public class WebAccountTest {
 
     @Before
     public void setUp() {
-        WebApiServer.start();
-        WebApiServer.reset();
-        PrefsStore.getInstance().setDeviceId("test-device");
-        SessionManager.getInstance().clearSession();
-        ImManager.getInstance().logout();
-        PrefsStore.getInstance().putString("Address1", "127.0.0.1");
-        final boolean[] done = new boolean[1];
-        ConferenceController.getInstance().requestWebUrl("127.0.0.1", null, true, new ResultCallback<com.rensabex.WebUrlInfo>() {
-            @Override
-            public void onResult(boolean success, int errorCode, com.rensabex.WebUrlInfo data) {
-                done[0] = true;
-            }
-        });
-        idleUntil(() -> done[0]);
+        signedOut();
+        findWebRoot();
     }
 
     @AfterClass
@@ -116,7 +104,7 @@ public class WebAccountTest {
         returned(phone, code);
         returned(page, phone);
         idleUntil(page::isFinishing);
-        assertEquals(MeetBeforeWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(page, MeetBeforeWebActivity.class);
         assertEquals(NEW_PHONE, SessionManager.getInstance().getUserInfo().getUserPhone());
     }
 
@@ -140,8 +128,7 @@ public class WebAccountTest {
         idleUntil(() -> sent.equals(((TextView) code.findViewById(R.id.tvAutoPhoneCode)).getText().toString()));
         code.findViewById(R.id.llAutoPhoneCode).performClick();
         idleUntil(() -> shadowOf(code).peekNextStartedActivity() != null);
-        Intent next = shadowOf(code).getNextStartedActivity();
-        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = assertOpened(code, RegisterActivity.class);
         assertEquals(sent, next.getStringExtra("code"));
     }
 
@@ -165,18 +152,19 @@ public class WebAccountTest {
         returned(phone, code);
         returned(page, phone);
         idleUntil(page::isFinishing);
-        assertEquals(MeetBeforeWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(page, MeetBeforeWebActivity.class);
         assertEquals(WebApiServer.SEED_ACCOUNT, SessionManager.getInstance().getUserInfo().getUserName());
     }
 
     /** Logging out in the settings drops the session and opens the login page. */
     @Test
     public void logoutOpensTheLoginPage() {
-        signIn();
+        signIn(WebApiServer.SEED_PASSWORD, true);
+        assertNotNull(SessionManager.getInstance().getToken());
         SettingWebActivity settings = Robolectric.buildActivity(SettingWebActivity.class).setup().get();
         settings.findViewById(R.id.btnOutLogin).performClick();
         idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        assertEquals(LoginWebActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(settings, LoginWebActivity.class);
         assertTrue(TextUtils.isEmpty(SessionManager.getInstance().getToken()));
     }
 
@@ -185,13 +173,13 @@ public class WebAccountTest {
     public void expiredSessionOpensTheLoginPage() {
         // the activity callbacks that find the screen on top come with the first-run agreement
         ((App) RuntimeEnvironment.getApplication()).initThirdPartySdk();
-        signIn();
+        signIn(WebApiServer.SEED_PASSWORD, true);
+        assertNotNull(SessionManager.getInstance().getToken());
         WebApiServer.reset();
         ActivityController<MeetBeforeWebActivity> screen = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup();
         MeetBeforeWebActivity home = screen.get();
         idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginWebActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(home, LoginWebActivity.class);
         assertTrue(home.isFinishing());
         assertTrue(TextUtils.isEmpty(SessionManager.getInstance().getToken()));
         screen.destroy();
@@ -218,13 +206,6 @@ public class WebAccountTest {
         return phone;
     }
 
-    private static void signIn() {
-        final boolean[] done = new boolean[1];
-        MeetingApi.getInstance().login(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, true, result -> done[0] = true);
-        idleUntil(() -> done[0]);
-        assertNotNull(SessionManager.getInstance().getToken());
-    }
-
     /** The server texts a code to the phone (register mode). */
     private static void requestCode(String phone) {
         MeetingApi.getInstance().requestPhoneCode(phone, "1", bean -> { });
@@ -238,34 +219,5 @@ public class WebAccountTest {
         pdu.writeBytes(new byte[]{0x00, 0x04, 0x04, (byte) 0x81, 0x21, 0x43, 0x00, 0x08, 0x52, 0x10, 0x10, 0x21, 0x43, 0x00, 0x00, (byte) body.length});
         pdu.writeBytes(body);
         return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
-    }
-
-    /** The screen that this one opened, built as Android would. */
-    private static <T extends Activity> T opened(Activity from, Class<T> page) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(page.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(page, next).setup().get();
-    }
-
-    /** Hands a finished screen's result back to the one that opened it. */
-    private static void returned(Activity to, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,8 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.WebSession.assertOpened;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -73,16 +75,15 @@ public class AccountTest {
         idleUntil(() -> home.getCurrentUser() != null);
         home.findViewById(R.id.myRb).performClick();
         home.findViewById(R.id.llUserInfo).performClick();
-        MyInfoWebActivity info = Robolectric.buildActivity(MyInfoWebActivity.class, assertOpened(home, MyInfoWebActivity.class)).setup().get();
+        MyInfoWebActivity info = opened(home, MyInfoWebActivity.class);
         idleUntil(() -> "Demo".contentEquals(((TextView) info.findViewById(R.id.tvName)).getText()));
 
         info.findViewById(R.id.llName).performClick();
-        Intent rename = assertOpened(info, ModifyUserNameActivity.class);
-        ModifyUserNameActivity name = Robolectric.buildActivity(ModifyUserNameActivity.class, rename).setup().get();
+        ModifyUserNameActivity name = opened(info, ModifyUserNameActivity.class);
         ((EditText) name.findViewById(R.id.editText)).setText("Dee");
         name.findViewById(R.id.btnSubmit).performClick();
         idleUntil(name::isFinishing);
-        shadowOf(info).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        returned(info, name);
         idleUntil(() -> "Dee".contentEquals(((TextView) info.findViewById(R.id.tvName)).getText()));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -123,7 +124,7 @@ public class AccountTest {
     public void passwordChangeSignsOut() {
         SettingWebActivity settings = Robolectric.buildActivity(SettingWebActivity.class).setup().get();
         settings.findViewById(R.id.tvUpdatePwd).performClick();
-        UpdatePwdActivity pwd = Robolectric.buildActivity(UpdatePwdActivity.class, assertOpened(settings, UpdatePwdActivity.class)).setup().get();
+        UpdatePwdActivity pwd = opened(settings, UpdatePwdActivity.class);
         EditText current = pwd.findViewById(R.id.editCurrentPwd);
         current.setText("wrong123");
         pwd.findViewById(R.id.btnNext).performClick();
@@ -132,13 +133,7 @@ public class AccountTest {
         current.setText(WebApiServer.SEED_PASSWORD);
         pwd.findViewById(R.id.btnNext).performClick();
         idleUntil(() -> pwd.findViewById(R.id.llSettingPwd).getVisibility() == View.VISIBLE);
-        ((EditText) pwd.findViewById(R.id.editNewPwd)).setText("fresh123");
-        ((EditText) pwd.findViewById(R.id.editAgainNewPwd)).setText("fresh123");
-        pwd.findViewById(R.id.btnSave).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn2) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
-        idleUntil(() -> shadowOf(pwd).peekNextStartedActivity() != null);
-        assertOpened(pwd, LoginWebActivity.class);
+        newPassword(pwd, LoginWebActivity.class);
         assertNull(SessionManager.getInstance().getLoginBean());
         LoginBean fresh = call(cb -> MeetingApi.getInstance().login(WebApiServer.SEED_ACCOUNT, "fresh123", false, cb));
         assertNotNull(fresh);
@@ -244,31 +239,36 @@ public class AccountTest {
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         TextView name = info.findViewById(R.id.tvName);
         info.findViewById(R.id.llChangeName).performClick();
-        Intent rename = assertOpened(info, ChangeNameActivity.class);
-        ChangeNameActivity change = Robolectric.buildActivity(ChangeNameActivity.class, rename).setup().get();
+        ChangeNameActivity change = opened(info, ChangeNameActivity.class);
         ((EditText) change.findViewById(R.id.editChangName)).setText("Dee");
         change.findViewById(R.id.btnSave).performClick();
         idleUntil(change::isFinishing);
-        shadowOf(info).receiveResult(rename, shadowOf(change).getResultCode(), null);
+        returned(info, change);
         idleUntil(() -> "Dee".contentEquals(name.getText()));
 
         MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         settings.findViewById(R.id.flChangePwd).performClick();
-        ChangePwdActivity pwd = Robolectric.buildActivity(ChangePwdActivity.class, assertOpened(settings, ChangePwdActivity.class)).setup().get();
+        ChangePwdActivity pwd = opened(settings, ChangePwdActivity.class);
         ((EditText) pwd.findViewById(R.id.editCurrentPwd)).setText(WebApiServer.SEED_PASSWORD);
         pwd.findViewById(R.id.btnNext).performClick();
         assertEquals(View.VISIBLE, pwd.findViewById(R.id.llSettingPwd).getVisibility());
+        newPassword(pwd, LoginActivity.class);
+        assertTrue(WebApiServer.checkPassword(WebApiServer.SEED_ACCOUNT, "fresh123"));
+    }
+
+    /** Types the new password twice, saves, confirms the sign-out, and checks the login page that opens. */
+    private static void newPassword(Activity pwd, Class<?> login) {
         ((EditText) pwd.findViewById(R.id.editNewPwd)).setText("fresh123");
         ((EditText) pwd.findViewById(R.id.editAgainNewPwd)).setText("fresh123");
         pwd.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn2) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
         idleUntil(() -> shadowOf(pwd).peekNextStartedActivity() != null);
-        assertOpened(pwd, LoginActivity.class);
-        assertTrue(WebApiServer.checkPassword(WebApiServer.SEED_ACCOUNT, "fresh123"));
+        assertOpened(pwd, login);
     }
 
-    private static ArrayList<ImageItem> pictures(String name) throws IOException {
+    /** A small picture in the cache folder, as the album hands it back. */
+    static ArrayList<ImageItem> pictures(String name) throws IOException {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)

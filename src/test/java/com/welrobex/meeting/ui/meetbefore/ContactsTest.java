@@ -1,6 +1,6 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.WebSession.assertOpened;
+import static com.welrobex.meeting.Screens.assertOpened;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
@@ -176,7 +176,7 @@ public class ContactsTest {
     @Test
     public void addHubOpensSearchAndScan() {
         AddUserActivity hub = Robolectric.buildActivity(AddUserActivity.class).setup().get();
-        idleUntil(() -> hub.findViewById(R.id.layoutNotInComp).getVisibility() == View.VISIBLE);
+        idleUntil(() -> hub.findViewById(R.id.layoutInComp).getVisibility() == View.GONE);
         hub.findViewById(R.id.llPhoneAdd2).performClick();
         assertOpened(hub, PersonalSearchUserActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -246,6 +246,8 @@ public class ContactsTest {
     private static PersonalUserInfoActivity openCard(UserInfoBean user, int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalUserInfoActivity.class)
                 .putExtra("Parcelable", user).putExtra("Mode", mode);
-        return Robolectric.buildActivity(PersonalUserInfoActivity.class, intent).setup().get();
+        PersonalUserInfoActivity card = Robolectric.buildActivity(PersonalUserInfoActivity.class, intent).setup().get();
+        idleUntil(() -> user.getDisplayName().contentEquals(((android.widget.TextView) card.findViewById(R.id.tvName)).getText()));
+        return card;
     }
 }

@@ -1,7 +1,8 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.assertOpened;
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.idleUntil;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -61,7 +62,7 @@ public class HomeTest {
         idleUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.mRadioGroup).getVisibility());
         list.performItemClick(null, 0, 0);
-        MeetInfoActivity info = Robolectric.buildActivity(MeetInfoActivity.class, assertOpened(home, MeetInfoActivity.class)).setup().get();
+        MeetInfoActivity info = opened(home, MeetInfoActivity.class);
         assertEquals(String.valueOf(MeetingServer.DEMO_ROOM), ((TextView) info.findViewById(R.id.tvMeetID)).getText().toString());
         info.findViewById(R.id.btnEnterMeet).performClick();
         assertOpened(info, MeetActivity.class);

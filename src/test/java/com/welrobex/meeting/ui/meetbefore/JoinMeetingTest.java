@@ -1,9 +1,10 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.assertOpened;
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.idleUntil;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.ConfInfoBean;
 import com.welrobex.meeting.entity.ImageItem;
+import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.ui.common.MyCaprureActivity;
 import com.welrobex.meeting.ui.common.InputNickPwdGetConfInfoActivity;
 import com.welrobex.meeting.ui.immed.ImmedMeetActivity;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +64,9 @@ public class JoinMeetingTest {
         ListView list = home.findViewById(R.id.mListView);
         idleUntil(() -> list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.llRoot).performClick();
-        ConfInfoActivity info = Robolectric.buildActivity(ConfInfoActivity.class, assertOpened(home, ConfInfoActivity.class)).setup().get();
-        idleUntil(() -> info.findViewById(R.id.ivThreeDot).getVisibility() == View.VISIBLE);
+        ConfInfoActivity info = opened(home, ConfInfoActivity.class);
+        idleUntil(() -> ReflectionHelpers.getField(info, "currentUser") != null); // loaded after the meeting, read by "meet"
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ivThreeDot).getVisibility());
 
         info.findViewById(R.id.btnMeet).performClick();
         idleUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
@@ -82,8 +86,7 @@ public class JoinMeetingTest {
         ConfSelectUser2Activity select = Robolectric.buildActivity(ConfSelectUser2Activity.class, pick).setup().get();
         idleUntil(() -> true);
         select.findViewById(R.id.tvSubmit).performClick();
-        assertTrue(select.isFinishing());
-        shadowOf(home).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        returned(home, select);
 
         idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent meeting = assertOpened(home, ImmedMeetActivity.class);
@@ -116,18 +119,18 @@ public class JoinMeetingTest {
         ((EditText) number.findViewById(R.id.edit_meet_number)).setText("7001");
         number.findViewById(R.id.btn_meet_number_Login).performClick();
         idleUntil(() -> shadowOf(number).peekNextStartedActivity() != null);
-        Intent ask = assertOpened(number, InputNickPwdGetConfInfoActivity.class);
 
-        InputNickPwdGetConfInfoActivity pwd = Robolectric.buildActivity(InputNickPwdGetConfInfoActivity.class, ask).setup().get();
+        InputNickPwdGetConfInfoActivity pwd = opened(number, InputNickPwdGetConfInfoActivity.class);
         ((EditText) pwd.findViewById(R.id.etPwd)).setText("nope");
+        int toasts = ShadowToast.shownToastCount();
         pwd.findViewById(R.id.btnSubmit).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(pwd.getString(R.string.password_fail), ShadowToast.getTextOfLatestToast());
         ((EditText) pwd.findViewById(R.id.etPwd)).setText("secret");
         pwd.findViewById(R.id.btnSubmit).performClick();
         idleUntil(pwd::isFinishing);
 
-        shadowOf(number).receiveResult(ask, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
+        returned(number, pwd);
         Intent meeting = assertOpened(number, Meet2019Activity.class);
         assertEquals(7001, ((ConferenceInfo) meeting.getParcelableExtra("Parcelable")).ConfID);
     }
@@ -148,22 +151,46 @@ public class JoinMeetingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         home.findViewById(R.id.ivScan).performClick();
-        Intent scan = assertOpened(home, MyCaprureActivity.class);
-        MyCaprureActivity capture = Robolectric.buildActivity(MyCaprureActivity.class, scan).setup().get();
+        MyCaprureActivity capture = opened(home, MyCaprureActivity.class);
         capture.findViewById(R.id.tvSelectPicture).performClick();
         Intent pick = assertOpened(capture, SelectLocalPictureActivity.class);
         ImageItem item = new ImageItem();
         item.path = picture.getPath();
         shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Serializable", new ArrayList<>(List.of(item))));
         idleUntil(capture::isFinishing);
-        shadowOf(home).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        returned(home, capture);
 
-        ConfShareJoinActivity invitation = Robolectric.buildActivity(ConfShareJoinActivity.class, assertOpened(home, ConfShareJoinActivity.class)).setup().get();
+        ConfShareJoinActivity invitation = opened(home, ConfShareJoinActivity.class);
         TextView name = invitation.findViewById(R.id.tvConfName);
         idleUntil(() -> "Board".contentEquals(name.getText()));
         invitation.findViewById(R.id.btnSubmit).performClick();
         idleUntil(() -> shadowOf(invitation).peekNextStartedActivity() != null);
         Intent meeting = assertOpened(invitation, Meet2019Activity.class);
         assertEquals(Integer.parseInt(conf.getConfId()), ((ConferenceInfo) meeting.getParcelableExtra("Parcelable")).ConfID);
+    }
+
+    /** The other codes of the app's own links: a person opens the card, an organisation the joining screen; others are refused. */
+    @Test
+    public void scannedCodesOpenTheScreenOfTheirType() {
+        MeetingSession.signIn();
+        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
+        idleUntil(() -> home.getCurrentUser() != null);
+        UserInfoBean me = home.getCurrentUser();
+
+        MeetingApi.handleQrCodeScan(1, home, MeetingApi.getPersonalShareLink(me), MeetingApi.SupportType.SUPPORT_TYPE_ALL);
+        Intent card = assertOpened(home, PersonalUserInfoActivity.class);
+        assertEquals(me.getUserId(), card.getStringExtra("uid"));
+        assertEquals(2, card.getIntExtra("Mode", 0));
+
+        MeetingApi.handleQrCodeScan(1, home, MeetingApi.getOrganShareLink(me), MeetingApi.SupportType.SUPPORT_TYPE_ALL);
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertOpened(home, EnterpriseShareJoinActivity.class);
+
+        int toasts = ShadowToast.shownToastCount();
+        MeetingApi.handleQrCodeScan(1, home, MeetingApi.getPersonalShareLink(me), MeetingApi.SupportType.SUPPORT_TYPE_ORGAN);
+        MeetingApi.handleQrCodeScan(1, home, "https://example.org/?type=3&uid=1", MeetingApi.SupportType.SUPPORT_TYPE_ALL);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.not_support_qrcode), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
     }
 }

@@ -1,7 +1,9 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.assertOpened;
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.idleUntil;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,11 +66,11 @@ public class MinutesTest {
         MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
         idleUntil(() -> home.getCurrentUser() != null);
         home.findViewById(R.id.llMeetLog).performClick();
-        MeetLogActivity logs = Robolectric.buildActivity(MeetLogActivity.class, assertOpened(home, MeetLogActivity.class)).setup().get();
+        MeetLogActivity logs = opened(home, MeetLogActivity.class);
+        idleUntil(() -> !ReflectionHelpers.<Boolean>getField(logs, "loading")); // a reload asked while it loads is dropped
 
         logs.findViewById(R.id.tvAdd).performClick();
-        Intent addIntent = assertOpened(logs, MeetLogAddActivity.class);
-        MeetLogAddActivity add = Robolectric.buildActivity(MeetLogAddActivity.class, addIntent).setup().get();
+        MeetLogAddActivity add = opened(logs, MeetLogAddActivity.class);
         add.findViewById(R.id.flConfType).performClick();
         pick(add, ConfTypeSelectActivity.class, R.id.listView, true);
         add.findViewById(R.id.flConf).performClick();
@@ -89,7 +92,7 @@ public class MinutesTest {
         add.findViewById(R.id.tvSubmit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
         idleUntil(add::isFinishing);
-        shadowOf(logs).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+        returned(logs, add);
 
         ListView rows = logs.findViewById(R.id.mListView);
         idleUntil(() -> rows.getAdapter().getCount() >= 2);
@@ -102,8 +105,9 @@ public class MinutesTest {
 
         MeetLogDetailActivity detail = Robolectric.buildActivity(MeetLogDetailActivity.class, detailIntent).setup().get();
         GridView attachments = detail.findViewById(R.id.gvImage);
+        int toasts = ShadowToast.shownToastCount();
         attachments.performItemClick(null, 0, 0);
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         String saved = ShadowToast.getTextOfLatestToast().toString();
         File download = new File(saved.substring(saved.indexOf('/')).trim());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(download.toPath()));
@@ -125,12 +129,11 @@ public class MinutesTest {
 
     /** Picks the first row on the sub-screen that from opened, and hands its answer back. */
     private static void pick(Activity from, Class<? extends Activity> screen, int listId, boolean submit) {
-        Intent intent = assertOpened(from, screen);
-        Activity picker = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity picker = opened(from, screen);
         ListView list = picker.findViewById(listId);
-        idleUntil(() -> list.getAdapter().getCount() > 0);
+        idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.performItemClick(null, 0, 0);
         if (submit) picker.findViewById(R.id.tvSubmit).performClick();
-        shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returned(from, picker);
     }
 }

@@ -1,6 +1,7 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.WebSession.assertOpened;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.opened;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.CompInfoBean;
-import com.welrobex.meeting.entity.ImageItem;
 import com.welrobex.meeting.entity.UserIdBean;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.ui.common.MyCaprureActivity;
@@ -42,10 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 /**
  * The organisation: entry, create, join by id or code, withdraw, invite, my organisation, its profile, handing over
@@ -101,6 +98,7 @@ public class OrganisationTest {
         WebSession.signIn(BOB_PHONE, BOB_PWD);
 
         EnterpriseJoinActivity join = Robolectric.buildActivity(EnterpriseJoinActivity.class).setup().get();
+        idleUntil(() -> WebSession.settled(join)); // the current user, whose status the submit reads
         ((EditText) join.findViewById(R.id.etCompId)).setText(compId);
         join.findViewById(R.id.btnSubmit).performClick();
         idleUntil(join::isFinishing);
@@ -162,7 +160,7 @@ public class OrganisationTest {
 
         home.findViewById(R.id.myRb).performClick();
         home.findViewById(R.id.llMyOrgan).performClick();
-        MyEnterpriseActivity mine = Robolectric.buildActivity(MyEnterpriseActivity.class, assertOpened(home, MyEnterpriseActivity.class)).setup().get();
+        MyEnterpriseActivity mine = opened(home, MyEnterpriseActivity.class);
         idleUntil(() -> "Acme".contentEquals(((TextView) mine.findViewById(R.id.tvOrganName)).getText()));
         assertTrue(((TextView) mine.findViewById(R.id.tvOrganId)).getText().toString().endsWith(compId));
     }
@@ -188,11 +186,7 @@ public class OrganisationTest {
         AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(source).clickOnItem(1);
         Intent album = assertOpened(info, SelectLocalPictureActivity.class);
-        ImageItem logo = new ImageItem();
-        logo.path = picture("logo.png").getPath();
-        ArrayList<ImageItem> picked = new ArrayList<>();
-        picked.add(logo);
-        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("Serializable", picked));
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("Serializable", AccountTest.pictures("logo.png")));
         idleUntil(() -> WebSession.<CompInfoBean>call(cb -> MeetingApi.getInstance().queryCompany(cb)).getHeadImagePath() != null);
     }
 
@@ -263,7 +257,8 @@ public class OrganisationTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalUserInfoActivity.class).putExtra("Parcelable", bob);
         PersonalUserInfoActivity card = Robolectric.buildActivity(PersonalUserInfoActivity.class, intent).setup().get();
-        idleUntil(() -> card.findViewById(R.id.ivThreeDot).getVisibility() == View.VISIBLE);
+        idleUntil(() -> "Bob".contentEquals(((TextView) card.findViewById(R.id.tvName)).getText()));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ivThreeDot).getVisibility());
         card.findViewById(R.id.ivThreeDot).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
@@ -298,7 +293,7 @@ public class OrganisationTest {
     public void guideAfterRegistering() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetBeforeWebActivity.class).putExtra(MeetBeforeWebActivity.FROM_REGISTER_KEY, true);
         MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class, intent).setup().get();
-        EnterpriseGuideActivity guide = Robolectric.buildActivity(EnterpriseGuideActivity.class, assertOpened(home, EnterpriseGuideActivity.class)).setup().get();
+        EnterpriseGuideActivity guide = opened(home, EnterpriseGuideActivity.class);
         idleUntil(() -> WebSession.settled(guide));
         guide.findViewById(R.id.tvSkip).performClick();
         assertTrue(guide.isFinishing());
@@ -315,21 +310,11 @@ public class OrganisationTest {
     private static Intent scan(String code, Class<?> expected) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         AddUserActivity hub = Robolectric.buildActivity(AddUserActivity.class).setup().get();
-        idleUntil(() -> hub.findViewById(R.id.layoutNotInComp).getVisibility() == View.VISIBLE
-                || hub.findViewById(R.id.layoutInComp).getVisibility() == View.VISIBLE);
+        idleUntil(() -> hub.findViewById(R.id.layoutNotInComp).getVisibility() != hub.findViewById(R.id.layoutInComp).getVisibility());
         hub.findViewById(R.id.llScanQrcodeAdd2).performClick();
         Intent camera = assertOpened(hub, MyCaprureActivity.class);
         shadowOf(hub).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", code));
         idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
         return assertOpened(hub, expected);
-    }
-
-    private static File picture(String name) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 }

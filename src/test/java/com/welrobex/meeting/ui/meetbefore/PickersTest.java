@@ -1,6 +1,8 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.WebSession.assertOpened;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
@@ -70,12 +72,10 @@ public class PickersTest {
         RecyclerView grid = select.findViewById(R.id.mRecyclerView);
         idleUntil(() -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
-        Intent preview = assertOpened(select, PreviewLocalPictureActivity.class);
 
-        PreviewLocalPictureActivity shown = Robolectric.buildActivity(PreviewLocalPictureActivity.class, preview).setup().get();
+        PreviewLocalPictureActivity shown = opened(select, PreviewLocalPictureActivity.class);
         shown.findViewById(R.id.llShare).performClick();
-        assertTrue(shown.isFinishing());
-        shadowOf(select).receiveResult(preview, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        returned(select, shown);
         assertTrue(select.isFinishing());
         @SuppressWarnings("unchecked") List<ImageItem> chosen = (List<ImageItem>) shadowOf(select).getResultIntent().getSerializableExtra("Serializable");
         assertEquals(Gallery.PATH, chosen.get(0).path);
@@ -140,7 +140,7 @@ public class PickersTest {
         List<UserInfoBean> added = call(cb -> MeetingApi.getInstance().addFriend(bob.getUserId(), cb));
         assertEquals(1, added.size());
         ConfSelectUser2Activity pick = pickUsers(ConfSelectUser2Activity.MODE_CREATE_MULTI_CHAT, null);
-        idleUntil(() -> findText(pick.findViewById(R.id.mListView), "Bob") != null);
+        idleUntil(() -> findText(pick.findViewById(R.id.mListView), "Bob") != null && WebSession.settled(pick)); // then its creator
         pick.findViewById(R.id.tvSubmit).performClick();
         assertFalse(pick.isFinishing());
 

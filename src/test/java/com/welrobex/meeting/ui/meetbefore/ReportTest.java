@@ -1,7 +1,9 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.assertOpened;
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.idleUntil;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +54,8 @@ public class ReportTest {
         AccusationListActivity reasons = Robolectric.buildActivity(AccusationListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccusationListActivity.class).putExtra("Mode", 1000)).setup().get();
         ((ListView) reasons.findViewById(R.id.mListView)).performItemClick(null, 2, 2);
-        Intent reportIntent = assertOpened(reasons, AccusationActivity.class);
 
-        AccusationActivity report = Robolectric.buildActivity(AccusationActivity.class, reportIntent).setup().get();
+        AccusationActivity report = opened(reasons, AccusationActivity.class);
         ((EditText) report.findViewById(R.id.etDescribe)).setText("Spam links");
         GridView images = report.findViewById(R.id.mGridView);
         images.getAdapter().getView(0, null, images).findViewById(R.id.mImageView).performClick();
@@ -70,8 +71,7 @@ public class ReportTest {
         report.findViewById(R.id.btnSubmit).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        assertTrue(report.isFinishing());
-        shadowOf(reasons).receiveResult(reportIntent, shadowOf(report).getResultCode(), null);
+        returned(reasons, report);
         assertTrue(reasons.isFinishing());
 
         Map<String, Object> sent = WebApiServer.reports().get(0);

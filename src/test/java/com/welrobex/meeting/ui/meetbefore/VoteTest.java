@@ -1,7 +1,9 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.assertOpened;
-import static com.welrobex.meeting.ui.meetbefore.MeetingSession.idleUntil;
+import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +123,7 @@ public class VoteTest {
         VoteInfoActivity info = openInfo(list, VoteListFragment.STATE_UNVOTED);
         info.findViewById(R.id.ivVoteControl).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView)).performItemClick(null, 1, 1);
-        VoteAddActivity copy = Robolectric.buildActivity(VoteAddActivity.class, assertOpened(info, VoteAddActivity.class)).setup().get();
+        VoteAddActivity copy = opened(info, VoteAddActivity.class);
         assertEquals("Budget", ((EditText) copy.findViewById(R.id.etTheme)).getText().toString());
         copy.findViewById(R.id.tvSubmit).performClick();
         assertEquals(copy.getString(R.string.vote_add_people_tip), ShadowToast.getTextOfLatestToast());
@@ -148,15 +151,15 @@ public class VoteTest {
         createVote(admin, "Later", 2);
         VoteListActivity list = Robolectric.buildActivity(VoteListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("Parcelable2", admin)).setup().get();
+        page(list, VoteListFragment.STATE_UNVOTED);
         list.findViewById(R.id.tvFilter).performClick();
-        Intent filterIntent = assertOpened(list, FilterActivity.class);
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
+        FilterActivity filter = opened(list, FilterActivity.class);
         filter.findViewById(R.id.flStartTime).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         filter.findViewById(R.id.flEndTime).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         filter.findViewById(R.id.tvSubmit).performClick();
-        shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        returned(list, filter);
 
         ListView rows = page(list, VoteListFragment.STATE_UNVOTED).getView().findViewById(R.id.mListView);
         idleUntil(() -> rows.getAdapter().getCount() > 1);
@@ -172,7 +175,7 @@ public class VoteTest {
         idleUntil(() -> rows.getAdapter().getCount() > 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.ivMore).performClick();
         idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(VoteInfoActivity.class, assertOpened(list, VoteInfoActivity.class)).setup().get();
+        return opened(list, VoteInfoActivity.class);
     }
 
     /** A one-matter, two-option anonymous vote of a day, starting in so many days, saved through the app's API. */
@@ -216,7 +219,8 @@ public class VoteTest {
     /** Signed in, in an organisation of the user's own making (so its administrator). */
     static UserInfoBean signInAsAdministrator() {
         MeetingSession.signIn();
-        PrefsStore.getInstance().putInt("dont_tips_meet_appointment", 0);
+        // the meeting appointment's tip turned off, as after scheduling: votes and minutes are still confirmed and saved
+        PrefsStore.getInstance().putInt("dont_tips_meet_appointment", 1);
         final boolean[] made = new boolean[1];
         MeetingApi.getInstance().addCompany("Acme", id -> made[0] = id != null);
         idleUntil(() -> made[0]);
@@ -226,9 +230,13 @@ public class VoteTest {
         return user[0];
     }
 
+    /** The list's page of that state, once its load in flight has come back (a reload asked meanwhile is dropped). */
     private static VoteListFragment page(VoteListActivity list, int state) {
         for (Fragment f : list.getSupportFragmentManager().getFragments())
-            if (f instanceof VoteListFragment && ((VoteListFragment) f).getListState() == state) return (VoteListFragment) f;
+            if (f instanceof VoteListFragment && ((VoteListFragment) f).getListState() == state) {
+                idleUntil(() -> !ReflectionHelpers.<Boolean>getField(f, "loading"));
+                return (VoteListFragment) f;
+            }
         throw new AssertionError("no page " + state);
     }
 

@@ -1,13 +1,10 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -17,11 +14,9 @@ import android.widget.TextView;
 import com.welrobex.meeting.App;
 import com.welrobex.meeting.PrefKeys;
 import com.welrobex.meeting.PrefsStore;
-import com.welrobex.meeting.api.ConferenceController;
-import com.welrobex.meeting.api.ImManager;
+import com.welrobex.meeting.Screens;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.api.UserCacheManager;
-import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.entity.VerificatPhoneBean;
@@ -58,22 +53,8 @@ final class WebSession {
         PrefsStore.getInstance().putInt(PrefKeys.KEY_READ_AGREEMENT_TIPS, 1);
         ((App) RuntimeEnvironment.getApplication()).initThirdPartySdk();
         if (System.getProperty("standin.web.port") == null) freePort = System.setProperty("standin.web.port", "0") == null;
-        WebApiServer.start();
-        WebApiServer.reset();
-        PrefsStore.getInstance().setDeviceId("test-device");
-        SessionManager.getInstance().clearSession();
-        SessionManager.getInstance().reset(true);
-        ImManager.getInstance().logout();
-        PrefsStore.getInstance().putString("Address1", "127.0.0.1");
-        final boolean[] done = new boolean[1];
-        ConferenceController.getInstance().requestWebUrl("127.0.0.1", null, true, new ResultCallback<com.rensabex.WebUrlInfo>() {
-            @Override
-            public void onResult(boolean success, int errorCode, com.rensabex.WebUrlInfo data) {
-                done[0] = true;
-            }
-        });
-        idleUntil(() -> done[0]);
-        assertEquals(WebApiServer.webRoot(), SessionManager.getInstance().getWebUrl());
+        Screens.signedOut();
+        Screens.findWebRoot();
     }
 
     static void end() {
@@ -112,13 +93,6 @@ final class WebSession {
         idleUntil(() -> done[0]);
         @SuppressWarnings("unchecked") T t = (T) result[0];
         return t;
-    }
-
-    static Intent assertOpened(Activity from, Class<?> page) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing opened", next);
-        assertEquals(page.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** The first TextView under root whose text holds text, or null. */

@@ -1,11 +1,11 @@
 package com.welrobex.meeting.ui.meetcontrol;
 
-import static com.welrobex.meeting.ui.meetzhong2019.InMeeting.idle;
-import static com.welrobex.meeting.ui.meetzhong2019.InMeeting.idleUntil;
+import static com.welrobex.meeting.Screens.idle;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.opened;
 import static com.welrobex.meeting.ui.meetzhong2019.InMeeting.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -20,8 +20,10 @@ import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.session.DocumentState;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.common.dialog.DocPreviewDialog;
+import com.welrobex.meeting.ui.common.dialog.OneKeyCallDialog2;
 import com.welrobex.meeting.ui.meetzhong2019.InMeeting;
 import com.welrobex.standin.engine.MeetingServer;
+import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +81,7 @@ public class MeetControlTest {
     private void openConsole() {
         MeetControlPasswordActivity page = password("chair1");
         idleUntil(page::isFinishing);
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(MeetControlActivity.class.getName(), next.getComponent().getClassName());
-        console = Robolectric.buildActivity(MeetControlActivity.class, next).setup().get();
+        console = opened(page, MeetControlActivity.class);
         idleUntil(() -> DocumentState.getInstance().getEditable());
     }
 
@@ -125,8 +125,7 @@ public class MeetControlTest {
     public void theChatRoomSendsALineToEveryone() {
         openConsole();
         console.findViewById(R.id.ivChat).performClick();
-        Intent next = shadowOf(console).getNextStartedActivity();
-        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, next).setup().get();
+        ChatRoomActivity chat = opened(console, ChatRoomActivity.class);
         ((EditText) chat.findViewById(R.id.etMsg)).setText("hello all");
         chat.findViewById(R.id.btnSend).performClick();
         idleUntil(() -> room.chat.size() == 1);
@@ -135,13 +134,31 @@ public class MeetControlTest {
     }
 
     @Test
+    public void theAttendeesTabCallsServerUsersIn() {
+        InMeeting.signIn();
+        WebApiServer.addAccount("carol", "Carol", "carol1");
+        InMeeting.imSignIn();
+        openConsole();
+        console.findViewById(R.id.oneKeyCallTV).performClick();
+        idle();
+        OneKeyCallDialog2 call = (OneKeyCallDialog2) console.getSupportFragmentManager().findFragmentByTag(OneKeyCallDialog2.class.toString());
+        ListView people = call.getView().findViewById(R.id.mListView);
+        idleUntil(() -> people.getAdapter().getCount() == 1);
+        assertEquals("Carol", ((UserInfo) people.getAdapter().getItem(0)).displayName);
+        people.performItemClick(null, 0, 0);
+        call.getView().findViewById(R.id.tvOneKeyCall).performClick();
+        idleUntil(() -> MeetingServer.invitations().size() == 1);
+        assertEquals("carol", MeetingServer.invitations().get(0).to);
+        WebApiServer.stop();
+    }
+
+    @Test
     public void anAttendeesVideoPageMakesThemPresenter() {
         openConsole();
         ListView attendees = console.findViewById(R.id.mListView);
         int row = ((UserInfo) attendees.getAdapter().getItem(0)).UserID == bob.UserID ? 0 : 1;
         attendees.performItemClick(null, row, row);
-        Intent next = shadowOf(console).getNextStartedActivity();
-        PreviewUserVideoActivity video = Robolectric.buildActivity(PreviewUserVideoActivity.class, next).setup().get();
+        PreviewUserVideoActivity video = opened(console, PreviewUserVideoActivity.class);
         video.findViewById(R.id.btnLeading).performClick();
         idleUntil(() -> bob.LeadingStatus == 2);
     }

@@ -1,5 +1,6 @@
 package com.welrobex.meeting.ui.meetzhong;
 
+import static com.welrobex.meeting.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The meeting screen joins its room on the engine's stand-in and leaves it as the server's notices say: removed
@@ -119,18 +119,5 @@ public class BaseMeetActivityTest {
         assertTrue(room.users.isEmpty());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
         idleUntil(activity::isFinishing);
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

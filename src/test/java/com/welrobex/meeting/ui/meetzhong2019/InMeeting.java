@@ -12,21 +12,38 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.rensabex.ConferenceInfo;
+import com.jalvavik.cache.CacheManager;
+import com.jalvavik.crypto.KeyEncoder;
+import com.rensabex.WebUrlInfo;
 import com.welrobex.meeting.App;
+import com.welrobex.meeting.PrefsStore;
+import com.welrobex.meeting.api.ConferenceController;
+import com.welrobex.meeting.api.ImManager;
+import com.welrobex.meeting.api.MeetingApi;
+import com.welrobex.meeting.connect.error.ConferenceRequester;
+import com.welrobex.meeting.connect.listener.ResultCallback;
+import com.welrobex.meeting.entity.ConfInfoBean;
+import com.welrobex.meeting.entity.LoginBean;
+import com.welrobex.meeting.ui.common.dialog.item.TimeItem;
+import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.DocumentState;
 import com.welrobex.meeting.session.MeetingState;
+import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.meetzhong.BaseMeetActivity;
 import com.welrobex.standin.engine.MeetingServer;
+import com.welrobex.standin.web.WebApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -42,10 +59,67 @@ public final class InMeeting {
     /** The app as the splash leaves it (agreement read, permissions granted), and an open room "Weekly" on the meeting server. */
     public static MeetingServer.Room open() {
         Application app = RuntimeEnvironment.getApplication();
+        // the cache's folder is this application's, not an earlier test's (deleted with it)
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        SessionManager.getInstance().clearSession(); // no web root: an earlier test's, whose server is gone, answers late
         ((App) app).initThirdPartySdk();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return MeetingServer.openRoom(ROOM, "Weekly", "", "", true);
+    }
+
+    /** The web API's stand-in started afresh, its web root found, signed in as its seeded account (as the login leaves it). */
+    public static void signIn() {
+        if (System.getProperty("standin.web.port") == null) System.setProperty("standin.web.port", "0");
+        WebApiServer.start();
+        WebApiServer.reset();
+        SessionManager.getInstance().clearSession();
+        PrefsStore.getInstance().putString("Address1", "127.0.0.1");
+        boolean[] done = new boolean[1];
+        ConferenceController.getInstance().requestWebUrl("127.0.0.1", null, true, new ResultCallback<WebUrlInfo>() {
+            @Override
+            public void onResult(boolean success, int code, WebUrlInfo data) {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+        LoginBean[] login = new LoginBean[1];
+        MeetingApi.getInstance().login(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, true, bean -> login[0] = bean);
+        idleUntil(() -> login[0] != null);
+        PrefsStore.getInstance().putString("userName", WebApiServer.SEED_ACCOUNT);
+        PrefsStore.getInstance().putString("userPwd", WebApiServer.SEED_PASSWORD);
+    }
+
+    /** Signs the seeded account in at the IM server (the meeting server's host), as BaseLoginActivity does after the web sign-in. */
+    public static void imSignIn() {
+        PrefsStore.getInstance().saveImServer("localhost", 8876);
+        boolean[] in = new boolean[1];
+        ImManager.getInstance().login(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, "localhost", 8876, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, int code, Object data) {
+                in[0] = success;
+            }
+        });
+        idleUntil(() -> in[0] && ContactState.getInstance().getLoggedIn());
+    }
+
+    /** The signed-in account's new meeting (isReservedConf: "1" scheduled, "3" instant) as its own room: mode 0. */
+    public static ConferenceInfo accountMeeting(String name, String type) {
+        TimeItem start = TimeItem.nowRoundedUp();
+        TimeItem during = new TimeItem();
+        during.setHour(1);
+        ConfInfoBean[] saved = new ConfInfoBean[1];
+        MeetingApi.getInstance().saveMeeting(null, name, "8888", "123456", false, "", start, during, null, type, "1", 1, "0",
+                bean -> saved[0] = bean);
+        idleUntil(() -> saved[0] != null);
+        ConferenceInfo conf = new ConferenceInfo();
+        conf.ConfID = Integer.parseInt(saved[0].getConfId());
+        conf.ConfName = name;
+        conf.ServerIP = "127.0.0.1";
+        conf.UserName = WebApiServer.SEED_ACCOUNT;
+        conf.UserPassword = KeyEncoder.encode(WebApiServer.SEED_PASSWORD);
+        conf.Mode = (short) MeetingServer.MODE_ACCOUNT;
+        return conf;
     }
 
     /** The room as the conference list hands it to a meeting screen. */
@@ -107,17 +181,28 @@ public final class InMeeting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper run until done holds and the engine's worker has handed on all its answers. */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        for (BooleanSupplier until : new BooleanSupplier[]{done, InMeeting::engineAnswered}) {
+            while (!until.getAsBoolean()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                idle();
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
         idle();
+    }
+
+    /** No engine request queued or running: a request changes the server on the worker, then posts its answers to the main looper. */
+    private static boolean engineAnswered() {
+        Object requester = ReflectionHelpers.getStaticField(ConferenceRequester.class, "instance");
+        if (requester == null) return true;
+        ThreadPoolExecutor worker = ReflectionHelpers.getField(requester, "executor");
+        return worker.getQueue().isEmpty() && worker.getActiveCount() == 0;
     }
 }

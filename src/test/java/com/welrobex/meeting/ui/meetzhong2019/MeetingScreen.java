@@ -1,12 +1,11 @@
 package com.welrobex.meeting.ui.meetzhong2019;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +19,16 @@ import com.welrobex.meeting.App;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.connect.listener.ResultCallback;
+import com.welrobex.meeting.manager.AppManager;
 import com.welrobex.meeting.ui.meetzhong.BaseMeetActivity;
 import com.welrobex.meeting.connect.error.ConferenceRequester;
 import com.welrobex.meeting.session.MeetingState;
+import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.standin.engine.MeetingServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +39,16 @@ final class MeetingScreen {
     static final int ROOM = 5100;
     static final String CHAIR_PASSWORD = "chair1";
     final MeetingServer.Room room;
+    private final ActivityController<? extends BaseMeetActivity> controller;
     final BaseMeetActivity screen;
     /** The screen when it is Meet2019Activity. */
     final Meet2019Activity activity;
 
-    private MeetingScreen(MeetingServer.Room room, BaseMeetActivity screen) {
+    private MeetingScreen(MeetingServer.Room room, ActivityController<? extends BaseMeetActivity> controller) {
         this.room = room;
-        this.screen = screen;
-        this.activity = screen instanceof Meet2019Activity ? (Meet2019Activity) screen : null;
+        this.controller = controller;
+        this.screen = controller.get();
+        this.activity = this.screen instanceof Meet2019Activity ? (Meet2019Activity) this.screen : null;
     }
 
     static MeetingScreen join(String name) {
@@ -55,6 +59,9 @@ final class MeetingScreen {
     static MeetingScreen join(Class<? extends BaseMeetActivity> type, String name) {
         Application app = RuntimeEnvironment.getApplication();
         ((App) app).initThirdPartySdk(); // the agreement was read, as SplashActivity leaves it
+        // a fresh start has no screens: the app's activity stack outlives the earlier tests' application
+        for (Activity stale : AppManager.getInstance().getAllActivities()) AppManager.getInstance().removeActivity(stale);
+        SessionManager.getInstance().clearSession(); // no web root: an earlier test's, whose server is gone, answers late
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         MeetingServer.Room room = MeetingServer.room(ROOM) != null ? MeetingServer.room(ROOM)
                 : MeetingServer.openRoom(ROOM, "Weekly", "", CHAIR_PASSWORD, true);
@@ -65,17 +72,18 @@ final class MeetingScreen {
         conf.UserName = name;
         conf.Mode = (short) MeetingServer.MODE_PUBLIC;
         Intent intent = new Intent(app, type).putExtra("Parcelable", conf);
-        BaseMeetActivity screen = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends BaseMeetActivity> controller = Robolectric.buildActivity(type, intent).setup();
         idleUntil(() -> MeetingState.getInstance().isConnected());
-        return new MeetingScreen(room, screen);
+        return new MeetingScreen(room, controller);
     }
 
-    /** Leaves the meeting as the app does before the next one. */
+    /** Leaves the meeting as the app does before the next one, and lets the system destroy the screen. */
     void leave() {
         if (!screen.isFinishing()) {
             screen.exit();
             idleUntil(screen::isFinishing);
         }
+        controller.pause().stop().destroy();
     }
 
     /** Takes the chair with its password, as "More" does. */
@@ -168,20 +176,10 @@ final class MeetingScreen {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        InMeeting.idle();
     }
 
     static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
+        InMeeting.idleUntil(done);
     }
 }

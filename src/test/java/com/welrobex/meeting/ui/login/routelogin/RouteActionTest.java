@@ -1,24 +1,21 @@
 package com.welrobex.meeting.ui.login.routelogin;
 
+import static com.welrobex.meeting.Screens.findWebRoot;
+import static com.welrobex.meeting.Screens.idleUntil;
+import static com.welrobex.meeting.Screens.signIn;
+import static com.welrobex.meeting.Screens.signedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.rensabex.ConferenceInfo;
-import com.rensabex.WebUrlInfo;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
-import com.welrobex.meeting.api.ConferenceController;
-import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
-import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.ConfInfoBean;
-import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.meetzhong.MeetActivity;
 import com.welrobex.meeting.ui.meetzhong2019.Meet2019Activity;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * Joining from a link of the app's scheme (RouteAction), as a user who is not signed in, against the engine's and the
  * web API's stand-ins: a meeting of a server with a web root, and a room of a server without one.
@@ -44,11 +39,7 @@ public class RouteActionTest {
 
     @Before
     public void setUp() {
-        WebApiServer.start();
-        WebApiServer.reset();
-        PrefsStore.getInstance().setDeviceId("test-device");
-        SessionManager.getInstance().clearSession();
-        ImManager.getInstance().logout();
+        signedOut();
     }
 
     @AfterClass
@@ -79,23 +70,15 @@ public class RouteActionTest {
 
     /** The organiser (demo) schedules a meeting and signs out again: its id. */
     private static String scheduledMeeting() {
-        PrefsStore.getInstance().putString("Address1", "127.0.0.1");
-        final Object[] result = new Object[1];
-        ConferenceController.getInstance().requestWebUrl("127.0.0.1", null, true, new ResultCallback<WebUrlInfo>() {
-            @Override
-            public void onResult(boolean success, int code, WebUrlInfo info) {
-                result[0] = info;
-            }
-        });
-        idleUntil(() -> result[0] != null);
-        MeetingApi.getInstance().login(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, true, bean -> result[0] = bean);
-        idleUntil(() -> result[0] instanceof LoginBean);
+        findWebRoot();
+        assertNotNull(signIn(WebApiServer.SEED_PASSWORD, true));
+        final ConfInfoBean[] saved = new ConfInfoBean[1];
         MeetingApi.getInstance().saveMeeting(null, "Weekly", "", "", false, "", null, null, null, "0", "1", 0, "0",
-                bean -> result[0] = bean);
-        idleUntil(() -> result[0] instanceof ConfInfoBean);
+                bean -> saved[0] = bean);
+        idleUntil(() -> saved[0] != null);
         SessionManager.getInstance().clearSession();
         PrefsStore.getInstance().putString("Address1", "");
-        return ((ConfInfoBean) result[0]).getConfId();
+        return saved[0].getConfId();
     }
 
     /** Opens the link as the system would, and waits for the screen it starts. */
@@ -106,19 +89,5 @@ public class RouteActionTest {
         Intent next = shadowOf(route).getNextStartedActivity();
         assertNotNull(next);
         return next;
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

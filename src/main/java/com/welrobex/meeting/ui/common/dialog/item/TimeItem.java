@@ -33,12 +33,12 @@ public class TimeItem implements Parcelable {
         return item;
     }
 
-    /** The current time, rounded up to the next quarter hour (10:07 gives 10:15). */
+    /** The next quarter hour after the current time (10:07 gives 10:15, 10:15 gives 10:30), so never in the past. */
     public static TimeItem nowRoundedUp() {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        cal.set(Calendar.MINUTE, (cal.get(Calendar.MINUTE) + 14) / 15 * 15);
+        cal.set(Calendar.MINUTE, (cal.get(Calendar.MINUTE) + 15) / 15 * 15);
         return fromCalendarWithSeconds(cal);
     }
 
