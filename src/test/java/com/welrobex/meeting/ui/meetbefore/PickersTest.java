@@ -13,18 +13,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.welrobex.meeting.Gallery;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.DeptInfoBean;
@@ -42,13 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
 
 /** The pickers: local pictures and their preview, a text, a department, users (by mode) and removing chosen users. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
     private static final String BOB_PHONE = "13800000002";
+    private static final String PICTURE = "/sdcard/DCIM/one.jpg"; // the device's gallery: one picture in DCIM
 
     @Before
     public void setUp() {
@@ -66,7 +62,7 @@ public class PickersTest {
     /** The gallery's pictures are listed; one opened in the preview is handed back as the choice. */
     @Test
     public void localPictureIsPreviewedAndChosen() {
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Gallery.holding(new File(PICTURE));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectLocalPictureActivity.class).putExtra("multiSelect", false);
         SelectLocalPictureActivity select = Robolectric.buildActivity(SelectLocalPictureActivity.class, intent).setup().get();
         RecyclerView grid = select.findViewById(R.id.mRecyclerView);
@@ -78,7 +74,7 @@ public class PickersTest {
         returned(select, shown);
         assertTrue(select.isFinishing());
         @SuppressWarnings("unchecked") List<ImageItem> chosen = (List<ImageItem>) shadowOf(select).getResultIntent().getSerializableExtra("Serializable");
-        assertEquals(Gallery.PATH, chosen.get(0).path);
+        assertEquals(PICTURE, chosen.get(0).path);
     }
 
     /** The text editor hands back what was typed over the given text. */
@@ -176,48 +172,5 @@ public class PickersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfSelectUser2Activity.class).putExtra("Mode", mode);
         if (context != null) intent.putExtra("Parcelable", context);
         return Robolectric.buildActivity(ConfSelectUser2Activity.class, intent).setup().get();
-    }
-
-    /** The device's gallery: one picture in DCIM. */
-    public static class Gallery extends ContentProvider {
-        static final String PATH = "/sdcard/DCIM/one.jpg";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                MatrixCursor.RowBuilder row = c.newRow();
-                for (String column : projection) {
-                    row.add(column.equals(MediaStore.Images.Media.DATA) ? PATH : column.equals(MediaStore.Images.Media.DISPLAY_NAME)
-                            ? "one.jpg" : column.equals(MediaStore.Images.Media.MIME_TYPE) ? "image/jpeg" : "1");
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -1,13 +1,12 @@
 package com.welrobex.meeting.ui.meetzhong2019;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -17,6 +16,7 @@ import com.jalvavik.crypto.KeyEncoder;
 import com.rensabex.WebUrlInfo;
 import com.welrobex.meeting.App;
 import com.welrobex.meeting.PrefsStore;
+import com.welrobex.meeting.Screens;
 import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
@@ -36,6 +36,7 @@ import com.welrobex.standin.web.WebApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -166,6 +167,15 @@ public final class InMeeting {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Robolectric's cameras as a phone has them: the back one (0) and the front one (1). */
+    static void cameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
     /** A picture (PNG) as a phone keeps it. */
     public static byte[] png(int width, int height) {
         try {
@@ -178,24 +188,13 @@ public final class InMeeting {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 
     /** Lets the main looper run until done holds and the engine's worker has handed on all its answers. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        for (BooleanSupplier until : new BooleanSupplier[]{done, InMeeting::engineAnswered}) {
-            while (!until.getAsBoolean()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                idle();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        idle();
+        Screens.idleUntil(done);
+        Screens.idleUntil(InMeeting::engineAnswered);
     }
 
     /** No engine request queued or running: a request changes the server on the worker, then posts its answers to the main looper. */

@@ -35,7 +35,7 @@ public class MeetingChairTest {
 
     @Before
     public void setUp() {
-        MeetingServer.openRoom(MeetingScreen.ROOM, "Weekly", "", MeetingScreen.CHAIR_PASSWORD, true);
+        MeetingScreen.open();
         bob = MeetingServer.join(MeetingScreen.ROOM, "bob");
         bob.HasVideo = 1;
         ann = MeetingScreen.join("ann").asChair();

@@ -38,7 +38,7 @@ public class MeetingChatTest {
 
     @Before
     public void setUp() {
-        MeetingServer.openRoom(MeetingScreen.ROOM, "Weekly", "", MeetingScreen.CHAIR_PASSWORD, true);
+        MeetingScreen.open();
         bob = MeetingServer.join(MeetingScreen.ROOM, "bob");
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -105,11 +104,7 @@ public class MeetingDevicesTest {
      */
     @Test
     public void cameraOnOffSwitchAndPreview() {
-        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        InMeeting.cameras();
         ann = MeetingScreen.join("ann");
         TextureView local = MeetingScreen.find(ann.activity.findViewById(R.id.flVideo), TextureView.class);
         local.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);

@@ -9,18 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.rensabex.doc.entity.DocItem;
+import com.welrobex.meeting.Gallery;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.connect.listener.ResultCallback;
@@ -38,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Documents in the meeting: the library's list, open and share, pages, close; annotating; uploading pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,8 +104,7 @@ public class MeetingDocumentsTest {
     public void presenterUploadsAPictureWhichIsShared() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
         Files.write(picture.toPath(), png(400, 300));
-        Gallery.pictures.add(picture);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.holding(picture);
         activity = InMeeting.join(Meet2019Activity.class, "ann");
         present();
 
@@ -129,7 +120,8 @@ public class MeetingDocumentsTest {
         assertTrue(uploaded.name.startsWith("ann-"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), uploaded.pages.get(0));
         assertArrayEquals(uploaded.id, room.openDocs.values().iterator().next().getFileID());
-        assertEquals(activity.getString(R.string.doc_upload_success), ShadowToast.getTextOfLatestToast());
+        // the server's "done" (event 15) reaches the screen on its own way, apart from the share
+        idleUntil(() -> activity.getString(R.string.doc_upload_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Shares the library's document from the document menu, asking to present first, as the one in front. */
@@ -164,55 +156,5 @@ public class MeetingDocumentsTest {
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         idle();
-    }
-
-    /** The phone's gallery (MediaStore): the pictures a test puts there, no thumbnails. */
-    public static class Gallery extends ContentProvider {
-        static final List<File> pictures = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) for (File f : pictures) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) {
-                    switch (projection[i]) {
-                        case MediaStore.Images.Media.DISPLAY_NAME: row[i] = f.getName(); break;
-                        case MediaStore.Images.Media.DATA: row[i] = f.getPath(); break;
-                        case MediaStore.Images.Media.SIZE: row[i] = f.length(); break;
-                        case MediaStore.Images.Media.MIME_TYPE: row[i] = "image/png"; break;
-                        case MediaStore.Images.Media._ID: row[i] = pictures.indexOf(f) + 1; break;
-                        default: row[i] = 0;
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -56,7 +56,7 @@ public class MeetingFloorTest {
     /** Where the chair lets users interpose, holding the speak button interposes until it is let go. */
     @Test
     public void holdToTalkInterposesWhileHeld() {
-        MeetingServer.openRoom(MeetingScreen.ROOM, "Weekly", "", MeetingScreen.CHAIR_PASSWORD, true).episodeRight = 1;
+        MeetingScreen.open().episodeRight = 1;
         ann = MeetingScreen.join("ann");
         View speak = ann.activity.findViewById(R.id.ivSpeak);
         assertEquals(View.VISIBLE, speak.getVisibility());

@@ -55,6 +55,11 @@ final class MeetingScreen {
         return join(Meet2019Activity.class, name);
     }
 
+    /** Opens the room afresh, with a chair's password, on the meeting server. */
+    static MeetingServer.Room open() {
+        return MeetingServer.openRoom(ROOM, "Weekly", "", CHAIR_PASSWORD, true);
+    }
+
     /** Opens the room (with a chair's password) and joins it on that screen as that user, as the meeting list opens the screen. */
     static MeetingScreen join(Class<? extends BaseMeetActivity> type, String name) {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,8 +68,7 @@ final class MeetingScreen {
         for (Activity stale : AppManager.getInstance().getAllActivities()) AppManager.getInstance().removeActivity(stale);
         SessionManager.getInstance().clearSession(); // no web root: an earlier test's, whose server is gone, answers late
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        MeetingServer.Room room = MeetingServer.room(ROOM) != null ? MeetingServer.room(ROOM)
-                : MeetingServer.openRoom(ROOM, "Weekly", "", CHAIR_PASSWORD, true);
+        MeetingServer.Room room = MeetingServer.room(ROOM) != null ? MeetingServer.room(ROOM) : open();
         ConferenceInfo conf = new ConferenceInfo();
         conf.ConfID = ROOM;
         conf.ConfName = room.name;

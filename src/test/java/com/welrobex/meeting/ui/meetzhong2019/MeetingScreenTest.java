@@ -34,7 +34,7 @@ public class MeetingScreenTest {
     /** Joined, the screen lists who is in the meeting, and follows who comes in later. */
     @Test
     public void joinedScreenListsTheAttendees() {
-        MeetingServer.openRoom(MeetingScreen.ROOM, "Weekly", "", MeetingScreen.CHAIR_PASSWORD, true);
+        MeetingScreen.open();
         MeetingServer.join(MeetingScreen.ROOM, "bob");
         ann = MeetingScreen.join("ann");
         assertEquals("Weekly", ((TextView) ann.activity.findViewById(R.id.titleTv)).getText().toString());

@@ -16,7 +16,6 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.rensabex.ConferenceInfo;
 import com.rensabex.ConferenceLicense;
@@ -56,11 +55,7 @@ public class MeetingSignInTest {
 
     @Before
     public void setUp() {
-        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        InMeeting.cameras();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the pictures are kept there
         InMeeting.open();
         InMeeting.signIn();
@@ -72,7 +67,7 @@ public class MeetingSignInTest {
         activity = InMeeting.join(Meet2019Activity.class, new Intent(RuntimeEnvironment.getApplication(), Meet2019Activity.class)
                 .putExtra("Parcelable", conf).putExtra(Meet2019Activity.EXTRA_CONF_INFO_BEAN, bean[0]));
         // the display gives the local video its surface, and the camera opens
-        find(activity.findViewById(R.id.flVideo), TextureView.class).getSurfaceTextureListener()
+        MeetingScreen.find(activity.findViewById(R.id.flVideo), TextureView.class).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
         assertNotNull(camera());
     }
@@ -157,15 +152,5 @@ public class MeetingSignInTest {
         SignInPreviewDialog preview = fragment(activity, SignInPreviewDialog.class);
         idleUntil(() -> preview.getView().findViewById(R.id.flSign).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, preview.getView().findViewById(R.id.flFace).getVisibility());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -28,7 +28,7 @@ public class MeetingVideoTest {
 
     @Before
     public void setUp() {
-        MeetingServer.openRoom(MeetingScreen.ROOM, "Weekly", "", MeetingScreen.CHAIR_PASSWORD, true);
+        MeetingScreen.open();
         bob = MeetingServer.join(MeetingScreen.ROOM, "bob");
         cid = MeetingServer.join(MeetingScreen.ROOM, "cid");
         bob.HasVideo = cid.HasVideo = 1;
