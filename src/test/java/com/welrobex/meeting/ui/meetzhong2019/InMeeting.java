@@ -21,9 +21,11 @@ import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.connect.error.ConferenceRequester;
+import com.welrobex.meeting.connect.im.ImRequestManager;
 import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.ConfInfoBean;
 import com.welrobex.meeting.entity.LoginBean;
+import com.welrobex.meeting.manager.AppManager;
 import com.welrobex.meeting.ui.common.dialog.item.TimeItem;
 import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.DocumentState;
@@ -62,6 +64,10 @@ public final class InMeeting {
         Application app = RuntimeEnvironment.getApplication();
         // the cache's folder is this application's, not an earlier test's (deleted with it)
         ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        // a fresh start has no screens and no 1:1 call waiting (an earlier test's call leaves multi-select on): the activity
+        // stack and the contacts' state outlive the earlier tests' application
+        for (Activity stale : AppManager.getInstance().getAllActivities()) AppManager.getInstance().removeActivity(stale);
+        ContactState.getInstance().setMultiSelect(false);
         SessionManager.getInstance().clearSession(); // no web root: an earlier test's, whose server is gone, answers late
         ((App) app).initThirdPartySdk();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -94,6 +100,9 @@ public final class InMeeting {
     /** Signs the seeded account in at the IM server (the meeting server's host), as BaseLoginActivity does after the web sign-in. */
     public static void imSignIn() {
         PrefsStore.getInstance().saveImServer("localhost", 8876);
+        // the IM queue unlocked, as in a new process: an earlier test's request (its contact list, which the engine stand-in
+        // never answers) locks it for 5 s, as does one whose answer went with that test's looper
+        ((ImRequestManager) ReflectionHelpers.getField(ImManager.getInstance(), "imConnection")).unlock();
         boolean[] in = new boolean[1];
         ImManager.getInstance().login(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, "localhost", 8876, new ResultCallback() {
             @Override
