@@ -3,12 +3,14 @@
  * invitations, notices): a Robolectric shadow. It signs in at the IM server that MeetingServer keeps, and answers with
  * the engine's events (IM_LOGIN_RESULT, IM_LOGOUT_RESULT, the own display name's and password's results) as ImManager
  * waits for; invitations to meetings go through MeetingServer (event 4 to the invitee, event 5 with the answer to the
- * inviter). Other native methods answer 0, false or null.
+ * inviter); the IM server's users (every account) and departments (none) as events 8 and 7 tell. Other native
+ * methods answer 0, false or null.
  */
 package com.welrobex.standin.engine;
 
 import com.control.conferenceMng.IMJoinConfInfo;
 import com.control.conferenceMng.IMUserList;
+import com.rensabex.DepartmentInfo;
 import com.rensabex.UserInfo;
 import com.rensabex.imclient.IMClientJni;
 import com.welrobex.standin.web.WebApiServer;
@@ -83,6 +85,37 @@ public class ShadowIMClientJni {
             if (user != null && !user.equals(a.get("userName")))
                 list.add(new UserInfo(Integer.parseInt(String.valueOf(a.get("userId"))), 0, String.valueOf(a.get("displayName"))));
         return list.toArray(new UserInfo[0]);
+    }
+
+    /** Asks for every account of the IM server: the answer is event 8, then GetAllRegisterUsers reads them. */
+    @Implementation
+    protected int RequestGetAllRegisterUsers(String name, String password, byte type) {
+        if (user == null) return NOT_CONNECTED;
+        self.callback(IMClientJni.IM_GETREGUSERS_RESULT, 0, 0, 0);
+        return 0;
+    }
+
+    /** Every account of the server, one's own too, in no department (id 0). */
+    @Implementation
+    protected UserInfo[] GetAllRegisterUsers(String name, String password, byte type) {
+        List<UserInfo> list = new ArrayList<>();
+        for (Map<String, Object> a : WebApiServer.accounts())
+            list.add(new UserInfo(Integer.parseInt(String.valueOf(a.get("userId"))), 0, String.valueOf(a.get("displayName"))));
+        return list.toArray(new UserInfo[0]);
+    }
+
+    /** Asks for the IM server's departments: the answer is event 7, then GetAllDepInfo reads them. */
+    @Implementation
+    protected int RequestGetAllDepInfo(String name, String password, byte type) {
+        if (user == null) return NOT_CONNECTED;
+        self.callback(IMClientJni.IM_GETDEPINFO_RESULT, 0, 0, 0);
+        return 0;
+    }
+
+    /** The IM server keeps no departments. */
+    @Implementation
+    protected DepartmentInfo[] GetAllDepInfo() {
+        return new DepartmentInfo[0];
     }
 
     /** The invitation that the last event 4 told of. */

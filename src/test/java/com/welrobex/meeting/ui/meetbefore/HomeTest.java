@@ -48,7 +48,7 @@ public class HomeTest {
         assertEquals(WebApiServer.SEED_PHONE, ((TextView) home.findViewById(R.id.tvPhone)).getText().toString());
     }
 
-    /** Without a web root, home lists the conferences of the quick sign-in; one opens its info, which enters it. */
+    /** Without a web root, home lists the conferences of the quick sign-in and, in its contacts tab, the IM server's users; a conference opens its info, which enters it. */
     @Test
     public void nativeHomeListsTheSignInsConferences() {
         PrefsStore.getInstance().putString("Address1", "localhost");
@@ -61,6 +61,10 @@ public class HomeTest {
         ListView list = home.findViewById(R.id.mListView);
         idleUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.mRadioGroup).getVisibility());
+        home.findViewById(R.id.mailListRb).performClick();
+        ListView contacts = home.findViewById(R.id.listView);
+        idleUntil(() -> contacts.getAdapter().getCount() > 0);
+        assertEquals(WebApiServer.accounts().size(), contacts.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         MeetInfoActivity info = opened(home, MeetInfoActivity.class);
         assertEquals(String.valueOf(MeetingServer.DEMO_ROOM), ((TextView) info.findViewById(R.id.tvMeetID)).getText().toString());
