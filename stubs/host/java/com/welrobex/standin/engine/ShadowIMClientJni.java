@@ -72,44 +72,47 @@ public class ShadowIMClientJni {
     /** Asks for the users one may invite: the answer is event 3, then GetUserList reads them. */
     @Implementation
     protected int RequestGetUserList(short flag) {
-        if (user == null) return NOT_CONNECTED;
-        self.callback(IMClientJni.IM_GETUSERLIST_RESULT, 0, 0, 0);
-        return 0;
+        return answer(IMClientJni.IM_GETUSERLIST_RESULT);
     }
 
     /** Every account of the server but one's own, as the IM server's users (DbUserID: the web user id). */
     @Implementation
     protected UserInfo[] GetUserList() {
-        List<UserInfo> list = new ArrayList<>();
-        for (Map<String, Object> a : WebApiServer.accounts())
-            if (user != null && !user.equals(a.get("userName")))
-                list.add(new UserInfo(Integer.parseInt(String.valueOf(a.get("userId"))), 0, String.valueOf(a.get("displayName"))));
-        return list.toArray(new UserInfo[0]);
+        return accounts(false);
     }
 
     /** Asks for every account of the IM server: the answer is event 8, then GetAllRegisterUsers reads them. */
     @Implementation
     protected int RequestGetAllRegisterUsers(String name, String password, byte type) {
-        if (user == null) return NOT_CONNECTED;
-        self.callback(IMClientJni.IM_GETREGUSERS_RESULT, 0, 0, 0);
-        return 0;
+        return answer(IMClientJni.IM_GETREGUSERS_RESULT);
     }
 
     /** Every account of the server, one's own too, in no department (id 0). */
     @Implementation
     protected UserInfo[] GetAllRegisterUsers(String name, String password, byte type) {
+        return accounts(true);
+    }
+
+    /** The server's accounts as IM users (DbUserID: the web user id, no department), one's own only if ownToo. */
+    private UserInfo[] accounts(boolean ownToo) {
         List<UserInfo> list = new ArrayList<>();
         for (Map<String, Object> a : WebApiServer.accounts())
-            list.add(new UserInfo(Integer.parseInt(String.valueOf(a.get("userId"))), 0, String.valueOf(a.get("displayName"))));
+            if (ownToo || user != null && !user.equals(a.get("userName")))
+                list.add(new UserInfo(Integer.parseInt(String.valueOf(a.get("userId"))), 0, String.valueOf(a.get("displayName"))));
         return list.toArray(new UserInfo[0]);
+    }
+
+    /** A request the server answers with the event alone, the data read afterwards; refused when not signed in. */
+    private int answer(int event) {
+        if (user == null) return NOT_CONNECTED;
+        self.callback(event, 0, 0, 0);
+        return 0;
     }
 
     /** Asks for the IM server's departments: the answer is event 7, then GetAllDepInfo reads them. */
     @Implementation
     protected int RequestGetAllDepInfo(String name, String password, byte type) {
-        if (user == null) return NOT_CONNECTED;
-        self.callback(IMClientJni.IM_GETDEPINFO_RESULT, 0, 0, 0);
-        return 0;
+        return answer(IMClientJni.IM_GETDEPINFO_RESULT);
     }
 
     /** The IM server keeps no departments. */
@@ -148,9 +151,7 @@ public class ShadowIMClientJni {
     /** Asks for the signed-in user's display name: the answer is event 9, then GetSelfDisplayName reads it. */
     @Implementation
     protected int RequestGetSelfDisplayName(String name, String password, byte type) {
-        if (user == null) return NOT_CONNECTED;
-        self.callback(IMClientJni.IM_GETSELFDISNAME_RESULT, 0, 0, 0);
-        return 0;
+        return answer(IMClientJni.IM_GETSELFDISNAME_RESULT);
     }
 
     @Implementation
