@@ -9,17 +9,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
+
+import com.jalvavik.cache.CacheManager;
 import com.rensabex.WebUrlInfo;
 import com.welrobex.meeting.api.ConferenceController;
 import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
+import com.welrobex.meeting.api.UserCacheManager;
 import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.LoginBean;
+import com.welrobex.meeting.manager.AppManager;
+import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The main looper, the screens that a screen opens, and the web stand-in's sign-in, for the Robolectric tests. */
@@ -66,6 +74,21 @@ public final class Screens {
         assertTrue(done.isFinishing());
         shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         idle();
+    }
+
+    /**
+     * As in a new process: the app's statics that outlive a test's Application start anew. No web client, local
+     * contact cache or file cache of an earlier test (a load left in flight would hold their flags, the caches their
+     * folders), no FileProvider paths of its files folder, no screens on the activity stack, and no 1:1 call waiting
+     * (a call that no screen ended leaves the contacts' multi-select on).
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(MeetingApi.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserCacheManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        for (Activity stale : AppManager.getInstance().getAllActivities()) AppManager.getInstance().removeActivity(stale);
+        ContactState.getInstance().setMultiSelect(false);
     }
 
     /** The web stand-in started on fresh data; nobody signed in, on the web or at the IM server. */

@@ -1,21 +1,16 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.Screens;
-import com.welrobex.meeting.api.MeetingApi;
-import com.welrobex.meeting.api.UserCacheManager;
 import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.login.LoginWebActivity;
 import com.welrobex.standin.web.WebApiServer;
-import com.jalvavik.cache.CacheManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The web and engine stand-ins as the start leaves them, and a signed-in web account, for the meeting screens' tests. */
 final class MeetingSession {
@@ -33,11 +28,7 @@ final class MeetingSession {
 
     /** Fresh stand-in data, the default server's web root found, signed in on the login page as the seeded account (agreement read). */
     static LoginBean signIn() {
-        // as in a new process: no contact loader, local contact cache or file cache left by an earlier test
-        ReflectionHelpers.setStaticField(MeetingApi.class, "instance", null);
-        ReflectionHelpers.setStaticField(UserCacheManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Screens.newProcess();
         if (System.getProperty("standin.web.port") == null) freePort = System.setProperty("standin.web.port", "0") == null;
         Screens.signedOut();
         Screens.findWebRoot();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,14 +15,12 @@ import com.welrobex.meeting.PrefKeys;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.Screens;
 import com.welrobex.meeting.api.MeetingApi;
-import com.welrobex.meeting.api.UserCacheManager;
 import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.entity.VerificatPhoneBean;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.standin.web.WebApiServer;
 import com.jalvavik.base.KenBaseActivity;
-import com.jalvavik.cache.CacheManager;
 import com.jalvavik.callback.Callback;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,15 +38,11 @@ final class WebSession {
     }
 
     /**
-     * As the start leaves the app once the agreement is accepted: a fresh server state, the web root found, no one
-     * signed in. The contact loader, its local cache and the file cache start anew, as in a new process (a load left in
-     * flight by an earlier test would otherwise hold their flags, the caches their folders).
+     * As the start leaves the app once the agreement is accepted, in a new process: a fresh server state, the web
+     * root found, no one signed in.
      */
     static void begin() {
-        ReflectionHelpers.setStaticField(MeetingApi.class, "instance", null);
-        ReflectionHelpers.setStaticField(UserCacheManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Screens.newProcess();
         PrefsStore.getInstance().putInt(PrefKeys.KEY_READ_AGREEMENT_TIPS, 1);
         ((App) RuntimeEnvironment.getApplication()).initThirdPartySdk();
         if (System.getProperty("standin.web.port") == null) freePort = System.setProperty("standin.web.port", "0") == null;

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.rensabex.ConferenceInfo;
-import com.jalvavik.cache.CacheManager;
 import com.jalvavik.crypto.KeyEncoder;
 import com.rensabex.WebUrlInfo;
 import com.welrobex.meeting.App;
@@ -25,7 +24,6 @@ import com.welrobex.meeting.connect.im.ImRequestManager;
 import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.entity.ConfInfoBean;
 import com.welrobex.meeting.entity.LoginBean;
-import com.welrobex.meeting.manager.AppManager;
 import com.welrobex.meeting.ui.common.dialog.item.TimeItem;
 import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.DocumentState;
@@ -62,12 +60,7 @@ public final class InMeeting {
     /** The app as the splash leaves it (agreement read, permissions granted), and an open room "Weekly" on the meeting server. */
     public static MeetingServer.Room open() {
         Application app = RuntimeEnvironment.getApplication();
-        // the cache's folder is this application's, not an earlier test's (deleted with it)
-        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
-        // a fresh start has no screens and no 1:1 call waiting (an earlier test's call leaves multi-select on): the activity
-        // stack and the contacts' state outlive the earlier tests' application
-        for (Activity stale : AppManager.getInstance().getAllActivities()) AppManager.getInstance().removeActivity(stale);
-        ContactState.getInstance().setMultiSelect(false);
+        Screens.newProcess();
         SessionManager.getInstance().clearSession(); // no web root: an earlier test's, whose server is gone, answers late
         ((App) app).initThirdPartySdk();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
