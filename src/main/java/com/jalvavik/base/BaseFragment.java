@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment implements ActivityNavigator
         }
     }
 
-    /** 激活检查，与所在界面相同 */
+    /** 版本开关，与所在界面相同 */
     public boolean isActive() {
         return getActivity() instanceof KenBaseActivity && ((KenBaseActivity) getActivity()).isActive();
     }

@@ -207,9 +207,9 @@ public class KenBaseActivity extends FragmentActivity implements ActivityNavigat
         }
     }
 
-    /** 企业(单位)功能是本版本的一项授权，本版本未开通，始终为 false */
+    /** 企业(单位)功能：本版本提供创建、加入和管理单位，始终为 true */
     public boolean isEnterpriseEnabled() {
-        return false;
+        return true;
     }
 
     // ------------------------------------------------------------------ 加载框
@@ -314,9 +314,9 @@ public class KenBaseActivity extends FragmentActivity implements ActivityNavigat
         return findViewById(id);
     }
 
-    /** 激活检查：本版本未激活，始终为 false */
+    /** 本版本的开放版：可注册，可创建、加入和管理单位，始终为 true */
     public boolean isActive() {
-        return false;
+        return true;
     }
 
     /** 单位认证属于企业(单位)功能 */

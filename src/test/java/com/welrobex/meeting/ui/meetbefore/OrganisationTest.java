@@ -46,8 +46,7 @@ import java.io.IOException;
 
 /**
  * The organisation: entry, create, join by id or code, withdraw, invite, my organisation, its profile, handing over
- * the administrator and leaving, the wallet. Creating and joining from the contacts screens sit behind the edition
- * check (isEnterpriseEnabled, off): those tests begin behind it, at the screens that it guards.
+ * the administrator and leaving, the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationTest {
