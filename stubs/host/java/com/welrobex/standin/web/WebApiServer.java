@@ -605,7 +605,7 @@ public final class WebApiServer {
             case "addCustomer.do": {
                 if (member || "1".equals(me.s("userStatus"))) throw new Refused(NOT_ALLOWED, "already in an organisation");
                 if (c.s("compTrueName").isEmpty()) throw new Refused(FAILED, "no name");
-                Rec o = new Rec().with("compId", "" + next(), "compTrueName", c.s("compTrueName"), "adminTel", me.s("userPhone"),
+                Rec o = new Rec().with("compId", "" + next(), "compTrueName", c.s("compTrueName"),
                         "authStatus", "0", "isJoinApprove", "0", "isCreateMeeting", "1");
                 orgs.put(o.s("compId"), o);
                 me.with("compId", o.s("compId"), "dpId", o.s("compId"), "userStatus", "2", "isSuper", "1");
@@ -904,10 +904,15 @@ public final class WebApiServer {
         return false;
     }
 
+    /** The organisation with its member count and its administrator's name and phone (lianxr, adminTel). */
     private static Rec orgView(Rec o) {
         int n = 0;
-        for (Rec u : users.values()) if (o.s("compId").equals(u.s("compId")) && "2".equals(u.s("userStatus"))) n++;
-        return new Rec(o).with("personSum", "" + n);
+        Rec view = new Rec(o);
+        for (Rec u : users.values()) if (o.s("compId").equals(u.s("compId")) && "2".equals(u.s("userStatus"))) {
+            n++;
+            if ("1".equals(u.s("isSuper"))) view.with("lianxr", u.s("displayName"), "adminTel", u.s("userPhone"));
+        }
+        return view.with("personSum", "" + n);
     }
 
     private static Rec deptView(Rec o) {

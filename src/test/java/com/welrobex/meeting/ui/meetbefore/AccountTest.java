@@ -139,7 +139,7 @@ public class AccountTest {
         assertNotNull(fresh);
     }
 
-    /** Each privacy switch sets its rule on the server and shows it; the organisation's rules show to its administrator. */
+    /** The personal privacy switch sets its rule on the server and shows it; the organisation's rows (OrganisationTest) are hidden outside one. */
     @Test
     public void privacySwitches() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
@@ -151,14 +151,6 @@ public class AccountTest {
         idleUntil(personal::isSelected);
         personal.performClick();
         idleUntil(() -> !personal.isSelected());
-
-        assertNotNull(WebSession.<com.welrobex.meeting.entity.UserIdBean>call(cb -> MeetingApi.getInstance().addCompany("Acme", cb)));
-        PrivacyActivity admin = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-        idleUntil(() -> admin.findViewById(R.id.llOrgan).getVisibility() == View.VISIBLE);
-        View approve = admin.findViewById(R.id.ivOrganSwitch);
-        approve.performClick();
-        idleUntil(approve::isSelected);
-        assertEquals("1", WebSession.<com.welrobex.meeting.entity.PrivacyBean>call(cb -> MeetingApi.getInstance().queryOrganRights(cb)).getIsJoinApprove());
     }
 
     /** Settings clear the cache, show the guides again and sign out to the login page. */

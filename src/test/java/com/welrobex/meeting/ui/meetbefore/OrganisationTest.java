@@ -2,6 +2,7 @@ package com.welrobex.meeting.ui.meetbefore;
 
 import static com.welrobex.meeting.Screens.assertOpened;
 import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -139,45 +141,62 @@ public class OrganisationTest {
         assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
     }
 
-    /** The contacts tab's organisation entry lists the colleagues; the "me" tab opens my organisation. */
+    /** The contacts tab's organisation entry lists the colleagues; the "me" tab opens my organisation, which shares it. */
     @Test
     public void colleaguesAndMyOrganisation() {
-        String compId = createOrg("Acme");
-        WebSession.signIn(BOB_PHONE, BOB_PWD);
-        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
-        WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
-
-        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
-        idleUntil(() -> home.getCurrentUser() != null);
+        String compId = organisation(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, BOB_PHONE, BOB_PWD);
+        MeetBeforeWebActivity home = home().get();
         home.findViewById(R.id.mailListRb).performClick();
         String loaded = "1" + home.getString(R.string.mail_list_num_tips);
         idleUntil(() -> findText(home.getWindow().getDecorView(), loaded) != null);
         home.findViewById(R.id.llEnterpriseMailList).performClick();
-        EnterpriseMailListActivity colleagues = Robolectric.buildActivity(EnterpriseMailListActivity.class,
-                assertOpened(home, EnterpriseMailListActivity.class)).setup().get();
+        EnterpriseMailListActivity colleagues = opened(home, EnterpriseMailListActivity.class);
         idleUntil(() -> findText(colleagues.findViewById(R.id.mListView), "Bob") != null);
 
-        home.findViewById(R.id.myRb).performClick();
-        home.findViewById(R.id.llMyOrgan).performClick();
-        MyEnterpriseActivity mine = opened(home, MyEnterpriseActivity.class);
-        idleUntil(() -> "Acme".contentEquals(((TextView) mine.findViewById(R.id.tvOrganName)).getText()));
+        MyEnterpriseActivity mine = myOrganisation(home);
         assertTrue(((TextView) mine.findViewById(R.id.tvOrganId)).getText().toString().endsWith(compId));
+        assertEquals("Demo", ((TextView) mine.findViewById(R.id.tvSystemAdmin)).getText().toString());
+        assertEquals(WebApiServer.SEED_PHONE, ((TextView) mine.findViewById(R.id.tvContactInformation)).getText().toString());
+        mine.findViewById(R.id.tvShareOrgan).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvShareLine).performClick();
+        assertEquals(MeetingApi.getOrganShareLink(home.getCurrentUser()), clipboard());
+        mine.findViewById(R.id.ivQrcode).performClick();
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), compId));
     }
 
-    /** The administrator edits the organisation's address and uploads its logo from the album. */
+    /** A member invites colleagues from the contacts tab's add page: the organisation's QR code and its link. */
+    @Test
+    public void inviteColleagues() {
+        String compId = createOrg("Acme");
+        MeetBeforeWebActivity home = home().get();
+        home.findViewById(R.id.mailListRb).performClick();
+        home.findViewById(R.id.ivAddUser).performClick();
+        AddUserActivity add = opened(home, AddUserActivity.class);
+        idleUntil(() -> add.findViewById(R.id.layoutInComp).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.layoutEnterpriseShare).getVisibility());
+        add.findViewById(R.id.llEnterpriseQrcode).performClick();
+        View qr = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(qr, "Acme"));
+        assertNotNull(findText(qr, compId));
+        add.findViewById(R.id.llEnterpriseLink).performClick();
+        assertEquals(MeetingApi.getOrganShareLink(home.getCurrentUser()), clipboard());
+    }
+
+    /** The administrator renames the organisation and uploads its logo on its info page; my organisation shows the name. */
     @Test
     public void editProfileAndLogo() throws IOException {
         createOrg("Acme");
-        EnterprisePerfectInfoActivity info = Robolectric.buildActivity(EnterprisePerfectInfoActivity.class).setup().get();
+        MyEnterpriseActivity mine = myOrganisation(home().get());
+        mine.findViewById(R.id.llOrganInfo).performClick();
+        EnterprisePerfectInfoActivity info = opened(mine, EnterprisePerfectInfoActivity.class);
         idleUntil(() -> "Acme".contentEquals(((TextView) info.findViewById(R.id.tvCompTrueName)).getText()));
-        info.findViewById(R.id.llAddress).performClick();
-        Intent edit = assertOpened(info, EnterpriseEditInfoActivity.class);
-        EnterpriseEditInfoActivity address = Robolectric.buildActivity(EnterpriseEditInfoActivity.class, edit).setup().get();
-        ((EditText) address.findViewById(R.id.editText)).setText("1 Main Street");
-        address.findViewById(R.id.btnSubmit).performClick();
-        idleUntil(address::isFinishing);
-        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, null);
-        idleUntil(() -> "1 Main Street".contentEquals(((TextView) info.findViewById(R.id.tvAddress)).getText()));
+        info.findViewById(R.id.llCompTrueName).performClick();
+        EnterpriseEditInfoActivity name = opened(info, EnterpriseEditInfoActivity.class);
+        ((EditText) name.findViewById(R.id.editText)).setText("Acme Ltd");
+        name.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(name::isFinishing);
+        returned(info, name);
+        idleUntil(() -> "Acme Ltd".contentEquals(((TextView) info.findViewById(R.id.tvCompTrueName)).getText()));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -187,61 +206,82 @@ public class OrganisationTest {
         Intent album = assertOpened(info, SelectLocalPictureActivity.class);
         shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("Serializable", AccountTest.pictures("logo.png")));
         idleUntil(() -> WebSession.<CompInfoBean>call(cb -> MeetingApi.getInstance().queryCompany(cb)).getHeadImagePath() != null);
+        info.findViewById(R.id.leftBtn).performClick();
+        returned(mine, info);
+        idleUntil(() -> "Acme Ltd".contentEquals(((TextView) mine.findViewById(R.id.tvOrganName)).getText()));
     }
 
-    /** The administrator of an organisation with members hands the administrator over to one of them, then leaves. */
+    /** From my organisation's menu the administrator hands the administrator over to a member, then leaves as a member. */
     @Test
-    public void handOverAdministratorThenLeave() {
-        String compId = createOrg("Acme");
-        WebSession.signIn(BOB_PHONE, BOB_PWD);
-        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
-        WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+    public void handOverAdministratorThenLeaveAsMember() {
+        organisation(BOB_PHONE, BOB_PWD, WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+        ActivityController<MeetBeforeWebActivity> home = home();
+        MyEnterpriseActivity mine = myOrganisation(home.get());
+        mine.findViewById(R.id.ivThreeDot).performClick();
+        menuItem(mine.getString(R.string.system_admin_handover));
+        handOverTo(mine, "Demo");
+        assertTrue(mine.isFinishing());
 
-        EnterprisePerfectInfoActivity info = Robolectric.buildActivity(EnterprisePerfectInfoActivity.class).setup().get();
-        idleUntil(() -> "Acme".contentEquals(((TextView) info.findViewById(R.id.tvCompTrueName)).getText()));
-        info.findViewById(R.id.ivThreeDot).performClick();
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView)).performItemClick(0);
-        Intent leaveIntent = assertOpened(info, EnterpriseLeaveAdminHandoverActivity.class);
-        EnterpriseLeaveAdminHandoverActivity leave = Robolectric.buildActivity(EnterpriseLeaveAdminHandoverActivity.class, leaveIntent).setup().get();
+        home.pause().resume();
+        MyEnterpriseActivity member = myOrganisation(home.get());
+        assertEquals("Demo", ((TextView) member.findViewById(R.id.tvSystemAdmin)).getText().toString());
+        leave(member, EnterpriseLeaveActivity.class, R.id.btnLeave);
+        showsNoOrganisation(home);
+    }
+
+    /**
+     * The administrator leaves from my organisation's menu, handing over to a member first; the new one, alone and
+     * made by name (no leave in that menu), leaves from the organisation's info page.
+     */
+    @Test
+    public void administratorLeaves() {
+        organisation(BOB_PHONE, BOB_PWD, WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
+        MyEnterpriseActivity mine = myOrganisation(home().get());
+        mine.findViewById(R.id.ivThreeDot).performClick();
+        menuItem(mine.getString(R.string.leave_organ));
+        EnterpriseLeaveAdminHandoverActivity leave = opened(mine, EnterpriseLeaveAdminHandoverActivity.class);
         leave.findViewById(R.id.btnSubmit).performClick();
-        Intent selectIntent = assertOpened(leave, SelectEnterpriseUserActivity.class);
-
-        SelectEnterpriseUserActivity select = Robolectric.buildActivity(SelectEnterpriseUserActivity.class, selectIntent).setup().get();
-        ListView members = select.findViewById(R.id.mListView);
-        idleUntil(() -> findText(members, "Bob") != null);
-        WebSession.tap(findText(members, "Bob"));
-        idleUntil(select::isFinishing);
-        shadowOf(leave).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        Intent handoverIntent = assertOpened(leave, EnterpriseAdminHandoverActivity.class);
-
-        EnterpriseAdminHandoverActivity handover = Robolectric.buildActivity(EnterpriseAdminHandoverActivity.class, handoverIntent).setup().get();
-        assertEquals("Bob", ((TextView) handover.findViewById(R.id.tvName)).getText().toString());
-        handover.findViewById(R.id.btnSubmit).performClick();
-        idleUntil(handover::isFinishing);
-        shadowOf(leave).receiveResult(handoverIntent, Activity.RESULT_OK, null);
+        handOverTo(leave, "Demo");
         idleUntil(leave::isFinishing);
-        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
-        WebSession.signIn(BOB_PHONE, BOB_PWD);
-        assertTrue(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isSuperAdmin());
-    }
-
-    /** A member leaves; then the administrator, alone in it, unbinds from it. */
-    @Test
-    public void memberAndSoleAdministratorLeave() {
-        String compId = createOrg("Acme");
-        WebSession.signIn(BOB_PHONE, BOB_PWD);
-        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
-        EnterpriseLeaveActivity member = Robolectric.buildActivity(EnterpriseLeaveActivity.class).setup().get();
-        member.findViewById(R.id.btnLeave).performClick();
-        idleUntil(member::isFinishing);
-        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+        returned(mine, leave);
+        assertTrue(mine.isFinishing());
 
         WebSession.signIn(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD);
-        EnterpriseLeaveAdmin2Activity admin = Robolectric.buildActivity(EnterpriseLeaveAdmin2Activity.class).setup().get();
-        idleUntil(() -> ((TextView) admin.findViewById(R.id.tvAddress)).length() > 0);
-        admin.findViewById(R.id.btnUnbind).performClick();
-        idleUntil(admin::isFinishing);
-        assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+        ActivityController<MeetBeforeWebActivity> home = home();
+        MyEnterpriseActivity demos = myOrganisation(home.get());
+        assertEquals("Demo", ((TextView) demos.findViewById(R.id.tvSystemAdmin)).getText().toString());
+        demos.findViewById(R.id.llOrganInfo).performClick();
+        EnterprisePerfectInfoActivity info = opened(demos, EnterprisePerfectInfoActivity.class);
+        idleUntil(() -> WebSession.settled(info));
+        leave(info, EnterpriseLeaveAdmin2Activity.class, R.id.btnUnbind);
+        showsNoOrganisation(home);
+    }
+
+    /** The administrator's privacy rows: members may not create meetings (a member's home then refuses to), joins are approved. */
+    @Test
+    public void organisationPrivacy() {
+        String compId = organisation(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, BOB_PHONE, BOB_PWD);
+        MeetBeforeWebActivity home = home().get();
+        home.findViewById(R.id.myRb).performClick();
+        home.findViewById(R.id.llPrivacy).performClick();
+        PrivacyActivity privacy = opened(home, PrivacyActivity.class);
+        View create = privacy.findViewById(R.id.ivCreateSwitch), approve = privacy.findViewById(R.id.ivOrganSwitch);
+        idleUntil(() -> privacy.findViewById(R.id.llOrgan).getVisibility() == View.VISIBLE && create.isSelected());
+        assertFalse(approve.isSelected());
+        create.performClick();
+        idleUntil(() -> !create.isSelected());
+        approve.performClick();
+        idleUntil(approve::isSelected);
+
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        ActivityController<MeetBeforeWebActivity> bobs = home();
+        bobs.get().findViewById(R.id.llCreateConf).performClick();
+        assertEquals(bobs.get().getString(R.string.doc_auth_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().signOut(cb)));
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
+        bobs.pause().resume();
+        bobs.get().findViewById(R.id.myRb).performClick();
+        idleUntil(() -> bobs.get().getString(R.string.verify).contentEquals(((TextView) bobs.get().findViewById(R.id.tvOrganName)).getText()));
     }
 
     /** The administrator removes a member from the member's card. */
@@ -315,5 +355,73 @@ public class OrganisationTest {
         shadowOf(hub).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", code));
         idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
         return assertOpened(hub, expected);
+    }
+
+    /** The administrator's account creates Acme, which the member's joins (their own calls); the administrator is signed in. */
+    private static String organisation(String admin, String adminPassword, String member, String memberPassword) {
+        WebSession.signIn(admin, adminPassword);
+        String compId = createOrg("Acme");
+        WebSession.signIn(member, memberPassword);
+        assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().joinOrgan(compId, cb)));
+        WebSession.signIn(admin, adminPassword);
+        return compId;
+    }
+
+    /** Home, its user loaded. */
+    private static ActivityController<MeetBeforeWebActivity> home() {
+        ActivityController<MeetBeforeWebActivity> home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup();
+        idleUntil(() -> home.get().getCurrentUser() != null);
+        return home;
+    }
+
+    /** My organisation, opened from home's "me" tab, its organisation shown. */
+    private static MyEnterpriseActivity myOrganisation(MeetBeforeWebActivity home) {
+        home.findViewById(R.id.myRb).performClick();
+        home.findViewById(R.id.llMyOrgan).performClick();
+        MyEnterpriseActivity mine = opened(home, MyEnterpriseActivity.class);
+        idleUntil(() -> ((TextView) mine.findViewById(R.id.tvOrganName)).length() > 0);
+        return mine;
+    }
+
+    /** Clicks the item of the open top-right menu that shows text. */
+    private static void menuItem(String text) {
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mListView)).clickFirstItemContainingText(text);
+    }
+
+    /** From the screen that opened the member list: picks the member there, and hands the administrator over to them. */
+    private static void handOverTo(Activity from, String name) {
+        SelectEnterpriseUserActivity select = opened(from, SelectEnterpriseUserActivity.class);
+        ListView members = select.findViewById(R.id.mListView);
+        idleUntil(() -> findText(members, name) != null);
+        WebSession.tap(findText(members, name));
+        idleUntil(select::isFinishing);
+        returned(from, select);
+        EnterpriseAdminHandoverActivity handover = opened(from, EnterpriseAdminHandoverActivity.class);
+        assertEquals(name, ((TextView) handover.findViewById(R.id.tvName)).getText().toString());
+        handover.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(handover::isFinishing);
+        returned(from, handover);
+    }
+
+    /** Leaves the organisation from the screen's menu, on the leave screen that it opens (its button); both close. */
+    private static void leave(Activity screen, Class<? extends Activity> leaveScreen, int button) {
+        screen.findViewById(R.id.ivThreeDot).performClick();
+        menuItem(screen.getString(R.string.leave_organ));
+        Activity leave = opened(screen, leaveScreen);
+        leave.findViewById(button).performClick();
+        idleUntil(leave::isFinishing);
+        returned(screen, leave);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Back on home, its "me" tab shows no organisation. */
+    private static void showsNoOrganisation(ActivityController<MeetBeforeWebActivity> home) {
+        home.pause().resume();
+        idleUntil(() -> home.get().getString(R.string.have_not).contentEquals(((TextView) home.get().findViewById(R.id.tvOrganName)).getText()));
+    }
+
+    private static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 }
