@@ -2,7 +2,8 @@
  * The app's start on this machine, where Robolectric is the Android host: it starts the web API's stand-in, lets
  * Robolectric build the manifest's application and launcher activity as Android does (with the native engine's
  * stand-in, robolectric.properties), lets the main looper run and prints each screen that shows and its visible
- * texts. As a new user would, it clicks "agree" on the first-run agreement dialog and allows what the system asks.
+ * texts. Before the launcher it does what a device does that Robolectric leaves to its caller (host(), which tests
+ * call too). As a new user would, it clicks "agree" on the first-run agreement dialog and allows what the system asks.
  * Run: mvn -q test -Dtest=StartApp (not a *Test class, so `mvn test` leaves it out). Settings: those of the stand-ins.
  */
 package com.welrobex.standin;
@@ -10,16 +11,19 @@ package com.welrobex.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welrobex.meeting.mng.update.UpdateService;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.AfterClass;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,9 +55,24 @@ public class StartApp {
         WebApiServer.stop();
     }
 
+    /**
+     * What a device does for the app and Robolectric leaves to its caller, for this test's Application: the external
+     * storage mounted, the media data of the app's sounds (each clip plays a minute), and the app's bound service
+     * (UpdateService) created, its binder (onBind's) handed to whoever binds it.
+     */
+    public static void host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent update = new Intent(app, UpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, update.getComponent(),
+                Robolectric.buildService(UpdateService.class, update).create().get().onBind(update));
+    }
+
     @Test
     public void start() throws Exception {
         WebApiServer.start();
+        host();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);

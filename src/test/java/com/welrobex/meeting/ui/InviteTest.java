@@ -18,6 +18,7 @@ import com.welrobex.meeting.R;
 import com.welrobex.meeting.ui.meetzhong2019.InMeeting;
 import com.welrobex.meeting.ui.meetzhong2019.Meet2019Activity;
 import com.welrobex.standin.engine.MeetingServer;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class InviteTest {
         InMeeting.signIn();
         WebApiServer.addAccount("bob", "Bob", "bob123");
         meeting = InMeeting.accountMeeting("Weekly", "1");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        StartApp.host();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         InMeeting.imSignIn();
 

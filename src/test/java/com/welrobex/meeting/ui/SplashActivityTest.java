@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welrobex.meeting.PrefsStore;
@@ -19,11 +21,11 @@ import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.connect.listener.ResultCallback;
 import com.welrobex.meeting.mng.update.UpdateActivity;
 import com.welrobex.meeting.mng.update.UpdateManager;
-import com.welrobex.meeting.mng.update.UpdateService;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.login.LoginActivity;
 import com.welrobex.meeting.ui.login.LoginWebActivity;
 import com.welrobex.meeting.ui.meetbefore.MeetBeforeWebActivity;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.web.WebApiServer;
 import com.rensabex.WebUrlInfo;
 
@@ -149,14 +151,29 @@ public class SplashActivityTest {
         idle(2000);
         // the sign-in waits until the user answers the update: "later"
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // the system binds the download service as Android would
-        Intent service = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
-                service.getComponent(), Robolectric.buildService(UpdateService.class, service).create().get().onBind(service));
+        StartApp.host();
         UpdateActivity answer = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
         idle(100);
         answer.findViewById(R.id.update_later).performClick();
         assertEquals(LoginWebActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    /** "Update now" has the bound service download the whole release; not signed like the app, it is refused. */
+    @Test
+    public void updateNowDownloadsTheRelease() {
+        WebApiServer.publishUpdate("9.0", 900, 0, "fixes", new byte[5000]);
+        agreed();
+        StartApp.host();
+        launch();
+        UpdateActivity answer = Robolectric.buildActivity(UpdateActivity.class, awaitStarted()).setup().get();
+        idle(100);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer.findViewById(R.id.update_now).performClick();
+        // not on Wi-Fi: it asks first
+        awaitDialog(R.id.confirmBtn).findViewById(R.id.confirmBtn).performClick();
+        TextView message = answer.findViewById(R.id.msgTv);
+        await(() -> message.getText().toString().equals(answer.getString(R.string.net_error)));
+        assertEquals(100, ((ProgressBar) answer.findViewById(R.id.pb)).getProgress());
     }
 
     private static void agreed() {

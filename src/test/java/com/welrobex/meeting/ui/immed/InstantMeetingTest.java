@@ -17,6 +17,7 @@ import com.welrobex.meeting.entity.UserInfoBean;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.meetzhong2019.InMeeting;
 import com.welrobex.standin.engine.MeetingServer;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.After;
@@ -45,8 +46,7 @@ public class InstantMeetingTest {
         InMeeting.open();
         InMeeting.signIn();
         bob = WebApiServer.addAccount("bob", "Bob", "bob123");
-        // the phone's sound: every clip plays (a minute long)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        StartApp.host();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         InMeeting.imSignIn();
     }

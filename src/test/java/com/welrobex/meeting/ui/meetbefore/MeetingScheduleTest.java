@@ -26,6 +26,7 @@ import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.ConfInfoBean;
 import com.welrobex.meeting.ui.common.dialog.item.TimeItem;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.AfterClass;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,8 +74,7 @@ public class MeetingScheduleTest {
         assertEquals("1", saved.get("isReservedConf"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        StartApp.host();
         ConfCreateSuccessActivity done = Robolectric.buildActivity(ConfCreateSuccessActivity.class, next).setup().get();
         idleUntil(() -> true);
         done.findViewById(R.id.tvShareLine).performClick();

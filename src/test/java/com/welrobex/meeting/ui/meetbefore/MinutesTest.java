@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +26,7 @@ import com.welrobex.meeting.entity.ImageItem;
 import com.welrobex.meeting.entity.MeetLog;
 import com.welrobex.meeting.entity.MeetLogDetailBean;
 import com.welrobex.meeting.ui.common.dialog.PreviewLocalImageDialog;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.AfterClass;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,7 +61,7 @@ public class MinutesTest {
         VoteTest.signInAsAdministrator();
         MeetingScheduleTest.schedule("Board");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StartApp.host();
         MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
         idleUntil(() -> home.getCurrentUser() != null);
         home.findViewById(R.id.llMeetLog).performClick();

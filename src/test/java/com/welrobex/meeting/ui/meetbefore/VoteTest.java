@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.jalvavik.cache.CacheManager;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
@@ -31,6 +29,7 @@ import com.welrobex.meeting.entity.VoteMattersBean;
 import com.welrobex.meeting.ui.common.dialog.item.TimeItem;
 import com.welrobex.meeting.ui.meetbefore.fragment.VoteListFragment;
 import com.welrobex.meeting.ui.meetzhong2019.dialogs.ShareDialogFragment;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.AfterClass;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,8 +87,7 @@ public class VoteTest {
         idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent submitIntent = assertOpened(list, VoteSubmitActivity.class);
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CacheManager.getInstance(RuntimeEnvironment.getApplication()).resetCachePath();
+        StartApp.host();
         VoteSubmitActivity submit = Robolectric.buildActivity(VoteSubmitActivity.class, submitIntent).setup().get();
         idleUntil(() -> true);
         submit.findViewById(R.id.ivSelect).performClick();

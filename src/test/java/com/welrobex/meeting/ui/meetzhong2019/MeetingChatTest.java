@@ -17,6 +17,7 @@ import com.welrobex.meeting.R;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.meetzhong2019.dialogs.ChatFragment;
 import com.welrobex.meeting.view.TouchableListView;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.engine.MeetingServer;
 
 import org.junit.After;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class MeetingChatTest {
      */
     @Test
     public void chairPlaysApplause() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        StartApp.host();
         ann = MeetingScreen.join("ann").asChair();
         View chat = chat();
         chat.findViewById(R.id.tvPlayApplause).performClick();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.os.Environment;
 import android.os.Looper;
 import android.hardware.Camera;
 import android.view.MotionEvent;
@@ -28,6 +27,7 @@ import com.welrobex.meeting.ui.meetzhong2019.dialogs.MoreDialog;
 import com.welrobex.meeting.ui.meetzhong2019.dialogs.ShareDialogFragment;
 import com.welrobex.meeting.ui.meetzhong2019.dialogs.SignInPreviewDialog;
 import com.welrobex.meeting.ui.meetzhong2019.dialogs.SignInTackPictureFragment;
+import com.welrobex.standin.StartApp;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.After;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,7 +55,7 @@ public class MeetingSignInTest {
     @Before
     public void setUp() {
         InMeeting.cameras();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the pictures are kept there
+        StartApp.host();
         InMeeting.open();
         InMeeting.signIn();
         conf = InMeeting.accountMeeting("Board", "1");
