@@ -96,11 +96,12 @@ public class ConferenceServerTest {
         idleUntil(() -> room.chat.size() == 2);
         assertEquals("hi bob", room.chat.get(1)[2]);
 
-        // the chair's password makes a chairman
+        // the chair's password makes a chairman; a guess goes out too, and the server's answer (event 16) grants nothing
         Reply<Object> guess = new Reply<>();
         cc.obtainChair("guess", guess);
         guess.await();
-        assertFalse(guess.success);
+        assertTrue(guess.success);
+        assertFalse(state.isLeaderGranted());
         Reply<Object> chair = new Reply<>();
         cc.obtainChair("chair", chair);
         chair.await();

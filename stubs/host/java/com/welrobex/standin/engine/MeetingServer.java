@@ -259,9 +259,16 @@ public final class MeetingServer {
         return u != null && (u.UserType == 0 || u.UserType == 5);
     }
 
-    /** The chair's password makes a user chairman (type 0), and leaving the chair makes an attendee (1) again. */
+    /**
+     * The chair's password makes a user chairman (type 0), and leaving the chair makes an attendee (1) again: every
+     * client hears it (event 16). A wrong password changes nothing (false): the asking client hears its own type back.
+     */
     static synchronized boolean chair(Room r, UserInfo u, boolean take, String password) {
-        if (take && (r.chairPassword.isEmpty() || !r.chairPassword.equals(password))) return false;
+        if (take && (r.chairPassword.isEmpty() || !r.chairPassword.equals(password))) {
+            ConfManager client = r.clients.get(u);
+            if (client != null) client.callback(16, u.UserID, u.UserType, 0, 0);
+            return false;
+        }
         u.UserType = (short) (take ? 0 : 1);
         tell(r, null, 16, u.UserID, u.UserType);
         return true;

@@ -318,9 +318,12 @@ public class ShadowConfManager {
         }
     }
 
+    /** The request goes out (true); the server's answer, granted or not, comes back as event 16. */
     @Implementation
     protected boolean RequestObtainChair(String password) {
-        return room != null && MeetingServer.chair(room, me, true, password);
+        if (room == null) return false;
+        MeetingServer.chair(room, me, true, password);
+        return true;
     }
 
     @Implementation

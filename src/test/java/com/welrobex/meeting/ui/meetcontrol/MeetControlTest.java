@@ -5,6 +5,7 @@ import static com.welrobex.meeting.Screens.idleUntil;
 import static com.welrobex.meeting.Screens.opened;
 import static com.welrobex.meeting.ui.meetzhong2019.InMeeting.png;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The meeting control console: in with the chair's password, its tabs (attendees, layout, documents, settings),
@@ -59,7 +61,7 @@ public class MeetControlTest {
         }
     }
 
-    /** Logs in as the control list does (client type 12), then types the chair's password; the page it leaves. */
+    /** Logs in as the control list does (client type 12), then types the chair's password into the field as it opens; the page it leaves. */
     private MeetControlPasswordActivity password(String typed) {
         ConferenceInfo conf = InMeeting.conference("ann");
         boolean[] in = new boolean[1];
@@ -73,7 +75,7 @@ public class MeetControlTest {
         idleUntil(() -> in[0]);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetControlPasswordActivity.class).putExtra("Parcelable", conf);
         MeetControlPasswordActivity page = Robolectric.buildActivity(MeetControlPasswordActivity.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.editMeetPwd)).setText(typed);
+        ((EditText) page.findViewById(R.id.editMeetPwd)).append(typed);
         page.findViewById(R.id.btnLogin).performClick();
         return page;
     }
@@ -99,6 +101,17 @@ public class MeetControlTest {
         assertEquals(3, tabs.getCurrentItem());
         console.findViewById(R.id.rbLockMeetRoom).performClick();
         idleUntil(() -> room.locked);
+    }
+
+    /** The field opens empty, so nothing is sent; a wrong chair password is refused on the page, which stays. */
+    @Test
+    public void aWrongChairPasswordIsRefusedOnThePage() {
+        MeetControlPasswordActivity page = password("");
+        assertEquals(page.getString(R.string.chair_pwd_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.editMeetPwd)).setText("nope");
+        page.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> page.getString(R.string.apply_admin_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
     }
 
     @Test
