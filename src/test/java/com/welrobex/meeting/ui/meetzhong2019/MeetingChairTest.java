@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rensabex.ConferenceLicense;
@@ -49,6 +50,33 @@ public class MeetingChairTest {
     private ListView attendees() {
         ann.click(R.id.tvAttender);
         return ann.shown(AttenderFragment.class).getView().findViewById(R.id.mListView);
+    }
+
+    /** "More" gives the chair up and takes it back with the chair's password (a wrong one is refused); the chair's panel follows. */
+    @Test
+    public void moreTakesTheChairWithItsPassword() {
+        ann.click(R.id.tvMore);
+        View more = ann.shown(MoreDialog.class).getView();
+        more.findViewById(R.id.tvAdmin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        idleUntil(() -> !MeetingState.getInstance().isLeaderGranted());
+        assertEquals(View.GONE, more.findViewById(R.id.llAdminShow).getVisibility());
+        assertTrue(more.findViewById(R.id.tvAdmin).isShown());
+
+        int toasts = ShadowToast.shownToastCount();
+        more.findViewById(R.id.tvAdmin).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPassword)).setText("nope");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bn_left).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(ann.activity.getString(R.string.chairman_giveup_tips2), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ann.user("ann").UserType);
+
+        more.findViewById(R.id.tvAdmin).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPassword)).setText(MeetingScreen.CHAIR_PASSWORD);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bn_left).performClick();
+        idleUntil(() -> MeetingState.getInstance().isLeaderGranted());
+        assertEquals(View.VISIBLE, more.findViewById(R.id.llAdminShow).getVisibility());
+        assertEquals(ann.activity.getString(R.string.chairman_get_tips2), ShadowToast.getTextOfLatestToast());
     }
 
     /** The chair lets bob speak and present from his row; broadcasting his video sits behind the licence. */
