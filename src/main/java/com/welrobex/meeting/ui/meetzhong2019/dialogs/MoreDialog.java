@@ -436,8 +436,8 @@ public class MoreDialog extends BaseDialogFragment {
 
     private void showAdminPasswordDialog() {
         final InputPasswordDialog inputDialog = new InputPasswordDialog(activity);
-        // The dialog cannot be cancelled by the user. It closes only after a successful
-        // applyChair, so a wrong password leaves it open for another try.
+        // The dialog cannot be cancelled by the user. It closes once the request has gone out;
+        // the outcome comes back as the chair change (Meet2019Activity.showChairmanTip).
         inputDialog.setCancelable(false);
         inputDialog.setTitleText(R.string.chair_pwd_title);
         inputDialog.setListener(new InputPasswordDialog.InputPasswordListener() { //密码错误逻辑处理
