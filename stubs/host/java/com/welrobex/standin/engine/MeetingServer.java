@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,7 +99,7 @@ public final class MeetingServer {
     /** Back to the start: one open demo room, no one signed in. */
     public static synchronized void reset() {
         test = RuntimeEnvironment.getApplication();
-        rooms = new LinkedHashMap<>();
+        rooms = Collections.synchronizedMap(new LinkedHashMap<>());
         imUsers = new ArrayList<>();
         invitations = new ArrayList<>();
         imNames = new LinkedHashMap<>();
@@ -115,6 +116,11 @@ public final class MeetingServer {
         Room r = new Room(id, name, password, chairPassword, open);
         rooms().put(id, r);
         return r;
+    }
+
+    /** The server's own room with this id (its demo room, one its console opened), or null; without the server's lock (the map guards itself), as the web API asks it under its own. */
+    public static Room ownRoom(int id) {
+        return rooms().get(id);
     }
 
     /** The room with this id, or null: one of the server's own, else the web API's meeting of that id. */

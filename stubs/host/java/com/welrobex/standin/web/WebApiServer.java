@@ -9,7 +9,8 @@
  * form fields token and uid; passwords arrive as KeyEncoder gives them (Base64 of UTF-8) and are decoded. A phone code
  * that it "texts" is printed to System.out and kept for lastPhoneCode. It ships with one seeded account
  * (SEED_ACCOUNT / SEED_PASSWORD, phone SEED_PHONE; an account made by name, joinMode 2), with no key, licence or
- * paid state.
+ * paid state. A meeting id that it doesn't hold but the engine stand-in's meeting server does (its demo room, a room
+ * opened on its console) is looked up there, as one deployment's web API knows its meeting server's rooms.
  */
 package com.welrobex.standin.web;
 
@@ -18,6 +19,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.welrobex.standin.engine.MeetingServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -391,7 +393,7 @@ public final class WebApiServer {
                 return null;
             }
             case "selectMeetingByConfId.do":
-                return meetingView(meeting(c), null);
+                return meetings.containsKey(c.s("confId")) ? meetingView(meeting(c), null) : serverRoom(c);
             case "selectSignTrueImgToUserId.do": {
                 String key = c.s("confId") + "/" + c.s("uid");
                 return new Rec().with("signTrue", signIns.get(key + "/signTrue"), "face", signIns.get(key + "/face"));
@@ -897,6 +899,14 @@ public final class WebApiServer {
         Rec v = new Rec(m).with("attendCount", "" + a.size());
         if (viewer != null) v.put("userRight", a.getOrDefault(viewer.s("userId"), "0"));
         return v;
+    }
+
+    /** A room that the meeting server holds and no meeting here names (its demo room, one its console opened), as a meeting. */
+    private static Rec serverRoom(Call c) {
+        MeetingServer.Room r = MeetingServer.ownRoom(c.i("confId", 0));
+        if (r == null) throw new Refused(FAILED, "no such meeting");
+        return new Rec().with("confId", "" + r.id, "confName", r.name, "confPwd", r.password, "isPublic", r.open ? "1" : "0",
+                "isReservedConf", "0", "curUserCount", "" + r.users.size());
     }
 
     private static boolean inMeetingOf(String userId, String logConfId) {

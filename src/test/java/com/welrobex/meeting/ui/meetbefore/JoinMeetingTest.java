@@ -27,6 +27,7 @@ import com.welrobex.meeting.ui.common.MyCaprureActivity;
 import com.welrobex.meeting.ui.common.InputNickPwdGetConfInfoActivity;
 import com.welrobex.meeting.ui.immed.ImmedMeetActivity;
 import com.welrobex.meeting.ui.meetcontrol.MeetControlPasswordActivity;
+import com.welrobex.meeting.ui.meetzhong2019.InMeeting;
 import com.welrobex.meeting.ui.meetzhong2019.Meet2019Activity;
 import com.welrobex.standin.engine.MeetingServer;
 import com.welrobex.standin.web.WebApiServer;
@@ -133,6 +134,21 @@ public class JoinMeetingTest {
         returned(number, pwd);
         Intent meeting = assertOpened(number, Meet2019Activity.class);
         assertEquals(7001, ((ConferenceInfo) meeting.getParcelableExtra("Parcelable")).ConfID);
+    }
+
+    /** The server's demo room, which no meeting of the web API names, joined by number: the meeting screen finds it at the web API. */
+    @Test
+    public void demoRoomJoinedByNumberIsFoundAtTheWebApi() {
+        MeetingSession.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        MeetNumberInitiateActivity number = Robolectric.buildActivity(MeetNumberInitiateActivity.class).setup().get();
+        ((EditText) number.findViewById(R.id.edit_meet_number)).setText(String.valueOf(MeetingServer.DEMO_ROOM));
+        number.findViewById(R.id.btn_meet_number_Login).performClick();
+        idleUntil(() -> shadowOf(number).peekNextStartedActivity() != null);
+        Meet2019Activity meeting = opened(number, Meet2019Activity.class);
+        idleUntil(() -> meeting.getConfInfoBean() != null);
+        assertEquals("Demo", meeting.getConfInfoBean().getConfName());
+        InMeeting.leave(meeting);
     }
 
     /** A meeting's code, picked as a picture on the scan screen, opens its invitation, which joins it. */
