@@ -60,6 +60,15 @@ public class MeetingScreenTest {
         assertFalse(MeetingState.getInstance().isConnected());
     }
 
+    /** Sent out for 5 minutes (event 2), the user reads how long they can't come back. */
+    @Test
+    public void kickedUserIsToldHowLongTheyAreKeptOut() {
+        ann = MeetingScreen.join("ann");
+        MeetingScreen.serverSays(2, 5, 0, 0, 0);
+        assertTrue(MeetingScreen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("You have been removed from the meeting and can't join it again for 300 seconds."));
+    }
+
     /** The server's active test (event 38) asks the user to confirm; the answer goes back and the meeting goes on. */
     @Test
     public void activeTestIsConfirmed() {
