@@ -322,9 +322,12 @@ public final class MeetingServer {
                 e.getValue().HandleChat(from.UserID, to, text);
     }
 
-    /** Someone a test lets into the room; it joins as another client would. */
-    public static UserInfo join(int confId, String name) {
-        return enter(room(confId), name, null);
+    /** Someone a test lets into the room; it joins as another client would: an attendee of the web API's meeting with its account, so as that web user. */
+    public static synchronized UserInfo join(int confId, String name) {
+        UserInfo u = enter(room(confId), name, null);
+        if (WebApiServer.meetingsOf(name).contains(String.valueOf(confId)))
+            u.DbUserID = Integer.parseInt(str(WebApiServer.account(name).get("userId")));
+        return u;
     }
 
     /** That user says a line in the room (to 0: to everyone). */

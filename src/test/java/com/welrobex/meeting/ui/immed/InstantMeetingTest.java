@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welrobex.meeting.R;
 import com.rensabex.ConferenceInfo;
@@ -81,6 +83,7 @@ public class InstantMeetingTest {
         return null;
     }
 
+    /** The attendees but the owner are invited; one who comes in (with his account, as the invitation joins) shows beside the caller. */
     @Test
     public void anInstantMeetingInvitesItsAttendeesButTheOwner() {
         ConferenceInfo conf = InMeeting.accountMeeting("Now", "3");
@@ -100,6 +103,11 @@ public class InstantMeetingTest {
         idleUntil(() -> MeetingState.getInstance().getUserBeans().size() == 2);
         idleUntil(() -> MeetingServer.invitations().size() == 1);
         assertEquals("bob", MeetingServer.invitations().get(0).to);
+        idleUntil(() -> "Bob".equals(MeetingState.getInstance().getUserBeanById(Integer.parseInt(bob)).getDisplayName())); // the web's attendees
+        MeetingServer.join(conf.ConfID, "bob");
+        ViewGroup tiles = meeting.findViewById(R.id.flVideos);
+        idleUntil(() -> tiles.getChildCount() == 2);
+        assertEquals("Bob", ((TextView) tiles.getChildAt(1).findViewById(R.id.tvUserName)).getText().toString());
         InMeeting.leave(meeting);
     }
 
