@@ -173,9 +173,8 @@ public class PersonalMailListActivity extends BaseActivity {
         // Trimmed, so a whitespace-only query counts as empty and shows the full list.
         String condition = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(condition)) {
-            // The footer shows the total count followed by the tip text, e.g. 12 contacts give
-            // "12" plus the string.
-            mailListView.setAdapterEmptyInfo(userItems.size() + getString(R.string.mail_list_num_tips));
+            // The footer shows the total count, e.g. "12 contacts".
+            mailListView.setAdapterEmptyInfo(getResources().getQuantityString(R.plurals.mail_list_num_tips, userItems.size(), userItems.size()));
             mailListView.bindMailList(userItems);
         } else {
             // Cleared while searching, so an empty search result shows no count footer.

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Telephony;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,8 +125,10 @@ public class WebAccountTest {
                 .putExtra("Mode", 1).putExtra("String", NEW_PHONE);
         InputPhoneCodeActivity code = Robolectric.buildActivity(InputPhoneCodeActivity.class, intent).setup().get();
         String sent = WebApiServer.lastPhoneCode(NEW_PHONE);
+        assertEquals(View.GONE, code.findViewById(R.id.llAutoPhoneCode).getVisibility());
         RuntimeEnvironment.getApplication().sendBroadcast(sms("Your verification code is " + sent + ", valid for 5 minutes."));
         idleUntil(() -> sent.equals(((TextView) code.findViewById(R.id.tvAutoPhoneCode)).getText().toString()));
+        assertEquals(View.VISIBLE, code.findViewById(R.id.llAutoPhoneCode).getVisibility());
         code.findViewById(R.id.llAutoPhoneCode).performClick();
         idleUntil(() -> shadowOf(code).peekNextStartedActivity() != null);
         Intent next = assertOpened(code, RegisterActivity.class);

@@ -111,7 +111,7 @@ public class ContactsTest {
         assertEquals(bob.getUserId(), ((UserInfoBean) card.getParcelableExtra("Parcelable")).getUserId());
     }
 
-    /** The card of a found user adds them as a friend; the card of a friend deletes the friendship. */
+    /** The card of a found user adds them as a friend, and then says so; the card of a friend deletes the friendship. */
     @Test
     public void contactCardAddsAndDeletesFriend() {
         PersonalUserInfoActivity found = openCard(bob, PersonalUserInfoActivity.MODE_SEARCH);
@@ -121,6 +121,8 @@ public class ContactsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(found).getResultCode());
         UserInfoBean friend = call(cb -> MeetingApi.getInstance().searchFriend(BOB_PHONE, true, cb));
         assertEquals("2", friend.getFriendStatus());
+        PersonalUserInfoActivity searched = openCard(friend, PersonalUserInfoActivity.MODE_SEARCH);
+        assertEquals(View.VISIBLE, findText(searched.getWindow().getDecorView(), "Already a contact").getVisibility());
 
         friend.setJoinChannel("personal");
         PersonalUserInfoActivity card = openCard(friend, PersonalUserInfoActivity.MODE_MEETING);

@@ -150,7 +150,7 @@ public class OrganisationTest {
         MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
         idleUntil(() -> home.getCurrentUser() != null);
         home.findViewById(R.id.mailListRb).performClick();
-        String loaded = "1" + home.getString(R.string.mail_list_num_tips);
+        String loaded = home.getResources().getQuantityString(R.plurals.mail_list_num_tips, 1, 1);
         idleUntil(() -> findText(home.getWindow().getDecorView(), loaded) != null);
         home.findViewById(R.id.llEnterpriseMailList).performClick();
         EnterpriseMailListActivity colleagues = Robolectric.buildActivity(EnterpriseMailListActivity.class,
