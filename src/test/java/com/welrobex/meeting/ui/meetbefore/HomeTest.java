@@ -4,10 +4,12 @@ import static com.welrobex.meeting.Screens.assertOpened;
 import static com.welrobex.meeting.Screens.idleUntil;
 import static com.welrobex.meeting.Screens.opened;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.welrobex.meeting.PrefsStore;
@@ -33,7 +35,7 @@ public class HomeTest {
         MeetingSession.end();
     }
 
-    /** Web home loads the user on resume: the meetings tab lists the user's meetings, the "mine" tab shows the user. */
+    /** Web home loads the user on resume: the meetings tab lists the user's meetings, the "mine" tab (shown selected) the user. */
     @Test
     public void webHomeShowsTheUserAndMeetings() {
         MeetingSession.signIn();
@@ -46,6 +48,8 @@ public class HomeTest {
         assertEquals("Weekly", ((ConfInfoBean) list.getAdapter().getItem(0)).getConfName());
         assertEquals("Demo", ((TextView) home.findViewById(R.id.tvName)).getText().toString());
         assertEquals(WebApiServer.SEED_PHONE, ((TextView) home.findViewById(R.id.tvPhone)).getText().toString());
+        home.findViewById(R.id.myRb).performClick();
+        assertTrue(((RadioButton) home.findViewById(R.id.myRb)).isChecked());
     }
 
     /** Without a web root, home lists the conferences of the quick sign-in and, in its contacts tab, the IM server's users; a conference opens its info, which enters it. */
