@@ -16,7 +16,8 @@ import java.io.Serializable;
 
 /**
  * 懒加载的 Fragment 基类：布局由 getLayoutId 给出，创建视图后调用 initView，视图就绪后 loadData 加载一次；
- * 每次对用户可见时 onVisible → lazyLoad → loadData 重新加载(子类的 loadData 可以调用 onLazyLoad，反之不可)。
+ * 每次对用户可见时(翻到该页，或可见时界面回到前台) onVisible → lazyLoad → loadData 重新加载(子类的 loadData 可以调用
+ * onLazyLoad，反之不可)。
  * 不在 ViewPager 中的 Fragment 一直算作可见。跳转参数的键见 ActivityNavigator。
  */
 public abstract class BaseFragment extends Fragment implements ActivityNavigator {
@@ -24,6 +25,8 @@ public abstract class BaseFragment extends Fragment implements ActivityNavigator
     protected View rootView;
     /** 视图已创建(onCreateView 到 onDestroyView 之间) */
     protected boolean viewCreated;
+    /** 视图创建后已恢复过一次：此后的 onResume 是界面回到前台(首次显示已在 onActivityCreated 中处理) */
+    private boolean resumedOnce;
 
     protected abstract int getLayoutId();
 
@@ -74,9 +77,19 @@ public abstract class BaseFragment extends Fragment implements ActivityNavigator
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (resumedOnce && getUserVisibleHint()) {
+            onVisible();
+        }
+        resumedOnce = true;
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        resumedOnce = false;
     }
 
     public <T extends View> T findViewById(int id) {

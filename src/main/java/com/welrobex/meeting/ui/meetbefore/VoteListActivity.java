@@ -91,7 +91,12 @@ public class VoteListActivity extends BaseActivity {
 		// 3 when there is a conference, because there are only 3 tabs; 4 otherwise. This keeps
 		// every page alive.
 		viewPager.setOffscreenPageLimit(conf != null ? 3 : 4);
-		pagerAdapter = new MeetingPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new MeetingPagerAdapter<VoteListFragment>(getSupportFragmentManager()) {
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return getPages().get(position).getListTitle();
+			}
+		};
 
 		// All fragments share this one bundle.
 		Bundle bundleAll = new Bundle();

@@ -1,6 +1,7 @@
 package com.welrobex.meeting.ui.meetbefore;
 
 import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.returned;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +77,30 @@ public class ContactsTest {
         List<UserInfoBean> cached = call(cb -> UserCacheManager.getInstance().loadAllCachedUsers(cb));
         assertEquals(1, cached.size());
         assertEquals("Bob", cached.get(0).getDisplayName());
+    }
+
+    /** The tab counts its one contact; the contact deleted on the card opened from it is gone from the tab on return. */
+    @Test
+    public void contactsTabListsAnewAfterTheCard() {
+        befriendBob();
+        ActivityController<MeetBeforeWebActivity> screen = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup();
+        MeetBeforeWebActivity home = screen.get();
+        home.findViewById(R.id.mailListRb).performClick();
+        View root = home.getWindow().getDecorView();
+        idleUntil(() -> findText(root, "1 contact") != null);
+        assertEquals("1 contact", findText(root, "1 contact").getText().toString());
+        WebSession.tap(findText(root, "Bob"));
+        screen.pause();
+        PersonalUserInfoActivity card = Robolectric.buildActivity(PersonalUserInfoActivity.class,
+                assertOpened(home, PersonalUserInfoActivity.class)).setup().get();
+        idleUntil(() -> "Bob".contentEquals(((android.widget.TextView) card.findViewById(R.id.tvName)).getText()));
+        card.findViewById(R.id.ivThreeDot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        idleUntil(card::isFinishing);
+        returned(home, card);
+        screen.resume();
+        idleUntil(() -> findText(root, "Bob") == null);
     }
 
     /** After a restart the contacts come from the local cache, even while the server can't be reached. */

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +167,33 @@ public class VoteTest {
         idleUntil(() -> rows.getAdapter().getCount() > 1);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Now", ((VoteBean) rows.getAdapter().getItem(0)).getTheme());
+    }
+
+    /** The list's tabs are labelled; back from adding, the first tab lists the vote published meanwhile. */
+    @Test
+    public void publishedVoteIsListedOnReturn() {
+        UserInfoBean admin = signInAsAdministrator();
+        ActivityController<VoteListActivity> screen = Robolectric.buildActivity(VoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoteListActivity.class).putExtra("Parcelable2", admin)).setup();
+        VoteListActivity list = screen.get();
+        TabLayout tabs = list.findViewById(R.id.tl_vote_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add("" + tabs.getTabAt(i).getText());
+        assertEquals(List.of("Not voted", "Voted", "Ended", "All"), titles);
+        VoteListFragment unvoted = page(list, VoteListFragment.STATE_UNVOTED);
+        assertEquals(View.VISIBLE, unvoted.getView().findViewById(R.id.llNoData).getVisibility());
+
+        list.findViewById(R.id.tvAddVote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rbVote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        Intent add = assertOpened(list, VoteAddActivity.class);
+        screen.pause();
+        createVote(admin, "Lunch", 0); // saved as the add screen saves it (its own test)
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, new Intent());
+        screen.resume();
+        ListView rows = unvoted.getView().findViewById(R.id.mListView);
+        idleUntil(() -> rows.getAdapter().getCount() > 1);
+        assertEquals("Lunch", ((VoteBean) rows.getAdapter().getItem(0)).getTheme());
     }
 
     /** The info of the first vote of a tab, opened from its row's "more". */
