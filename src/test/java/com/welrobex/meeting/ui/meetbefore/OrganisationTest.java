@@ -147,7 +147,7 @@ public class OrganisationTest {
         String compId = organisation(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, BOB_PHONE, BOB_PWD);
         MeetBeforeWebActivity home = home().get();
         home.findViewById(R.id.mailListRb).performClick();
-        String loaded = "1" + home.getString(R.string.mail_list_num_tips);
+        String loaded = home.getResources().getQuantityString(R.plurals.mail_list_num_tips, 1, 1);
         idleUntil(() -> findText(home.getWindow().getDecorView(), loaded) != null);
         home.findViewById(R.id.llEnterpriseMailList).performClick();
         EnterpriseMailListActivity colleagues = opened(home, EnterpriseMailListActivity.class);
