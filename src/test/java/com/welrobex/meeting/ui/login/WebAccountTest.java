@@ -14,10 +14,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Telephony;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.connect.web.WebErrorMessages;
 import com.welrobex.meeting.session.SessionManager;
+import com.welrobex.meeting.ui.common.dialog.TipsDialog;
 import com.welrobex.meeting.ui.meetbefore.MeetBeforeWebActivity;
 import com.welrobex.meeting.ui.meetbefore.SettingWebActivity;
 import com.welrobex.standin.web.WebApiServer;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -84,10 +87,7 @@ public class WebAccountTest {
         assertTrue(TextUtils.isEmpty(SessionManager.getInstance().getToken()));
     }
 
-    /**
-     * A new user registers with a phone (the login page's register entry sits behind the activation check, so the
-     * try begins behind it): code, account, then signed in and home.
-     */
+    /** A new user registers with a phone from the login page's entry: code, account, then signed in and home, which shows the name. */
     @Test
     public void registerByPhoneSignsIn() {
         LoginWebActivity page = loginPage("", "");
@@ -104,8 +104,9 @@ public class WebAccountTest {
         returned(phone, code);
         returned(page, phone);
         idleUntil(page::isFinishing);
-        assertOpened(page, MeetBeforeWebActivity.class);
-        assertEquals(NEW_PHONE, SessionManager.getInstance().getUserInfo().getUserPhone());
+        MeetBeforeWebActivity home = opened(page, MeetBeforeWebActivity.class);
+        idleUntil(() -> "Ann".contentEquals(((TextView) home.findViewById(R.id.tvName)).getText()));
+        assertEquals(NEW_PHONE, ((TextView) home.findViewById(R.id.tvPhone)).getText().toString());
     }
 
     /** A phone that is already registered gets no code: the screen that names its account. */
@@ -114,6 +115,23 @@ public class WebAccountTest {
         RegisteredActivity taken = opened(registerWith(loginPage("", ""), WebApiServer.SEED_PHONE), RegisteredActivity.class);
         assertEquals("Demo", ((TextView) taken.findViewById(R.id.tvUserName)).getText().toString());
         assertNull(WebApiServer.lastPhoneCode(WebApiServer.SEED_PHONE));
+    }
+
+    /** An unregistered phone is offered the register entry: at sign-in (error 35), and when retrieving its password. */
+    @Test
+    public void unregisteredPhoneIsOfferedRegistration() {
+        LoginWebActivity page = loginPage(NEW_PHONE, "abc12345");
+        page.findViewById(R.id.btnLogin).performClick();
+        acceptRegisterOffer(null);
+        assertEquals(1, assertOpened(page, InputPhoneActivity.class).getIntExtra("Mode", 0));
+
+        page.findViewById(R.id.tvForgetPassword).performClick();
+        InputPhoneActivity phone = opened(page, InputPhoneActivity.class);
+        ((EditText) phone.findViewById(R.id.etPhone)).setText(NEW_PHONE);
+        phone.findViewById(R.id.btnSubmit).performClick();
+        acceptRegisterOffer(ShadowDialog.getLatestDialog());
+        returned(page, phone);
+        assertEquals(1, assertOpened(page, InputPhoneActivity.class).getIntExtra("Mode", 0));
     }
 
     /** The code texted to the phone: the code screen offers it from the SMS, and a tap enters it. */
@@ -194,9 +212,8 @@ public class WebAccountTest {
 
     /** The register entry: the phone typed, the agreement ticked (the button waits for it), "next". */
     private static InputPhoneActivity registerWith(LoginWebActivity page, String number) {
-        Bundle mode = new Bundle();
-        mode.putInt("Mode", 1);
-        page.startForResult(LoginWebActivity.REQUEST_REGISTER, InputPhoneActivity.class, mode);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tvImmediatelyRegister).getVisibility());
+        page.findViewById(R.id.tvImmediatelyRegister).performClick();
         InputPhoneActivity phone = opened(page, InputPhoneActivity.class);
         ((EditText) phone.findViewById(R.id.etPhone)).setText(number);
         assertFalse(phone.findViewById(R.id.btnSubmit).isEnabled());
@@ -204,6 +221,12 @@ public class WebAccountTest {
         phone.findViewById(R.id.btnSubmit).performClick();
         idleUntil(() -> shadowOf(phone).peekNextStartedActivity() != null);
         return phone;
+    }
+
+    /** The offer to register that follows the earlier dialog, accepted. */
+    private static void acceptRegisterOffer(Dialog earlier) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog && ShadowDialog.getLatestDialog() != earlier);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
     }
 
     /** The server texts a code to the phone (register mode). */
