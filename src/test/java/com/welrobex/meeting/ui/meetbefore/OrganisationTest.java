@@ -2,6 +2,7 @@ package com.welrobex.meeting.ui.meetbefore;
 
 import static com.welrobex.meeting.Screens.assertOpened;
 import static com.welrobex.meeting.Screens.opened;
+import static com.welrobex.meeting.Screens.returned;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.idleUntil;
@@ -64,16 +65,26 @@ public class OrganisationTest {
         WebSession.end();
     }
 
-    /** Creating an organisation makes one its administrator and opens the invite page, which copies the join link. */
+    /**
+     * Creating an organisation from the guide of the contacts tab's organisation entry makes one its administrator and
+     * opens the invite page, which copies the join link.
+     */
     @Test
     public void createOrganisationThenInvite() {
-        EnterpriseCreateActivity create = Robolectric.buildActivity(EnterpriseCreateActivity.class).setup().get();
+        EnterpriseMailListActivity guide = opened(organisationEntry(), EnterpriseMailListActivity.class);
+        idleUntil(() -> WebSession.settled(guide));
+        assertTrue(guide.findViewById(R.id.llCreate).isShown());
+        guide.findViewById(R.id.llCreate).performClick();
+        EnterpriseCreateActivity create = opened(guide, EnterpriseCreateActivity.class);
+        idleUntil(() -> WebSession.settled(create));
         ((EditText) create.findViewById(R.id.etName)).setText("Acme");
         ((CheckBox) create.findViewById(R.id.cbAgreement)).setChecked(true);
         assertTrue(create.findViewById(R.id.btnSubmit).isEnabled());
         create.findViewById(R.id.btnSubmit).performClick();
         idleUntil(create::isFinishing);
         Intent success = assertOpened(create, EnterpriseCreateSuccess2Activity.class);
+        returned(guide, create);
+        assertTrue(guide.isFinishing());
         UserInfoBean me = call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb));
         assertTrue(me.isInComp() && me.isSuperAdmin());
         assertEquals("Acme", me.getCompTrueName());
@@ -95,20 +106,10 @@ public class OrganisationTest {
         String compId = createOrg("Acme");
         assertTrue(WebSession.<Boolean>call(cb -> MeetingApi.getInstance().setExamineRequired("1", cb)));
         WebSession.signIn(BOB_PHONE, BOB_PWD);
-
-        EnterpriseJoinActivity join = Robolectric.buildActivity(EnterpriseJoinActivity.class).setup().get();
-        idleUntil(() -> WebSession.settled(join)); // the current user, whose status the submit reads
-        ((EditText) join.findViewById(R.id.etCompId)).setText(compId);
-        join.findViewById(R.id.btnSubmit).performClick();
-        idleUntil(join::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
+        joinById(compId);
         assertEquals(1, WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).getUserStatus());
 
-        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
-        idleUntil(() -> home.getCurrentUser() != null);
-        home.findViewById(R.id.mailListRb).performClick();
-        idleUntil(() -> home.findViewById(R.id.llEnterpriseMailList) != null);
-        home.findViewById(R.id.llEnterpriseMailList).performClick();
+        MeetBeforeWebActivity home = organisationEntry();
         Intent giveUp = assertOpened(home, EnterpriseJoinGiveUp2Activity.class);
         EnterpriseJoinGiveUp2Activity withdraw = Robolectric.buildActivity(EnterpriseJoinGiveUp2Activity.class, giveUp).setup().get();
         idleUntil(() -> "Acme".contentEquals(((TextView) withdraw.findViewById(R.id.tvName)).getText()));
@@ -137,6 +138,49 @@ public class OrganisationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
         idleUntil(member::isFinishing);
         assertFalse(WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).isInComp());
+    }
+
+    /** Joining by id where joins need no approval makes one a member: the contacts tab's entry lists the colleagues. */
+    @Test
+    public void joinByIdWithoutApproval() {
+        String compId = createOrg("Acme");
+        WebSession.signIn(BOB_PHONE, BOB_PWD);
+        joinById(compId);
+        EnterpriseMailListActivity colleagues = opened(organisationEntry(), EnterpriseMailListActivity.class);
+        idleUntil(() -> findText(colleagues.findViewById(R.id.mListView), "Demo") != null);
+        assertEquals("Acme", ((TextView) colleagues.findViewById(R.id.titleTv)).getText().toString());
+    }
+
+    /** Home's contacts tab, once its contacts have loaded (a second load waits for none). */
+    private static MeetBeforeWebActivity contactsTab() {
+        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
+        idleUntil(() -> home.getCurrentUser() != null);
+        home.findViewById(R.id.mailListRb).performClick();
+        String loaded = home.getString(R.string.mail_list_num_tips);
+        idleUntil(() -> findText(home.getWindow().getDecorView(), loaded) != null && !MeetingApi.getInstance().isFriendsLoading());
+        return home;
+    }
+
+    /** The contacts tab's organisation entry tapped. */
+    private static MeetBeforeWebActivity organisationEntry() {
+        MeetBeforeWebActivity home = contactsTab();
+        home.findViewById(R.id.llEnterpriseMailList).performClick();
+        return home;
+    }
+
+    /** The organisation guide of one in no organisation: join by id; the join closes the guide. */
+    private static void joinById(String compId) {
+        EnterpriseMailListActivity guide = opened(organisationEntry(), EnterpriseMailListActivity.class);
+        idleUntil(() -> WebSession.settled(guide));
+        assertTrue(guide.findViewById(R.id.llOrganIdJoin).isShown());
+        guide.findViewById(R.id.llOrganIdJoin).performClick();
+        EnterpriseJoinActivity join = opened(guide, EnterpriseJoinActivity.class);
+        idleUntil(() -> WebSession.settled(join)); // the current user, whose status the submit reads
+        ((EditText) join.findViewById(R.id.etCompId)).setText(compId);
+        join.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(join::isFinishing);
+        returned(guide, join);
+        assertTrue(guide.isFinishing());
     }
 
     /** The contacts tab's organisation entry lists the colleagues; the "me" tab opens my organisation. */
@@ -298,19 +342,26 @@ public class OrganisationTest {
         assertTrue(guide.isFinishing());
     }
 
-    /** The current account creates an organisation (the test's own call, behind the edition check); its id. */
+    /** The current account creates an organisation (the set-up's own call); its id. */
     private static String createOrg(String name) {
         UserIdBean created = call(cb -> MeetingApi.getInstance().addCompany(name, cb));
         assertNotNull(created);
         return WebSession.<UserInfoBean>call(cb -> MeetingApi.getInstance().getCurrentUser(true, cb)).getCompId();
     }
 
-    /** The add hub's scan handing the code on: the screen that it opens. */
+    /**
+     * The add hub (the contacts tab's "+") scanning, by its organisation row for one in no organisation, handing the
+     * code on: the screen that it opens.
+     */
     private static Intent scan(String code, Class<?> expected) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        AddUserActivity hub = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        MeetBeforeWebActivity home = contactsTab();
+        home.findViewById(R.id.ivAddUser).performClick();
+        AddUserActivity hub = opened(home, AddUserActivity.class);
         idleUntil(() -> hub.findViewById(R.id.layoutNotInComp).getVisibility() != hub.findViewById(R.id.layoutInComp).getVisibility());
-        hub.findViewById(R.id.llScanQrcodeAdd2).performClick();
+        View scanRow = hub.findViewById(hub.findViewById(R.id.layoutNotInComp).isShown() ? R.id.llScanQrcode : R.id.llScanQrcodeAdd2);
+        assertTrue(scanRow.isShown());
+        scanRow.performClick();
         Intent camera = assertOpened(hub, MyCaprureActivity.class);
         shadowOf(hub).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", code));
         idleUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
