@@ -22,6 +22,7 @@ import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.manager.AppManager;
 import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.SessionManager;
+import com.welrobex.meeting.ui.meetbefore.MeetBeforeWebActivity;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.robolectric.Robolectric;
@@ -79,8 +80,8 @@ public final class Screens {
     /**
      * As in a new process: the app's statics that outlive a test's Application start anew. No web client, local
      * contact cache or file cache of an earlier test (a load left in flight would hold their flags, the caches their
-     * folders), no FileProvider paths of its files folder, no screens on the activity stack, and no 1:1 call waiting
-     * (a call that no screen ended leaves the contacts' multi-select on).
+     * folders), no FileProvider paths of its files folder, no screens on the activity stack, no home tab waiting to be
+     * shown, and no 1:1 call waiting (a call that no screen ended leaves the contacts' multi-select on).
      */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(MeetingApi.class, "instance", null);
@@ -89,6 +90,7 @@ public final class Screens {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         for (Activity stale : AppManager.getInstance().getAllActivities()) AppManager.getInstance().removeActivity(stale);
         ContactState.getInstance().setMultiSelect(false);
+        MeetBeforeWebActivity.pendingTabIndex = -1;
     }
 
     /** The web stand-in started on fresh data; nobody signed in, on the web or at the IM server. */
