@@ -29,6 +29,7 @@ import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.connect.web.WebErrorMessages;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.common.dialog.TipsDialog;
+import com.welrobex.meeting.ui.meetbefore.EnterpriseGuideActivity;
 import com.welrobex.meeting.ui.meetbefore.MeetBeforeWebActivity;
 import com.welrobex.meeting.ui.meetbefore.SettingWebActivity;
 import com.welrobex.standin.web.WebApiServer;
@@ -107,6 +108,9 @@ public class WebAccountTest {
         MeetBeforeWebActivity home = opened(page, MeetBeforeWebActivity.class);
         idleUntil(() -> "Ann".contentEquals(((TextView) home.findViewById(R.id.tvName)).getText()));
         assertEquals(NEW_PHONE, ((TextView) home.findViewById(R.id.tvPhone)).getText().toString());
+        EnterpriseGuideActivity guide = opened(home, EnterpriseGuideActivity.class); // new, in no organisation
+        guide.findViewById(R.id.tvSkip).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     /** A phone that is already registered gets no code: the screen that names its account. */

@@ -370,17 +370,6 @@ public class OrganisationTest {
         assertEquals(wallet.getString(R.string.zfb_pay_code_4000), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A new user who is in no organisation is shown the organisation guide after registering; skip closes it. */
-    @Test
-    public void guideAfterRegistering() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetBeforeWebActivity.class).putExtra(MeetBeforeWebActivity.FROM_REGISTER_KEY, true);
-        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class, intent).setup().get();
-        EnterpriseGuideActivity guide = opened(home, EnterpriseGuideActivity.class);
-        idleUntil(() -> WebSession.settled(guide));
-        guide.findViewById(R.id.tvSkip).performClick();
-        assertTrue(guide.isFinishing());
-    }
-
     /** The current account creates an organisation (the set-up's own call); its id. */
     private static String createOrg(String name) {
         UserIdBean created = call(cb -> MeetingApi.getInstance().addCompany(name, cb));
