@@ -180,10 +180,9 @@ public class EnterpriseMailListActivity extends BaseActivity {
 
     private void filterUserList() {
         String searchWords = searchInput.getText().toString().trim();
-        // Blank or whitespace-only search shows every user with a count line, e.g. 12 users gives
-        // "12" followed by the mail_list_num_tips_organ text.
+        // Blank or whitespace-only search shows every user with a count line, e.g. "12 members".
         if (TextUtils.isEmpty(searchWords)) {
-            mailListAdapter.setAdapterEmptyInfo(userItems.size() + getString(R.string.mail_list_num_tips_organ));
+            mailListAdapter.setAdapterEmptyInfo(getResources().getQuantityString(R.plurals.mail_list_num_tips_organ, userItems.size(), userItems.size()));
             mailListAdapter.bindMailList(userItems);
         } else {
             // While searching the count text is cleared, so a search with no matches shows no
