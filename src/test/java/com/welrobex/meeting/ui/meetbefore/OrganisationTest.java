@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -154,11 +155,10 @@ public class OrganisationTest {
 
     /** Home's contacts tab, once its contacts have loaded (a second load waits for none). */
     private static MeetBeforeWebActivity contactsTab() {
-        MeetBeforeWebActivity home = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup().get();
-        idleUntil(() -> home.getCurrentUser() != null);
+        MeetBeforeWebActivity home = home().get();
         home.findViewById(R.id.mailListRb).performClick();
-        String loaded = home.getResources().getQuantityString(R.plurals.mail_list_num_tips, 1, 1).substring(1); // " contact", in "1 contact" and "2 contacts"
-        idleUntil(() -> findText(home.getWindow().getDecorView(), loaded) != null && !MeetingApi.getInstance().isFriendsLoading());
+        Object contacts = ReflectionHelpers.getField(home, "mailListFragment");
+        idleUntil(() -> !ReflectionHelpers.<Boolean>getField(contacts, "contactsStale") && !MeetingApi.getInstance().isFriendsLoading());
         return home;
     }
 
@@ -188,11 +188,8 @@ public class OrganisationTest {
     @Test
     public void colleaguesAndMyOrganisation() {
         String compId = organisation(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD, BOB_PHONE, BOB_PWD);
-        MeetBeforeWebActivity home = home().get();
-        home.findViewById(R.id.mailListRb).performClick();
-        String loaded = home.getResources().getQuantityString(R.plurals.mail_list_num_tips, 1, 1);
-        idleUntil(() -> findText(home.getWindow().getDecorView(), loaded) != null);
-        home.findViewById(R.id.llEnterpriseMailList).performClick();
+        MeetBeforeWebActivity home = organisationEntry();
+        assertNotNull(findText(home.getWindow().getDecorView(), home.getResources().getQuantityString(R.plurals.mail_list_num_tips, 1, 1)));
         EnterpriseMailListActivity colleagues = opened(home, EnterpriseMailListActivity.class);
         idleUntil(() -> findText(colleagues.findViewById(R.id.mListView), "Bob") != null);
 
@@ -211,8 +208,7 @@ public class OrganisationTest {
     @Test
     public void inviteColleagues() {
         String compId = createOrg("Acme");
-        MeetBeforeWebActivity home = home().get();
-        home.findViewById(R.id.mailListRb).performClick();
+        MeetBeforeWebActivity home = contactsTab();
         home.findViewById(R.id.ivAddUser).performClick();
         AddUserActivity add = opened(home, AddUserActivity.class);
         idleUntil(() -> add.findViewById(R.id.layoutInComp).getVisibility() == View.VISIBLE);
