@@ -94,6 +94,7 @@ public class InviteTest {
         assertTrue(invitation.accepted);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring()).getState());
         idleUntil(invite::isFinishing);
+        assertTrue(ShadowToast.showedToast("Accepted"));
         Intent next = assertOpened(invite, Meet2019Activity.class);
         assertEquals(meeting.ConfID, ((ConferenceInfo) next.getParcelableExtra("Parcelable")).ConfID);
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rensabex.ConferenceLicense;
 import com.rensabex.UserInfo;
@@ -73,6 +74,7 @@ public class MeetingChairTest {
 
         more.findViewById(R.id.tvAdmin).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtPassword)).setText(MeetingScreen.CHAIR_PASSWORD);
+        assertEquals("OK", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bn_left)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.bn_left).performClick();
         idleUntil(() -> MeetingState.getInstance().isLeaderGranted());
         assertEquals(View.VISIBLE, more.findViewById(R.id.llAdminShow).getVisibility());
