@@ -281,21 +281,21 @@ public class YuvTransform {
         int halfOutHeight = inHeight /2;
     int x, y;
 
-        for (x = inHeight - 1; x >= 0; x--)
-            for (y = inWidth; y > 0; y--)
-                out[i++] = inPixels[x * inWidth + y];
+        for (x = inWidth - 1; x >= 0; x--)
+            for (y = 0; y < inHeight; y++)
+                out[i++] = inPixels[y * inWidth + x];
 
         int uPixelStart = inWidth * inHeight;
 
-        for (x = halfOutHeight - 1; x >= 0; x--)
-        for (y = halfOutWidth; y > 0; y--)
+        for (x = halfOutWidth - 1; x >= 0; x--)
+        for (y = 0; y < halfOutHeight; y++)
             out[i++] = inPixels[uPixelStart + y * halfOutWidth + x];
 
         // V starts a quarter frame after U.
         int vPixelStart = uPixelStart + (inWidth * inHeight / 4);
 
-        for (x = halfOutHeight - 1; x >= 0; x--)
-            for (y = halfOutWidth; y > 0; y--)
+        for (x = halfOutWidth - 1; x >= 0; x--)
+            for (y = 0; y < halfOutHeight; y++)
                 out[i++] = inPixels[vPixelStart + y * halfOutWidth + x];
     }
 
