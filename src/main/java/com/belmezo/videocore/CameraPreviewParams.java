@@ -48,7 +48,7 @@ public class CameraPreviewParams {
 	public static int WIDTH_4_3;
 	public static int HEIGHT_4_3;
 
-	private static ICameraPreviewParams sPreviewParams;
+	private static volatile ICameraPreviewParams sPreviewParams;
 
 	/**
 	 * Installs the default implementation on first use. The second null check under the class lock
@@ -70,16 +70,16 @@ public class CameraPreviewParams {
 	 * return at least width and height for both capture rates.
 	 */
 	public static void setPreviewParams(ICameraPreviewParams mPreviewParams) {
-		sPreviewParams = mPreviewParams;
-		int[] size = sPreviewParams.getCaptureSize(CAPTURE_RATE_16_9);
+		int[] size = mPreviewParams.getCaptureSize(CAPTURE_RATE_16_9);
 
 		WIDTH = size[0];
 		HEIGHT = size[1];
 
-		size = sPreviewParams.getCaptureSize(CAPTURE_RATE_4_3);
+		size = mPreviewParams.getCaptureSize(CAPTURE_RATE_4_3);
 
 		WIDTH_4_3 = size[0];
 		HEIGHT_4_3 = size[1];
+		sPreviewParams = mPreviewParams;
 	}
 
 	public static int getBitRateByGrade(int grade) {
