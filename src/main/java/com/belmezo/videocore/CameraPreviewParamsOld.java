@@ -132,7 +132,7 @@ public class CameraPreviewParamsOld {
      * 重新根据grade和capturerate 获取高清的视频宽度和高度
      */
     public static CameraPreviewParamsOld getParamByGrade(int grade, int captureRate, Boolean useHardware) {
-		boolean reallyHardware = false;
+		boolean reallyHardware = curUseHardware;
     	// A null useHardware never triggers a reset and keeps the current hardware setting.
     	if (oldCaptureRate != captureRate || (useHardware != null && useHardware != curUseHardware)) {
 			PARAMS_MAP.clear();
