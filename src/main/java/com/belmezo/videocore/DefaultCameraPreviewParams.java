@@ -100,7 +100,7 @@ public class DefaultCameraPreviewParams implements CameraPreviewParams.ICameraPr
 
     @Override
     public CameraPreviewParams getParamByGrade(int grade, int streamQuality, Boolean useHardware) {
-        // True only when this call detects a change and useHardware is true.
+        // Follows the hardware choice currently in effect for this instance.
         boolean needChangeOldHardWare = false ;
         //如果 视频质量 发生了更变，清空缓存
         if (oldCaptureRate != streamQuality || (useHardware != null && useHardware != curUseHardware)) {
@@ -111,6 +111,7 @@ public class DefaultCameraPreviewParams implements CameraPreviewParams.ICameraPr
                 curUseHardware = useHardware ;
             }
         }
+        needChangeOldHardWare = curUseHardware ;
         CameraPreviewParams t = PARAMS_MAP.get(grade);
         if (t == null) {
             //Text
