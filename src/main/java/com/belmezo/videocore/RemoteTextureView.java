@@ -159,6 +159,7 @@ public class RemoteTextureView extends TextureView {
                 public void run() {
                     Logger.log("0==>-startRecvVideoThread_run");
                     if (mediaManager == null) {
+                        isStarting = false;
                         return;
                     }
                     // Shared with EndRun so that exactly one of them releases the media lock.
@@ -185,10 +186,9 @@ public class RemoteTextureView extends TextureView {
                         videoEnable = true;
                     }
 
-                    if (!ec.isEnd()) {
+                    if (ec.markEnd()) {
                         mediaManager.unlockMediaManager();
                         isStarting = false;
-                        ec.setEnd(true);
                         Logger.log("0==>-startRecvVideoThread_run_end");
                     }
                 }
@@ -215,6 +215,10 @@ public class RemoteTextureView extends TextureView {
                 public void run() {
                     Logger.log("0==>-stopRecvVideoThread_run");
                     if (mediaManager == null) {
+                        if (mRenderManager != null && mHandle != 0) {
+                            mRenderManager.Destory(mHandle);
+                            mHandle = 0;
+                        }
                         return;
                     }
                     final EndClass ec = new EndClass();
@@ -232,19 +236,18 @@ public class RemoteTextureView extends TextureView {
                             if (!isMeetModel) {
                                 mediaManager.StopRecvVideo(wUserID);
                             }
-                            if (mRenderManager != null && mHandle != 0) {
-                                mRenderManager.Destory(mHandle);
-                                mHandle = 0;
-                            }
+                        }
+                        if (mRenderManager != null && mHandle != 0) {
+                            mRenderManager.Destory(mHandle);
+                            mHandle = 0;
                         }
                         if (ec.isEnd()) {
                             return;
                         }
                         Logger.log("mHandle = 0");
                     }
-                    if (!ec.isEnd()) {
+                    if (ec.markEnd()) {
                         mediaManager.unlockMediaManager();
-                        ec.setEnd(true);
                         Logger.log("0==>-stopRecvVideoThread_run_end");
                     }
                 }
@@ -276,8 +279,7 @@ public class RemoteTextureView extends TextureView {
         @Override
         public void run() {
             Logger.log("==>----->EndRun");
-            if (!endClass.isEnd()) {
-                endClass.setEnd(true);
+            if (endClass.markEnd()) {
 
                 Logger.log("==>----->超时了，看后续怎么处理");
                 mediaManager.unlockMediaManager();
@@ -295,14 +297,18 @@ public class RemoteTextureView extends TextureView {
     }
 
     private static class EndClass {
-        boolean end = false;
+        volatile boolean end = false;
+
+        public synchronized boolean markEnd() {
+            if (end) {
+                return false;
+            }
+            end = true;
+            return true;
+        }
 
         public boolean isEnd() {
             return end;
-        }
-
-        public void setEnd(boolean end) {
-            this.end = end;
         }
     }
 
