@@ -58,6 +58,12 @@ public class IMJoinConfInfo implements Parcelable
     }
 
     @Override
+    public int hashCode()
+    {
+        return wConfID;
+    }
+
+    @Override
     public int describeContents()
     {
         return 0;
@@ -99,9 +105,7 @@ public class IMJoinConfInfo implements Parcelable
         this.dwSrcUID = in.readInt();
         this.bAppType = (short) in.readInt();
         this.dwDstUID = in.readInt();
-        // wConfID is an int but is narrowed to short on read, so only its low 16 bits survive a
-        // round trip.
-        this.wConfID = (short) in.readInt();
+        this.wConfID = in.readInt();
         this.szSUDispName = in.readString();
         this.szCName = in.readString();
         this.szDUName = in.readString();
