@@ -33,7 +33,7 @@ public class FileDownloader implements Runnable {
     private FileTarget         singleTask;
     private List<FileTarget>   tasks;
     private int                timeout;
-    private boolean            running = true;
+    private volatile boolean   running = true;
     private int                progress = 0;
     /**
      * A Handler binds to the Looper of the thread that builds this object, so build it on a Looper
@@ -150,6 +150,7 @@ public class FileDownloader implements Runnable {
                 // unavailable stays true and a fresh full download runs below.
                 if (info != null) {
                     HttpURLConnection conn = HttpUtil.openConnection2(task.getUrl(), timeout);
+                    try {
                     int offset = (int) file.length();
                     // Asks for the remainder of the file. A 500-byte temp file gives "bytes=500-".
                     if (offset > 0) {
@@ -184,7 +185,9 @@ public class FileDownloader implements Runnable {
                         // stays false and the task fails.
                         unavailable = false;
                     }
-                    conn.disconnect();
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
             } else {
                 infoFilePath = null;
@@ -192,6 +195,7 @@ public class FileDownloader implements Runnable {
             // Non-overwrite tasks always come here.
             if (unavailable) {
                 HttpURLConnection conn = HttpUtil.openConnection2(task.getUrl(), timeout);
+                try {
                 conn.connect();
                 int statusCode = conn.getResponseCode();
                 if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -201,7 +205,9 @@ public class FileDownloader implements Runnable {
                     LogUtils.logError("statusCode:" + statusCode + ", url:" + task.getUrl());
                     HttpUtil.logError(conn);
                 }
-                conn.disconnect();
+                } finally {
+                    conn.disconnect();
+                }
             }
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
@@ -211,11 +217,11 @@ public class FileDownloader implements Runnable {
             if (task.isOverwrite()) {
                 File tempFile = new File(tempFilePath);
                 FileInfo fileInfo = readFileInfo(infoFilePath);
-                // Compares the stored length with the temp file size, and a mismatch discards the
-                // temp. The info file is removed after any complete attempt. After a failed one,
+                // Compares a known stored length with the temp file size, and a mismatch discards
+                // the temp. The info file is removed after any complete attempt. After a failed one,
                 // temp and info stay so the next run can resume.
                 if (complete) {
-                    if (fileInfo.getLength() != tempFile.length()) {// 校验未通过,需要重新下载
+                    if (fileInfo.getLength() >= 0 && fileInfo.getLength() != tempFile.length()) {// 校验未通过,需要重新下载
                         if (tempFile.exists()) {
                             tempFile.delete();
                         }
@@ -259,7 +265,7 @@ public class FileDownloader implements Runnable {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onComplete(-1, position, 0, failMsg);
+                        listener.onComplete(-1, pos, 0, failMsg);
                     }
                 });
             }
@@ -331,7 +337,7 @@ public class FileDownloader implements Runnable {
                     break;
                 }
                 os.write(buffer, 0, length);
-                if (reportProgress) {
+                if (reportProgress && streamLength > 0) {
                     offset += length;
                     // Uses long arithmetic because 30,000,000 bytes times 100 is 3,000,000,000,
                     // which is more than the int maximum. At offset 750 of 1000 the result is 75.
