@@ -59,6 +59,7 @@ public class HttpRequest implements Runnable {
     @Override
     public void run() {
         PrintWriter writer = null;
+        HttpURLConnection conn = null;
         try {
             String query = com.jalvavik.net.http.HttpUtil.paramsToQueryString(params);
             // GET carries the params in the URL, while POST writes them as the body below.
@@ -66,7 +67,7 @@ public class HttpRequest implements Runnable {
                 url = com.jalvavik.net.http.HttpUtil.appendQuery(url, query);
             }
             LogUtils.logPrefixIw("surl:" + url);
-            HttpURLConnection conn = HttpUtil.openConnection2(url, timeout);
+            conn = HttpUtil.openConnection2(url, timeout);
             if (sslSocketFactory != null && conn instanceof HttpsURLConnection) {
                 HttpsURLConnection connHttps = (HttpsURLConnection) conn;
                 connHttps.setSSLSocketFactory(sslSocketFactory);
@@ -110,7 +111,6 @@ public class HttpRequest implements Runnable {
                 LogUtils.logError("statusCode:" + statusCode + ", url:" + url);
                 HttpUtil.logError(conn);
             }
-            conn.disconnect();
         } catch (MalformedURLException e) {
             LogUtils.logError(Arrays.toString(e.getStackTrace()));
         } catch (IOException e) {
@@ -119,6 +119,9 @@ public class HttpRequest implements Runnable {
             LogUtils.logError(Arrays.toString(e.getStackTrace()));
         } finally {
             com.jalvavik.net.http.HttpUtil.closeQuietly(writer);
+            if (conn != null) {
+                conn.disconnect();
+            }
             // In finally, so the callback is posted exactly once, with null after any error.
             if (handler != null && callback != null) {
                 handler.post(new Runnable() {
