@@ -59,7 +59,11 @@ public class HttpsUtil {
             if (crtFilePath != null && !crtFilePath.isEmpty()) {
                 crtFilePath = crtFilePath.trim();
                 inputStream = new FileInputStream(crtFilePath);
-                connection = openSecureConnectionFromStream(urlStr, inputStream);
+                try {
+                    connection = openSecureConnectionFromStream(urlStr, inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 connection = (HttpsURLConnection) openPlainConnection(urlStr);
             }
