@@ -56,12 +56,13 @@ public class ImageLoader {
 
     private ImageLoader(Context context) {
         bitmapLoader = com.jalvavik.image.ImageLoader.getInstance();
-        this.context = context;
+        this.context = context.getApplicationContext();
         pending = new LinkedList<LoadTask>();
     }
 
     /**
-     * Lazily created singleton. The first caller's context is kept and later contexts are ignored.
+     * Lazily created singleton. The first caller's application context is kept and later contexts
+     * are ignored.
      */
     public static ImageLoader getInstance(Context context) {
         if (instance == null) {
@@ -122,11 +123,11 @@ public class ImageLoader {
             return;
         }
         String path = CacheManager.getInstance(context).getImagePath(imageUrl);
-        // The view keeps any tag it already has. Otherwise it is tagged with a cache key built
-        // from path and size. Later callbacks compare this tag with the view's current tag so a
-        // re-tagged view is not overwritten. The tag is null when there is no view.
-        final Object tag = imageView != null ? imageView.getTag() != null ? imageView.getTag()
-                : BitmapCache.buildCacheKey(path, width, height) : null;
+        // The view is tagged with a cache key built from path and size. Later callbacks compare
+        // this tag with the view's current tag so a re-tagged view is not overwritten. The tag is
+        // null when there is no view.
+        final Object tag = imageView != null
+                ? BitmapCache.buildCacheKey(path, width, height) : null;
         if (imageView != null) {
             imageView.setTag(tag);
         }
