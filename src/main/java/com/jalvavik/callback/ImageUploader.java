@@ -194,7 +194,7 @@ public class ImageUploader {
     };
 
     private class CompressThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         private String uploadPath;
         private List<QueryParam> files;
         private List<QueryParam> fileParams;
