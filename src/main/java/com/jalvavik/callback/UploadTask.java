@@ -43,7 +43,7 @@ public class UploadTask implements Runnable {
     private List<QueryParam> formParams;
     private List<QueryParam> fileParams;
     private String uploadUrl;
-    private boolean running = true;
+    private volatile boolean running = true;
     private String errorMessage = null;
     private long totalSize = 0, uploadedSize = 0;
     private int progress = 0, lastProgress = 0;
@@ -119,6 +119,7 @@ public class UploadTask implements Runnable {
      */
     private void upload() {
         OutputStream outputStream = null;
+        InputStream ips = null;
         boundary = HttpUtil.randomBoundary();
         StringBuilder sb = new StringBuilder();
         byte[] formBytes = null;
@@ -180,7 +181,7 @@ public class UploadTask implements Runnable {
             return;
         }
         LogUtils.logPrefixIw("uploadUrl:" + uploadUrl);
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             connection = HttpUtil.openConnection2(uploadUrl, timeout);
             //若不设置此值，待post的数据则全部加载入内存，占的内存将非常大。
@@ -207,7 +208,6 @@ public class UploadTask implements Runnable {
             if (fileParams != null) {
                 byte[] bytes = new byte[BUFFER_SIZE];
                 int length, i = 0, size = fileParams.size();
-                InputStream ips;
                 while (i < size) {
                     // fileHeadList was filled from fileParams in the same order, so index i
                     // matches.
@@ -269,7 +269,11 @@ public class UploadTask implements Runnable {
             // The message may be null here, unlike the "IO Fail:" case.
             errorMessage = e.getMessage();
         } finally {
+            com.jalvavik.net.http.HttpUtil.closeQuietly(ips);
             com.jalvavik.net.http.HttpUtil.closeQuietly(outputStream);
+            if (connection != null && !finished) {
+                connection.disconnect();
+            }
         }
     }
 
