@@ -83,6 +83,7 @@ public class ContactsLoader {
 				// so far.
 				contacts=null;
 			}else{
+				try{
 				while(c.moveToNext()){
 					ContactsBean bean=new ContactsBean();
 					String id=c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
@@ -91,21 +92,27 @@ public class ContactsLoader {
 					bean.setName(name);
 					List<String> numbers=new ArrayList<String>();
 					Cursor phoneC=resolver.query(Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " +id, null, null);		
-					while (phoneC.moveToNext()) {
+					try{
+					while (phoneC != null && phoneC.moveToNext()) {
 						String number = phoneC.getString(phoneC.getColumnIndex(Phone.NUMBER));
+						if(number==null) continue;
 						// Dashes and spaces are stripped so numbers compare by digits.
 						number=number.replace("-", "").replace(" ", "");
 						numbers.add(number);
+					}
+					}finally{
+						if(phoneC!=null) phoneC.close();
 					}
 					if(needImg){
 						// Only warms the ImageLoader cache; the bitmap is not stored in the bean.
 						loadContactPhoto(context,id,defaultBmp);
 					}
 					bean.setPhoneNumbers(numbers);
-					phoneC.close();	
 					contacts.add(bean);
 				}
+				}finally{
 				c.close();
+				}
 			}
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
