@@ -90,8 +90,15 @@ public class SystemUtils {
         }
     }
 
+    private static MediaActionSound sShutterSound;
+
     public static void playShutterSound(Context context) {
-        new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+        synchronized (SystemUtils.class) {
+            if (sShutterSound == null) {
+                sShutterSound = new MediaActionSound();
+            }
+            sShutterSound.play(MediaActionSound.SHUTTER_CLICK);
+        }
     }
 
     public static void copyToClipboard(Context context, String text) {
