@@ -113,7 +113,8 @@ public class ConvertUtils {
         String num0 = num + "";
         try {
             String decimals = num0.substring(num0.indexOf(".") + 1);
-            if (!TextUtils.isEmpty(decimals) && Double.parseDouble(decimals) == 0.0) {
+            if (!TextUtils.isEmpty(decimals) && !decimals.contains("E")
+                    && Double.parseDouble(decimals) == 0.0) {
                 num0 = num0.substring(0, num0.indexOf("."));
             }
         } catch (Exception e) {
