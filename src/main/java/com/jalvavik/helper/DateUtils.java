@@ -334,7 +334,7 @@ public class DateUtils {
      */
     public static String formatMillis(Long milliSecs) {
         // Milliseconds below a full second are dropped.
-        return formatSeconds(milliSecs.intValue() / 1000);
+        return formatSeconds((int) (milliSecs.longValue() / 1000));
     }
 
     /**
