@@ -13,6 +13,8 @@ import com.jalvavik.display.LogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -102,13 +104,13 @@ public class EditTextHelper {
                                 if (selection == i + 1) {
                                     selectionAdditional = true;
                                 }
-                            }else if(i == 7){//手机号第七位后加空格
+                            }else if(i == 8){//手机号第七位后加空格
                                 buffer.insert(i, ' ');
                                 if (selection == i + 1) {
                                     selectionAdditional = true;
                                 }
                             }else if(i > 11){//手机号加密显示，12位以后每五位加一个空格
-                                if (i % 5 == 2) {
+                                if (i % 5 == 3) {
                                     buffer.insert(i, ' ');
                                     if (selection == i + 1) {
                                         selectionAdditional = true;
@@ -557,7 +559,7 @@ public class EditTextHelper {
         public MaxValueWatcher(EditText editText, double maxValue, String formatParam) {
             mEditText = editText;
             mMaxValue = maxValue;
-            format = new DecimalFormat(formatParam);
+            format = new DecimalFormat(formatParam, DecimalFormatSymbols.getInstance(Locale.US));
         }
 
         @Override
@@ -680,7 +682,7 @@ public class EditTextHelper {
      * @param minValue 最小值
      */
     public void setMinValueOnFocusLost(EditText editText, double minValue) {
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // setOnFocusChangeListener replaces any earlier listener, so this method and
         // toggleHintOnFocus cannot share one view. On focus loss, empty, "." and "0." count as 0.
         // A value below the min becomes the min with two decimals, for example min 1 gives "1.00".
@@ -699,7 +701,12 @@ public class EditTextHelper {
                     }else if (text.equals("0.")) {
                         result = 0;
                     } else {
-                        result = Double.valueOf(editText.getText().toString());
+                        try {
+                            result = Double.valueOf(editText.getText().toString());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                     }
                     if (result < minValue) {
                         String minValText = format.format(minValue);
