@@ -187,6 +187,9 @@ public class BitmapUtils {
     public static Bitmap decodeRoundedFile(String filePath, Bitmap.Config preferredConfig,
                                            int maxWidth, int maxHeight, int radiusPixels) {
         Bitmap bitmap = decodeSampledFile(filePath, preferredConfig, maxWidth, maxHeight);
+        if (bitmap == null) {
+            return null;
+        }
         return roundCorners(bitmap, radiusPixels);
     }
 
