@@ -276,8 +276,8 @@ public class ImageConverter {
 					v = v < 0? 0 : (v > 255 ? 255 : v);
 					uB=(byte)u;
 					vB=(byte)v;
-					dst[uIndex++] =uB;
-					dst[vIndex++] =vB;		
+					dst[vIndex++] =vB;
+					dst[vIndex++] =uB;		
 				}
 				dataIdx+=4;
 			}
