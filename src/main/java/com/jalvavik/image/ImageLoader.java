@@ -94,8 +94,8 @@ public class ImageLoader {
     }
 
     /**
-     * A memoryKey hit or the placeholder is shown at once, then the file is decoded off the main
-     * thread; filePath must be non-null for new File.
+     * A memoryKey hit or the placeholder is shown at once, then the file or url is decoded off the
+     * main thread.
      */
     public void displayImage(ImageView imageView, String filePath,
                              String url,int placeHolderId, String memoryKey, int targetWidth,
@@ -116,26 +116,22 @@ public class ImageLoader {
             }
         }
         // 判断文件是否存在
-        File file = new File(filePath);
-        if (file.exists()) {
+        File file = TextUtils.isEmpty(filePath) ? null : new File(filePath);
+        if (file != null ? file.exists() : !TextUtils.isEmpty(url)) {
             Object tag = null;
             // 设置标记
             if (imageView != null) {
-                // The view's existing tag is kept as the request identity; the task compares it
+                // Each request tags the view with its own identity; the task compares it
                 // again later to drop work for a view that was re-bound meanwhile.
-                if (imageView.getTag() != null) {
-                    tag = imageView.getTag();
-                } else {
-                    tag = BitmapCache.buildCacheKey(filePath, targetWidth, targetHeight);
-                    imageView.setTag(tag);
-                }
+                tag = BitmapCache.buildCacheKey(TextUtils.isEmpty(filePath) ? url : filePath, targetWidth, targetHeight);
+                imageView.setTag(tag);
             }
             // tag stays null when imageView is null, which turns off the staleness checks in
             // DecodeBitmapTask.
             executor.execute(new DecodeBitmapTask(imageView, tag, filePath,url, targetWidth, targetHeight, callback));
         } else {
-            // A missing file is reported with a null bitmap and isHitCache true, and no decode is
-            // queued.
+            // A missing file, or no path and no url, is reported with a null bitmap and isHitCache
+            // true, and no decode is queued.
             if (callback != null) {
                 callback.onLoadComplete(imageView, null, filePath, true);
             }
@@ -306,7 +302,7 @@ public class ImageLoader {
             if (bitmap!=null){
                 // 存入内存缓存
                 putBitmap( nativeFilePath, bitmap);
-            }else{
+            }else if (!TextUtils.isEmpty(filePath)) {
                 // 把解析bitmap放在子线程
                 bitmap = BitmapUtils.decodeSampledFile(filePath, Bitmap.Config.RGB_565, width, height);
                 // 存入内存缓存
