@@ -86,7 +86,7 @@ public class HttpUtil {
 					// URLEncoder uses form encoding, so a space becomes "+", not "%20".
 					content.append(URLEncoder.encode(key, "UTF-8"));
 					content.append("=");
-					content.append(URLEncoder.encode(map.get(key), "UTF-8"));
+					content.append(map.get(key) != null ? URLEncoder.encode(map.get(key), "UTF-8") : "");
 				} catch (UnsupportedEncodingException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
