@@ -178,9 +178,7 @@ public class PayPwdEditText extends RelativeLayout {
                 // 显示与输入内容一致的TextView的个数
                 updateViews(edit);
                 if (null != listener) {
-                    // This passes pwdLength, the configured box count, not the current text
-                    // length.
-                    listener.onLengthChanged(pwdLength);
+                    listener.onLengthChanged(edit.length());
                 }
                 // 输入完毕，监听返回
                 if (edit.length() == pwdLength && null != listener) {
