@@ -138,6 +138,7 @@ public class SpringProgressView extends View {
             gradient = new LinearGradient(0, 0, 0 + width, 0 + height, colors, null, Shader.TileMode.MIRROR);// 设置渐变
             progressPaint.setShader(gradient);// 设置画笔渐变
         } else if (colors.length == 1) {
+            progressPaint.setShader(null);
             progressPaint.setColor(colors[0]);
         }
     }
