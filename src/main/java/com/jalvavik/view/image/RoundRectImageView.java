@@ -155,7 +155,7 @@ public class RoundRectImageView extends ImageView {
                 // shader stretches it over the view.
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
+                bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), BITMAP_CONFIG);
             }
 
             Canvas canvas = new Canvas(bitmap);
@@ -195,6 +195,8 @@ public class RoundRectImageView extends ImageView {
         shaderMatrix.set(null);
 
         float scale;
+        float dx = 0;
+        float dy = 0;
 
         // Compares aspect ratios by cross-multiplying rather than dividing. Example: a 200x100
         // bitmap in a 100x100 view gives 20000 > 10000, so scale = 100/100 = 1.0 and the width
@@ -202,12 +204,15 @@ public class RoundRectImageView extends ImageView {
         if (bitmapWidth * viewRect.height() > viewRect.width() * bitmapHeight) {
             // ScaleType.CENTER_CROP: scale by height
             scale = viewRect.height() / (float) bitmapHeight;
+            dx = (viewRect.width() - bitmapWidth * scale) * 0.5f;
         } else {
             // ScaleType.CENTER_CROP: scale by width
             scale = viewRect.width() / (float) bitmapWidth;
+            dy = (viewRect.height() - bitmapHeight * scale) * 0.5f;
         }
 
         shaderMatrix.setScale(scale, scale);
+        shaderMatrix.postTranslate(dx, dy);
         shader.setLocalMatrix(shaderMatrix);
     }
 }
