@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,8 +53,8 @@ public class FaceTracker {
      * the path to native code.
      */
     private static void copyAssetFile(AssetManager am, String asset, String save) {
-        InputStream is;
-        OutputStream os;
+        InputStream is = null;
+        OutputStream os = null;
 
         try {
             is = am.open(asset);
@@ -70,6 +71,18 @@ public class FaceTracker {
             os.close();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            closeQuietly(is);
+            closeQuietly(os);
+            new File(save).delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
