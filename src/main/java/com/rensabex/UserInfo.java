@@ -154,6 +154,11 @@ public class UserInfo implements Serializable {
         return ((UserInfo)o).UserID == UserID && ((UserInfo)o).DbUserID == DbUserID;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * UserID + DbUserID;
+    }
+
     public boolean isAndroidIsTitle() {
         return androidIsTitle;
     }
@@ -222,8 +227,13 @@ public class UserInfo implements Serializable {
                 } else if ("#".equals(obj.getSortLetters())) {
                     return -1;
                 }else{
-                    // A null sortLetters here, or a null obj, throws. The catch below then reports
-                    // the pair as equal.
+                    // A null sortLetters sorts after other letters but before "#". A null obj
+                    // throws, and the catch below then reports the pair as equal.
+                    if (getSortLetters() == null) {
+                        return 1;
+                    } else if (obj.getSortLetters() == null) {
+                        return -1;
+                    }
                     return getSortLetters().compareTo(obj.getSortLetters());
                 }
             } else if (UserName == null && obj.UserName == null) {
