@@ -99,12 +99,12 @@ public class DocEventMng extends EventManager{
 				Bundle bundle = new Bundle();
 				if(value == 0){
 					bundle.putInt("event",DocManagerState.STATE_LINE.ordinal());
-					bundle.putSerializable("mDrawList",mDrawList);
+					bundle.putSerializable("mDrawList",new ArrayList<DrawObj>(mDrawList));
 					bundle.putInt("types", 12);
 				}
 				
-				// Every handler receives the same Bundle object, which holds mDrawList itself
-				// rather than a copy.
+				// Every handler receives the same Bundle object, which holds a copy of
+				// mDrawList.
 				for(Handler handler : mEventHandler){
 					Message msg = Message.obtain();//如果采用该方法创建message则自动分配资源，不必每次newmessage对象
 					msg.setData(bundle);
@@ -207,6 +207,7 @@ public class DocEventMng extends EventManager{
 	 * 图形对象
 	 */
 	public void getLinePoint(int mine,int objType,int objId,int x1,int y1,int startAngle, int sweepAngle,int isUseCenter,int color,int width,int PageId, int mode) {
+		synchronized (lock) {
 				LineItem lineItem = new LineItem(objType, objId, x1, y1,startAngle,sweepAngle,isUseCenter,
 						color, width, PageId, mode);
 				
@@ -222,6 +223,7 @@ public class DocEventMng extends EventManager{
 					mLineItemList = new ArrayList<LineItem>();
 				}				
 					mLineItemList.add(lineItem);
+		}
 				
 	}
 	
@@ -385,10 +387,12 @@ public class DocEventMng extends EventManager{
 	}
 	
 	public void addDrawObj(DrawObj drawObj) {
+		synchronized (lock) {
 		if(mDrawList == null){
 			mDrawList = new ArrayList<DrawObj>();
 		}
 		mDrawList.add(drawObj);		
+		}
 		Log.i(TAG,drawObj.toString());
 	}
 	
