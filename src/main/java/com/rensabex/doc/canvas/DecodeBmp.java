@@ -8,6 +8,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class DecodeBmp {
     
@@ -73,13 +74,25 @@ public class DecodeBmp {
         if (length < 1024 * 1024 * 5) {
             opt.inJustDecodeBounds = false;
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
-            return BitmapFactory.decodeStream(is, null, opt);
+            return decodeAndClose(is, opt);
         } else {
             opt.inSampleSize = calculateInSampleSize(opt, reqWidth, reqHeight);
 
             opt.inJustDecodeBounds = false;
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
+            return decodeAndClose(is, opt);
+        }
+    }
+
+    private static Bitmap decodeAndClose(FileInputStream is, BitmapFactory.Options opt) {
+        try {
             return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
         }
     }
 
