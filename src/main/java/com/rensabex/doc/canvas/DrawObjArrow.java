@@ -41,9 +41,9 @@ public class DrawObjArrow extends DrawObj {
 		}else{
 			mPaint.setStrokeWidth(getPaintWidth());
 		}
-		// Nothing is drawn when both ends share an x. When x differs the shaft vector is never
+		// Nothing is drawn when both ends coincide. Otherwise the shaft vector is never
 		// zero, so rotateVec never divides by a zero length.
-		if (mStartPoint.getPointX() != mEndPoint.getPointX()) {
+		if (mStartPoint.getPointX() != mEndPoint.getPointX() || mStartPoint.getPointY() != mEndPoint.getPointY()) {
 			drawAL(mStartPoint.getPointX()/inSampleSize, mStartPoint.getPointY()/inSampleSize,mEndPoint.getPointX()/inSampleSize, mEndPoint.getPointY()/inSampleSize, canvas, mPaint);
 		}
 	}
