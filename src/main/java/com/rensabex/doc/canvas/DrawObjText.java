@@ -74,10 +74,14 @@ public class DrawObjText extends DrawObj {
         Rect bounds = new Rect();
         //扩大的坐标
         textPaint.getTextBounds(mTextValue, 0, mTextValue.length(), bounds); 
-        // getTextBounds measures the string as one run, not as the wrapped layout. Its size is not
-        // multiplied back by inSampleSize, while the start point is unscaled.
-        final int w = bounds.width(); 
-        final int h = bounds.height(); 
+        // The size is taken from the wrapped layout and multiplied back by inSampleSize, so it
+        // matches the unscaled start point.
+        int maxLine = 0;
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            maxLine = Math.max(maxLine, (int) Math.ceil(layout.getLineWidth(i)));
+        }
+        final int w = (int) (maxLine * inSampleSize); 
+        final int h = (int) (layout.getHeight() * inSampleSize); 
         rect = new Rect(mStartPoint.getPointX(),mStartPoint.getPointY(),mStartPoint.getPointX()+w,mStartPoint.getPointY()+h);
 	}
 
