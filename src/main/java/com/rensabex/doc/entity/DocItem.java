@@ -87,6 +87,7 @@ public class DocItem implements Serializable ,Cloneable{
 		System.arraycopy(fileID, 0, szFileID, 0, 16);
 		
 		dwFilePwd = fileKey;
+		wUserID = myTeamID;
 	}
 	
 	/**
