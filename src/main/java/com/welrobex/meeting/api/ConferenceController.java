@@ -95,7 +95,7 @@ import java.util.Set;
  */
 public class ConferenceController extends BaseController {
 
-    private static ConferenceController instance;
+    private static volatile ConferenceController instance;
     private MeetingState confData;
 
     private static final int MAX_RETRY_COUNT = 3;
@@ -892,6 +892,7 @@ public class ConferenceController extends BaseController {
         // or empty password is sent unchanged.
         String keyWord = isCrypt && !TextUtils.isEmpty(pwd) ? KeyEncoder.encode(pwd) : pwd;
 
+        retryCount = 0;
         connectRequest = new ConfListRequest(userId, keyWord, dbuserID, address1, address2, (short) netType, doneCallback);
         connectManager.submit(connectRequest);
         return connectRequest;
