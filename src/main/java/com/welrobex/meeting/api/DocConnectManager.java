@@ -52,7 +52,7 @@ public class DocConnectManager extends BaseController {
     /** 数据状态实例 */
     private DocumentState documentState;
     /** 单例实例 */
-    private static DocConnectManager instance;
+    private static volatile DocConnectManager instance;
     /** 管理器实例 */
     private static synchronized void createInstance() {
         // Synchronized creation, so concurrent first callers construct at most one manager.
@@ -439,7 +439,7 @@ public class DocConnectManager extends BaseController {
         // localized "documents of <user>" string.
         if (MeetingState.getInstance().getAudioMode() == 0) {
             String pStrDoc = getString3(R.string.upload_file);
-            String pStrTime = DateUtils.formatDate(new Date(), "yyyyMMddhhmmss");
+            String pStrTime = DateUtils.formatDate(new Date(), "yyyyMMddHHmmss");
             return  selfName + "-" + pStrDoc + "-" + pStrTime;
         } else {
             return getContext().getString(R.string.whose_documents, selfName);
