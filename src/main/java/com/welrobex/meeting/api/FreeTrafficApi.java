@@ -24,7 +24,7 @@ import java.util.List;
  * callback, and hands over null when the request fails or cannot be parsed.
  */
 public class FreeTrafficApi extends BaseController {
-    private static FreeTrafficApi instance;
+    private static volatile FreeTrafficApi instance;
 
     private WoMusicRequest requestClient;
     /**
