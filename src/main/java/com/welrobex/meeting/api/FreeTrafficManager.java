@@ -32,7 +32,7 @@ import java.util.List;
  */
 
 public class FreeTrafficManager extends BaseController {
-    private static FreeTrafficManager instance;
+    private static volatile FreeTrafficManager instance;
     private PayloadManager freeTrafficStore;
     /**
      * Registered only when the have_free_traffic resource is true.
@@ -284,6 +284,7 @@ public class FreeTrafficManager extends BaseController {
 
                 // A forced request always shows the status.
                 if (!flowTipsShown || forceShowFreeTrafficFlow) {
+                    flowTipsShown = true;
                     showFlowStatus(phone, response, forceShowFreeTrafficFlow, targetActivity);
                 }
             }
