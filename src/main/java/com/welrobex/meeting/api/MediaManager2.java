@@ -42,7 +42,7 @@ public class MediaManager2 extends BaseController {
     /**************
      * Singleton * 
      **************/
-    private static MediaManager2 instance;
+    private static volatile MediaManager2 instance;
 
     /**
      * Synchronized so that two threads that both pass the null check in getInstance still build a
@@ -610,9 +610,11 @@ public class MediaManager2 extends BaseController {
      *            callback
      */
     public void sendCommand(int userID, int width, int height, ResultCallback callback) {
-        SetRecvVideoGradeRequest request = new SetRecvVideoGradeRequest(userID, width, height,
-                callback);
-        connection.submitRequest(request);
+        if (state.getMirrored()) {
+            SetRecvVideoGradeRequest request = new SetRecvVideoGradeRequest(userID, width, height,
+                    callback);
+            connection.submitRequest(request);
+        }
     }
 
     /**
