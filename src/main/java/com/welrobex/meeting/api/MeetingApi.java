@@ -99,7 +99,7 @@ public class MeetingApi extends BaseController {
     private HWWebConnection syncConnection;
     private SessionManager dataCache;
     private UserInfoBean currentUser;
-    private static MeetingApi instance;
+    private static volatile MeetingApi instance;
     /**
      * Every request uses this one HTTP method.
      */
@@ -424,7 +424,7 @@ public class MeetingApi extends BaseController {
                 sb.append(",");
             }
             sb.append("\"");
-            sb.append(list.get(i).getName());
+            sb.append(String.valueOf(list.get(i).getName()).replace("\\", "\\\\").replace("\"", "\\\""));
             sb.append("\"");
         }
         sb.append("]");
@@ -2679,7 +2679,6 @@ public class MeetingApi extends BaseController {
         UserCacheManager.getInstance().clearAll();//清空数据库通讯录
         SessionManager.getInstance().reset(true);//退出当前登录账号
         getInstance().currentUser = null;
-        ContactState.getInstance().setLoggedIn(false);
 
         // Without an IM login the stored login info and contact state are reset and navigation
         // happens at once.
