@@ -27,7 +27,7 @@ public class ConferenceRequestQueue extends RequestQueue {
      * One thread, so requests run one at a time in submission order.
      */
     private ExecutorService executor;
-    private static ConferenceRequestQueue instance;
+    private static volatile ConferenceRequestQueue instance;
     /**
      * Static and created once, so only the first Handler ever given is added. Handlers passed to
      * later getInstance calls are ignored.
