@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
  */
 public class AudioRequestQueue extends RequestQueue {
     private static AudioJni audioJni;
-    private static AudioRequestQueue instance;
+    private static volatile AudioRequestQueue instance;
+    private static final Object jniLock = new Object();
     private ExecutorService executor;
 
     /**
@@ -164,9 +165,11 @@ public class AudioRequestQueue extends RequestQueue {
      */
     public boolean startPlayback() {
         boolean result = false;
-        if (audioJni != null) {
-            audioJni.setAudioMode(0, getAudioHandle());
-            result = audioJni.StartPlay(getAudioHandle());
+        synchronized (jniLock) {
+            if (audioJni != null) {
+                audioJni.setAudioMode(0, getAudioHandle());
+                result = audioJni.StartPlay(getAudioHandle());
+            }
         }
         return result;
     }
@@ -376,10 +379,12 @@ public class AudioRequestQueue extends RequestQueue {
 
         @Override
         public void run() {
-            audioJni.destroy();
-            // Nulling the static field makes every later queued request fail with 163848 instead
-            // of calling the destroyed object.
-            audioJni = null;
+            synchronized (jniLock) {
+                audioJni.destroy();
+                // Nulling the static field makes every later queued request fail with 163848 instead
+                // of calling the destroyed object.
+                audioJni = null;
+            }
             if (claimIfActive()) {
                 postCallback(callback, true, 0, null);
             }
