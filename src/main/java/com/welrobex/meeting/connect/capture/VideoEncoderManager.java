@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  */
 public class VideoEncoderManager extends AvcEncoderFinder {
 
-    private static VideoEncoderManager instance;
+    private static volatile VideoEncoderManager instance;
 
     private ExecutorService encodeExecutor;
 
@@ -203,13 +203,16 @@ public class VideoEncoderManager extends AvcEncoderFinder {
     }
 
     /**
-     * Only the encode executor is shut down. Clearing instance makes getInstance build a new
-     * manager and makes pending EncodeRunnable posts drop their task.
+     * The encode executor is shut down at once; the prepare and render executors finish their
+     * queued work and then stop. Clearing instance makes getInstance build a new manager and makes
+     * pending EncodeRunnable posts drop their task.
      */
     public void release() {
         synchronized (lock) {
             encodeExecutor.shutdownNow();
         }
+        prepareExecutor.shutdown();
+        renderExecutor.shutdown();
         instance = null;
     }
 
@@ -549,7 +552,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 frameCount = 0;
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
-                return;
+                cameraSettings.setRecording(false);
+                throw new IllegalStateException(e);
             }
         }
 
@@ -780,65 +784,74 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             }
             lastPresentationTime = bufferInfo.presentationTimeUs;
 
-            // Output is polled once with a zero timeout, so each input frame yields at most one
-            // output buffer and output can lag behind input.
+            // Output is polled with a zero timeout until the codec has nothing ready, so every
+            // ready output buffer and status code is drained for each input frame.
+            boolean polledBefore = false;
             int outputBufferIndex = mediaEncoder.dequeueOutputBuffer(bufferInfo, 0);
-            if (outputBufferIndex >= 0) {
-                ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
-                ((Buffer) outputBuffer).position(bufferInfo.offset);
-                ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
-                // A fresh encoder's first output buffer is stored as codecConfigData, and later
-                // buffers are frames. A real frame shows the codec works, so the blacklist and
-                // miss tracking are reset and the codec name is pinned for reuse.
-                if (codecConfigData != null) {
-                    if (badEncoders.size() > 0) {
-                        badEncoders.clear();
-                    }
-                    lastCodecName = null;
-                    if (selectedCodecName == null
-                            && Build.VERSION.SDK_INT >= 18) {
-                        selectedCodecName = mediaEncoder.getCodecInfo()
-                                .getName();
-                    }
+            while (true) {
+                if (outputBufferIndex >= 0) {
+                    ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
+                    ((Buffer) outputBuffer).position(bufferInfo.offset);
+                    ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
+                    // A fresh encoder's first output buffer is stored as codecConfigData, and later
+                    // buffers are frames. A real frame shows the codec works, so the blacklist and
+                    // miss tracking are reset and the codec name is pinned for reuse.
+                    if (codecConfigData != null) {
+                        if (badEncoders.size() > 0) {
+                            badEncoders.clear();
+                        }
+                        lastCodecName = null;
+                        if (selectedCodecName == null
+                                && Build.VERSION.SDK_INT >= 18) {
+                            selectedCodecName = mediaEncoder.getCodecInfo()
+                                    .getName();
+                        }
 
-                    if (CameraOrientation.isLandscape(buffer.getBitDepth())) {
-                        writeH264Output(convertBuffer.length, outputBuffer,
-                                bufferInfo, height, width);
+                        if (CameraOrientation.isLandscape(buffer.getBitDepth())) {
+                            writeH264Output(convertBuffer.length, outputBuffer,
+                                    bufferInfo, height, width);
+                        } else {
+                            writeH264Output(convertBuffer.length, outputBuffer,
+                                    bufferInfo, width, height);
+                        }
                     } else {
-                        writeH264Output(convertBuffer.length, outputBuffer,
-                                bufferInfo, width, height);
+                        // 第一次输出为编码器配置数据（SPS/PPS）
+                        byte[] codecConfig = new byte[bufferInfo.size];
+                        outputBuffer.get(codecConfig);
+                        codecConfigData = codecConfig;
                     }
+                    mediaEncoder.releaseOutputBuffer(outputBufferIndex, false);
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    LogUtils.logPrefixIcd("outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED");
+                    outputBuffers = mediaEncoder.getOutputBuffers();
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    LogUtils.logPrefixIcd("outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED");
+                } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    // Two output misses in a row from the same codec name, with no real output
+                    // between them, blacklist that codec. A miss is a frame whose first poll finds
+                    // nothing. Clearing selectedCodecName and the preview params makes
+                    // configureEncoder rebuild on the next frame with the next candidate. This
+                    // only happens on API 18 and up, where the codec name can be read.
+                    if (!polledBefore && Build.VERSION.SDK_INT >= 18) {
+                        LogUtils.logError("outputBufferIndex == -1 "
+                                + mediaEncoder.getName());
+                        String codecName = mediaEncoder.getCodecInfo().getName();
+                        if (TextUtils.equals(lastCodecName, codecName)) {
+                            badEncoders.add(codecName);
+                            selectedCodecName = null;
+                            cameraSettings.setPreviewParams(null);
+                        } else {
+                            lastCodecName = codecName;
+                        }
+                    }
+                    break;
                 } else {
-                    // 第一次输出为编码器配置数据（SPS/PPS）
-                    byte[] codecConfig = new byte[bufferInfo.size];
-                    outputBuffer.get(codecConfig);
-                    codecConfigData = codecConfig;
+                    LogUtils.logPrefixIcd("outputBufferIndex:"
+                            + outputBufferIndex);
+                    break;
                 }
-                mediaEncoder.releaseOutputBuffer(outputBufferIndex, false);
-            } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                LogUtils.logPrefixIcd("outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED");
-            } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                LogUtils.logPrefixIcd("outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED");
-            } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // Two output misses in a row from the same codec name, with no real output between
-                // them, blacklist that codec. Clearing selectedCodecName and the preview params
-                // makes configureEncoder rebuild on the next frame with the next candidate. This
-                // only happens on API 18 and up, where the codec name can be read.
-                if (Build.VERSION.SDK_INT >= 18) {
-                    LogUtils.logError("outputBufferIndex == -1 "
-                            + mediaEncoder.getName());
-                    String codecName = mediaEncoder.getCodecInfo().getName();
-                    if (TextUtils.equals(lastCodecName, codecName)) {
-                        badEncoders.add(codecName);
-                        selectedCodecName = null;
-                        cameraSettings.setPreviewParams(null);
-                    } else {
-                        lastCodecName = codecName;
-                    }
-                }
-            } else {
-                LogUtils.logPrefixIcd("outputBufferIndex:"
-                        + outputBufferIndex);
+                polledBefore = true;
+                outputBufferIndex = mediaEncoder.dequeueOutputBuffer(bufferInfo, 0);
             }
         }
     }
@@ -878,6 +891,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) > 0) {
             hasCodecConfig = true;
             offset += codecConfigData.length;
+            System.arraycopy(codecConfigData, 0, frameBuffer, 0, codecConfigData.length);
         }
         int frameSize = info.size + offset;
         ((Buffer) outputBuffer).position(bufferInfo.offset);
