@@ -34,7 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ShareVideoEncoder extends AvcEncoderFinder {
-    private static ShareVideoEncoder instance = null;
+    private static volatile ShareVideoEncoder instance = null;
     private static MediaShareControlManager shareController = null;
     private static VideoCaptureDevice captureDevice = null;
 
@@ -66,6 +66,11 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
     private static Set<String> badEncoders = new HashSet<String>();
     private static boolean softEncodeEnabled;
     private static byte[] configData = null;
+    /**
+     * Held by tasks that drive the static encoder state, so a replacement worker waits for a
+     * previous worker that is still inside the codec.
+     */
+    private static final Object encoderLock = new Object();
 
     private static synchronized void initInstance(Handler videoHandler) {
         if (instance == null) {
@@ -256,18 +261,21 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             // the device itself is destroyed.
             shareController.logout();
             shareController = null;
-            CameraState state = CameraState.getInstance();
-            if (state.getFrontCamera()) {
-                if (state.getAutoFocus()) {
-                    captureDevice.DestorySoftwareEncoder(captureDevice.GetHandle());
-                    state.setAutoFocus(false);
+            synchronized (encoderLock) {
+                CameraState state = CameraState.getInstance();
+                if (state.getFrontCamera()) {
+                    if (state.getAutoFocus()) {
+                        captureDevice.DestorySoftwareEncoder(captureDevice.GetHandle());
+                        state.setAutoFocus(false);
+                    }
+                    state.setFrontCamera(false);
+                    // Dropping the frame buffer makes the next encoder allocate a new one.
+                    state.setFrameData(null);
                 }
-                state.setFrontCamera(false);
-                // Dropping the frame buffer makes the next encoder allocate a new one.
-                state.setFrameData(null);
+                releaseHardwareEncoder();
+                captureDevice.destroy();
+                captureDevice = null;
             }
-            captureDevice.destroy();
-            captureDevice = null;
             if (claimIfActive()) {
                 RequestQueue.postCallback(callback, true, 0, null);
             }
@@ -356,24 +364,26 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         @Override
         public void run() {
             if (CameraState.getInstance().getFlashOn()) {
-                prepareEncoder(frame);
-                if (CameraState.getInstance().getPreviewParams().mUseHardware) {
-                    try {
-                        encodeHardwareFrame(frame, frame.getData());
-                    } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
-                        // The codec name can only be read from API 18 on. On older devices a
-                        // failing hardware codec is not blacklisted and stays selected. Clearing
-                        // the preview params forces prepareEncoder to rebuild on the next frame.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                            String codecName = hardwareEncoder.getCodecInfo().getName();
-                            badEncoders.add(codecName);
-                            hardwareEncoderName = null;
-                            CameraState.getInstance().setPreviewParams(null);
+                synchronized (encoderLock) {
+                    prepareEncoder(frame);
+                    if (CameraState.getInstance().getPreviewParams().mUseHardware) {
+                        try {
+                            encodeHardwareFrame(frame, frame.getData());
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
+                            // The codec name can only be read from API 18 on. On older devices a
+                            // failing hardware codec is not blacklisted and stays selected. Clearing
+                            // the preview params forces prepareEncoder to rebuild on the next frame.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                                String codecName = hardwareEncoder.getCodecInfo().getName();
+                                badEncoders.add(codecName);
+                                hardwareEncoderName = null;
+                                CameraState.getInstance().setPreviewParams(null);
+                            }
                         }
+                    } else {
+                        sendRawFrame(frame, frame.getData());
                     }
-                } else {
-                    sendRawFrame(frame, frame.getData());
                 }
                 // Success is reported even when the hardware encode threw, so the caller always
                 // gets its frame back.
@@ -557,8 +567,8 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                     frameCount = 0;
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
-                    // Returning here skips setFrontCamera(true), so the next frame tries the
-                    // rebuild again.
+                    // Clearing the flag makes the next frame try the rebuild again.
+                    state.setFrontCamera(false);
                     return;
                 }
             } else {
@@ -668,57 +678,67 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 bufferInfo.presentationTimeUs = lastPresentationTimeUs; // 设置当前ByteBuffer的显示时间戳，以微秒为单位
             }
             lastPresentationTimeUs = bufferInfo.presentationTimeUs; // 微秒为单位
-            // A timeout of 0 means this never blocks. At most one output buffer is drained per
-            // input frame, so encoded output can trail input by several frames.
+            // A timeout of 0 means this never blocks. Output is polled until the codec has
+            // nothing ready, so every ready output buffer and status code is drained for each
+            // input frame.
+            boolean polledBefore = false;
             int outputBufferIndex = hardwareEncoder.dequeueOutputBuffer(bufferInfo, 0); // 获取输出缓冲区
-            if (outputBufferIndex >= 0) {
-                ByteBuffer outputBuffer = outputBuffers[outputBufferIndex]; // ByteBuffer根据这个索引就可以拿到对应索引的ByteBuffer
-                outputBuffer.position(bufferInfo.offset); // 设置ByteBuffer 的开始位置为这次预览数据的第一个字节
-                outputBuffer.limit(bufferInfo.offset + bufferInfo.size); // 设置Buffer的结束位置为这次预览数据的最后一个字节
+            while (true) {
+                if (outputBufferIndex >= 0) {
+                    ByteBuffer outputBuffer = outputBuffers[outputBufferIndex]; // ByteBuffer根据这个索引就可以拿到对应索引的ByteBuffer
+                    outputBuffer.position(bufferInfo.offset); // 设置ByteBuffer 的开始位置为这次预览数据的第一个字节
+                    outputBuffer.limit(bufferInfo.offset + bufferInfo.size); // 设置Buffer的结束位置为这次预览数据的最后一个字节
 
-                // The first output after start is stored as configData and not sent. Every later
-                // key frame is sent with configData in front. releaseHardwareEncoder clears it so
-                // the next encoder's first output is captured again.
-                if (configData != null) {
-                    // Real output proves the codec works at this size. The blacklist and the
-                    // strike marker are cleared, and the codec name is pinned so selectEncoderName
-                    // keeps choosing it.
-                    if (badEncoders.size() > 0) {
-                        badEncoders.clear();
-                    }
-                    lastCodecName = null;
-                    if (hardwareEncoderName == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        hardwareEncoderName = hardwareEncoder.getCodecInfo().getName();
-                    }
-                    if (frame.getBitDepth() == 90) {
-                        writeH264Output(encoderData.length, outputBuffer, bufferInfo, scaleHeight, scaleWidth);
+                    // The first output after start is stored as configData and not sent. Every later
+                    // key frame is sent with configData in front. releaseHardwareEncoder clears it so
+                    // the next encoder's first output is captured again.
+                    if (configData != null) {
+                        // Real output proves the codec works at this size. The blacklist and the
+                        // strike marker are cleared, and the codec name is pinned so selectEncoderName
+                        // keeps choosing it.
+                        if (badEncoders.size() > 0) {
+                            badEncoders.clear();
+                        }
+                        lastCodecName = null;
+                        if (hardwareEncoderName == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                            hardwareEncoderName = hardwareEncoder.getCodecInfo().getName();
+                        }
+                        if (frame.getBitDepth() == 90) {
+                            writeH264Output(encoderData.length, outputBuffer, bufferInfo, scaleHeight, scaleWidth);
+                        } else {
+                            writeH264Output(encoderData.length, outputBuffer, bufferInfo, scaleWidth, scaleHeight);
+                        }
                     } else {
-                        writeH264Output(encoderData.length, outputBuffer, bufferInfo, scaleWidth, scaleHeight);
+                        byte[] config = new byte[bufferInfo.size];
+                        outputBuffer.get(config);
+                        configData = config;
                     }
+                    hardwareEncoder.releaseOutputBuffer(outputBufferIndex, false); // 编码后的Buffer释放
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    LogUtils.warning("outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED");
+                    outputBuffers = hardwareEncoder.getOutputBuffers();
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    LogUtils.warning("outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED");
+                } else if (outputBufferIndex == -1) {
+                    // Only a frame whose first poll finds nothing counts as a miss.
+                    if (!polledBefore && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        LogUtils.logError("outputBufferIndex == -1 " + hardwareEncoder.getName());
+                        String codecName = hardwareEncoder.getCodecInfo().getName();
+                        if (TextUtils.equals(lastCodecName, codecName)) { // 如果outputBufferIndex连接两次都等于-1，禁用候选编码器
+                            badEncoders.add(codecName);
+                            hardwareEncoderName = null;
+                            CameraState.getInstance().setPreviewParams(null);
+                        } else {
+                            lastCodecName = codecName;
+                        }
+                    }
+                    break;
                 } else {
-                    byte[] config = new byte[bufferInfo.size];
-                    outputBuffer.get(config);
-                    configData = config;
+                    LogUtils.warning("outputBufferIndex:" + outputBufferIndex);
+                    break;
                 }
-                hardwareEncoder.releaseOutputBuffer(outputBufferIndex, false); // 编码后的Buffer释放
-            } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                LogUtils.warning("outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED");
-            } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                LogUtils.warning("outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED");
-            } else if (outputBufferIndex == -1) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    LogUtils.logError("outputBufferIndex == -1 " + hardwareEncoder.getName());
-                    String codecName = hardwareEncoder.getCodecInfo().getName();
-                    if (TextUtils.equals(lastCodecName, codecName)) { // 如果outputBufferIndex连接两次都等于-1，禁用候选编码器
-                        badEncoders.add(codecName);
-                        hardwareEncoderName = null;
-                        CameraState.getInstance().setPreviewParams(null);
-                    } else {
-                        lastCodecName = codecName;
-                    }
-                }
-            } else {
-                LogUtils.warning("outputBufferIndex:" + outputBufferIndex);
+                polledBefore = true;
+                outputBufferIndex = hardwareEncoder.dequeueOutputBuffer(bufferInfo, 0);
             }
         }
     }
