@@ -46,7 +46,7 @@ public class ConferenceRequester extends RequestQueue {
      */
     private ExecutorService executor;
 
-    private static ConferenceRequester instance;
+    private static volatile ConferenceRequester instance;
     private static Object lock3 = new Object();
 
     /**
@@ -1344,7 +1344,7 @@ public class ConferenceRequester extends RequestQueue {
         public void run() {
             int res = confManager.RequestPushMsg(userId, message);
             if (claimIfActive()) {
-                postCallback(callback, res == 0, 0, null);
+                postCallback(callback, res == 0, res, null);
             }
         }
 
