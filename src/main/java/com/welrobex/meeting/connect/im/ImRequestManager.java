@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  */
 public class ImRequestManager extends RequestQueue {
 
-	private static ImRequestManager instance;
+	private static volatile ImRequestManager instance;
 
 	/**
 	 * The handler is used only when the first instance is created; later calls ignore their
