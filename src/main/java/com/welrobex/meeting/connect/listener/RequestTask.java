@@ -42,14 +42,14 @@ public abstract class RequestTask implements Runnable {
      * 请求是否取消
      * @return 是否取消
      */
-    public boolean isCancelled() {
+    public synchronized boolean isCancelled() {
         return cancelled;
     }
 
     /**
      * 取消请求
      */
-    public void cancel() {
+    public synchronized void cancel() {
         cancelled = true;
     }
 
@@ -57,7 +57,7 @@ public abstract class RequestTask implements Runnable {
      * 请求是否未被取消且未结束,同时设置请求结束状态
      * @return 是否未被取消且未结束
      */
-    public boolean claimIfActive() {
+    public synchronized boolean claimIfActive() {
         return !cancelled && !testAndSetFinished(true);
     }
 
