@@ -12,7 +12,7 @@ public class SharedTimer {
         timer = new Timer();
     }
 
-    private static SharedTimer instance;
+    private static volatile SharedTimer instance;
 
     private static synchronized void createInstance() {
         if (instance == null) {
