@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  */
 public class FacialLivenessDetector extends RequestQueue {
 
-    private static FacialLivenessDetector instance;
+    private static volatile FacialLivenessDetector instance;
     private ExecutorService executor;
 
     /**
@@ -323,7 +323,9 @@ public class FacialLivenessDetector extends RequestQueue {
                 if (sessionManager == null) {
                     // The session could not be created, so this is reported as unsuccessful with
                     // code 0.
-                    postCallback(callback, false, 0, request);
+                    if (claimIfActive()) {
+                        postCallback(callback, false, 0, request);
+                    }
                     return;
                 }
             }
@@ -346,7 +348,9 @@ public class FacialLivenessDetector extends RequestQueue {
                     break;
                 default:
                     // Other formats append no frame and report success with code -1.
-                    postCallback(callback, true, -1, request);
+                    if (claimIfActive()) {
+                        postCallback(callback, true, -1, request);
+                    }
                     return;
             }
 
@@ -409,7 +413,9 @@ public class FacialLivenessDetector extends RequestQueue {
         @Override
         public void run() {
             // Posts the frame straight back as success without any detection.
-            postCallback(callback, true, 0, request);
+            if (claimIfActive()) {
+                postCallback(callback, true, 0, request);
+            }
         }
 
         @Override
