@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * logout fails with 163848.
  */
 public class MediaController extends RequestQueue {
-    private static MediaController instance;
+    private static volatile MediaController instance;
     private static MediaManager mediaManager;
     private static RenderManager renderManager;
     /**
@@ -228,8 +228,9 @@ public class MediaController extends RequestQueue {
             this.videoState = videoState;
             this.callback = callback;
             // This runs on the caller's thread when the request is built, before it is queued.
-            if (mediaManager != null)
-                mediaManager.SetMediaRecv(videoState.getUserId(), true);
+            MediaManager manager = mediaManager;
+            if (manager != null)
+                manager.SetMediaRecv(videoState.getUserId(), true);
         }
 
         public void run() {
@@ -287,8 +288,9 @@ public class MediaController extends RequestQueue {
         public StopRecvVideoRequest(RemoteVideoState videoState, ResultCallback callback) {
             this.videoState = videoState;
             this.callback = callback;
-            if (mediaManager != null)
-                mediaManager.SetMediaRecv(videoState.getUserId(), false);
+            MediaManager manager = mediaManager;
+            if (manager != null)
+                manager.SetMediaRecv(videoState.getUserId(), false);
         }
 
         public void run() {
@@ -472,8 +474,9 @@ public class MediaController extends RequestQueue {
      * Runs on the caller's thread, not through the queue. It returns false after logout.
      */
     public boolean getRemoteVideoSize(int userId, RemoteVideoInfo info) {
-        if (mediaManager == null)
+        MediaManager manager = mediaManager;
+        if (manager == null)
             return false;
-        return mediaManager.GetRemoteVideoSize(userId, info);
+        return manager.GetRemoteVideoSize(userId, info);
     }
 }
