@@ -116,9 +116,10 @@ public class ShareRequestQueue extends RequestQueue {
         }
     }
 
-    private static ShareRequestQueue instance;
+    private static volatile ShareRequestQueue instance;
     private static RenderManager renderManager;
     private static MediaShareManager mediaShareManager;
+    private static final Object shareLock = new Object();
 
     public static class StartShareRequest extends RequestTask {
         private SurfaceTexture surfaceTexture;
@@ -162,14 +163,17 @@ public class ShareRequestQueue extends RequestQueue {
     public static class StopShareRequest extends RequestTask {
         @Override
         public void run() {
-            MediaShareManager manager = mediaShareManager;
-            mediaShareManager = null;
-            int textureId = RenderState.getInstance().getTextureId();
-            RenderState.getInstance().setTextureId(0);
-            if (manager != null) {
-                manager.StopRecv();
-                manager.Close();
-                manager.Destory();
+            int textureId;
+            synchronized (shareLock) {
+                MediaShareManager manager = mediaShareManager;
+                mediaShareManager = null;
+                textureId = RenderState.getInstance().getTextureId();
+                RenderState.getInstance().setTextureId(0);
+                if (manager != null) {
+                    manager.StopRecv();
+                    manager.Close();
+                    manager.Destory();
+                }
             }
             if (textureId != 0) {
                 renderManager.Destory(textureId);
@@ -228,9 +232,12 @@ public class ShareRequestQueue extends RequestQueue {
     }
 
     public boolean queryVideoSize(RemoteVideoInfo videoInfo) {
-        if (mediaShareManager == null) {
-            return false;
+        synchronized (shareLock) {
+            MediaShareManager manager = mediaShareManager;
+            if (manager == null) {
+                return false;
+            }
+            return manager.GetVideoSize(videoInfo);
         }
-        return mediaShareManager.GetVideoSize(videoInfo);
     }
 }
