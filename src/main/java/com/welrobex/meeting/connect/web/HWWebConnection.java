@@ -60,7 +60,8 @@ public class HWWebConnection extends HttpRequestManager
 		{
 			if (str.toLowerCase().contains("en"))
 				return "en_US";
-			if (str.equalsIgnoreCase("zh_TW") || str.equalsIgnoreCase("zh_HK") || str.equalsIgnoreCase("zh_MO") || str.equalsIgnoreCase("zh_CN_#Hant"))
+			String lower = str.toLowerCase();
+			if (lower.startsWith("zh_") && (lower.contains("#hant") || (!lower.contains("#hans") && (lower.startsWith("zh_tw") || lower.startsWith("zh_hk") || lower.startsWith("zh_mo")))))
 				return "zh_TW";
 		}
 		return "zh_CN";
