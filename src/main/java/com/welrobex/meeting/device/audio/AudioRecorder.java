@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder.AudioSource;
 import android.os.Handler;
 
+import java.util.Arrays;
+
 import com.jalvavik.display.LogUtils;
 
 /**
@@ -45,7 +47,7 @@ public class AudioRecorder {
         private AudioDataListener callback;
         private int bufferSize;
         private AudioRecord audioRecord;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         RecordTask(AudioDataListener callback) {
             this.callback = callback;
@@ -74,9 +76,13 @@ public class AudioRecorder {
                 if (!running) { // 如果被要求退出了，直接跳出循环。
                     break;
                 }
-                // Listeners always get the whole bufferSize array. The count actually read is not
-                // passed on.
-                if (AudioRecord.ERROR_INVALID_OPERATION != readed) {
+                if (readed < 0) {
+                    LogUtils.logPrefixIa("audio read error:" + readed);
+                    break;
+                }
+                // Listeners get an array holding only the bytes actually read.
+                if (readed > 0) {
+                    final byte[] data = readed == bufferSize ? buffer : Arrays.copyOf(buffer, readed);
                     // 回到主线程分发录到的数据
                     handler.post(new Runnable() {
                         @Override
@@ -84,7 +90,7 @@ public class AudioRecorder {
                             // Checked again on the handler thread so buffers queued before stop
                             // are not delivered after it.
                             if (running && callback != null) {
-                                callback.onAudioData(buffer);
+                                callback.onAudioData(data);
                             }
                         }
                     });
