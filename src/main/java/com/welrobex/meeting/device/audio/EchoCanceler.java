@@ -29,6 +29,9 @@ public class EchoCanceler {
             return false;
         }
         canceler = AcousticEchoCanceler.create(sessionId);
+        if (canceler == null) {
+            return false;
+        }
         canceler.setEnabled(true);
         return canceler.getEnabled();
     }
