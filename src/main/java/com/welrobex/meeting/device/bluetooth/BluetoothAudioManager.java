@@ -55,7 +55,9 @@ public class BluetoothAudioManager {
                     switch (blueConState) {
                         case BluetoothAdapter.STATE_CONNECTED:
                             LogUtils.logPrefixIa("onReceive---------STATE_CONNECTED");
-                            setScoEnabled(true);
+                            if (isHeadsetConnected()) {
+                                setScoEnabled(true);
+                            }
                             break;
                         case BluetoothAdapter.STATE_DISCONNECTED:
                             LogUtils.logPrefixIa("onReceive---------STATE_DISCONNECTED");
