@@ -54,6 +54,7 @@ public class BufferedScreenRecorder implements ScreenShareHelper {
     private MediaProjection mediaProjection;
     private MediaCodec encoder;
     private VirtualDisplay virtualDisplay;
+    private Surface inputSurface;
     private CodecCallback encoderCallback;
 
     /**
@@ -159,6 +160,10 @@ public class BufferedScreenRecorder implements ScreenShareHelper {
             encoder.release();
             encoder = null;
         }
+        if (inputSurface != null) {
+            inputSurface.release();
+            inputSurface = null;
+        }
         if (encoderCallback != null) {
             encoderCallback.deactivate();
             encoderCallback = null;
@@ -181,8 +186,16 @@ public class BufferedScreenRecorder implements ScreenShareHelper {
             DensityUtil density = DensityUtil.getInstance(appContext);
             int width = density.getScreenWidth();
             int height = density.getScreenHeight();
+            releaseEncoder();
             recording = true;
             openEncoder(width, height);
+
+            if (virtualDisplay == null) {
+                recording = false;
+                mediaProjection.stop();
+                mediaProjection = null;
+                return false;
+            }
 
             return true;
         }
@@ -230,7 +243,7 @@ public class BufferedScreenRecorder implements ScreenShareHelper {
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, I_FRAME_INTERVAL);
 
             encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            surface = encoder.createInputSurface();
+            surface = inputSurface = encoder.createInputSurface();
 
             encoderCallback = new CodecCallback(width, height, eWidth, eHeight);
             encoder.setCallback(encoderCallback);
