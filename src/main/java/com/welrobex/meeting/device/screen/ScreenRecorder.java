@@ -54,6 +54,7 @@ public class ScreenRecorder {
     private MediaProjection mediaProjection;
     private MediaCodec encoder;
     private VirtualDisplay virtualDisplay;
+    private Surface inputSurface;
     private EncoderCallback encoderCallback;
 
     /**
@@ -160,6 +161,10 @@ public class ScreenRecorder {
             encoder.release();
             encoder = null;
         }
+        if (inputSurface != null) {
+            inputSurface.release();
+            inputSurface = null;
+        }
         // After deactivation, late buffers from the released codec are ignored. Otherwise they
         // would reach the encoder field, which may already hold a new codec or null.
         if (encoderCallback != null) {
@@ -190,6 +195,7 @@ public class ScreenRecorder {
             DensityUtil density = DensityUtil.getInstance(appContext);
             int width = density.getScreenWidth();
             int height = density.getScreenHeight();
+            releaseEncoder();
             // Set before opening the encoder so the first output buffers pass the callback's
             // recording check.
             recording = true;
@@ -277,7 +283,7 @@ public class ScreenRecorder {
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, I_FRAME_INTERVAL);
 
             encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            surface = encoder.createInputSurface();
+            surface = inputSurface = encoder.createInputSurface();
 
             // The callback keeps the screen size this encoder was built for, to detect a resize,
             // and the encoded size it reports to the listener.
