@@ -115,6 +115,7 @@ public class ScreenShareService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtils.i("ScreenShareService:onDestroy");
+        hideFloatWindow();
     }
 
     /**
@@ -306,8 +307,8 @@ public class ScreenShareService extends Service {
                         int sh = densityUtil.getScreenHeight();
                         int maxX = sw - floatWidth;
                         int maxY = sh - floatHeight;
-                        posX = dx + startPosX;
-                        posY = dy + startPosY;
+                        posX = Math.max(0, dx + startPosX);
+                        posY = Math.max(0, dy + startPosY);
                         if (posX > maxX) {
                             posX = maxX;
                         }
@@ -344,7 +345,7 @@ public class ScreenShareService extends Service {
      */
     private void showFloatWindow() {
         Activity currentActivity = AppManager.getInstance().getCurrentActivity();
-        if (currentActivity.getClass() != Meet2019Activity.class) {
+        if (currentActivity == null || currentActivity.getClass() != Meet2019Activity.class) {
             return;
         }
         if (!attached && FloatWindowPermission.hasOverlayPermission(getApplicationContext())) {
