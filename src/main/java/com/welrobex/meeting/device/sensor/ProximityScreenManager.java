@@ -23,8 +23,8 @@ public class ProximityScreenManager {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            // Only an exact 0 counts as near. Any other reading releases the lock.
-            if (event.values[0] == 0.0) {// 距离为0时,开启电源锁,使屏幕不亮
+            // Any reading below the sensor's maximum range counts as near. Otherwise the lock is released.
+            if (event.values[0] < event.sensor.getMaximumRange()) {// 距离小于最大量程时,开启电源锁,使屏幕不亮
                 acquireWakeLock();
             } else {
                 releaseWakeLock();
