@@ -85,7 +85,7 @@ public class CameraCapture implements CameraSource {
             cameraId = findBackCameraId();
         }
 
-        frontFacing = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        frontFacing = cameraId != -1 && cameraId == findFrontCameraId();
         settings.setAutoFocus(frontFacing);
         // A buffer of the default size exists before the first preview configures the real size.
         allocatePreviewBuffer();
@@ -99,22 +99,16 @@ public class CameraCapture implements CameraSource {
     @Override
     public void switchCamera() {
         int newCameraId;
-        switch (cameraId) {
-            case Camera.CameraInfo.CAMERA_FACING_BACK:
-                newCameraId = findFrontCameraId();
-                break;
-            case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                newCameraId = findBackCameraId();
-                break;
-            default:
-                LogUtils.logPrefixIcd("无可用摄像头");
-                return;
+        if (cameraId == -1) {
+            LogUtils.logPrefixIcd("无可用摄像头");
+            return;
         }
+        newCameraId = frontFacing ? findBackCameraId() : findFrontCameraId();
         if (newCameraId == -1) {
             LogUtils.logPrefixIcd("没有另一个摄像头，继续使用旧的摄像头:" + cameraId);
         } else {
             cameraId = newCameraId;
-            frontFacing = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
+            frontFacing = !frontFacing;
             CameraSettings.getInstance().setAutoFocus(frontFacing);
             // Read before pausePreview, which clears previewing.
             boolean wasPreviewing = previewing;
@@ -197,6 +191,8 @@ public class CameraCapture implements CameraSource {
                 camera.startPreview();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                camera.release();
+                camera = null;
                 Activity activity = AppManager.getInstance().getTopActivity();
                 if (activity != null) {
                     Toast.makeText(activity, R.string.camera_open_fail, Toast.LENGTH_SHORT).show();
@@ -316,7 +312,8 @@ public class CameraCapture implements CameraSource {
                     fpsRange[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
 
             // (auto) focus
-            if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (!frontFacing && parameters.getSupportedFocusModes()
+                    .contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 try {
                     camera.cancelAutoFocus();
