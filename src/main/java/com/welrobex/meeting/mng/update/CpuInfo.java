@@ -65,7 +65,11 @@ public class CpuInfo {
                 byte[] buffer = new byte[1024];
                 // 是以只读方式访问/proc/cpuinfo
                 RandomAccessFile randomAccessFile = new RandomAccessFile("/proc/cpuinfo", "r");
-                randomAccessFile.read(buffer);
+                try {
+                    randomAccessFile.read(buffer);
+                } finally {
+                    randomAccessFile.close();
+                }
                 result = new String(buffer);
                 // 截掉第一个空字符之后的内容
                 int index = result.indexOf(0);
