@@ -77,16 +77,16 @@ public class UpdateInfo implements Serializable {
 			}
 			return (str.equals(pattern));
 		}
-		int caret = -1;
-		for (String portion : split) {
-			int indexOf = str.indexOf(portion);
-			if (indexOf > caret) {
-				caret = indexOf;
-			} else {
+		int caret = 0;
+		for (int k = 0; k < split.length; k++) {
+			String portion = split[k];
+			int indexOf = (k == split.length - 1 && !starsTrailing) ? str.lastIndexOf(portion) : str.indexOf(portion, caret);
+			if (indexOf < caret || (k == 0 && !starsLeading && indexOf != 0)) {
 				return false;
 			}
+			caret = indexOf + portion.length();
 		}
-		return true;
+		return starsTrailing || caret == str.length();
 	}
 
 	public boolean parseXml(InputStream ins) {
