@@ -148,6 +148,8 @@ public class UpdateManager {
                 range = PrefsStore.getInstance().getString("Address1");
             }
             while (index < 2) {
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
                 try {
 
                     String updateLogUrl = null;
@@ -160,19 +162,34 @@ public class UpdateManager {
                     }
                     DebugLog.debug(TAG, "address = " + updateLogUrl);
                     URL url = new URL(updateLogUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
-                    InputStream inputStream = conn.getInputStream();
-                    updateInfo.parseXml(inputStream);
-                    handler.sendEmptyMessage(MSG_CHECK_SUCCESS);
-                    break;
+                    inputStream = conn.getInputStream();
+                    UpdateInfo info = new UpdateInfo();
+                    info.parseXml(inputStream);
+                    if (!TextUtil.isBlank(info.getVersionName())) {
+                        updateInfo = info;
+                        handler.sendEmptyMessage(MSG_CHECK_SUCCESS);
+                        break;
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 if (index >= 1) {
                     handler.sendEmptyMessage(MSG_CHECK_FAILURE);
