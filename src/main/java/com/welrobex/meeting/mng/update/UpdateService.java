@@ -52,7 +52,7 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
     private int progress = 0;
 
     //is_cancelled
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     //show_notify_enable
     private boolean notifyEnabled = false;
@@ -228,6 +228,7 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
                         BufferedInputStream bis = new BufferedInputStream(is);
                         FileOutputStream fos = new FileOutputStream(apkFile);
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
+                        try {
                         byte[] buffer = new byte[1024];
                         long curr = 0;
                         int len = 0;
@@ -240,7 +241,7 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
                             downloadSpeed=StorageUtil.formatFileSize(curr);
                             // Percent of the Content-Length: 512000 of 2048000 bytes gives 25. A
                             // message is posted only when the value changes.
-                            int status = (int) ((double)curr / total * 100);
+                            int status = total > 0 ? (int) ((double)curr / total * 100) : 0;
                             if (status != progress) {//progress-changed
                                 progress = status;
                                 Message message = handler.obtainMessage(2, progress);
@@ -248,11 +249,13 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
                             }
                         }
                         bos.flush();
-                        bos.close();
                         fos.flush();
+                        } finally {
+                        bos.close();
                         fos.close();
                         is.close();
                         bis.close();
+                        }
                     }
 
                     if (!cancelled) {
@@ -363,6 +366,9 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
             cancelled = true;
             state.versionCode = 6;
             state.data = getResources().getString(R.string.update_msg_failure_net);
+        }
+        if (connect && type != ConnectivityManager.TYPE_MOBILE) {
+            return;
         }
         if (listener != null) {
             listener.onStateChanged(state);
