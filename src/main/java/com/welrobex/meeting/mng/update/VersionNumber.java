@@ -21,21 +21,29 @@ public class VersionNumber {
 				String[] version = versionName.split(mSplitMark);
 
 				if (version.length > 0) {
-					majorVersion = Integer.valueOf(version[0]);
+					majorVersion = parseLeadingInt(version[0]);
 				}
 				if (version.length > 1) {
-					minorVersion = Integer.valueOf(version[1]);
+					minorVersion = parseLeadingInt(version[1]);
 				}
 				if (version.length > 2) {
-					patchVersion = Integer.valueOf(version[2]);
+					patchVersion = parseLeadingInt(version[2]);
 				}
 				if (version.length > 3) {
-					testVersion = Integer.valueOf(version[3]);
+					testVersion = parseLeadingInt(version[3]);
 				}
 
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	private static int parseLeadingInt(String part) {
+		int end = 0;
+		while (end < part.length() && Character.isDigit(part.charAt(end))) {
+			end++;
+		}
+		return Integer.parseInt(part.substring(0, end));
 	}
 
 	/**
