@@ -13,7 +13,7 @@ import com.jalvavik.display.LogUtils;
  */
 public class HuaweiPushChannel extends PushChannel {
 
-    private static HuaweiPushChannel INSTANCE;
+    private static volatile HuaweiPushChannel INSTANCE;
 
     private HuaweiApiClient huaweiApiClient;
 
@@ -56,9 +56,8 @@ public class HuaweiPushChannel extends PushChannel {
 
     @Override
     public void closePush() {
-        // Only a connected client is disconnected and cleared. A client that is still connecting
-        // is left as it is.
-        if (huaweiApiClient != null && huaweiApiClient.isConnected()) {
+        // A connected or still connecting client is disconnected and cleared.
+        if (huaweiApiClient != null && (huaweiApiClient.isConnected() || huaweiApiClient.isConnecting())) {
             huaweiApiClient.disconnect();
             huaweiApiClient = null;
         }
