@@ -15,7 +15,7 @@ import java.util.Map;
  * AppManager's context ready, because the constructor reads a resource.
  */
 public class CameraSettings {
-    private static CameraSettings instance;
+    private static volatile CameraSettings instance;
 
     /**
      * Rechecks null under the lock so that racing callers create one instance.
