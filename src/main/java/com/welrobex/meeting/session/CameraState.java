@@ -6,7 +6,7 @@ import com.belmezo.videocore.CameraPreviewParams;
 public class CameraState {
 
     // 单例
-    private static CameraState instance;
+    private static volatile CameraState instance;
 
     /**
      * Double-checked creation, so one instance is built even when threads race through
