@@ -13,7 +13,7 @@ import java.util.List;
 public class ContactState {
 
     // 单例
-    private static ContactState instance;
+    private static volatile ContactState instance;
 
     /**
      * Same double-checked creation as getInstance, so only one instance is built under a race.
