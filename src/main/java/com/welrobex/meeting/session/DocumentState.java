@@ -18,7 +18,7 @@ import java.util.List;
 public class DocumentState {
 
     // 单例
-    private static DocumentState instance;
+    private static volatile DocumentState instance;
 
     /**
      * Synchronized with a second null check, so two threads that both pass the unlocked check in
@@ -331,13 +331,14 @@ public class DocumentState {
         }
     }
     /**
-     * Every id must exist. For an unknown id getDrawObjById returns null and offset throws, and
-     * objects for the earlier ids have already been moved.
+     * Ids with no match are skipped. Only the first object with a given id is moved.
      */
     public void offsetDrawObjs(int[] drawIds, PointObj offset){
         for(int id : drawIds){
             DrawObj drawObj = getDrawObjById(id);
-            drawObj.offset(offset);
+            if(drawObj!=null) {
+                drawObj.offset(offset);
+            }
         }
     }
 
