@@ -24,7 +24,7 @@ import java.util.List;
  * map, so callers see later changes.
  */
 public class MeetingState {
-    private static MeetingState instance;
+    private static volatile MeetingState instance;
     public static final String HEADER_SYMBOL = "#";
 
     private static synchronized void createInstance() {
@@ -234,6 +234,7 @@ public class MeetingState {
         selfUser = null;
         leaderGranted = false;
         totalUsers = 0;
+        audioEnabled = false;
         videoEnabled = false;
         screenSharing = false;
 
