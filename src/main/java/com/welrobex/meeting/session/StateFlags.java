@@ -6,7 +6,7 @@ import java.util.HashSet;
  * Process-wide holder of session flags and an id set, reached through getInstance.
  */
 public class StateFlags {
-    private static StateFlags instance;
+    private static volatile StateFlags instance;
     private boolean collecting = false;
     private HashSet<Integer> ids = new HashSet<>();
     private boolean paused = false;
