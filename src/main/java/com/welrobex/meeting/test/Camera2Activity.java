@@ -55,8 +55,10 @@ public class Camera2Activity extends BaseActivity {
         params.height = height;
         previewContainer.setLayoutParams(params);
 
-        cameraFragment = MyCamera2BasicFragment.newInstance();
-        // Set before the fragment is committed, so every capture callback reaches this activity.
+        Object restored = getFragmentManager().findFragmentById(R.id.fl_camera2);
+        cameraFragment = restored instanceof MyCamera2BasicFragment
+                ? (MyCamera2BasicFragment) restored : MyCamera2BasicFragment.newInstance();
+        // Set on the new or restored fragment, so every capture callback reaches this activity.
         cameraFragment.setPhotoListener(fragmentListener);
     }
 
