@@ -166,7 +166,7 @@ public class InviteActivity extends BaseLoginActivity {
 						if (msg.has("DUID"))
 							joinInfo.dwDstUID = msg.getInt("DUID");
 						if (msg.has("CID"))
-							joinInfo.wConfID = (short) msg.getInt("CID");
+							joinInfo.wConfID = msg.getInt("CID");
 						if (msg.has("LgType"))
 							joinInfo.LgType = (short) msg.getInt("LgType");
 						if (msg.has("CPwd"))
@@ -195,9 +195,9 @@ public class InviteActivity extends BaseLoginActivity {
 				joinInfo.szSUDispName = getIntent().getStringExtra("SUDispName");
 				joinInfo.bAppType = (short) getIntent().getIntExtra("SAppType",
 						0);
-				joinInfo.wConfID = (short) getIntent().getIntExtra("CID", 0);
+				joinInfo.wConfID = getIntent().getIntExtra("CID", 0);
 				joinInfo.TSd = getIntent().getStringExtra("TSd");
-				joinInfo.dwSrcUID = (short) getIntent().getIntExtra("SUID", 0);
+				joinInfo.dwSrcUID = getIntent().getIntExtra("SUID", 0);
 				joinInfo.szCName = getIntent().getStringExtra("CName");
 				joinInfo.wIMID = (short) getIntent().getIntExtra("SIMID", 0);
 				joinInfo.szDUName = getIntent().getStringExtra("DUName");
@@ -352,8 +352,8 @@ public class InviteActivity extends BaseLoginActivity {
 		confNameView.setText(joinInfo.szCName);
 		inviterView.setText(joinInfo.szSUDispName);
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		// In silent mode the phone only vibrates, and the screen closes after 40 s even if the
-		// user already answered. The ring branch checks responded first.
+		// In silent mode the phone only vibrates, and the screen closes after 40 s unless the
+		// user already answered.
 		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 			startVibrate();
 
@@ -361,7 +361,9 @@ public class InviteActivity extends BaseLoginActivity {
 					.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							finish();
+							if (!responded) {
+								finish();
+							}
 						}
 					}, 40 * 1000);
 		} else
