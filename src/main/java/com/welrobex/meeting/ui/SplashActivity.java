@@ -270,6 +270,9 @@ public class SplashActivity extends BaseLoginWebActivity {
      * ms. If the query returns at 2000 ms, the timer skips and the callback enters at 2000 ms.
      */
     private void scheduleEnter() {
+        if(handler == null) {
+            return;
+        }
         fetchWebUrl(true);
         handler.postDelayed(new Runnable() {
             @Override
