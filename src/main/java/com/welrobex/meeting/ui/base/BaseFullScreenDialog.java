@@ -152,6 +152,13 @@ public class BaseFullScreenDialog extends Dialog {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The window can be removed with its activity without a dismiss callback.
+        removeFromShowing();
+    }
+
+    @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
         // The stored listener runs after the class is removed from the showing set.
         this.userDismissListener = listener;
