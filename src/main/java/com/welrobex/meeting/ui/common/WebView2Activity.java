@@ -118,6 +118,10 @@ public class WebView2Activity extends BaseActivity {
                     CacheManager.getInstance(getApplicationContext()).resetCachePath();
                     launchMultiChooser();
                 } else {
+                    if (multiFileCallback != null) {
+                        multiFileCallback.onReceiveValue(null);
+                        multiFileCallback = null;
+                    }
                     showPermissionDeniedDialog();
                 }
                 break;
@@ -216,6 +220,7 @@ public class WebView2Activity extends BaseActivity {
             webView.setWebViewClient(null);
             webView.setWebChromeClient(null);
             webView.removeAllViews();
+            webView.destroy();
         }
     }
 
