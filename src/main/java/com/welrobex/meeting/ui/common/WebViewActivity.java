@@ -53,6 +53,7 @@ public class WebViewActivity extends BaseActivity {
             webView.setWebViewClient(null);
             webView.setWebChromeClient(null);
             webView.removeAllViews();
+            webView.destroy();
         }
     }
 
