@@ -85,6 +85,8 @@ public class WebViewFragment extends BaseFragment {
             webView.setWebViewClient(null);
             webView.setWebChromeClient(null);
             webView.removeAllViews();
+            webView.destroy();
+            webView = null;
         }
     }
 
@@ -272,6 +274,10 @@ public class WebViewFragment extends BaseFragment {
                     CacheManager.getInstance(getAppContext()).resetCachePath();
                     startFilesChooser();
                 } else {
+                    if (filePathsCallback != null) {
+                        filePathsCallback.onReceiveValue(null);
+                        filePathsCallback = null;
+                    }
                     showPermissionDialog();
                 }
                 break;
