@@ -226,10 +226,10 @@ public class UserListAdapter extends BaseListAdapter<UserInfo> implements com.ba
             // The letter is compared with the upper-cased first character, so a row sorted under
             // 'a' matches 65 ('A').
             if (!TextUtils.isEmpty(sortStr) && sortStr.toUpperCase().charAt(0) == letter) {
-                // The first match decides: if it is in the chairman group, -1 is returned even
-                // when later rows carry the same letter.
+                // Matches in the chairman group are skipped, so the first ordinary row with the
+                // same letter is returned.
                 if (isChairmanGroup(userInfo)) {
-                    return -1;
+                    continue;
                 }
                 return i;
             }
