@@ -242,11 +242,11 @@ public class MonthDayHourMinuteDialog extends Dialog {
     }
 
     /**
-     * The day list is not rebuilt here, so day is looked up in whatever list the day wheel holds
-     * when this is called.
+     * The day list is rebuilt for the chosen month before day is looked up in it.
      */
     public void setTime(int month, int day, int hour, int minute) {
         scrollToValue(monthWheel, monthAdapter, month);
+        refreshDayCount();
         scrollToValue(dayWheel, dayAdapter, day);
         scrollToValue(hourWheel, hourAdapter, hour);
         scrollToValue(minuteWheel, minuteAdapter, minute);
