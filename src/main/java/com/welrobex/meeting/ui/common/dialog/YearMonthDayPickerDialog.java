@@ -129,12 +129,13 @@ public class YearMonthDayPickerDialog extends Dialog {
         findViewById(R.id.tvConfirm).setOnClickListener(clickListener);
 
         monthWheel.setScrollStop(scrollStopListener);
+        yearWheel.setScrollStop(scrollStopListener);
     }
 
     private WheelView.OnScrollStopListener scrollStopListener = new WheelView.OnScrollStopListener() {
         @Override
         public void onScrollStop() {
-            // The day list is rebuilt 300 ms after the month wheel stops.
+            // The day list is rebuilt 300 ms after the month or year wheel stops.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -211,12 +212,12 @@ public class YearMonthDayPickerDialog extends Dialog {
 
     /**
      * Matched by id. A year outside baseYear - 10 to baseYear leaves the year wheel unchanged. The
-     * day list is not rebuilt here, so day is matched against the list the wheel holds at call
-     * time.
+     * day list is rebuilt for the chosen year and month before day is looked up in it.
      */
     public void setDate(int year, int month, int day) {
         scrollToValue(yearWheel, yearAdapter, year);
         scrollToValue(monthWheel, monthAdapter, month);
+        refreshDayCount();
         scrollToValue(dayWheel, dayAdapter, day);
     }
 
