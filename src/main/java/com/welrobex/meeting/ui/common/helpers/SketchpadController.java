@@ -285,9 +285,12 @@ public class SketchpadController {
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
-                    // Cancel only logs. Points, preview and selection stay as they are until the
-                    // next down or up.
+                    // Cancel drops the preview and the selection; nothing is sent.
                     LogUtils.logPrefixId("MotionEvent.ACTION_CANCEL");
+                    sketchpad.setPreviewDrawObj(null);
+                    eraserIds.clear();
+                    sketchpad.clearSelection();
+                    sketchpad.postInvalidate();
                     break;
             }
         }
