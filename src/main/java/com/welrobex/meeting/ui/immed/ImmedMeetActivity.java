@@ -74,6 +74,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         setContentView(R.layout.activity_immed_meet);
         // The capture rate is forced to 1 here and restored in both finish and onDestroy.
         CameraSettings.getInstance().setCaptureRate(1);
+        previousMode = CameraSettings.getInstance().getQualityLevel();
         deviceController = new ProximityScreenManager(getApplicationContext());
         requestPermissions();
     }
@@ -82,6 +83,8 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     protected void onDestroy() {
         super.onDestroy();
         CameraSettings.getInstance().applyDefaultCaptureRate();
+        ConferenceController.getInstance().removeListener(serverListener);
+        MediaManager2.getInstance().removeListener(sessionListener);
         deviceController.release();
         if (countdownTimer != null)
             countdownTimer.stop();
