@@ -59,7 +59,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     /**
      * Camera quality level in effect before loadData forces it to 4; finish() restores it.
      */
-    private int savedMode;
+    private int savedMode = CameraSettings.getInstance().getQualityLevel();
     /**
      * Set once a dismiss request is sent, so the hang-up event (23) that may follow shows no
      * toast.
@@ -97,6 +97,8 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ConferenceController.getInstance().removeListener(confListener);
+        MediaManager2.getInstance().removeListener(imListener);
         deviceController.release();
     }
 
@@ -117,7 +119,8 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     protected void onAudioPermissionGranted() {
         super.onAudioPermissionGranted();
 
-        // Listeners are added only after audio permission is granted and are removed in finish().
+        // Listeners are added only after audio permission is granted and are removed in finish()
+        // and onDestroy().
         ConferenceController.getInstance().addListener(confListener);
         MediaManager2.getInstance().addListener(imListener);
 
@@ -232,7 +235,6 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                 case 13:
                     // Acts only when no user other than self is left in the list.
                     if (showPasswordDialog() == null) {
-                        peerLeaving = true;
                         if (peerLeaving) {
                             peerLeaving = false;
                         } else {
