@@ -83,7 +83,7 @@ public class ImmedVideoFragment extends BaseFragment {
             updatePreview();
             textureAvailable = false;
             updateLocalVisibility();
-            return false;
+            return true;
         }
 
         @Override
@@ -240,7 +240,7 @@ public class ImmedVideoFragment extends BaseFragment {
                 newItem.bindUser(user, false);
             }
             videoItems.add(newItem);
-        } else {
+        } else if (user != null) {
             VideoTileHolder item = findVideoItem(user);
             if (item != null) {
                 item.setWaiting(false);
