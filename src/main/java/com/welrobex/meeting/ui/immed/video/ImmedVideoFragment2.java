@@ -76,8 +76,8 @@ public class ImmedVideoFragment2 extends BaseFragment {
             updateSurface();
             surfaceReady = false;
             updateLocalVideo();
-            // Returning false tells TextureView not to release the texture itself.
-            return false;
+            // Returning true tells TextureView to release the texture itself.
+            return true;
         }
 
         @Override
