@@ -303,8 +303,8 @@ public class P2PVideoFragment extends BaseFragment {
             LogUtils.logPrefixIcd("Local:onSurfaceTextureDestroyed");
             P2PVideoFragment.this.surfaceTexture = null;
             refreshSurface();
-            // Returning false means TextureView does not release the SurfaceTexture itself.
-            return false;
+            // Returning true means TextureView releases the SurfaceTexture itself.
+            return true;
         }
 
         @Override
