@@ -412,6 +412,7 @@ public class RouteAction extends BaseLoginActivity {
                             userImgUrl = data.getUserImgUrl();
                         } else {
                             finish();
+                            return;
                         }
                         checkIsMyConf();
                     }
