@@ -47,6 +47,7 @@ public class RouteActionOld extends BaseLoginActivity {
 
         if (MeetingState.getInstance().getCurrentConference() != null) {
             showToast(R.string.is_joining_tips);
+            finish();
             return;
         }
 
