@@ -48,7 +48,11 @@ public class AddUserActivity extends BaseActivity {
             loadUserInfo();
         } else {
             userInfo = savedInstanceState.getParcelable("Parcelable");
-            refreshView();
+            if (userInfo == null) {
+                loadUserInfo();
+            } else {
+                refreshView();
+            }
         }
     }
 
