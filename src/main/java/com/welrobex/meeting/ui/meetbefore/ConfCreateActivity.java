@@ -697,6 +697,9 @@ public class ConfCreateActivity extends BaseActivity {
     }
 
     private void checkAdminsThenSubmit() {
+        if (admins == null) {
+            admins = new ArrayList<>();
+        }
         if (admins.size() == 0) {
             new TipsDialog(this, getString(R.string.have_not_admin_tips),
                     getString(R.string.skip), new View.OnClickListener() {
