@@ -23,6 +23,7 @@ public class ConfHistoryActivity extends BaseListUpPushLoadActivity implements
 	private SwipeRefreshLayout refreshLayout;
 	private ConfHistoryAdapter adapter;
 	private SwipeMenuListView listView2;
+	private int requestSerial;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +54,15 @@ public class ConfHistoryActivity extends BaseListUpPushLoadActivity implements
 		if (loading)
 			return;
 		setLoadState(1);
+		final int serial = ++requestSerial;
 		MeetingApi.getInstance().queryLogConferences("2", "",
 				adapter.getCount(), pageSize,
 				new Callback<List<ConfInfoBean>>() {
 
 					@Override
 					public void onResult(List<ConfInfoBean> data) {
+						if (serial != requestSerial)
+							return;
 						refreshLayout.setRefreshing(false);
 						setLoadState(0);
 						// A null reply leaves the page count and the rows untouched.
@@ -86,6 +90,7 @@ public class ConfHistoryActivity extends BaseListUpPushLoadActivity implements
 			// With 20 rows shown and no clear, the refresh would request from offset 20 instead of
 			// 0.
 			resetPaging();
+			setLoadState(0);
 			adapter.clearItems(true);
 			loadHistory();
 		};
