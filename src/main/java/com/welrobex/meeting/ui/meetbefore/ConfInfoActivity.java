@@ -318,7 +318,7 @@ public class ConfInfoActivity extends BaseActivity {
                     setTimeVisibility(true, false, false, false, false);
 
                     startItem = TimeItem.parse(confInfo.getStartTime(), "yyyy-MM-dd HH:mm:ss");
-                    startTimeText.setText(startItem.getDisplayText());
+                    startTimeText.setText(startItem != null ? startItem.getDisplayText() : "");
                     duringTimeText.setText("");
                     break;
 
