@@ -111,7 +111,7 @@ public class ConfSelectUser2Activity extends BaseActivity {
                     }
                 }else {
                     // 创建人不能取消
-                    if (TextUtils.equals( user.getUserId(), creatorUser.getUserId() )){
+                    if (creatorUser != null && TextUtils.equals( user.getUserId(), creatorUser.getUserId() )){
                         canToggleSelect = false;
                         showToast(R.string.dont_remove_multi_conversation_creat_man);
                     }
@@ -438,7 +438,7 @@ public class ConfSelectUser2Activity extends BaseActivity {
                 boolean canToggleSelect = true;
                 if (mode == MODE_CREATE_MULTI_CHAT){
                     // 创建者不能取消
-                    if (TextUtils.equals( remove.getUserId(), creatorUser.getUserId() )){
+                    if (creatorUser != null && TextUtils.equals( remove.getUserId(), creatorUser.getUserId() )){
                         showToast(R.string.dont_remove_multi_conversation_creat_man);
                         canToggleSelect = false;
                     }
