@@ -32,16 +32,20 @@ public class EnterpriseGuideActivity extends BaseActivity {
 
         initViews();
         // On recreation the user is restored from the saved state instead of being requested
-        // again. It is null if the state was saved before the first load returned.
+        // again. If the state was saved before the first load returned, it is requested again.
         if (savedInstanceState == null) {
             // 新页面：读取用户信息
             loadUserInfo(false);
         } else {
             // 老页面：从状态信息中恢复数据
             currentUser = savedInstanceState.getParcelable("Parcelable");
-            // The presenter gets the restored user directly, with no network request and no
-            // loading indicator.
-            guidePresenter.setUserInfo(currentUser);
+            if (currentUser == null) {
+                loadUserInfo(false);
+            } else {
+                // The presenter gets the restored user directly, with no network request and no
+                // loading indicator.
+                guidePresenter.setUserInfo(currentUser);
+            }
         }
     }
 
