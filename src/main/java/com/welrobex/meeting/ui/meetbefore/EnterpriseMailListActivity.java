@@ -53,16 +53,20 @@ public class EnterpriseMailListActivity extends BaseActivity {
         applyThemeStatusBar();
         readMode();
         initViews();
-        // On recreation the saved user is restored without a network call; updateView still
-        // reloads the mail list if the user is in a company.
+        // On recreation a saved user is restored without a network call, and a missing one is
+        // loaded again; updateView still reloads the mail list if the user is in a company.
         if (savedInstanceState == null) {
             loadUserInfo();
         } else {
             userInfo = savedInstanceState.getParcelable("Parcelable");
-            // The presenter needs the user before updateView runs, the same order loadUserInfo
-            // uses.
-            companyAdapter.setUserInfo(userInfo);
-            updateView();
+            if (userInfo == null) {
+                loadUserInfo();
+            } else {
+                // The presenter needs the user before updateView runs, the same order loadUserInfo
+                // uses.
+                companyAdapter.setUserInfo(userInfo);
+                updateView();
+            }
         }
     }
 
