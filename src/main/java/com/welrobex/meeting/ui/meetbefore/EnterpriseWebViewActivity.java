@@ -88,13 +88,16 @@ public class EnterpriseWebViewActivity extends BaseActivity {
             webView.setWebChromeClient(null);
             webView.removeAllViews();
             webView.removeJavascriptInterface(jsInterfaceName);
+            webView.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onBackPressed() {
         if (loadFailed) {
             super.onBackPressed();
+            return;
         }
         callGoBackJs();
     }
