@@ -55,7 +55,9 @@ public class MeetBeforeActivity extends BaseActivity {
         //检测是否需要提示跳转到对应的app设置界面
         showSettingTipsDialog();
 
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
@@ -126,8 +128,8 @@ public class MeetBeforeActivity extends BaseActivity {
     }
 
     private void handleIntent(Intent intent) {
-        // Runs for the launch intent and for each new one; an intent with a "Parcelable" extra
-        // goes straight on to MeetActivity.
+        // Runs for the launch intent on first creation and for each new one; an intent with a
+        // "Parcelable" extra goes straight on to MeetActivity.
         conferenceInfo = intent.getParcelableExtra("Parcelable");
 
         if (conferenceInfo != null) {
