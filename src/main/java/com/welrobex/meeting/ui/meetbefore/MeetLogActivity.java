@@ -60,6 +60,7 @@ public class MeetLogActivity extends BaseListUpPushLoadActivity {
     private String filterStartTime;
     private String filterEndTime;
     private UserInfoBean filterUser;
+    private int requestSerial;
 
     /*右上角按钮添加点击监听*/
     private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
@@ -76,7 +77,7 @@ public class MeetLogActivity extends BaseListUpPushLoadActivity {
                 /*筛选*/
                 case R.id.tvFilter:
                     /*是否为管理员*/
-                    boolean administrator = currentUser.isAdmin();
+                    boolean administrator = currentUser != null && currentUser.isAdmin();
 
                     Bundle bundle = new Bundle();
                     // Only the criteria that are set go in, under the same keys the result is read
@@ -107,6 +108,7 @@ public class MeetLogActivity extends BaseListUpPushLoadActivity {
             // A refresh restarts from the first page. The list must be cleared first because the
             // next query's offset is the adapter's log count.
             resetPaging();
+            setLoadState(0);
             logAdapter.clearItems(true);
             loadLogList(filterDept != null ? filterDept.getDeptId() : "", filterUser != null ? filterUser.getUserId() : "", filterConfType != null ? filterConfType.getId() : "",
                     !TextUtils.isEmpty(filterStartTime) ? filterStartTime : "", !TextUtils.isEmpty(filterEndTime) ? filterEndTime : "");
@@ -175,7 +177,7 @@ public class MeetLogActivity extends BaseListUpPushLoadActivity {
                 case REQUEST_ADD:
                     resetPaging();
                     logAdapter.clearItems(true);
-                    loadLogs();
+                    loadNextPage();
                     break;
 
                 case REQUEST_FILTER:
@@ -214,10 +216,14 @@ public class MeetLogActivity extends BaseListUpPushLoadActivity {
     private void loadLogList(String deptId, String userId, String confId, String start, String end) {
         if (!loading) {
             setLoadState(1);
+            final int serial = ++requestSerial;
             MeetingApi.getInstance().queryMinutesList(deptId, userId, confId,
                     start, end, logAdapter.getLogCount(), pageSize, new Callback<List<MeetLog>>() {
                         @Override
                         public void onResult(List<MeetLog> logList) {
+                            if (serial != requestSerial) {
+                                return;
+                            }
                             refreshLayout.setRefreshing(false);
                             setLoadState(0);
                             if (logList != null) {
