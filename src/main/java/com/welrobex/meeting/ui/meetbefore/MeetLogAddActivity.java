@@ -177,7 +177,7 @@ public class MeetLogAddActivity extends BaseActivity {
         outState.putString(KEY_HOST, hostInput.getText().toString());
         outState.putString(KEY_RECORD, recordInput.getText().toString());
         outState.putString(KEY_ADDRESS, addressInput.getText().toString());
-        outState.putString(KEY_CONTENT, content);
+        outState.putString(KEY_CONTENT, contentView.getText().toString());
         // The "Serializable" key must match the one read in restoreState, which accepts only an
         // ArrayList.
         outState.putSerializable("Serializable", (ArrayList)imageAdapter.getItems());
