@@ -138,6 +138,7 @@ public class MeetLogDetailActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (selectedFile != null) return;
         if (parent.getId() == R.id.lvFile) {
             selectedFile = fileAdapter.getItem(position);
         }else if (parent.getId() == R.id.lvVideo) {
@@ -172,6 +173,7 @@ public class MeetLogDetailActivity extends BaseActivity implements AdapterView.O
         if (!TextUtils.isEmpty(selectedFile.getUrl())) {
             int beginPos = selectedFile.getUrl().lastIndexOf("/");
             int endPos = selectedFile.getUrl().lastIndexOf(".");
+            if (endPos <= beginPos) endPos = selectedFile.getUrl().length();
             String uidStr = selectedFile.getUrl().substring(beginPos + 1, endPos);
             endPos = filename.lastIndexOf(".");
             if (endPos != -1) {
@@ -278,6 +280,7 @@ public class MeetLogDetailActivity extends BaseActivity implements AdapterView.O
                 countdownHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (downloadExecutor.isShutdown()) return;
                         if (existedFile2Open) {
                             openDownloadedFile();
                         }else {
@@ -396,6 +399,7 @@ public class MeetLogDetailActivity extends BaseActivity implements AdapterView.O
         // Drops pending countdown ticks and any posted open/download runnable so they can't touch
         // views after destroy.
         countdownHandler.removeCallbacksAndMessages(null);
+        downloadExecutor.shutdown();
     }
 
     /**
