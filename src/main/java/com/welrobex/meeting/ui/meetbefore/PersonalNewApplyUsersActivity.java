@@ -34,8 +34,8 @@ public class PersonalNewApplyUsersActivity extends BaseListUpPushLoadActivity {
         setContentView(R.layout.activity_personal_new_apply_users);
         applyThemeStatusBar();
         initViews();
-        // Both loads start together. currentUser is only read when an action succeeds, and a null
-        // user closes the screen.
+        // Both loads start together. An action tapped before currentUser arrives is ignored, and a
+        // null user closes the screen.
         loadCurrentUser();
         loadApplyPage();
     }
@@ -114,6 +114,9 @@ public class PersonalNewApplyUsersActivity extends BaseListUpPushLoadActivity {
     };
 
     private void handleApply(final UserInfoBean userInfo, final String action) {
+        if (currentUser == null) {
+            return;
+        }
         showLoadingData();
         MeetingApi.getInstance().checkFriendRequest(userInfo.getUserId(), action, userInfo.getJoinChannel(), new Callback<Boolean>() {
 
