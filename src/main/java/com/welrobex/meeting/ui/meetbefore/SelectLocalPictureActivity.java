@@ -102,7 +102,7 @@ public class SelectLocalPictureActivity extends BaseActivity {
         recyclerView.setAdapter(imageAdapter);
 
         shareButton = findViewById(R.id.btnShare);
-        updateShareButton(0);
+        updateShareButton(imageAdapter.getSelectedItems().size());
         dirButton = findViewById(R.id.btnDir);
 
         shareButton.setOnClickListener(clickListener);
