@@ -40,6 +40,15 @@ public class SettingWebActivity extends BaseActivity {
         refreshCacheSize();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         setTitleResource(R.string.action_settings);
         cacheSizeView = findViewById(R.id.tvClearCache);
