@@ -222,6 +222,7 @@ public class VoteAddActivity extends BaseActivity {
             anonymous = savedInstanceState.getBoolean(KEY_ANONYMOUS);
             items = savedInstanceState.getParcelableArrayList(KEY_ITEMS);
             users = savedInstanceState.getParcelableArrayList(KEY_USERS);
+            user = savedInstanceState.getParcelable(KEY_USER);
             bindData(false);
             return;
         }
@@ -341,6 +342,12 @@ public class VoteAddActivity extends BaseActivity {
         // The passed-in user joins the participants unless the vote is a copy
         if (null != userAdapter && null != user && !copyMode) {
             userAdapter.addItem(user);
+            userAdapter.notifyDataSetChanged();
+        }
+
+        // Restored participants replace whatever the grid holds.
+        if (null != userAdapter && null != users) {
+            userAdapter.setItems(users);
             userAdapter.notifyDataSetChanged();
         }
 
