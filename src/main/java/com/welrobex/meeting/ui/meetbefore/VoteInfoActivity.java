@@ -227,7 +227,7 @@ public class VoteInfoActivity extends BaseActivity {
 								TimeItem newTimeItem = TimeItem.parseWithSeconds(result.getNewTime(), "yyyy-MM-dd HH:mm:ss");
 								TimeItem startTimeItem = TimeItem.parseWithSeconds(result.getVote().getStartTime(), "yyyy-MM-dd HH:mm:ss");
 								//投票还未开始
-								if (startTimeItem.toDate().getTime() > newTimeItem.toDate().getTime()) {
+								if (startTimeItem != null && newTimeItem != null && startTimeItem.toDate().getTime() > newTimeItem.toDate().getTime()) {
 									showToast(R.string.vote_submit_time);	//投票未开始
 									return;
 								}
@@ -449,6 +449,7 @@ public class VoteInfoActivity extends BaseActivity {
 					MeetingApi.getInstance().endVote("" + vote.getId(), new Callback<Boolean>() {
 						@Override
 						public void onResult(Boolean result) {
+							hideLoading();
 							// A false or null result leaves the page open.
 							if (result != null && result) {
 								Intent data = new Intent();
@@ -463,6 +464,7 @@ public class VoteInfoActivity extends BaseActivity {
 					MeetingApi.getInstance().deleteVote("" + vote.getId(), new Callback<Boolean>() {
 						@Override
 						public void onResult(Boolean result) {
+							hideLoading();
 							if (result != null && result) {
 								Intent data = new Intent();
 								data.putExtra("Parcelable", vote);
