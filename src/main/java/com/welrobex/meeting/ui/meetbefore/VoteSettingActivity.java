@@ -89,10 +89,12 @@ public class VoteSettingActivity extends BaseActivity {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 					try {
-						// Checks the old text with the new input appended, so "1" then "0" gives
+						// Checks the text as it would read after the edit, so "1" then "0" gives
 						// 10 and is kept, while "1" then "1" gives 11 and is dropped. Text that is
 						// not a number throws and is dropped too.
-						int input = Integer.parseInt(dest.toString() + source.toString());
+						int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+								+ source.subSequence(start, end).toString()
+								+ dest.subSequence(dend, dest.length()).toString());
 						if (isInRange(1, 10, input)) {
 							return null;
 						}
