@@ -44,6 +44,7 @@ public class DeptSelectAdapter extends BaseListAdapter<DeptInfoBean> {
 		DeptSelectHolder vh = (DeptSelectHolder) holder;
 		final DeptInfoBean dept = getItem(position);
 		vh.nameText.setText(dept.getDeptName());
+		vh.checkBox.setOnCheckedChangeListener(null);
 		vh.checkBox.setChecked(dept.isSelect());
 
 		// setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
