@@ -123,8 +123,11 @@ public class MeetLogAdapter extends BaseListAdapter {
     }
 
     public void removeLog(MeetLog item) {
+        boolean present = getItems().contains(item);
         super.removeItem(item);
-        --logCount;
+        if (present && !item.isAndroidIsDate()) {
+            --logCount;
+        }
     }
 
     /**
