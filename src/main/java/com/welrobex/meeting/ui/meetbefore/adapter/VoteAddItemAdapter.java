@@ -164,7 +164,7 @@ public class VoteAddItemAdapter extends BaseListAdapter<VoteAddItemBean> {
 		for (VoteAddItemBean item : getItems()) {
 			if (item.getItemType() == 1) {
 				if (TextUtils.isEmpty(item.getContent())) {
-					String content = context.getResources().getString(R.string.vote_item_content)
+					String content = context.getResources().getString(R.string.vote_matter_content)
 							+ TextUtil.toChineseNumber(item.getItemIndex() + 1);
 					((BaseActivity) context).showToast((CharSequence) context.getResources().getString(
 							R.string.vote_add_item_tip_empty, content));
