@@ -158,6 +158,12 @@ public class ChatRoomActivity extends BaseActivity implements CallbackHolder {
         ConferenceController.getInstance().removeListener(connectListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        ConferenceController.getInstance().removeListener(connectListener);
+        super.onDestroy();
+    }
+
     /**
      * 初始化视图，并加载数据
      */
