@@ -41,6 +41,8 @@ import com.jalvavik.base.BaseFragmentPagerAdapter;
 import com.jalvavik.display.DensityUtil;
 import com.jalvavik.display.LogUtils;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * 会议控制页面
  */
@@ -172,6 +174,8 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
 
     @Override
     protected void onDestroy() {
+        // 移除事件监听
+        ConferenceController.getInstance().removeListener(connectListener);
         super.onDestroy();
     }
 
@@ -354,9 +358,11 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
         // own dialog.
         alive = false;
         // The resource receives time * 60. For example, arg1 = 2 gives 120.
+        final boolean[] exited = {false};
         final Dialog dialog = createDialog(getResources().getString(R.string.kick_tips, time * 60), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                exited[0] = true;
                 exitMeeting();
             }
         });
@@ -364,6 +370,9 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
         HandlerManager.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (exited[0]) {
+                    return;
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -427,13 +436,15 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
         // The same listener receives the conference, media and document disconnect results. It
         // ignores isSucc and code and reports completion only when all three state checks pass.
         // force skips only the connection check.
+        final AtomicBoolean reported = new AtomicBoolean(false);
         final ResultCallback listener = new ResultCallback() {
             @Override
             public void onResult(boolean isSucc, int code, Object extra) {
                 // 检查是否已登出
                 if ((!MeetingState.getInstance().isConnected() || force)
                         && !TextureState.getInstance().getMirrored()
-                        && !DocumentState.getInstance().getEditable()) {
+                        && !DocumentState.getInstance().getEditable()
+                        && reported.compareAndSet(false, true)) {
                     callback.onResult(true, 0, null);
                 }
             }
