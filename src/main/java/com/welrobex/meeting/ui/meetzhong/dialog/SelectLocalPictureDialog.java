@@ -272,6 +272,9 @@ public class SelectLocalPictureDialog extends BaseDialogFragment {
             switch (messageId) {
                 // Doc message 1007 closes the dialog.
                 case 1007:
+                    if (null != folderDialog && folderDialog.isShowing()) {
+                        folderDialog.dismiss();
+                    }
                     dismiss();
                     break;
             }
