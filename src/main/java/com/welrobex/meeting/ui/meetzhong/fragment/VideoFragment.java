@@ -603,8 +603,8 @@ public class VideoFragment extends BaseFragment {
             updateRenderer();
             surfaceReady = false;
             updateLocalVisibility();
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            // Returning true tells TextureView to release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
