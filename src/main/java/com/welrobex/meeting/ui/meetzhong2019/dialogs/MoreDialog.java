@@ -283,8 +283,9 @@ public class MoreDialog extends BaseDialogFragment {
                     public void onResult(boolean arg0, int arg1, Object arg2) {
                         if (!arg0) {
                             activity.showToast(ErrorMessages.getErrorMessage(activity, arg1));
+                        } else {
+                            activity.showToast(R.string.dismiss_tip);
                         }
-                        activity.showToast(R.string.dismiss_tip);
                         ((CallbackHolder) activity).setCallback(null);
                     }
                 });
