@@ -271,6 +271,8 @@ public class VideoGridFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
+        updateLocalSurface();
     }
 
     /**
