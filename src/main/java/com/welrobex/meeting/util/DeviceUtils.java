@@ -77,7 +77,12 @@ public class DeviceUtils {
         String romType = "";
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
 
             // read miui version
             String version = properties.getProperty("ro.miui.ui.version.code", null);
@@ -289,8 +294,8 @@ public class DeviceUtils {
             int status = networkInfo.getType();
             if (status == ConnectivityManager.TYPE_MOBILE) {
                 String name = networkInfo.getExtraInfo();
+                type = NETWORK_MOBILE;
                 if (!TextUtil.isBlank(name)) {
-                    type = NETWORK_MOBILE;
                     if (name.toLowerCase().equals("cmnet")) {
                         type = NETWORK_MOBILE_CMNET;
                     }
