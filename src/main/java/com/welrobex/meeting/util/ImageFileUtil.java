@@ -117,7 +117,7 @@ public class ImageFileUtil {
     	sb.append("-");
     	sb.append(context.getResources().getString(R.string.upload_file));
     	sb.append("-");
-    	sb.append(DateUtils.formatDate(new Date(),"yyyyMMddhhmmss"));
+    	sb.append(DateUtils.formatDate(new Date(),"yyyyMMddHHmmss"));
     	return sb.toString();
     }
     
@@ -166,6 +166,14 @@ public class ImageFileUtil {
             is = null;
         } catch (IOException e) {
         	ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
 
         // Output goes to datatemp/<toFileName>_<size>, e.g. "1-23" with size 200 gives
@@ -180,10 +188,10 @@ public class ImageFileUtil {
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(tempPath));
-            bout.write(stream.toByteArray());
-            bout.flush();
-            bout.close();
+            try (BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(tempPath))) {
+                bout.write(stream.toByteArray());
+                bout.flush();
+            }
         } catch (Exception e) {
         	ThrowableExtension.printStackTrace(e);
         } 
@@ -242,12 +250,12 @@ public class ImageFileUtil {
         int h = options.outHeight;
         
         // Scale is the long side divided by 1000, truncated, plus one, so 2500x1500 gives 3.
-        // Square images skip both branches and get 2, as do images up to 1000 on the long side.
+        // Images up to 1000 on the long side get 2.
         // The decoder rounds inSampleSize down to a power of two, so 3 decodes at half size.
         int scale = 1;
         if (w > h && w > 1000F) {
         	scale = (int) (options.outWidth / 1000F);
-        } else if (w < h && h > 1000F) {
+        } else if (w <= h && h > 1000F) {
         	scale = (int) (options.outHeight / 1000F);
         } 
         
