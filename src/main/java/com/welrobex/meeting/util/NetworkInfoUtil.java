@@ -147,7 +147,7 @@ public class NetworkInfoUtil {
         // id.
         if (android.os.Build.VERSION.SDK_INT >= 22) {
             SubscriptionInfo subscriptionInfo = getActiveSubscriptionInfo2(context, getDefaultSubId());
-            iccId = subscriptionInfo.getIccId();
+            iccId = subscriptionInfo != null ? subscriptionInfo.getIccId() : "";
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             iccId = tm.getSubscriberId();
