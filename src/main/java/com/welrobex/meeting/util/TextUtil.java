@@ -308,7 +308,8 @@ public class TextUtil {
     }
 
     public static String formatDateString(String dateTimeString) {
-        return DATE_FORMAT.get().format(parseDateTime(dateTimeString));
+        Date date = parseDateTime(dateTimeString);
+        return date == null ? dateTimeString : DATE_FORMAT.get().format(date);
     }
 
     /**
