@@ -146,13 +146,13 @@ public class UiUtils {
         // Drops any pending hide first, so a repeated call restarts the 1000 ms window instead of
         // being cut short by the earlier timer.
         handler.removeCallbacks(hideToastRunnable);
-        // A toast is built only when none is pending; a pending one is shown again as it is.
+        // A toast is built only when none is pending; a pending one is shown again with the new text.
         if (toast == null) {
           toast = new Toast(context);
           toast.setDuration(Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
-          toast.setView(toastView);
         }
+        toast.setView(toastView);
         handler.postDelayed(hideToastRunnable, 1000);
         toast.show();
       }
@@ -172,8 +172,8 @@ public class UiUtils {
           toast = new Toast(context);
           toast.setDuration(Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
-          toast.setView(toastView);
         }
+        toast.setView(toastView);
         long delay = duration;
         // A duration of 0 means the 2000 ms default. Any other value is used as given.
         if (delay == 0) {
@@ -425,7 +425,7 @@ public class UiUtils {
 
     ViewGroup.LayoutParams params = listview.getLayoutParams();
     params.height = totalHeight
-            + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
+            + (listview.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
     listview.setLayoutParams(params);
   }
 
