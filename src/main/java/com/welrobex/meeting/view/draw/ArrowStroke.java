@@ -32,14 +32,14 @@ public class ArrowStroke implements DrawShape {
 	}
 
 	/**
-	 * The arrow is drawn straight onto cacheCanvas. Nothing is drawn when startX equals stopX.
+	 * The arrow is drawn straight onto cacheCanvas. Nothing is drawn when the start and stop points coincide.
 	 */
 	public ArrowStroke(int strokeColor, Canvas cacheCanvas, int startX, int startY, int stopX, int stopY) {
 		paint = new Paint();
 		initPaint();
 		paint.setColor(strokeColor);
 		paint.setStrokeWidth(3);
-		if (startX != stopX) {
+		if (startX != stopX || startY != stopY) {
 			drawArrow(startX, startY, stopX, stopY, cacheCanvas, paint);
 		}
 	}
@@ -56,8 +56,8 @@ public class ArrowStroke implements DrawShape {
 		if (mLineItems.size() > 0) {
 			paint.setStrokeWidth(mLineItems.get(0).getbLineWidth());
 			lineItems = mLineItems;
-			// The loop runs len times but always reads index 0, so removal stops at the first item
-			// of another type.
+			// The loop runs len times and always reads index 0; an item of another type is moved to
+			// the end.
 			for (int i = 0, len = mLineItems.size(); i < len; i++) {
 				if (currentOverId == mLineItems.get(0).getTypes()) {
 					startX = mLineItems.get(0).getStartx();
@@ -68,11 +68,13 @@ public class ArrowStroke implements DrawShape {
 							.get(0).getbLineWidth(), mLineItems.get(0).getLinePage(), 1, mLineItems.get(0)
 							.getDwObjID(), mLineItems.get(0).getTypes(), mLineItems.get(0).getViewId()));
 					if (page == mLineItems.get(0).getLinePage() && viewId == mLineItems.get(0).getViewId()) {
-						if (startX != endX) {
+						if (startX != endX || startY != endY) {
 							drawArrow(startX, startY, endX, endY, drawCanvas, paint);
 						}
 					}
 					mLineItems.remove(0);
+				} else {
+					mLineItems.add(mLineItems.remove(0));
 				}
 			}
 		}
