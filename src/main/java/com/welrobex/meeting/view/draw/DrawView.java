@@ -17,6 +17,8 @@ import com.welrobex.meeting.util.DebugLog;
 import com.rensabex.doc.canvas.DrawObj;
 import com.rensabex.doc.canvas.DrawObjBitmap;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,10 +95,19 @@ public class DrawView extends ImageView {
 
         // Unlike the other two constructors, this one decodes the marker bitmap from a raw
         // resource rather than from a drawable.
-        pointBitmap = BitmapFactory
-                .decodeStream(p_context.getResources()
-                        .openRawResource(
-                                R.raw.point_to_s));
+        InputStream pointStream = p_context.getResources()
+                .openRawResource(
+                        R.raw.point_to_s);
+        try {
+            pointBitmap = BitmapFactory
+                    .decodeStream(pointStream);
+        } finally {
+            try {
+                pointStream.close();
+            } catch (IOException e) {
+                DebugLog.debug("close point_to_s failed: " + e);
+            }
+        }
         context = p_context;
         initPaints();
     }
