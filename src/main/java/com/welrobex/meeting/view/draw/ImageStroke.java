@@ -47,7 +47,7 @@ public class ImageStroke implements DrawShape{
 			lineItems = mLineItems;
 			this.bitmap = bitmap;
 			// Like ArrowStroke, this removes matching items from the head of the caller's list and
-			// stops removing at the first other type.
+			// moves each item of another type to the end.
 			for(int i = 0, len = mLineItems.size(); i < len; i++){
 
                 if (currentOverId == mLineItems.get(0).getTypes()) {
@@ -64,6 +64,8 @@ public class ImageStroke implements DrawShape{
                         drawCanvas.drawBitmap(bitmap, startX, startY, paint);
                     }
 	            	mLineItems.remove(0);
+	            } else {
+	            	mLineItems.add(mLineItems.remove(0));
 	            }
 			}
 		}
@@ -79,7 +81,7 @@ public class ImageStroke implements DrawShape{
 
 	@Override
 	public void draw(Canvas canvas) {
-		if ((canvas) != null && hasMoved) {
+		if ((canvas) != null && hasMoved && bitmap != null) {
 			// The bitmap is only set by the list constructor.
 			canvas.drawBitmap(bitmap, startX,startY, paint);
 		}
