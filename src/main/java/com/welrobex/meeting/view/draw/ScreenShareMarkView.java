@@ -220,6 +220,11 @@ public class ScreenShareMarkView extends View {
                     postInvalidate();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                inProgressObj = null;
+                clearSelection();
+                postInvalidate();
+                break;
             default:
                 break;
         }
