@@ -62,8 +62,7 @@ public class TextDrawTool implements  DrawShape {
 
         textPaint.setColor(viewid);
         // Only the head of topics is read. Each handled entry is removed, so the next pass sees
-        // the following one. Once the head's type differs from dwObjID, the remaining passes
-        // change nothing.
+        // the following one. An entry whose type differs from dwObjID is moved to the end.
         if (topics.size() >= 0 ) {
             int n = topics.size();
             for (int k = 0; k < n; k++) {
@@ -92,6 +91,8 @@ public class TextDrawTool implements  DrawShape {
                     canvas.restore();
                     topics.remove(0);
 
+                } else {
+                    topics.add(topics.remove(0));
                 }
             }
         }
@@ -111,7 +112,7 @@ public class TextDrawTool implements  DrawShape {
     @Override
     public void draw(Canvas canvas) {
         this.canvas = canvas;
-        if (canvas!=null) {
+        if (canvas!=null && textValue!=null) {
             canvas.drawText(textValue, startX, startY, paint);
         }
     }
@@ -138,7 +139,7 @@ public class TextDrawTool implements  DrawShape {
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        text = editText.getText().toString();
+                        textValue = editText.getText().toString();
                         startX = x;
                         startY = y;
                         draw(canvas);
