@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.rensabex.ConferenceInfo;
@@ -95,6 +96,25 @@ public class InviteTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring()).getState());
         idleUntil(invite::isFinishing);
         assertTrue(ShadowToast.showedToast("Accepted"));
+        Intent next = assertOpened(invite, Meet2019Activity.class);
+        assertEquals(meeting.ConfID, ((ConferenceInfo) next.getParcelableExtra("Parcelable")).ConfID);
+    }
+
+    /** Android hands the screen its intent through a parcel; the meeting's number (above 32767) comes through whole. */
+    @Test
+    public void aParcelledInvitationJoinsItsMeeting() {
+        Parcel parcel = Parcel.obtain();
+        invite.getIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(InviteActivity.class.getClassLoader());
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(InviteActivity.class, copy).setup();
+        invite = screen.get();
+
+        invite.findViewById(R.id.btnAccept).performClick();
+        idleUntil(invite::isFinishing);
         Intent next = assertOpened(invite, Meet2019Activity.class);
         assertEquals(meeting.ConfID, ((ConferenceInfo) next.getParcelableExtra("Parcelable")).ConfID);
     }
