@@ -25,7 +25,7 @@ import java.util.Map;
 public class VideoController
         extends BaseController {
 
-    private static VideoController instance;
+    private static volatile VideoController instance;
     private static final int CLOSE_FRAME = 0;
     private static final int SPEECH_FRAME = 1;
     private static SoftReference<byte[]> closeFrameCache;
