@@ -20,7 +20,7 @@ import com.jalvavik.display.LogUtils;
  */
 
 public class ConferenceManager extends BaseController {
-    private static ConferenceManager instance;
+    private static volatile ConferenceManager instance;
     private ConferenceRequester requestClient;
     private MeetingState confInfoManager;
     /**
