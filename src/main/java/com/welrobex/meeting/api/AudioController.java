@@ -18,7 +18,7 @@ import com.jalvavik.display.LogUtils;
 public class AudioController
         extends BaseController {
 
-    private static AudioController instance = null;
+    private static volatile AudioController instance = null;
     private StateFlags audioState;
     private AudioRequestQueue audioConnection;
     private AudioManager audioManager;
