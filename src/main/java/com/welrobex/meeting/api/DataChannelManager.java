@@ -27,7 +27,7 @@ public class DataChannelManager extends BaseController {
     /**************
      * Singleton * 
      **************/
-    private static DataChannelManager instance;
+    private static volatile DataChannelManager instance;
 
     /**
      * Synchronized so that threads racing past the null check in getInstance still build one
