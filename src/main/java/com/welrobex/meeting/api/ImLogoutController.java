@@ -9,7 +9,7 @@ import com.jalvavik.display.LogUtils;
 
 public class ImLogoutController {
 
-    private static ImLogoutController instance;
+    private static volatile ImLogoutController instance;
 
     private static synchronized void ensureInstance() {
         if (instance == null) {
