@@ -66,7 +66,7 @@ import java.util.Set;
  */
 public class ImManager extends BaseController {
     /** Singleton instance. */
-    private static ImManager instance;
+    private static volatile ImManager instance;
     /** Conference join info of the current invite (if any). */
     private IMJoinConfInfo currentConfInfo;
     /** Stores an incoming invite that arrived while the app was in the background. */
