@@ -12,7 +12,7 @@ import com.rensabex.UserInfo;
  */
 
 public class ParticipantManager {
-    private static ParticipantManager instance;
+    private static volatile ParticipantManager instance;
     private SelectionState userListState;
     private String lastRecordLabel;
 
