@@ -23,7 +23,7 @@ public class ScreenShareManager extends BaseController {
     /**
      * Lazily created singleton; the only construction path is initInstance.
      */
-    private static ScreenShareManager instance;
+    private static volatile ScreenShareManager instance;
     private ShareRequestQueue connectionClient;
     private RenderState shareState;
 
