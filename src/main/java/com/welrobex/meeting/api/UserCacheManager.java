@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  */
 public class UserCacheManager {
 
-    private static UserCacheManager instance;
+    private static volatile UserCacheManager instance;
     private Handler handler;
     private ExecutorService executor;
     private SqliteUserDao userCache;
