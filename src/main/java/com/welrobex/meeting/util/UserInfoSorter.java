@@ -47,6 +47,11 @@ public class UserInfoSorter {
         if ("#".equals(rhsSortLetters)) {
           return -1;
         }
+        if (lhsSortLetters == null) {
+          return 1;
+        } else if (rhsSortLetters == null) {
+          return -1;
+        }
         return lhs.getSortLetters().compareTo(rhs.getSortLetters());
       } catch (Exception ex) {
         ThrowableExtension.printStackTrace(ex);
