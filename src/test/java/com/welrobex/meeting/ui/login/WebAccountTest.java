@@ -27,11 +27,13 @@ import com.welrobex.meeting.App;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.connect.web.WebErrorMessages;
+import com.welrobex.meeting.session.ContactState;
 import com.welrobex.meeting.session.SessionManager;
 import com.welrobex.meeting.ui.common.dialog.TipsDialog;
 import com.welrobex.meeting.ui.meetbefore.EnterpriseGuideActivity;
 import com.welrobex.meeting.ui.meetbefore.MeetBeforeWebActivity;
 import com.welrobex.meeting.ui.meetbefore.SettingWebActivity;
+import com.welrobex.standin.engine.MeetingServer;
 import com.welrobex.standin.web.WebApiServer;
 
 import org.junit.AfterClass;
@@ -190,6 +192,16 @@ public class WebAccountTest {
         idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertOpened(settings, LoginWebActivity.class);
         assertTrue(TextUtils.isEmpty(SessionManager.getInstance().getToken()));
+    }
+
+    /** Logging out while signed in to IM signs the account out of IM too. */
+    @Test
+    public void logoutSignsOutOfIm() {
+        loginPage(WebApiServer.SEED_ACCOUNT, WebApiServer.SEED_PASSWORD).findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> ContactState.getInstance().getLoggedIn());
+        SettingWebActivity settings = Robolectric.buildActivity(SettingWebActivity.class).setup().get();
+        settings.findViewById(R.id.btnOutLogin).performClick();
+        idleUntil(() -> !MeetingServer.imUsers().contains(WebApiServer.SEED_ACCOUNT));
     }
 
     /** A session that the server no longer knows (-2) logs out from the screen on top, back to the login page. */
