@@ -1,6 +1,7 @@
 package com.welrobex.meeting.api;
 
 import static com.welrobex.meeting.Screens.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.jalvavik.callback.Callback;
+import com.jalvavik.contacts.ContactsBean;
 import com.jalvavik.helper.GsonFactory;
 import com.welrobex.meeting.entity.LoginBean;
 import com.welrobex.meeting.entity.UserInfoBean;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /** Every web reply's code is read in one place: it is kept in the session, and -2 ends the session. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,16 @@ public class MeetingApiTest {
         assertNull(await());
         assertEquals(-2, session.getMode());
         assertNull(session.getLoginBean());
+    }
+
+    /** Phone contacts' names go out as a JSON array beside their phones; a name with a double quote keeps its place. */
+    @Test
+    public void contactNameWithAQuoteKeepsTheNamesArray() {
+        ContactsBean quoted = new ContactsBean();
+        quoted.setName("Ann \"AJ\" Lee");
+        ContactsBean plain = new ContactsBean();
+        plain.setName("Bob");
+        String names = MeetingApi.joinContactNames(Arrays.asList(quoted, plain));
+        assertArrayEquals(new String[]{"Ann \"AJ\" Lee", "Bob"}, GsonFactory.gson.fromJson(names, String[].class));
     }
 }
