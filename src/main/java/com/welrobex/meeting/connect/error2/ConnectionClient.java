@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * 所有的请求都在这里发送
  */
 public class ConnectionClient extends RequestQueue {
-    private static ConnectionClient instance;
+    private static volatile ConnectionClient instance;
     private static DocShareManager docShareManager;
     private static Object docLock = new Object();
     private ExecutorService executor;
