@@ -236,6 +236,7 @@ public class MediaProjectionRecorder implements ScreenShareHelper {
                     this.encoder.start();
                 }
 
+                releaseResources();
                 setupVirtualDisplay(srcWidth, srcHeight);
 
                 return true;
