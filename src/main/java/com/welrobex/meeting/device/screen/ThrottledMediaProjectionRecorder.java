@@ -234,6 +234,7 @@ public class ThrottledMediaProjectionRecorder implements ScreenShareHelper {
                     this.encoder.start();
                 }
 
+                releaseResources();
                 setupVirtualDisplay(srcWidth, srcHeight);
 
                 return true;
