@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -123,6 +124,23 @@ public class MeetingDevicesTest {
         assertEquals(0, ann.activity.getVideoFragment().getCameraId());
         ann.click(R.id.tvCameraPreview);
         assertNotNull(ann.shown(LocalVideoDialog.class));
+    }
+
+    /** A phone whose front camera is the first one (0): the switch goes to the back camera (1). */
+    @Test
+    public void cameraSwitchWhenTheFrontCameraComesFirst() {
+        Camera.CameraInfo front = new Camera.CameraInfo(), back = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, back);
+        ann = MeetingScreen.join("ann");
+        TextureView local = MeetingScreen.find(ann.activity.findViewById(R.id.flVideo), TextureView.class);
+        local.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        ann.click(R.id.tvCamera);
+        ann.click(R.id.tvCameraSwitch);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     /** The advanced video settings set the video's quality level (the bit rate) at the engine and show it. */
