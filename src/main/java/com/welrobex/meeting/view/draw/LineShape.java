@@ -69,8 +69,7 @@ public class LineShape implements DrawShape {
             // The width of the first item is used for every line in the batch.
             paint.setStrokeWidth(info.get(0).getbLineWidth());
             for (int i = 0, size = info.size(); i < size; i++) {
-                // Always inspects index 0. The first non-matching item stops consumption: it is
-                // not removed, so the remaining iterations do nothing.
+                // Always inspects index 0. A non-matching item is moved to the end of the list.
                 if (order == info.get(0).getTypes()) {
                     startX = info.get(0).getStartx();
                     startY = info.get(0).getStarty();
@@ -85,6 +84,8 @@ public class LineShape implements DrawShape {
                         canvas.drawLine(startX, startY, endX, endY, paint);
                     }
                     info.remove(0);
+                } else {
+                    info.add(info.remove(0));
                 }
             }
         }
