@@ -136,8 +136,7 @@ public class RectShape implements DrawShape {
             // The width of the first item is used for every rectangle in the batch.
             paint.setStrokeWidth(info.get(0).getbLineWidth());
             for (int i = 0, size = info.size(); i < size; i++) {
-                // Always inspects index 0. Consumption stops at the first non-matching item, which
-                // stays in the list.
+                // Always inspects index 0. A non-matching item is moved to the end of the list.
                 if (order == info.get(0).getTypes()) {
                     startX = info.get(0).getStartx();
                     startY = info.get(0).getStarty();
@@ -157,6 +156,8 @@ public class RectShape implements DrawShape {
                         canvas.drawRect(startX, startY, endX, endY, paint);
                     }
                     info.remove(0);
+                } else {
+                    info.add(info.remove(0));
                 }
             }
         }
