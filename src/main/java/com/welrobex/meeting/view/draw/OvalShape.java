@@ -80,8 +80,8 @@ public class OvalShape implements DrawShape {
         if (info.size() >=0) {
             this.info = info;
             for (int i = 0, size = info.size(); i < size; i++) {
-                // Always inspects index 0. Consumption stops at the first item whose type differs
-                // from order, and that item is left in the list.
+                // Always inspects index 0. An item whose type differs from order is moved to the
+                // end of the list.
                 if (order == info.get(0).getTypes()) {
                     startX = info.get(0).getStartx();
                     startY = info.get(0).getStarty();
@@ -106,6 +106,8 @@ public class OvalShape implements DrawShape {
                         canvas.drawOval(bounds, paint);
                     }
                     info.remove(0);
+                } else {
+                    info.add(info.remove(0));
                 }
             }
         }
