@@ -56,7 +56,7 @@ public class PayloadManager {
     };
 
     /** 单件 */
-    private static PayloadManager instance;
+    private static volatile PayloadManager instance;
 
     /**
      * 同步创建单件类
