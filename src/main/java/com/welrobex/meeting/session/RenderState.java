@@ -6,7 +6,7 @@ import android.graphics.SurfaceTexture;
 public class RenderState {
 
     // 单例
-    private static RenderState instance;
+    private static volatile RenderState instance;
 
     private static synchronized void createInstance()
     {
