@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 public class SelectionState {
 
     // 单例
-    private static SelectionState instance;
+    private static volatile SelectionState instance;
 
     private static synchronized void createInstance()
     {
