@@ -39,7 +39,7 @@ public class SessionManager {
     public static BaseResp wxResponse;
 
 
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
 
     /**
      * Synchronized re-check: two threads can both pass the unlocked null test in getInstance, and
