@@ -11,7 +11,7 @@ import java.util.Map;
 public class TextureState {
 
     // 单例
-    private static TextureState instance;
+    private static volatile TextureState instance;
 
     private static synchronized void createInstance()
     {
