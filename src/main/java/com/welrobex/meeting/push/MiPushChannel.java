@@ -7,7 +7,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class MiPushChannel extends PushChannel {
 
-    private static MiPushChannel INSTANCE;
+    private static volatile MiPushChannel INSTANCE;
 
     /**
      * Set only after registerPush is called. Repeated openPush calls therefore register once, and
