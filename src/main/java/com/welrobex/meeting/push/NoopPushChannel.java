@@ -6,7 +6,7 @@ package com.welrobex.meeting.push;
  */
 public class NoopPushChannel extends PushChannel {
 
-    private static NoopPushChannel INSTANCE;
+    private static volatile NoopPushChannel INSTANCE;
 
     private static synchronized void ensureInstance() {
         if (INSTANCE == null) {
