@@ -8,7 +8,7 @@ import com.jalvavik.display.LogUtils;
  */
 public class VivoPushChannel extends PushChannel {
 
-    private static VivoPushChannel INSTANCE;
+    private static volatile VivoPushChannel INSTANCE;
 
     private static synchronized void ensureInstance() {
         if (INSTANCE == null) {
