@@ -1,6 +1,7 @@
 package com.welrobex.meeting.ui.meetzhong2019;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.welrobex.meeting.R;
 import com.welrobex.meeting.ui.common.dialog.InputPasswordDialog;
 import com.welrobex.meeting.ui.meetzhong2019.dialogs.MoreDialog;
 import com.welrobex.standin.engine.MeetingServer;
+import com.welrobex.standin.engine.ShadowAudioJni;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +68,19 @@ public class MeetingFloorTest {
         speak.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         MeetingScreen.idleUntil(() -> ann.user("ann").bInsertIm == 0);
         assertEquals(View.GONE, ann.activity.findViewById(R.id.flSpeakReading).getVisibility());
+    }
+
+    /** Leaving while holding to talk: the next meeting starts with the microphone off. */
+    @Test
+    public void leavingWhileInterposingStartsTheNextMeetingMuted() {
+        MeetingScreen.open().episodeRight = 1;
+        ann = MeetingScreen.join("ann");
+        ann.activity.findViewById(R.id.ivSpeak).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        MeetingScreen.idleUntil(() -> ann.user("ann").bInsertIm == 1);
+        ann.leave();
+        ann = MeetingScreen.join("ann");
+        MeetingScreen.idle();
+        assertFalse(ShadowAudioJni.micOn);
     }
 
     private static MotionEvent touch(int action) {
