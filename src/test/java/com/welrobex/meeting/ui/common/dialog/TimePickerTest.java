@@ -43,6 +43,17 @@ public class TimePickerTest {
         assertEquals("2025-01-15 11:15:00", picked.format("yyyy-MM-dd HH:mm:ss"));
     }
 
+    /** The day list follows the month set, so a day the first month offered lacks is kept. */
+    @Test
+    public void startOnADayTheFirstMonthLacksKeepsThatDay() {
+        MonthDayHourMinuteDialog picker = new MonthDayHourMinuteDialog(RuntimeEnvironment.getApplication(), 2024, 11);
+        picker.setOnTimeSelectListener(listener);
+        picker.setTime(12, 31, 9, 0);
+        picker.findViewById(R.id.tvConfirm).performClick();
+
+        assertEquals("2024-12-31 09:00:00", picked.format("yyyy-MM-dd HH:mm:ss"));
+    }
+
     @Test
     public void durationPickerReportsHoursAndMinutes() {
         HourMinutePickerDialog picker = new HourMinutePickerDialog(RuntimeEnvironment.getApplication());
