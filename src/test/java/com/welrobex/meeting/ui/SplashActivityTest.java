@@ -176,6 +176,19 @@ public class SplashActivityTest {
         assertEquals(100, ((ProgressBar) answer.findViewById(R.id.pb)).getProgress());
     }
 
+    /** The screen is closed (as on rotation) before the update check answers "no update": nothing follows. */
+    @Test
+    public void closingBeforeTheUpdateCheckAnswersEntersNothing() {
+        WebApiServer.publishUpdate("1.0", 1, 0, "", null);
+        agreed();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        synchronized (WebApiServer.class) { // the server answers the check only once the screen is gone
+            Robolectric.buildActivity(SplashActivity.class, main).setup().pause().stop().destroy();
+        }
+        idle(2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static void agreed() {
         PrefsStore.getInstance().putInt("read_agreement_tips_", 1);
         PrefsStore.getInstance().setDeviceId("test-device");
