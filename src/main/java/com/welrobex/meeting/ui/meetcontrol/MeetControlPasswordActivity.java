@@ -135,6 +135,12 @@ public class MeetControlPasswordActivity extends BaseActivity implements Callbac
         ConferenceController.getInstance().removeListener(connectListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        ConferenceController.getInstance().removeListener(connectListener);
+        super.onDestroy();
+    }
+
     /**
      * 读取intent数据
      */
@@ -249,9 +255,11 @@ public class MeetControlPasswordActivity extends BaseActivity implements Callbac
      */
     private void showKickDialog(int time) {
         // The resource receives time * 60. For example, arg1 = 2 gives 120.
+        final boolean[] exited = {false};
         final Dialog dialog = createDialog(getResources().getString(R.string.kick_tips, time * 60), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                exited[0] = true;
                 onBackPressed();
             }
         });
@@ -259,6 +267,9 @@ public class MeetControlPasswordActivity extends BaseActivity implements Callbac
         HandlerManager.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (exited[0]) {
+                    return;
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
