@@ -51,6 +51,12 @@ public class PreviewUserVideoActivity extends BaseActivity implements CallbackHo
         ConferenceController.getInstance().removeListener(connectListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        ConferenceController.getInstance().removeListener(connectListener);
+        super.onDestroy();
+    }
+
     private void readUserFromIntent() {
         // A missing extra leaves user null, and initViews then fails at the first field access.
         user = (UserInfo) getIntent().getSerializableExtra("Serializable");
