@@ -352,13 +352,13 @@ public class OperationFragment extends BaseFragment {
 								new ResultCallback() {
 									@Override
 									public void onResult(boolean success, int code, Object data) {
-										// On failure the error is shown, and then the dismiss tip
-										// is still shown and the activity exits. Exit happens
+										// On failure only the error is shown. Exit happens
 										// whatever the result.
 										if (!success) {
 											showToastText(ErrorMessages.getErrorMessage(activity, code));
+										} else {
+											showToast(R.string.dismiss_tip);
 										}
-										showToast(R.string.dismiss_tip);
 										//退出会议
 										activity.exit();
 									}
