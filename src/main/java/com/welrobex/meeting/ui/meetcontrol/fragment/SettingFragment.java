@@ -244,16 +244,17 @@ public class SettingFragment extends BaseFragment {
 
                     @Override
                     public void onClick(View view) {
-                        // The result handler shows the tip and exits the meeting whether or not
-                        // dissolving succeeded. On failure the error text is shown first.
+                        // The result handler exits the meeting whether or not dissolving
+                        // succeeded. On failure the error text is shown instead of the tip.
                         ConferenceController.getInstance().dismissConf(new ResultCallback() {
 
                             @Override
                             public void onResult(boolean success, int error, Object arg2) {
                                 if (!success) {
                                     showMessage(ErrorMessages.getErrorMessage(activity, error));
+                                } else {
+                                    showToast(R.string.dismiss_tip);
                                 }
-                                showToast(R.string.dismiss_tip);
                                 activity.exitMeeting();
                             }
                         });
