@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welrobex.meeting.R;
 import com.rensabex.ConferenceInfo;
+import com.rensabex.UserInfo;
 import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.UserInfoBean;
@@ -119,6 +120,16 @@ public class InstantMeetingTest {
         MeetingServer.join(InMeeting.ROOM, "bob");
         idleUntil(() -> shadowOf(ringback()).getState() == ShadowMediaPlayer.State.END);
         assertTrue(!call.isFinishing());
+    }
+
+    @Test
+    public void aPeerDroppingOutEndsTheCallAsDisconnected() {
+        callBob();
+        UserInfo him = MeetingServer.join(InMeeting.ROOM, "bob");
+        idleUntil(() -> !MeetingState.getInstance().isHandUp());
+        MeetingServer.leave(InMeeting.ROOM, him);
+        idleUntil(call::isFinishing);
+        assertEquals(call.getString(R.string.he_disconnect), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
