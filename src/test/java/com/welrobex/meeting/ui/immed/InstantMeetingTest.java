@@ -17,6 +17,7 @@ import com.rensabex.UserInfo;
 import com.welrobex.meeting.api.ImManager;
 import com.welrobex.meeting.api.MeetingApi;
 import com.welrobex.meeting.entity.UserInfoBean;
+import com.welrobex.meeting.session.CameraSettings;
 import com.welrobex.meeting.session.MeetingState;
 import com.welrobex.meeting.ui.meetzhong2019.InMeeting;
 import com.welrobex.standin.engine.MeetingServer;
@@ -28,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -130,6 +132,14 @@ public class InstantMeetingTest {
         MeetingServer.leave(InMeeting.ROOM, him);
         idleUntil(call::isFinishing);
         assertEquals(call.getString(R.string.he_disconnect), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMeetingWithoutItsConferenceKeepsTheCameraQuality() {
+        int quality = CameraSettings.getInstance().getQualityLevel();
+        ImmedMeetActivity meeting = Robolectric.buildActivity(ImmedMeetActivity.class).setup().get();
+        idleUntil(meeting::isFinishing);
+        assertEquals(quality, CameraSettings.getInstance().getQualityLevel());
     }
 
     @Test
