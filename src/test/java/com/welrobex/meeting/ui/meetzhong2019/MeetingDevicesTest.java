@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -141,6 +142,19 @@ public class MeetingDevicesTest {
         ann.click(R.id.tvCamera);
         ann.click(R.id.tvCameraSwitch);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    /** In the background the meeting lets the camera go; back in front it opens it again. */
+    @Test
+    public void backgroundReleasesTheCamera() {
+        InMeeting.cameras();
+        ann = MeetingScreen.join("ann");
+        TextureView local = MeetingScreen.find(ann.activity.findViewById(R.id.flVideo), TextureView.class);
+        local.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        Object capture = ReflectionHelpers.getField(ReflectionHelpers.getField(ann.activity.getVideoFragment(), "cameraManager"), "camera");
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        ann.pauseAndResume(() -> assertTrue(shadowOf(camera).isReleased()));
+        assertFalse(shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).isReleased());
     }
 
     /** The advanced video settings set the video's quality level (the bit rate) at the engine and show it. */

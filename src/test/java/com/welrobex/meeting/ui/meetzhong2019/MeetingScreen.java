@@ -90,6 +90,13 @@ final class MeetingScreen {
         controller.pause().stop().destroy();
     }
 
+    /** Sends the screen to the background and brings it back, running between. */
+    void pauseAndResume(Runnable between) {
+        controller.pause();
+        between.run();
+        controller.resume();
+    }
+
     /** Takes the chair with its password, as "More" does. */
     MeetingScreen asChair() {
         ConferenceController.getInstance().obtainChair(CHAIR_PASSWORD, new ResultCallback() {
