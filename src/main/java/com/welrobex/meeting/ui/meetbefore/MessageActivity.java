@@ -39,6 +39,7 @@ public class MessageActivity extends BaseListUpPushLoadActivity {
 
     private SwipeMenuListView messageListView;
     private MessageAdapter adapter;
+    private int requestSerial;
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -46,10 +47,9 @@ public class MessageActivity extends BaseListUpPushLoadActivity {
             // Paging is reset and the adapter cleared before loading, because the next query takes
             // its offset from the adapter's message count.
             resetPaging();
+            setLoadState(0);
 
             adapter.clearItems(true);
-            // If a load is already in flight, loadMessages returns at once, so this refresh only
-            // clears the list.
             loadMessages();
         }
     };
@@ -180,11 +180,13 @@ public class MessageActivity extends BaseListUpPushLoadActivity {
         if (loading) return;
 
         setLoadState(1);
+        final int serial = ++requestSerial;
         // The offset is the adapter's message count. For example, with 20 messages held and a
         // pageSize of 20, the next page starts at 20.
         MeetingApi.getInstance().queryMessages(adapter.getMessageCount(), pageSize, new Callback<List<MessageBean>>() {
             @Override
             public void onResult(List<MessageBean> response) {
+                if (serial != requestSerial) return;
                 // The spinner and load state are reset even on a null response, so neither stays
                 // stuck.
                 refreshLayout.setRefreshing(false);
