@@ -63,12 +63,17 @@ public class PersonalMailListActivity extends BaseActivity {
         setContentView(R.layout.activity_personal_mail_list);
         applyThemeStatusBar();
         initViews();
-        // On recreation the saved user is reused and only the list is reloaded. A fresh start
-        // fetches the user first, because the invite helper needs it before the list is shown.
+        // On recreation a saved user is reused and only the list is reloaded. A fresh start, or a
+        // state saved before the user arrived, fetches the user first, because the invite helper
+        // needs it before the list is shown.
         if (savedInstanceState != null) {
             currentUser = savedInstanceState.getParcelable("Parcelable");
-            applyCurrentUser();
-            loadMailList();
+            if (currentUser == null) {
+                loadCurrentUser();
+            } else {
+                applyCurrentUser();
+                loadMailList();
+            }
         } else {
             loadCurrentUser();
         }
