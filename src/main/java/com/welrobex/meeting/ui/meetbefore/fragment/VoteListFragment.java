@@ -159,9 +159,8 @@ public class VoteListFragment extends ListLoadFragment {
                                     // not the device clock. Both are parsed with one pattern and
                                     // compared in milliseconds.
                                     TimeItem newTimeTem = TimeItem.parseWithSeconds(data.getNewTime(),"yyyy-MM-dd HH:mm:ss");
-                                    long startTimeSeconds = TimeItem.parseWithSeconds(data.getVote().getStartTime(),"yyyy-MM-dd HH:mm:ss").toDate().getTime();
-                                    long newTimeSeconds = newTimeTem.toDate().getTime();
-                                    if(startTimeSeconds > newTimeSeconds){
+                                    TimeItem startTimeTem = TimeItem.parseWithSeconds(data.getVote().getStartTime(),"yyyy-MM-dd HH:mm:ss");
+                                    if(startTimeTem != null && newTimeTem != null && startTimeTem.toDate().getTime() > newTimeTem.toDate().getTime()){
                                         showToast(R.string.vote_submit_time);
                                         // Dropping the selection here keeps a later result from
                                         // removing this vote.
