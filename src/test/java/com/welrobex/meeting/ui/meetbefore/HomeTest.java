@@ -4,14 +4,18 @@ import static com.welrobex.meeting.Screens.assertOpened;
 import static com.welrobex.meeting.Screens.idleUntil;
 import static com.welrobex.meeting.Screens.opened;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.rensabex.ConferenceInfo;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.entity.ConfInfoBean;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screens: web mode's tabs with the signed-in user, native mode's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,17 @@ public class HomeTest {
         assertEquals(String.valueOf(MeetingServer.DEMO_ROOM), ((TextView) info.findViewById(R.id.tvMeetID)).getText().toString());
         info.findViewById(R.id.btnEnterMeet).performClick();
         assertOpened(info, MeetActivity.class);
+    }
+
+    /** Home opened with a conference opens its meeting once, and not again when it is recreated. */
+    @Test
+    public void launchMeetingIsNotReopenedOnRecreation() {
+        ConferenceInfo conf = new ConferenceInfo();
+        conf.ConfID = MeetingServer.DEMO_ROOM;
+        ActivityController<MeetBeforeActivity> home = Robolectric.buildActivity(MeetBeforeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MeetBeforeActivity.class).putExtra("Parcelable", conf)).setup();
+        assertOpened(home.get(), MeetActivity.class);
+        home.recreate();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 }
