@@ -193,6 +193,16 @@ public class VoteTest {
         assertEquals("Lunch", ((VoteBean) rows.getAdapter().getItem(0)).getTheme());
     }
 
+    /** The settings' multi-select count, selected whole and typed over, takes the new count. */
+    @Test
+    public void multiSelectCountIsTypedOver() {
+        VoteSettingActivity settings = Robolectric.buildActivity(VoteSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoteSettingActivity.class).putExtra("Multi", true).putExtra("MultiMax", 3)).setup().get();
+        EditText count = settings.findViewById(R.id.etMultiMax);
+        count.getText().replace(0, count.length(), "5");
+        assertEquals("5", count.getText().toString());
+    }
+
     /** The info of the first vote of a tab, opened from its row's "more". */
     private static VoteInfoActivity openInfo(VoteListActivity list, int state) {
         VoteListFragment tab = page(list, state);
