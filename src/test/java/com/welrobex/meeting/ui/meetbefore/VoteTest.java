@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welrobex.meeting.PrefsStore;
@@ -201,6 +202,18 @@ public class VoteTest {
         EditText count = settings.findViewById(R.id.etMultiMax);
         count.getText().replace(0, count.length(), "5");
         assertEquals("5", count.getText().toString());
+    }
+
+    /** A new vote's participant, the user passed in, is still listed after the screen is recreated. */
+    @Test
+    public void newVoteKeepsItsParticipantWhenRecreated() {
+        UserInfoBean me = new UserInfoBean();
+        me.setUserId("1");
+        ActivityController<VoteAddActivity> add = Robolectric.buildActivity(VoteAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoteAddActivity.class).putExtra("Parcelable2", me)).setup();
+        int shown = ((GridView) add.get().findViewById(R.id.gvUsers)).getAdapter().getCount();
+        add.recreate();
+        assertEquals(shown, ((GridView) add.get().findViewById(R.id.gvUsers)).getAdapter().getCount());
     }
 
     /** The info of the first vote of a tab, opened from its row's "more". */
