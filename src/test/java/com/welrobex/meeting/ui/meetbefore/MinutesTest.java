@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alvanex.FileMd5Util;
+import com.jalvavik.helper.GsonFactory;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.entity.FileItem;
 import com.welrobex.meeting.entity.ImageItem;
@@ -124,6 +125,20 @@ public class MinutesTest {
         idleUntil(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(detail.getString(R.string.meet_log_submit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A document whose address has no dot after its last "/" is saved under its name, tagged with that last part. */
+    @Test
+    public void documentAddressWithoutDotNamesTheDownload() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MeetLogDetailBean detail = new MeetLogDetailBean();
+        detail.setFileItems(new ArrayList<>(List.of(GsonFactory.gson.fromJson(
+                "{\"name\":\"plan.pdf\",\"url\":\"http://127.0.0.1:1/minutes/abc\",\"type\":1}", FileItem.class))));
+        MeetLogDetailActivity screen = Robolectric.buildActivity(MeetLogDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MeetLogDetailActivity.class).putExtra("Parcelable", detail)).setup().get();
+        ListView files = screen.findViewById(R.id.lvFile);
+        files.performItemClick(null, 0, 0);
+        assertTrue(((FileItem) files.getAdapter().getItem(0)).getSavePath().endsWith("plan[abc].pdf"));
     }
 
     /** Picks the first row on the sub-screen that from opened, and hands its answer back. */
