@@ -817,7 +817,7 @@ public class ConferenceController extends BaseController {
         }
     }
 
-    public void requestMuteAll() {
+    public void requestToggleOperation() {
         dispatchCallback(1006);
     }
 

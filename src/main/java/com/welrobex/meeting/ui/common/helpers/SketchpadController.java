@@ -59,8 +59,8 @@ public class SketchpadController {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
-            // A confirmed single tap calls requestMuteAll. Double taps are not consumed.
-            ConferenceController.getInstance().requestMuteAll();
+            // A confirmed single tap calls requestToggleOperation. Double taps are not consumed.
+            ConferenceController.getInstance().requestToggleOperation();
             return true;
         }
 

@@ -722,7 +722,7 @@ public class VideoFragment extends BaseFragment {
                         boolean move = Math.sqrt(diffX * diffX + diffY * diffY) > touchSlop;
                         LogUtils.debug("diffX:" + diffX + ", diffY:" + diffY + ", move:" + move);
                         if (!move) {
-                            ConferenceController.getInstance().requestMuteAll();
+                            ConferenceController.getInstance().requestToggleOperation();
                         }
                     }
                     break;

@@ -147,7 +147,7 @@ public class DocFragment extends BaseFragment {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            ConferenceController.getInstance().requestMuteAll();
+            ConferenceController.getInstance().requestToggleOperation();
             return true;
         }
 

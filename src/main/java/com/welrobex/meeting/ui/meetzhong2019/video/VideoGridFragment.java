@@ -1363,13 +1363,13 @@ public class VideoGridFragment extends BaseFragment {
                             // Both slots must be below the number of video users. Pressing slot 1
                             // and releasing on slot 2 with three video users sends requestSwap(2,
                             // 1). A release on the same slot, or an out-of-range slot, sends
-                            // requestMuteAll.
+                            // requestToggleOperation.
                             if (size2 != pressedIndex && pressedIndex < MeetingState
                                     .getInstance().getVideoUsers().size()
                                     && size2 < MeetingState.getInstance().getVideoUsers().size()) {
                                 ConferenceController.getInstance().swapVideoUsers(size2, pressedIndex);
                             } else {
-                                ConferenceController.getInstance().requestMuteAll();
+                                ConferenceController.getInstance().requestToggleOperation();
                             }
                         }
                         consume = true;
@@ -1430,7 +1430,7 @@ public class VideoGridFragment extends BaseFragment {
                     break;
                 case MotionEvent.ACTION_UP:
                     // A short press (under 500) that moved no more than touchSlop and was not a
-                    // pinch counts as a tap and sends requestMuteAll.
+                    // pinch counts as a tap and sends requestToggleOperation.
                     if (!scaling && (System.currentTimeMillis() - downTime < 500)) {
                         float rawX = event.getRawX();
                         float rawY = event.getRawY();
@@ -1439,7 +1439,7 @@ public class VideoGridFragment extends BaseFragment {
                         boolean dismiss = (Math.sqrt((diffX * diffX) + (diffY * diffY)) > touchSlop);
                         LogUtils.info("diffX:" + diffX + ", diffY:" + diffY + ", move:" + dismiss);
                         if (!dismiss) {
-                            ConferenceController.getInstance().requestMuteAll();
+                            ConferenceController.getInstance().requestToggleOperation();
                         }
                     }
                     break;
