@@ -199,7 +199,7 @@ public class VideoController
 
     /**
      * On success the bean goes back to pool 1. On failure only the pool count is decremented. The
-     * task is handed to cancelMatching.
+     * task is handed to VideoEncoderManager.submitFrame.
      */
     private void submitFrame(CaptureDataBean bean) {
         ResultCallback<CaptureDataBean> frameCallback = new ResultCallback<CaptureDataBean>() {
@@ -214,7 +214,7 @@ public class VideoController
             }
         };
         VideoEncoderManager.EncodeTask encodeTask = new VideoEncoderManager.EncodeTask(bean, frameCallback);
-        connection.cancelMatching(encodeTask);
+        connection.submitFrame(encodeTask);
     }
 
     /**

@@ -177,7 +177,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
      * for scaling and is resubmitted from there. A smaller source is encoded at its own size from
      * the raw data.
      */
-    public void cancelMatching(EncodeTask encodeTask) {
+    public void submitFrame(EncodeTask encodeTask) {
         CaptureDataBean frame = encodeTask.getFrame();
         CameraPreviewParams cameraPreviewParams = paramsForGrade(
                 frame.getMode(), null);
