@@ -211,7 +211,7 @@ public class MediaManager2 extends BaseController {
                         }
                         // The other request methods check this flag, and while it is false they
                         // queue nothing.
-                        state.setMirrored(true);
+                        state.setConnected(true);
                         // The user left while the login was in flight, so log out now and clear
                         // the flag again so no receive requests are queued.
                         if (!state.getRunning()) {
@@ -222,7 +222,7 @@ public class MediaManager2 extends BaseController {
                                     LogUtils.logPrefixImd("媒体连接成功时已退出:callback");
                                 }
                             });
-                            state.setMirrored(false);
+                            state.setConnected(false);
                             return;
                         }
                         // 视频。根据状态去获取相应的已在UI层存在的SurfaceTexture并重启
@@ -318,7 +318,7 @@ public class MediaManager2 extends BaseController {
     public void requestVideo(final RemoteVideoState videoState) {
         // While disconnected nothing is queued and the renderer stays registered for the next
         // connect.
-        if (state.getMirrored()) {
+        if (state.isConnected()) {
             // Rendering is set before queueing so repeated calls don't queue duplicates. A failed
             // request clears it, so the next resume tries again.
             if (!videoState.isRendering()) {
@@ -361,7 +361,7 @@ public class MediaManager2 extends BaseController {
             return;
         }
         // While disconnected nothing is queued and the renderer stays registered.
-        if (state.getMirrored()) {
+        if (state.isConnected()) {
             // Active marks a stop in flight, and getRemoteVideoSize returns false while it is set.
             videoState.setActive(true);
             StopRecvVideoRequest request = new StopRecvVideoRequest(videoState, new ResultCallback() {
@@ -388,7 +388,7 @@ public class MediaManager2 extends BaseController {
             LogUtils.logPrefixImd("setViewPort:任务列表不存在");
             return;
         }
-        if (state.getMirrored()) {
+        if (state.isConnected()) {
             SetViewPortRequest request = new SetViewPortRequest(videoState, width, height,
                     new ResultCallback() {
                         @Override
@@ -416,7 +416,7 @@ public class MediaManager2 extends BaseController {
             LogUtils.logPrefixImd("getRemoteVideoSize:任务列表不存在");
             return resul;
         }
-        if (state.getMirrored()) {
+        if (state.isConnected()) {
             if (!videoState.isActive() && videoState.isRecvStarted()) {
                 int recvUserId = videoState.getUserId();
                 resul = connection.getRemoteVideoSize(recvUserId, outVideoInfo);
@@ -473,7 +473,7 @@ public class MediaManager2 extends BaseController {
      * @param flag
      */
     public void setMute(boolean flag) {
-        if (state.getMirrored()) {
+        if (state.isConnected()) {
             // The flag is sent as char 1 or 0.
             DisableUdpRequest request = new DisableUdpRequest(flag ? (char) 1 : (char) 0);
             connection.submitRequest(request);
@@ -489,7 +489,7 @@ public class MediaManager2 extends BaseController {
     public void stopRecvAudio(final int userId) {
         // Only IDs recorded by startRecvAudio are stopped, so repeated stops send one request. The
         // ID is removed before the reply comes back, even if the stop then fails.
-        if (state.getMirrored() && StateFlags.getInstance().containsId(userId)) {
+        if (state.isConnected() && StateFlags.getInstance().containsId(userId)) {
             StateFlags.getInstance().removeId(userId);
             StopRecvAudioRequest request = new StopRecvAudioRequest(userId, new ResultCallback() {
                 @Override
@@ -515,7 +515,7 @@ public class MediaManager2 extends BaseController {
     public void startRecvAudio(final int userId, final int mediaPassword) {
         // Needs a connection and the collecting flag. The own ID and IDs already recorded are
         // skipped, so duplicates queue nothing.
-        if (state.getMirrored() && StateFlags.getInstance().isCollecting()) {
+        if (state.isConnected() && StateFlags.getInstance().isCollecting()) {
             if (userId != MeetingState.getInstance().getSelfUserId()
                     && !StateFlags.getInstance().containsId(userId)) {
                 // Recorded before the reply to block duplicate requests, and removed again on
@@ -610,7 +610,7 @@ public class MediaManager2 extends BaseController {
      *            callback
      */
     public void sendCommand(int userID, int width, int height, ResultCallback callback) {
-        if (state.getMirrored()) {
+        if (state.isConnected()) {
             SetRecvVideoGradeRequest request = new SetRecvVideoGradeRequest(userID, width, height,
                     callback);
             connection.submitRequest(request);
@@ -667,7 +667,7 @@ public class MediaManager2 extends BaseController {
      */
     public void resumeVideo() {
         // Needs a connection, a stored share (width != 0) and a texture.
-        if (state.getMirrored() && state.getWidth() != 0 && state.getSurfaceTexture() != null) {
+        if (state.isConnected() && state.getWidth() != 0 && state.getSurfaceTexture() != null) {
             startRecvVideo(state.getWidth(), state.getHeight(), state.getSurfaceTexture());
             startSharedAudio(state.getWidth(), state.getHeight());
         }

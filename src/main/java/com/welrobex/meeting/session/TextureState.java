@@ -43,8 +43,8 @@ public class TextureState {
         // 是否播放中标志
         running = false;
 
-        // 是否镜像显示标志
-        mirrored = false;
+        // 媒体服务器是否已连接
+        connected = false;
 
         // Renderer 列表
         renderers.clear();
@@ -65,10 +65,10 @@ public class TextureState {
     public boolean getRunning() { return running; }
     public void setRunning(boolean value) { running = value; }
 
-    // 是否镜像显示标志
-    private boolean mirrored = false;
-    public boolean getMirrored() { return mirrored; }
-    public void setMirrored(boolean value) { mirrored = value; }
+    // 媒体服务器是否已连接
+    private boolean connected = false;
+    public boolean isConnected() { return connected; }
+    public void setConnected(boolean value) { connected = value; }
 
     // Renderer 列表
     private Map<SurfaceTexture, RemoteVideoState> renderers = new HashMap<SurfaceTexture, RemoteVideoState>();

@@ -442,7 +442,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
             public void onResult(boolean isSucc, int code, Object extra) {
                 // 检查是否已登出
                 if ((!MeetingState.getInstance().isConnected() || force)
-                        && !TextureState.getInstance().getMirrored()
+                        && !TextureState.getInstance().isConnected()
                         && !DocumentState.getInstance().getEditable()
                         && reported.compareAndSet(false, true)) {
                     callback.onResult(true, 0, null);
