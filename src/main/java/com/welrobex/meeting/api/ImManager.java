@@ -712,7 +712,7 @@ public class ImManager extends BaseController {
      * @param callback result callback invoked with the display name
      * @return the {@link RequestTask} for this operation
      */
-    public RequestTask fetchToken(final ResultCallback<String> callback) {
+    public RequestTask fetchDisplayName(final ResultCallback<String> callback) {
         RequestTask ret = null;
         if (!ensureLoggedIn(callback)) {
             if (imSession.getShowOnline() || TextUtils.isEmpty(imSession.getLocation())) {

@@ -74,7 +74,7 @@ public class MyInfoActivity extends BaseActivity {
         CancelKeyListener listener = new CancelKeyListener();
         showLoadingData(listener);
         // The request handle is handed to the listener given to the loading view.
-        listener.setRequest(ImManager.getInstance().fetchToken(new ResultCallback<String>() {
+        listener.setRequest(ImManager.getInstance().fetchDisplayName(new ResultCallback<String>() {
             @Override
             public void onResult(boolean isOk, int errorCode, String result) {
                 hideLoading();

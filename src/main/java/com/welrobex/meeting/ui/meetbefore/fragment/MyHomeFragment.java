@@ -86,7 +86,7 @@ public class MyHomeFragment extends BaseFragment {
     private void fetchName() {
         CancelKeyListener listener = new CancelKeyListener();
         activity.setCancelKeyListener(listener);
-        listener.setRequest(ImManager.getInstance().fetchToken(new ResultCallback<String>() {
+        listener.setRequest(ImManager.getInstance().fetchDisplayName(new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, int errCode, String data) {
                 activity.hideLoading();
