@@ -765,7 +765,7 @@ public class ImManager extends BaseController {
      * @param callback    result callback invoked with success/failure
      * @return the {@link RequestTask} for this operation
      */
-    public RequestTask changePassword(String displayName, final ResultCallback<String> callback) {
+    public RequestTask changeDisplayName(String displayName, final ResultCallback<String> callback) {
         RequestTask ret = null;
         if (ensureLoggedIn(callback)){
         } else {

@@ -68,7 +68,7 @@ public class ChangeNameActivity extends BaseActivity {
 
         CancelKeyListener cancelDialogListener = new CancelKeyListener();
         showLoadingData(cancelDialogListener);
-        cancelDialogListener.setRequest(ImManager.getInstance().changePassword(
+        cancelDialogListener.setRequest(ImManager.getInstance().changeDisplayName(
                 newName, new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean isSuccess, int errorCode,

@@ -128,7 +128,7 @@ public class ModifyUserNameActivity extends BaseActivity {
                 hideLoading();
                 if (response) {
                     // Its result is ignored, and the screen finishes without waiting for it.
-                    ImManager.getInstance().changePassword(name, new ResultCallback<String>() {
+                    ImManager.getInstance().changeDisplayName(name, new ResultCallback<String>() {
                         @Override
                         public void onResult(boolean isOk, int errorCode, String result) {
 
