@@ -808,7 +808,7 @@ public class ImManager extends BaseController {
      * @param callback result callback invoked with success/failure
      * @return the {@link RequestTask} for this operation
      */
-    public RequestTask updateUserState(String newPwd, final ResultCallback<String> callback) {
+    public RequestTask changePassword(String newPwd, final ResultCallback<String> callback) {
         RequestTask ret = null;
         if (ensureLoggedIn(callback)){
         } else {

@@ -121,7 +121,7 @@ public class ChangePwdActivity extends BaseActivity {
 		showLoadingData(keyListener);
 		
 		// Keeping the request on the key listener lets the loading dialog's cancel key reach it.
-		keyListener.setRequest(ImManager.getInstance().updateUserState(newPwd, new ResultCallback<String>() {
+		keyListener.setRequest(ImManager.getInstance().changePassword(newPwd, new ResultCallback<String>() {
     	@Override
 		public void onResult(boolean success, int resultCode, String resultString) {
     		hideLoading();
