@@ -715,7 +715,7 @@ public class ImManager extends BaseController {
     public RequestTask fetchDisplayName(final ResultCallback<String> callback) {
         RequestTask ret = null;
         if (!ensureLoggedIn(callback)) {
-            if (imSession.getShowOnline() || TextUtils.isEmpty(imSession.getLocation())) {
+            if (imSession.getShowOnline() || TextUtils.isEmpty(imSession.getDisplayName())) {
                 MessageListener[] listener = new MessageListener[1];
                 listener[0] = new MessageListener() {
                     @Override
@@ -725,7 +725,7 @@ public class ImManager extends BaseController {
                             String displayName = imConnection.getSelfDisplayName(PrefsStore.getInstance().getUserName(), PrefsStore.getInstance().getUserPwd(), (byte) PrefsStore.getInstance().getPushType());
                             imConnection.unlock();
                             if (!TextUtils.isEmpty(displayName)) {
-                                imSession.setLocation(displayName);
+                                imSession.setDisplayName(displayName);
                                 imSession.setShowOnline(false);
                                 callback.deliver(true, 0, displayName);
                             } else {
@@ -751,7 +751,7 @@ public class ImManager extends BaseController {
                 imConnection.submit(getSelfDisplayNameTask);
                 ret.setListener(listener[0]);
             } else {
-                callback.deliver(true, 0, imSession.getLocation());
+                callback.deliver(true, 0, imSession.getDisplayName());
             }
         }
         return ret;

@@ -61,8 +61,8 @@ public class ContactState {
         ///新会议添加文档
         subject = null;
 
-        ///新会议加载会场场景
-        location = null;
+        ///当前用户的显示名称
+        displayName = null;
 
         // 是否显示在线成员
         showOnline = true;
@@ -151,12 +151,12 @@ public class ContactState {
     {
         subject = value;
     }
-    ///新会议添加场景
-    private String location;
-    public String getLocation() { return location; }
-    public void setLocation(String value)
+    ///当前用户的显示名称
+    private String displayName;
+    public String getDisplayName() { return displayName; }
+    public void setDisplayName(String value)
     {
-        location = value;
+        displayName = value;
     }
     // 是否显示在线成员
     private boolean showOnline = true;
