@@ -707,7 +707,7 @@ public class ImManager extends BaseController {
 
     /**
      * Asynchronously fetches the user's display name from the IM server. Returns the
-     * cached value if it is not empty and {@code getShowOnline()} is {@code false}.
+     * cached value if it is not empty and {@code isDisplayNameStale()} is {@code false}.
      *
      * @param callback result callback invoked with the display name
      * @return the {@link RequestTask} for this operation
@@ -715,7 +715,7 @@ public class ImManager extends BaseController {
     public RequestTask fetchDisplayName(final ResultCallback<String> callback) {
         RequestTask ret = null;
         if (!ensureLoggedIn(callback)) {
-            if (imSession.getShowOnline() || TextUtils.isEmpty(imSession.getDisplayName())) {
+            if (imSession.isDisplayNameStale() || TextUtils.isEmpty(imSession.getDisplayName())) {
                 MessageListener[] listener = new MessageListener[1];
                 listener[0] = new MessageListener() {
                     @Override
@@ -726,7 +726,7 @@ public class ImManager extends BaseController {
                             imConnection.unlock();
                             if (!TextUtils.isEmpty(displayName)) {
                                 imSession.setDisplayName(displayName);
-                                imSession.setShowOnline(false);
+                                imSession.setDisplayNameStale(false);
                                 callback.deliver(true, 0, displayName);
                             } else {
                                 callback.deliver(false, 163846, null);
@@ -775,7 +775,7 @@ public class ImManager extends BaseController {
                 public void onMessage(boolean success, Message message, int msgValue, int param1, int param2, int param3, int param4) {
                     removeListener(10, listener[0]);
                     if (success) {
-                        imSession.setShowOnline(true);
+                        imSession.setDisplayNameStale(true);
                         imConnection.unlock();
                         callback.deliver(true, 0, null);
                     }
@@ -818,7 +818,7 @@ public class ImManager extends BaseController {
                 public void onMessage(boolean success, Message message, int msgValue, int param1, int param2, int param3, int param4) {
                     removeListener(11, listener[0]);
                     if (success) {
-                        imSession.setShowOnline(true);
+                        imSession.setDisplayNameStale(true);
                         imConnection.unlock();
                         callback.deliver(true, 0, null);
                     }

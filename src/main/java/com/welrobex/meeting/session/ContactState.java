@@ -64,8 +64,8 @@ public class ContactState {
         ///当前用户的显示名称
         displayName = null;
 
-        // 是否显示在线成员
-        showOnline = true;
+        // 显示名称是否需要重新获取
+        displayNameStale = true;
 
         // 在线与会人员列表
         users.clear();
@@ -158,10 +158,10 @@ public class ContactState {
     {
         displayName = value;
     }
-    // 是否显示在线成员
-    private boolean showOnline = true;
-    public boolean getShowOnline() { return showOnline; }
-    public void setShowOnline(boolean value) { showOnline = value; }
+    // 显示名称是否需要重新获取
+    private boolean displayNameStale = true;
+    public boolean isDisplayNameStale() { return displayNameStale; }
+    public void setDisplayNameStale(boolean value) { displayNameStale = value; }
 
     // 在线与会人员列表
     private List<UserInfo> users = new ArrayList<UserInfo>();
