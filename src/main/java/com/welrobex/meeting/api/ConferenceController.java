@@ -1077,7 +1077,7 @@ public class ConferenceController extends BaseController {
         }
         confData.setLicense(license);
         confData.setSelfUserId(userId);
-        confData.setTimestamp(dbUserId);
+        confData.setDbUserId(dbUserId);
         confData.setUsers(users);
         confData.setLeaderGranted(isChair);
         confData.setVideoEnabled(isOnlineRecord);

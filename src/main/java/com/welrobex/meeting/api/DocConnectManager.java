@@ -609,11 +609,11 @@ public class DocConnectManager extends BaseController {
 
         LinkedHashMap<Integer, DocItem> docItems = documentState.getDocItems();
 
-        LogUtils.logNotice("ConfData.getInstance().getDbUserId():" + MeetingState.getInstance().getTimestamp());
-        // Documents shared this way use the user's timestamp as view id. At most one per user
+        LogUtils.logNotice("ConfData.getInstance().getDbUserId():" + MeetingState.getInstance().getDbUserId());
+        // Documents shared this way use the own DB user id as view id. At most one per user
         // exists, and an earlier one is closed before the new one opens.
         for (int docId : docItems.keySet()) {
-            if ((docId) == (MeetingState.getInstance().getTimestamp())) {
+            if ((docId) == (MeetingState.getInstance().getDbUserId())) {
                 //关闭已共享过之前打开的文档
                 removeId = docId;
                 break;
@@ -628,7 +628,7 @@ public class DocConnectManager extends BaseController {
         }
 
         // 为文档分配一个ViewID
-        int viewId = (int) MeetingState.getInstance().getTimestamp();
+        int viewId = (int) MeetingState.getInstance().getDbUserId();
         final DocItem copy = item.clone();
         copy.setViewId(viewId);
 
@@ -703,7 +703,7 @@ public class DocConnectManager extends BaseController {
                                 500,
                                 500,
                                 param2,
-                                MeetingState.getInstance().getTimestamp(),
+                                MeetingState.getInstance().getDbUserId(),
                                 "ssssss");
 
                         callback.onResult(UploadCallback.FILE_READY, docItem);

@@ -1718,7 +1718,7 @@ public class MeetingApi extends BaseController {
     /**
      * Builds uid, confId and loginType for sign-in requests. With an explicit confId, the session
      * uid is sent with loginType "1". With an empty confId the current conference is used: Mode 0
-     * sends loginType "1" with the conference timestamp as uid, and any other mode sends "0" with
+     * sends loginType "1" with the own DB user id as uid, and any other mode sends "0" with
      * the own user id. Returns null when confId is empty and no conference is current.
      */
     public List<QueryParam> buildAuthParams(String confId) {
@@ -1733,7 +1733,7 @@ public class MeetingApi extends BaseController {
                 id = conference.ConfID + "";
                 if (conference.Mode == 0) {
                     type = "1";
-                    userId = MeetingState.getInstance().getTimestamp() + "";
+                    userId = MeetingState.getInstance().getDbUserId() + "";
                 } else {
                     type = "0";
                     userId = MeetingState.getInstance().getSelfUserId() + "";

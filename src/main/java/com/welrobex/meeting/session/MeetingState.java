@@ -191,7 +191,7 @@ public class MeetingState {
     private boolean connected;
     private ConferenceLicense license;
     private int selfUserId;
-    private long timestamp;
+    private long dbUserId;
 
     private List<UserInfo> users = new ArrayList<UserInfo>();
     private UserInfo selfUser;
@@ -228,7 +228,7 @@ public class MeetingState {
         connected = false;
         license = null;
         selfUserId = 0;
-        timestamp = 0;
+        dbUserId = 0;
 
         users.clear();
         selfUser = null;
@@ -294,12 +294,12 @@ public class MeetingState {
         this.selfUserId = selfUserId;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDbUserId() {
+        return dbUserId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDbUserId(long dbUserId) {
+        this.dbUserId = dbUserId;
     }
 
     /**

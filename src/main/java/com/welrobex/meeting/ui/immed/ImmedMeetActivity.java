@@ -204,8 +204,8 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
             List<UserInfoBean> users = new ArrayList<>(attendList);
             UserInfoBean owner = null;
             for (UserInfoBean bean : users) {
-                // Only the first entry whose id equals getTimestamp() is skipped.
-                if (bean.getUserIdInt() == MeetingState.getInstance().getTimestamp()) {
+                // Only the first entry whose id equals getDbUserId() is skipped.
+                if (bean.getUserIdInt() == MeetingState.getInstance().getDbUserId()) {
                     owner = bean;
                     break;
                 }

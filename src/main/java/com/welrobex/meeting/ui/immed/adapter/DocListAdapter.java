@@ -100,8 +100,8 @@ public class DocListAdapter extends BaseListAdapter<DocItem> {
             boolean isSelected = selected != null && Arrays.equals(doc.getFileID(), selected.getFileID());
             logoView.setSelected(isSelected);
             nameView.setSelected(isSelected);
-            // Close shows only when the document's view ID equals MeetingState's timestamp.
-            closeView.setVisibility(doc.getViewId() == MeetingState.getInstance().getTimestamp() ? View.VISIBLE : View.GONE);
+            // Close shows only when the document's view ID equals the own DB user id.
+            closeView.setVisibility(doc.getViewId() == MeetingState.getInstance().getDbUserId() ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -263,9 +263,9 @@ public class ImmedVideoFragment2 extends BaseFragment {
     // 创建视频
     public VideoTileHolder createVideoTile(UserInfoBean userInfoBean) {
         VideoTileHolder videoTile;
-        // The user whose id equals getTimestamp() is treated as self. Its tile is created once and
+        // The user whose id equals getDbUserId() is treated as self. Its tile is created once and
         // then reused on every rebuild.
-        boolean isSelf = userInfoBean.getUserIdInt() == MeetingState.getInstance().getTimestamp();
+        boolean isSelf = userInfoBean.getUserIdInt() == MeetingState.getInstance().getDbUserId();
         if (isSelf && localVideoTile != null) {
             videoTile = localVideoTile;
         } else {

@@ -307,7 +307,7 @@ public class DriveFileDialog extends BaseDialogFragment
                     // Folders always show. Other entries show only when the user has control or
                     // the owner check passes.
                     if (doc.getDirType() == 1 || MeetingState.getInstance().hasControl() ||
-                            doc.getUserID() == MeetingState.getInstance().getTimestamp())
+                            doc.getUserID() == MeetingState.getInstance().getDbUserId())
                     {
                         temp.add(doc);
                     }
