@@ -228,9 +228,9 @@ public class AudioController
     public void refreshUserAudio() {
         UserInfo self = MeetingState.getInstance().getSelfUser();
         // A null self user gives false. Otherwise HasAudio must be at least 1, and either
-        // UserSpeek is 2 or audio is enabled for the whole meeting.
+        // UserSpeek is 2 or the user is interposing.
         boolean active = self != null && self.HasAudio >= 1
-                && (self.UserSpeek == 2 || MeetingState.getInstance().isAudioEnabled());
+                && (self.UserSpeek == 2 || MeetingState.getInstance().isInterposing());
         audioState.setActive(active);
         syncAudioState();
     }

@@ -1301,7 +1301,7 @@ public class ConferenceController extends BaseController {
     //视频插话
     public void setInterpose(boolean enable) {
         // Local audio state changes even when not logged in. Only the server request is skipped.
-        confData.setAudioEnabled(enable);
+        confData.setInterposing(enable);
         AudioController.getInstance().refreshUserAudio();
 
         if (rejectIfNotLoggedIn(null)) return;

@@ -197,7 +197,7 @@ public class MeetingState {
     private UserInfo selfUser;
     private boolean leaderGranted;
     private int totalUsers;
-    private boolean audioEnabled;
+    private boolean interposing;
     private boolean videoEnabled;
     private boolean screenSharing;
     private boolean locked;
@@ -234,7 +234,7 @@ public class MeetingState {
         selfUser = null;
         leaderGranted = false;
         totalUsers = 0;
-        audioEnabled = false;
+        interposing = false;
         videoEnabled = false;
         screenSharing = false;
 
@@ -514,12 +514,12 @@ public class MeetingState {
         this.totalUsers = totalUsers;
     }
 
-    public boolean isAudioEnabled() {
-        return audioEnabled;
+    public boolean isInterposing() {
+        return interposing;
     }
 
-    public void setAudioEnabled(boolean audioEnabled) {
-        this.audioEnabled = audioEnabled;
+    public void setInterposing(boolean interposing) {
+        this.interposing = interposing;
     }
 
     public boolean isVideoEnabled() {

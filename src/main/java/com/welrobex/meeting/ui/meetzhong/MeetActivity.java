@@ -756,7 +756,7 @@ public class MeetActivity extends BaseMeetActivity {
                 break;
             case 272:
                 // 修正语音阅览
-                if (MeetingState.getInstance().isAudioEnabled() && MeetingState.getInstance().getTotalUsers() != 1) {
+                if (MeetingState.getInstance().isInterposing() && MeetingState.getInstance().getTotalUsers() != 1) {
                     setSpeakReadingVisible(false);
                 }
                 break;

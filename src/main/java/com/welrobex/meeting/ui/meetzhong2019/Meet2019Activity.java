@@ -341,7 +341,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					//松开，隐藏正在发言
-					if (MeetingState.getInstance().isAudioEnabled()) {
+					if (MeetingState.getInstance().isInterposing()) {
 						setSpeaking(false);
 						handle = true;
 					}
@@ -1731,7 +1731,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			case 272:
 				// An external state change ends hold-to-talk only when audio is enabled and others
 				// are present.
-				if (MeetingState.getInstance().isAudioEnabled() && MeetingState.getInstance().getTotalUsers() != 1) {
+				if (MeetingState.getInstance().isInterposing() && MeetingState.getInstance().getTotalUsers() != 1) {
 					setSpeaking(false);
 				}
 				break;
