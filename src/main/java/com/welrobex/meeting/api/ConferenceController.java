@@ -477,7 +477,7 @@ public class ConferenceController extends BaseController {
             MediaManager2.getInstance().handleSharing(key, 0, 0);
         }
         RenderState renderState = RenderState.getInstance();
-        if (renderState.getViewWidth() == paramI) {
+        if (renderState.getShareUserId() == paramI) {
             ScreenShareManager.getInstance().setSharing(paramI, 0, 0);
             dispatchCallback(20);
         }

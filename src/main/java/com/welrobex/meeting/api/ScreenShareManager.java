@@ -65,22 +65,22 @@ public class ScreenShareManager extends BaseController {
      * 调用该函数可以开始本地端屏幕共享
      *
      * @param textures 传给SDK的SurfaceTexture
-     * @param w        显示view的宽
-     * @param h        显示view的高
+     * @param shareUserId   共享屏幕的用户id
+     * @param sharePassword 共享屏幕的密码
      */
-    private void startShare(SurfaceTexture textures, final int w, final int h) {
+    private void startShare(SurfaceTexture textures, final int shareUserId, final int sharePassword) {
         // add to queue,, do not startShare if has started
         if (!shareState.getReady()) {
             // The ready flag is set before the request is queued, so a repeated call arriving
             // before the queue runs it adds no second start request.
             shareState.setReady(true);
-            // Width goes into the request as a short, so it must fit in -32768..32767; height is
-            // passed as an int unchanged.
+            // The user id goes into the request as a short, so it must fit in -32768..32767; the
+            // password is passed as an int unchanged.
             ShareRequestQueue.StartShareRequest request = new ShareRequestQueue.StartShareRequest(
                     textures,
                     ConferenceController.getInstance().getConfHandle(),
-                    (short) w,
-                    h);
+                    (short) shareUserId,
+                    sharePassword);
             connectionClient.submit(request);
         }
     }
@@ -125,24 +125,24 @@ public class ScreenShareManager extends BaseController {
     /**
      * 调用该函数更新屏幕共享文档
      */
-    public void showSharedScreenDoc(int viewWidth, int viewHeight) {
-        // The size is stored even when zero: a width of 0 is what resumeShare, stopRemoteVideo and
+    public void showSharedScreenDoc(int shareUserId, int sharePassword) {
+        // Both are stored even when zero: a user id of 0 is what resumeShare, stopRemoteVideo and
         // canShowRemoteVideo treat as no shared screen.
-        shareState.setViewWidth(viewWidth);
-        shareState.setViewHeight(viewHeight);
+        shareState.setShareUserId(shareUserId);
+        shareState.setSharePassword(sharePassword);
 
-        if (viewWidth == 0) {
+        if (shareUserId == 0) {
             DocumentState.getInstance().setBottomDoc(null);
         } else {
             DocItem item = new DocItem();
             item.setDirType(14);
-            // The width argument also serves as the document's user and view ID, the height goes
-            // into the file-password field, and the user lookup below uses the width minus 7.
-            item.setUserID(viewWidth);
-            item.setViewId(viewWidth);
-            item.setFilePwd(viewHeight);
+            // The user id also serves as the document's user and view ID, the password goes into
+            // the file-password field, and the user lookup below uses the user id minus 7.
+            item.setUserID(shareUserId);
+            item.setViewId(shareUserId);
+            item.setFilePwd(sharePassword);
 
-            UserInfo userInfo = MeetingState.getInstance().getUserById(viewWidth - 7);
+            UserInfo userInfo = MeetingState.getInstance().getUserById(shareUserId - 7);
             String shareTitle = getString3(R.string.shared_screen);
             // An unknown user falls back to the bare shared-screen title.
             if (userInfo == null) {
@@ -158,16 +158,16 @@ public class ScreenShareManager extends BaseController {
     /**
      * 调用该函数更新屏幕共享文档
      *
-     * @param w     共享内容宽
-     * @param h     共享内容高
-     * @param state 共享状态
+     * @param shareUserId   共享屏幕的用户id
+     * @param sharePassword 共享屏幕的密码
+     * @param state         共享状态
      */
-    public void setSharing(int w, int h, int state) {
+    public void setSharing(int shareUserId, int sharePassword, int state) {
         // Any positive state counts as sharing; zero or negative clears the shared document.
         if (state > 0) {
-            showSharedScreenDoc(w, h);
-            // Resuming only queues a start when a texture and a width are present and no share is
-            // already running.
+            showSharedScreenDoc(shareUserId, sharePassword);
+            // Resuming only queues a start when a texture and a user id are present and no share
+            // is already running.
             getInstance().resumeShare();
         } else {
             showSharedScreenDoc(0, 0);
@@ -175,16 +175,16 @@ public class ScreenShareManager extends BaseController {
     }
 
     /**
-     * 视图尺寸和SurfaceTexture都已就绪时，重新开始本地端屏幕共享
+     * 共享屏幕的用户id和SurfaceTexture都已就绪时，重新开始本地端屏幕共享
      */
     public void resumeShare() {
-        if (shareState.getViewWidth() != 0 && shareState.getSurfaceTexture() != null) {
-            startShare(shareState.getSurfaceTexture(), shareState.getViewWidth(), shareState.getViewHeight());
+        if (shareState.getShareUserId() != 0 && shareState.getSurfaceTexture() != null) {
+            startShare(shareState.getSurfaceTexture(), shareState.getShareUserId(), shareState.getSharePassword());
         }
     }
 
     public void stopShareAll() {
-        // Stopping first, then clearing the document, which also resets the stored width to 0.
+        // Stopping first, then clearing the document, which also resets the stored user id to 0.
         stopShare();
         showSharedScreenDoc(0, 0);
     }
@@ -195,7 +195,7 @@ public class ScreenShareManager extends BaseController {
     public void stopRemoteVideo() {
         // Only acts while a shared screen is shown; the document is cleared and the callback sent
         // without waiting for the broadcast result.
-        if (shareState.getViewWidth() != 0) {
+        if (shareState.getShareUserId() != 0) {
             ConferenceController.getInstance().setScreenShare(0, false, 0, 0, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, int errorCode, Object userData) {
@@ -217,8 +217,8 @@ public class ScreenShareManager extends BaseController {
      * @return 共享视图就绪时返回队列的处理结果，否则返回false
      */
     public boolean canShowRemoteVideo(RemoteVideoInfo info) {
-        // Without a view size and texture the queue is not consulted and false is returned.
-        if (shareState.getViewWidth() != 0 && shareState.getSurfaceTexture() != null) {
+        // Without a user id and texture the queue is not consulted and false is returned.
+        if (shareState.getShareUserId() != 0 && shareState.getSurfaceTexture() != null) {
             return connectionClient.queryVideoSize(info);
         }
 

@@ -965,7 +965,7 @@ public class MeetingState {
     }
 
     /**
-     * Also requires RenderState view width 0; a document being shared blocks speaking in either
+     * Also requires RenderState share user id 0; a document being shared blocks speaking in either
      * mode.
      */
     public boolean canSpeak() {
@@ -973,7 +973,7 @@ public class MeetingState {
         return (meetingMode == 4 ||
                 (meetingMode == 8 && TextureState.getInstance()
                         .getWidth() == 0))
-                && RenderState.getInstance().getViewWidth() == 0; // 没人共享文档
+                && RenderState.getInstance().getShareUserId() == 0; // 没人共享文档
     }
 
     public boolean isSelfHost() {

@@ -38,9 +38,9 @@ public class RenderState {
         // surface 是否可用标志
         ready = false;
 
-        // 视图尺寸
-        viewWidth = 0;
-        viewHeight = 0;
+        // 共享屏幕的用户id和密码
+        shareUserId = 0;
+        sharePassword = 0;
 
         // surface
         surfaceTexture = null;
@@ -51,16 +51,16 @@ public class RenderState {
     public boolean getReady() { return ready; }
     public void setReady(boolean value) { ready = value; }
 
-    // 视图尺寸
-    private int viewWidth;
+    // 共享屏幕的用户id和密码
+    private int shareUserId;
     /**
-     * Both sizes are 0 until set. Callers dividing by them must check for zero.
+     * Both are 0 until set, and a user id of 0 means no shared screen.
      */
-    public int getViewWidth() { return viewWidth; }
-    public void setViewWidth(int value) { viewWidth = value; }
-    private int viewHeight;
-    public int getViewHeight() { return viewHeight; }
-    public void setViewHeight(int value) { viewHeight = value; }
+    public int getShareUserId() { return shareUserId; }
+    public void setShareUserId(int value) { shareUserId = value; }
+    private int sharePassword;
+    public int getSharePassword() { return sharePassword; }
+    public void setSharePassword(int value) { sharePassword = value; }
 
     // surface
     private SurfaceTexture surfaceTexture;

@@ -919,7 +919,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		// Single-layout mode needs all four: selection not locked, a render width of 0, meeting
 		// mode 2, call state not 16, and more than one video user. Only then is a strip of width
 		// min(screen width, screen height) / 3 reserved, e.g. 360 px on a 1080 x 1920 screen.
-		boolean singleLayoutMode = !SelectionState.getInstance().getLocked() && RenderState.getInstance().getViewWidth() == 0
+		boolean singleLayoutMode = !SelectionState.getInstance().getLocked() && RenderState.getInstance().getShareUserId() == 0
 				&& MeetingState.getInstance().getMeetingMode() == 2 && MeetingState.getInstance().getCallState() != 16
 				&& MeetingState.getInstance().getVideoUsers().size() > 1;
 		if (singleLayoutMode) {

@@ -89,12 +89,12 @@ public class DocListAdapter extends BaseListAdapter<DocItem> implements com.baoy
     }
 
     /**
-     * Priority: the bottom doc when the render view has a width; otherwise the top doc in meeting
+     * Priority: the bottom doc when a screen is shared; otherwise the top doc in meeting
      * mode 8 with a nonzero texture width; otherwise the selected doc.
      */
     private DocItem getCurrentDocItem() {
         DocItem docItem;
-        if(RenderState.getInstance().getViewWidth() != 0){
+        if(RenderState.getInstance().getShareUserId() != 0){
             docItem =docManager.getBottomDoc();
         }else {
             if (MeetingState.getInstance().getMeetingMode() == 8

@@ -106,7 +106,7 @@ public class VideoGridManager {
 
         // clearContainer has already emptied the container and nulled layout. In this branch no
         // tiles are placed and taps are ignored until a later refresh takes the other branch.
-        if (RenderState.getInstance().getViewWidth() != 0) {
+        if (RenderState.getInstance().getShareUserId() != 0) {
             container.requestLayout();
         } else {
             MeetingState state = MeetingState.getInstance();

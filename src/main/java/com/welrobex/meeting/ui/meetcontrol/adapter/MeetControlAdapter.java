@@ -45,9 +45,9 @@ public class MeetControlAdapter extends BaseListAdapter<LayoutItemBean> {
         byte windNum = MeetingState.getInstance().getMeetingMode();
 
         boolean isCheck = false;
-        // A non-zero view width takes priority over the call state. In that case only the entry
+        // A non-zero share user id takes priority over the call state. In that case only the entry
         // with win mode 0 and display mode 4 is checked.
-        if (RenderState.getInstance().getViewWidth() != 0) {
+        if (RenderState.getInstance().getShareUserId() != 0) {
             if (layoutItem.getWinMode() == 0 && layoutItem.getDisplayMode() == 4) {
                 isCheck = true;
             }

@@ -92,9 +92,9 @@ public class LayoutFragment extends BaseFragment {
     private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // A choice is applied only while RenderState reports a view width of 0. Otherwise the
+            // A choice is applied only while RenderState has share user id 0. Otherwise the
             // tap does nothing.
-            if(RenderState.getInstance().getViewWidth() == 0) {
+            if(RenderState.getInstance().getShareUserId() == 0) {
                 LayoutItemBean bean = (LayoutItemBean) layoutAdapter.getItem(position);
                 // The window mode is always stored. The meeting mode changes only as below, and
                 // both are set before refreshLayoutAndNotify runs.

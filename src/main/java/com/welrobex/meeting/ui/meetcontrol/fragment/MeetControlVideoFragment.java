@@ -124,7 +124,7 @@ public class MeetControlVideoFragment extends BaseFragment{
         byte meetingScene = meetingState.getMeetingMode();
 
         // Screen sharing takes precedence over media video and documents
-        if(RenderState.getInstance().getViewWidth() != 0) {
+        if(RenderState.getInstance().getShareUserId() != 0) {
             VideoTileHolder screenItem = findItemByType((byte) 16);
             if(screenItem == null) {
                 screenItem = VideoViewHelper.createScreenVideo(getContext());
@@ -211,7 +211,7 @@ public class MeetControlVideoFragment extends BaseFragment{
     private void updateLayout() {
         byte meetingScene = MeetingState.getInstance().getMeetingMode();
         byte callState = MeetingState.getInstance().getCallState();
-        if(RenderState.getInstance().getViewWidth() == 0 && (meetingScene == 8
+        if(RenderState.getInstance().getShareUserId() == 0 && (meetingScene == 8
                 || meetingScene == 4) && callState == 2) {
             FrameLayout.LayoutParams fly = (FrameLayout.LayoutParams) bottomView.getLayoutParams();
             int width = rootView.getWidth();

@@ -220,14 +220,14 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * 0 when locked; 1 when a shared view has a width, since it takes index 0 beside one speaker;
+     * 0 when locked; 1 when a screen is shared, since it takes index 0 beside one speaker;
      * otherwise 1, 2 or 4 by meeting mode and call state.
      */
     private int getMaxVideoCount() {
         int maxVideoCount;
         if (SelectionState.getInstance().getLocked()) {
             maxVideoCount = 0;
-        } else if (RenderState.getInstance().getViewWidth() == 0) {
+        } else if (RenderState.getInstance().getShareUserId() == 0) {
             MeetingState meetingState = MeetingState.getInstance();
             byte viewerMode = meetingState.getMeetingMode();
             byte callState = meetingState.getCallState();
@@ -314,7 +314,7 @@ public class VideoFragment extends BaseFragment {
 
         byte viewerMode = state.getMeetingMode();
         VideoTileHolder screenView;
-        if (RenderState.getInstance().getViewWidth() != 0) {
+        if (RenderState.getInstance().getShareUserId() != 0) {
             // 观看共享图像时单屏显示，只显示共享屏幕和发言人
             screenView = findVideoByType((byte) 16);
             if (screenView == null) {
@@ -477,7 +477,7 @@ public class VideoFragment extends BaseFragment {
             int viewWidth;
             // viewWidth is used as a flag: 0 only with no shared view in meeting mode 2, which
             // keeps the scale buttons off the second tile.
-            if (RenderState.getInstance().getViewWidth() == 0 && MeetingState.getInstance().getMeetingMode() == 2) {
+            if (RenderState.getInstance().getShareUserId() == 0 && MeetingState.getInstance().getMeetingMode() == 2) {
                 viewWidth = 0;
             } else {
                 viewWidth = 1;

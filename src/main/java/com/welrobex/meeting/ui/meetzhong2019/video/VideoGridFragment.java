@@ -320,13 +320,13 @@ public class VideoGridFragment extends BaseFragment {
      */
     private int getMaxVisibleCount() {
 
-        // The result is 0 when selection is locked, and 1 when view width is set or mode is 4. For
+        // The result is 0 when selection is locked, and 1 when a screen is shared or mode is 4. For
         // mode 8 it is 1 unless getAdjustedWidth() equals the self id, which gives 0. Otherwise it
         // goes by call state: 0 gives 1, 16 gives 2, anything else gives 4.
         int max = 0;
 
         if (!SelectionState.getInstance().getLocked()) {
-            if (RenderState.getInstance().getViewWidth() != 0) {
+            if (RenderState.getInstance().getShareUserId() != 0) {
                 max = 1;
             } else {
                 MeetingState ms = MeetingState.getInstance();
@@ -412,7 +412,7 @@ public class VideoGridFragment extends BaseFragment {
 
             byte mode = ms.getMeetingMode();
 
-            if (RenderState.getInstance().getViewWidth() != 0) {
+            if (RenderState.getInstance().getShareUserId() != 0) {
                 //插 Screen Share Item 到首位,插过会后,刷新不重复插
                 VideoTileHolder tile = findItemByType((byte) 16);
                 // zoom is reset only for a new tile, so pan and zoom survive refreshes. resetZoom
@@ -874,7 +874,7 @@ public class VideoGridFragment extends BaseFragment {
 
         byte mode = MeetingState.getInstance().getMeetingMode();
 
-        if ((RenderState.getInstance().getViewWidth() != 0)
+        if ((RenderState.getInstance().getShareUserId() != 0)
                 || (mode == 4) || (mode == 8)) {
             if (count == 0) {
                 focusedItem = null;
@@ -1104,9 +1104,9 @@ public class VideoGridFragment extends BaseFragment {
             final int count = items.size();
             MeetingState ms = MeetingState.getInstance();
 
-            // This reduces to: view width 0, mode 2, and call state other than 16. In that case
+            // This reduces to: share user id 0, mode 2, and call state other than 16. In that case
             // index 1 keeps the regular look instead of the swap toggle.
-            boolean singleUserMultiMedia = (RenderState.getInstance().getViewWidth() == 0) && (ms.getMeetingMode() == 2)
+            boolean singleUserMultiMedia = (RenderState.getInstance().getShareUserId() == 0) && (ms.getMeetingMode() == 2)
                     && ((ms.getMeetingMode() != 2) || (ms.getCallState() != 16));
 
             for (int i = 0; i < count; i++) {
