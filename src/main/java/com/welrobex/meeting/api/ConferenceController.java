@@ -473,7 +473,7 @@ public class ConferenceController extends BaseController {
         // startBroadcastForVideoUsers (UserID + 7).
         int key = paramI + 7;
         TextureState textureState = TextureState.getInstance();
-        if (textureState.getWidth() == key) {
+        if (textureState.getShareUserId() == key) {
             MediaManager2.getInstance().handleSharing(key, 0, 0);
         }
         RenderState renderState = RenderState.getInstance();

@@ -536,7 +536,7 @@ public class DocConnectManager extends BaseController {
         }
 
         // 已无页面打开时退出白板显示视图
-        if (documentState.getDocItems().size() == 0 && TextureState.getInstance().getWidth() != 0) {
+        if (documentState.getDocItems().size() == 0 && TextureState.getInstance().getShareUserId() != 0) {
             MeetingState.getInstance().setMeetingMode((byte) 8);
             ConferenceController.getInstance().refreshLayoutAndNotify();
         }

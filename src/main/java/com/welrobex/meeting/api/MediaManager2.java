@@ -561,10 +561,10 @@ public class MediaManager2 extends BaseController {
      * @param filePwd 文档id
      */
     public void setShareItem(int userID, int filePwd) {
-        // The share is kept in state width and height, and resumeVideo reads them back after a
-        // reconnect. userID 0 means no share and clears the top document.
-        state.setWidth(userID);
-        state.setHeight(filePwd);
+        // The share is kept in state shareUserId and sharePassword, and resumeVideo reads them
+        // back after a reconnect. userID 0 means no share and clears the top document.
+        state.setShareUserId(userID);
+        state.setSharePassword(filePwd);
         if (userID == 0) {
             DocumentState.getInstance().setTopDoc(null);
         } else {
@@ -666,10 +666,10 @@ public class MediaManager2 extends BaseController {
      * 媒体服务器连接后恢复共享的接收
      */
     public void resumeVideo() {
-        // Needs a connection, a stored share (width != 0) and a texture.
-        if (state.isConnected() && state.getWidth() != 0 && state.getSurfaceTexture() != null) {
-            startRecvVideo(state.getWidth(), state.getHeight(), state.getSurfaceTexture());
-            startSharedAudio(state.getWidth(), state.getHeight());
+        // Needs a connection, a stored share (shareUserId != 0) and a texture.
+        if (state.isConnected() && state.getShareUserId() != 0 && state.getSurfaceTexture() != null) {
+            startRecvVideo(state.getShareUserId(), state.getSharePassword(), state.getSurfaceTexture());
+            startSharedAudio(state.getShareUserId(), state.getSharePassword());
         }
     }
 

@@ -792,7 +792,7 @@ public class MeetingState {
     }
 
     /**
-     * Pen mode is switched off unless the mode is 4, or 8 while TextureState width is 0; this
+     * Pen mode is switched off unless the mode is 4, or 8 while TextureState shareUserId is 0; this
      * mirrors the first half of canSpeak.
      */
     public void setMeetingMode(byte meetingMode) {
@@ -800,7 +800,7 @@ public class MeetingState {
 
         if (meetingMode != 4
                 && (meetingMode != 8
-                || TextureState.getInstance().getWidth() != 0)) {
+                || TextureState.getInstance().getShareUserId() != 0)) {
             // 没有拿到控制权，背景不接收事件
             DocumentState.getInstance().setPenMode(false);
         }
@@ -972,7 +972,7 @@ public class MeetingState {
         // 有权限 || 发起人共享时
         return (meetingMode == 4 ||
                 (meetingMode == 8 && TextureState.getInstance()
-                        .getWidth() == 0))
+                        .getShareUserId() == 0))
                 && RenderState.getInstance().getShareUserId() == 0; // 没人共享文档
     }
 

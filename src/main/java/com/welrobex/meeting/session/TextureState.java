@@ -52,9 +52,9 @@ public class TextureState {
         // 是否可见
         visible = true;
 
-        // 视频区域尺寸
-        width = 0;
-        height = 0;
+        // 共享媒体的用户id和密码
+        shareUserId = 0;
+        sharePassword = 0;
 
         // surface
         surfaceTexture = null;
@@ -88,20 +88,20 @@ public class TextureState {
     public boolean getVisible() { return visible; }
     public void setVisible(boolean value) { visible = value; }
 
-    // 视频区域宽度
-    private int width;
-    public int getWidth() { return width; }
-    public void setWidth(int value) { width = value; }
+    // 共享媒体的用户id
+    private int shareUserId;
+    public int getShareUserId() { return shareUserId; }
+    public void setShareUserId(int value) { shareUserId = value; }
     /**
-     * Width minus 7, for example 100 gives 93. A width of zero or less gives 0, but widths 1 to 6
+     * The share user id minus 7, for example 100 gives 93. Zero or less gives 0, but ids 1 to 6
      * give a negative result, for example 3 gives -4.
      */
-    public int getAdjustedWidth() { return (width > 0) ? width - 7 : 0; }
+    public int getAdjustedWidth() { return (shareUserId > 0) ? shareUserId - 7 : 0; }
 
-    // 视频区域高度
-    private int height;
-    public int getHeight() { return height; }
-    public void setHeight(int value) { height = value; }
+    // 共享媒体的密码
+    private int sharePassword;
+    public int getSharePassword() { return sharePassword; }
+    public void setSharePassword(int value) { sharePassword = value; }
 
     // surface
     private SurfaceTexture surfaceTexture;

@@ -90,7 +90,7 @@ public class DocListAdapter extends BaseListAdapter<DocItem> implements com.baoy
 
     /**
      * Priority: the bottom doc when a screen is shared; otherwise the top doc in meeting
-     * mode 8 with a nonzero texture width; otherwise the selected doc.
+     * mode 8 while media is shared; otherwise the selected doc.
      */
     private DocItem getCurrentDocItem() {
         DocItem docItem;
@@ -98,7 +98,7 @@ public class DocListAdapter extends BaseListAdapter<DocItem> implements com.baoy
             docItem =docManager.getBottomDoc();
         }else {
             if (MeetingState.getInstance().getMeetingMode() == 8
-                    && TextureState.getInstance().getWidth() != 0) {
+                    && TextureState.getInstance().getShareUserId() != 0) {
                 docItem = docManager.getTopDoc();
             } else {
                 docItem = docManager.getSelectedDoc();

@@ -100,11 +100,11 @@ public class LayoutFragment extends BaseFragment {
                 // both are set before refreshLayoutAndNotify runs.
                 MeetingState.getInstance().setCallState(bean.getWinMode());
                 // Display mode 4 entries change the meeting mode only when it is currently 2: to 8
-                // if TextureState has a nonzero width, otherwise to 4. From any other mode the
+                // if TextureState has a share user id, otherwise to 4. From any other mode the
                 // meeting mode stays unchanged.
                 if(bean.getDisplayMode()==4) {
                     if(MeetingState.getInstance().getMeetingMode()==2){
-                        if(TextureState.getInstance().getWidth()!=0){
+                        if(TextureState.getInstance().getShareUserId()!=0){
                             MeetingState.getInstance().setMeetingMode((byte) 8);
                         }else{
                             MeetingState.getInstance().setMeetingMode((byte) 4);

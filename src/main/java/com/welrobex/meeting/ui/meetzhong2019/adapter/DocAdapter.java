@@ -94,13 +94,13 @@ public class DocAdapter extends BaseListAdapter<DocItem> {
 
     /**
      * Checked in order: a non-zero share user id uses the bottom doc. Otherwise meeting mode 8
-     * with a non-zero texture width uses the top doc. Anything else uses the selected doc.
+     * while media is shared uses the top doc. Anything else uses the selected doc.
      */
     private DocItem getCurrentDoc() {
         DocItem curDoc;
         if (RenderState.getInstance().getShareUserId() != 0) {
             curDoc = manager.getBottomDoc();
-        } else if (MeetingState.getInstance().getMeetingMode() == 8 && TextureState.getInstance().getWidth() != 0) {
+        } else if (MeetingState.getInstance().getMeetingMode() == 8 && TextureState.getInstance().getShareUserId() != 0) {
             curDoc = manager.getTopDoc();
         } else {
             curDoc = manager.getSelectedDoc();
