@@ -454,11 +454,11 @@ public class MediaManager2 extends BaseController {
         }
         // && binds tighter than ||. Audio is received when the user is (UserSpeek 2 or bInsertIm
         // 1) and in the own private chat group, or whenever user.UserID equals
-        // state.getAdjustedWidth().
+        // state.getShareOwnerId().
         boolean shouldRecvVideo = (user.UserSpeek == 2 || user.bInsertIm == 1)
                 && (meetingState.getSelfUser() != null && user.dwPrivateChatGroupID == meetingState
                         .getSelfUser().dwPrivateChatGroupID)
-                || (state.getAdjustedWidth() == user.UserID);
+                || (state.getShareOwnerId() == user.UserID);
         if (shouldRecvVideo) {
             startRecvAudio(user.UserID, user.MediaPassword);
         } else {

@@ -977,7 +977,7 @@ public class MeetingState {
     }
 
     public boolean isSelfHost() {
-        return TextureState.getInstance().getAdjustedWidth() == getInstance()
+        return TextureState.getInstance().getShareOwnerId() == getInstance()
                 .getSelfUserId();
     }
 

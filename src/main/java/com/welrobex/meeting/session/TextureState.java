@@ -96,7 +96,7 @@ public class TextureState {
      * The share user id minus 7, for example 100 gives 93. Zero or less gives 0, but ids 1 to 6
      * give a negative result, for example 3 gives -4.
      */
-    public int getAdjustedWidth() { return (shareUserId > 0) ? shareUserId - 7 : 0; }
+    public int getShareOwnerId() { return (shareUserId > 0) ? shareUserId - 7 : 0; }
 
     // 共享媒体的密码
     private int sharePassword;

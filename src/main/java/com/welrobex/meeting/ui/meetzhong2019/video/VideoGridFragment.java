@@ -321,7 +321,7 @@ public class VideoGridFragment extends BaseFragment {
     private int getMaxVisibleCount() {
 
         // The result is 0 when selection is locked, and 1 when a screen is shared or mode is 4. For
-        // mode 8 it is 1 unless getAdjustedWidth() equals the self id, which gives 0. Otherwise it
+        // mode 8 it is 1 unless getShareOwnerId() equals the self id, which gives 0. Otherwise it
         // goes by call state: 0 gives 1, 16 gives 2, anything else gives 4.
         int max = 0;
 
@@ -336,7 +336,7 @@ public class VideoGridFragment extends BaseFragment {
                 if (mode == 4) {
                     max = 1;
                 } else if (mode == 8) {
-                    if (TextureState.getInstance().getAdjustedWidth() != ms
+                    if (TextureState.getInstance().getShareOwnerId() != ms
                             .getSelfUserId()) {
                         max = 1;
                     }
