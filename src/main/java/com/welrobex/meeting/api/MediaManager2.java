@@ -576,11 +576,11 @@ public class MediaManager2 extends BaseController {
             // The owner is looked up at userID - 7; for example, share ID 15 names user 8. If that
             // user is unknown, the label has no name prefix.
             UserInfo user = MeetingState.getInstance().getUserById(userID - 7);
-            String multithreadingExercise = getString3(R.string.shared_multimedia);
+            String shareTitle = getString3(R.string.shared_multimedia);
             if (user == null) {
-                topDoc.setName(multithreadingExercise);
+                topDoc.setName(shareTitle);
             } else {
-                topDoc.setName(user.UserName + "-" + multithreadingExercise);
+                topDoc.setName(user.UserName + "-" + shareTitle);
             }
             DocumentState.getInstance().setTopDoc(topDoc);
         }
