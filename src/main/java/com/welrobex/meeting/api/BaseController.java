@@ -125,7 +125,7 @@ public abstract class BaseController {
         return AppManager.getInstance().getAppContext();
     }
 
-    protected String getString3(int resId) {
+    protected String getString(int resId) {
         return getContext().getResources().getString(resId);
     }
 }

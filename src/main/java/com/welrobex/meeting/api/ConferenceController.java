@@ -348,7 +348,7 @@ public class ConferenceController extends BaseController {
                 // Another user's request (status 1) is logged only for a user who is leading or
                 // holds the grant.
                 if (paramII == 1 && (confData.isSelfLeading() || confData.isLeaderGranted())) {
-                    addSystemMessage(paramI, getString3(R.string.request_host));
+                    addSystemMessage(paramI, getString(R.string.request_host));
                 }
             }
         }
@@ -372,7 +372,7 @@ public class ConferenceController extends BaseController {
                 }
             } else {
                 if (paramII == 1 && (confData.isSelfLeading() || confData.isLeaderGranted())) {
-                    addSystemMessage(paramI, getString3(R.string.request_speak));
+                    addSystemMessage(paramI, getString(R.string.request_speak));
                 }
             }
         }
@@ -552,13 +552,13 @@ public class ConferenceController extends BaseController {
                 break;
             case 1:
             case 2:
-                toNickname = getString3(R.string.chairman_person);
+                toNickname = getString(R.string.chairman_person);
                 break;
             case 3:
-                toNickname = getString3(R.string.speaker_person);
+                toNickname = getString(R.string.speaker_person);
                 break;
             default:
-                toNickname = getString3(R.string.chat_dialog_me);
+                toNickname = getString(R.string.chat_dialog_me);
                 break;
         }
 
@@ -770,7 +770,7 @@ public class ConferenceController extends BaseController {
         }
         Activity activity = getTopActivity();
         if (activity != null) {//入会提示（第一类,第二类,第三类 ）
-            final TipsDialog dialog = new TipsDialog(activity, value, true, getString3(R.string.i_already_know), null, false, null, null);
+            final TipsDialog dialog = new TipsDialog(activity, value, true, getString(R.string.i_already_know), null, false, null, null);
             dialog.show();
 
             // Only type 3 closes itself, 3000 ms later on the shared handler, and only if it is
@@ -1587,7 +1587,7 @@ public class ConferenceController extends BaseController {
                 getInstance().setVideoBroadcast(user.UserID, 0);
             }
         }
-        showMessage(getString3(R.string.broadcast_video_cancel));
+        showMessage(getString(R.string.broadcast_video_cancel));
     }
 
     public boolean sendChatMessage(UserInfo toUser, String what) {
@@ -1697,7 +1697,7 @@ public class ConferenceController extends BaseController {
                 return;
         }
         // The notice text is stored in the date field of a type 3 item.
-        chatMsgItem.setDate(getString3(resId));
+        chatMsgItem.setDate(getString(resId));
         confData.addChatMessage(chatMsgItem);
 
         dispatchCallback(1009);

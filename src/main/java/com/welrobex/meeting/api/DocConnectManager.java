@@ -438,7 +438,7 @@ public class DocConnectManager extends BaseController {
         // With audio mode 0 the name is "<user>-<upload label>-<timestamp>". Otherwise it is a
         // localized "documents of <user>" string.
         if (MeetingState.getInstance().getAudioMode() == 0) {
-            String pStrDoc = getString3(R.string.upload_file);
+            String pStrDoc = getString(R.string.upload_file);
             String pStrTime = DateUtils.formatDate(new Date(), "yyyyMMddHHmmss");
             return  selfName + "-" + pStrDoc + "-" + pStrTime;
         } else {

@@ -159,7 +159,7 @@ public class FreeTrafficApi extends BaseController {
         List<QueryParam> queryParams = new ArrayList<>();
         // appkey is always sent. callNumber is added only when non-empty, so null and "" both
         // leave the parameter out.
-        queryParams.add(new QueryParam("appkey", getString3(R.string.wo_app_key)));
+        queryParams.add(new QueryParam("appkey", getString(R.string.wo_app_key)));
         if (!TextUtils.isEmpty(callNumber)) {
             queryParams.add(new QueryParam("callNumber", callNumber));
         }
@@ -182,7 +182,7 @@ public class FreeTrafficApi extends BaseController {
         };
         List<QueryParam> queryParams = new ArrayList<>();
         // Same parameter rule as queryServiceNodes: callNumber only when non-empty.
-        queryParams.add(new QueryParam("appkey", getString3(R.string.wo_app_key)));
+        queryParams.add(new QueryParam("appkey", getString(R.string.wo_app_key)));
         if (!TextUtils.isEmpty(callNumber)) {
             queryParams.add(new QueryParam("callNumber", callNumber));
         }

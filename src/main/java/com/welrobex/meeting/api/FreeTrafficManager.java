@@ -313,7 +313,7 @@ public class FreeTrafficManager extends BaseController {
                         TipsWithCheckBoxDialog dialog = new TipsWithCheckBoxDialog(
                                 targetActivity,
                                 null,
-                                getString3(R.string.free_traffic_flow_run_out_tips),
+                                getString(R.string.free_traffic_flow_run_out_tips),
                                 null,
                                 null);
 
@@ -356,13 +356,13 @@ public class FreeTrafficManager extends BaseController {
                 showMessage(getContext().getString(R.string.phone_not_applt_free_traffic_tips, phone));
             } else {
                 LogUtils.logPrefixIw("showNoOpenFreeTrafficTips, show dialog");
-                new TipsDialog(targetActivity, getContext().getString(R.string.phone_not_applt_free_traffic_tips, phone), getString3(R.string.dont_tips), new View.OnClickListener() {
+                new TipsDialog(targetActivity, getContext().getString(R.string.phone_not_applt_free_traffic_tips, phone), getString(R.string.dont_tips), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // record
                         PrefsStore.getInstance().putInt(key, 1);
                     }
-                }, getString3(R.string.next_time), null).show();
+                }, getString(R.string.next_time), null).show();
             }
         }
     }

@@ -292,8 +292,8 @@ public class ImManager extends BaseController {
                                 NotificationHelper.getInstance(getContext())
                                         .showNotification(
                                                 NotificationHelper.meetingChannelId,
-                                                getString3(R.string.enter_meeting_invite),
-                                                getString3(R.string.enter_meeting_invite),
+                                                getString(R.string.enter_meeting_invite),
+                                                getString(R.string.enter_meeting_invite),
                                                 getContext().getString(R.string.enter_meeting_invite_subtitle, joinInfo.szSUDispName, joinInfo.szCName),
                                                 NotificationHelper.defaultNotifyId,
                                                 intent,
@@ -363,25 +363,25 @@ public class ImManager extends BaseController {
      * @param pushMsg the IM join conference info containing the conference details
      */
     private void showConfNotification(IMJoinConfInfo pushMsg) {
-        String text = getString3(R.string.meet_name2) + ":" + pushMsg.szCName + " " +
-                getString3(R.string.conf_id) + ":" + pushMsg.wConfID;
+        String text = getString(R.string.meet_name2) + ":" + pushMsg.szCName + " " +
+                getString(R.string.conf_id) + ":" + pushMsg.wConfID;
         String title;
         switch (pushMsg.wReceiveType) {
             case 4:
             case 2053:
-                title = getString3(R.string.new_conf);
+                title = getString(R.string.new_conf);
                 break;
             case 5:
             case 2054:
-                title = getString3(R.string.conf_cancel);
+                title = getString(R.string.conf_cancel);
                 break;
             case 6:
             case 2055:
-                title = getString3(R.string.conf_cancel);
+                title = getString(R.string.conf_cancel);
                 break;
             case 7:
             case 2056:
-                title = getString3(R.string.conf_change);
+                title = getString(R.string.conf_change);
                 break;
             default:
                 return;
@@ -1249,7 +1249,7 @@ public class ImManager extends BaseController {
                         HuaweiPushChannel.getInstance().openPush();
                     }
                     NotificationHelper.getInstance(getContext()).createChannel(getContext().getPackageName(),
-                            getString3(R.string.message_notice), 0);
+                            getString(R.string.message_notice), 0);
                 }
             }
         }

@@ -576,7 +576,7 @@ public class MediaManager2 extends BaseController {
             // The owner is looked up at userID - 7; for example, share ID 15 names user 8. If that
             // user is unknown, the label has no name prefix.
             UserInfo user = MeetingState.getInstance().getUserById(userID - 7);
-            String shareTitle = getString3(R.string.shared_multimedia);
+            String shareTitle = getString(R.string.shared_multimedia);
             if (user == null) {
                 topDoc.setName(shareTitle);
             } else {

@@ -191,7 +191,7 @@ public class MeetingApi extends BaseController {
                 case 45:
                     Activity topActivity = AppManager.getInstance().getCurrentActivity();
                     if (TextUtils.isEmpty(codeBean.getError_msg())) {
-                        message = getString3(R.string.web_error_code_45);
+                        message = getString(R.string.web_error_code_45);
                     } else {
                         message = getContext().getString(R.string.web_error_code_45_what, codeBean.getError_msg());
                     }
@@ -836,12 +836,12 @@ public class MeetingApi extends BaseController {
                 if (user != null) {
                     if (user.isInComp()) {
                         //通知：当前组织有用户加入
-                        String title = getString3(R.string.notification_title_enterprise);
+                        String title = getString(R.string.notification_title_enterprise);
                         String content = getContext().getString(R.string.notification_content_enterprise_join, user.getDisplayName(), user.getCompTrueName());
                         ImManager.getInstance().inviteUser(107, 1, title, content, compId, null);
                     } else {
                         //通知：有用户提交了入组申请
-                        String title = getString3(R.string.notification_title_enterprise);
+                        String title = getString(R.string.notification_title_enterprise);
                         String content = getContext().getString(R.string.notification_content_enterprise_apply, user.getDisplayName());
                         ImManager.getInstance().inviteUser(104, 1, title, content, compId, null);
                     }

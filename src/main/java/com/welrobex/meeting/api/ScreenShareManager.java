@@ -143,7 +143,7 @@ public class ScreenShareManager extends BaseController {
             item.setFilePwd(sharePassword);
 
             UserInfo userInfo = MeetingState.getInstance().getUserById(shareUserId - 7);
-            String shareTitle = getString3(R.string.shared_screen);
+            String shareTitle = getString(R.string.shared_screen);
             // An unknown user falls back to the bare shared-screen title.
             if (userInfo == null) {
                 item.setName(shareTitle);
