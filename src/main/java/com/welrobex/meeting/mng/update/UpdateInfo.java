@@ -27,12 +27,12 @@ public class UpdateInfo implements Serializable {
 
 	public UpdateInfo() {
 		CpuInfo cpuInfo = new CpuInfo();
-		serverUrl = cpuInfo.getAbi();
-		serverPort = cpuInfo.getFeatures();
+		cpuAbi = cpuInfo.getAbi();
+		cpuFeatures = cpuInfo.getFeatures();
 	}
 
-	String serverUrl = null;
-	String serverPort = "";
+	String cpuAbi = null;
+	String cpuFeatures = "";
 
 	public String getVersionName() {
 		return versionName;
