@@ -71,9 +71,7 @@ public class DrawObjText extends DrawObj {
         layout.draw(canvas);
         canvas.restore();
         
-        Rect bounds = new Rect();
         //扩大的坐标
-        textPaint.getTextBounds(mTextValue, 0, mTextValue.length(), bounds); 
         // The size is taken from the wrapped layout and multiplied back by inSampleSize, so it
         // matches the unscaled start point.
         int maxLine = 0;
