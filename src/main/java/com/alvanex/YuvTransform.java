@@ -118,7 +118,7 @@ public class YuvTransform {
      * Mirrors every row left to right for a frame whose chroma is one interleaved plane with rows
      * width bytes long.
      */
-    public static byte[] rotatePixelsClockwise(byte[] b, byte[] inData, int width, int height) {
+    public static byte[] mirrorRowsInterleaved(byte[] b, byte[] inData, int width, int height) {
         byte[] i0 = new byte[width * height];
         byte[] temp = new byte[width * height / 2];
         System.arraycopy(inData, 0, i0, 0, i0.length);
