@@ -329,7 +329,7 @@ public class YuvTransform {
     /**
      * Mirrors each of the three planes left to right, keeping plane order and size.
      */
-    public static void rotatePlanesFlipped(byte[] out, byte[] inPixels, int inWidth, int inHeight) {
+    public static void mirrorPlanes(byte[] out, byte[] inPixels, int inWidth, int inHeight) {
         int i = 0;
         int halfInWidth = inWidth / 2;
         int halfInHeight = inHeight / 2;
