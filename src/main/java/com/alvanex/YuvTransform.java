@@ -358,7 +358,7 @@ public class YuvTransform {
     /**
      * Flips each plane top to bottom by copying rows from last to first. Planes keep their order.
      */
-    public static void rotatePlanesInterleaved(byte[] out, byte[] inPixels, int inWidth, int inHeight){
+    public static void flipPlanesVertically(byte[] out, byte[] inPixels, int inWidth, int inHeight){
         int i=0;
         int halfInWidth = inWidth /2;
         int halfInHeight = inHeight /2;
