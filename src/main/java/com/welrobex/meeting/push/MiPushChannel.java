@@ -40,8 +40,8 @@ public class MiPushChannel extends PushChannel {
             return;
         }
 
-        String miAppId = getString4(R.string.MI_APP_ID);
-        String miAppKey = getString4(R.string.MI_APP_KEY);
+        String miAppId = getString(R.string.MI_APP_ID);
+        String miAppKey = getString(R.string.MI_APP_KEY);
         // A blank id or key leaves registered false, so a later openPush tries again.
         if (TextUtil.isBlank(miAppId) || TextUtil.isBlank(miAppKey)) {
             return;

@@ -15,7 +15,7 @@ public abstract class PushChannel {
         return appManager.getAppContext();
     }
 
-    protected String getString4(int res) {
+    protected String getString(int res) {
         return getContext().getResources().getString(res);
     }
 
