@@ -26,7 +26,7 @@ public class ResourceHelper {
 	 *            资源id
 	 * @return
 	 */
-	public String getString2(Context context, int resourceId) {
+	public String getString(Context context, int resourceId) {
 		// Returns null for any context that is not an Activity, including the application context,
 		// so callers must handle null.
 		if (null != context && context instanceof Activity) {

@@ -186,12 +186,12 @@ public class UiUtils {
   }
 
   public static void showResToastWithDuration(Context context, int resId, long duration) {
-    String text = ResourceHelper.getInstance().getString2(context, resId);
+    String text = ResourceHelper.getInstance().getString(context, resId);
     showToastWithDuration(context, text, duration);
   }
 
   public static void showResToast(Context context, int resId) {
-    String text = ResourceHelper.getInstance().getString2(context, resId);
+    String text = ResourceHelper.getInstance().getString(context, resId);
     showTimedToast(context, text);
   }
 
