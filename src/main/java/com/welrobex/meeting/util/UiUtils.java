@@ -81,7 +81,7 @@ public class UiUtils {
     return versionName;
   }
 
-  public static void showSoftInput3(Context context, View view) {
+  public static void showSoftInput(Context context, View view) {
     InputMethodManager inputMethodManager =
             (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     // SHOW_FORCED keeps the keyboard open until it is hidden explicitly, for example by
