@@ -331,7 +331,7 @@ public class KenBaseActivity extends FragmentActivity implements ActivityNavigat
         }
     }
 
-    public void showSoftInput2(View view) {
+    public void showSoftInput(View view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);

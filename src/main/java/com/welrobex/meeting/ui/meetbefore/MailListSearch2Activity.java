@@ -114,7 +114,7 @@ public class MailListSearch2Activity extends BaseActivity {
         resultLayout.setOnClickListener(clickListener);
         clearButton.setOnClickListener(clickListener);
 
-        showSoftInput2(searchInput);
+        showSoftInput(searchInput);
     }
 
     private void loadUsers() {
