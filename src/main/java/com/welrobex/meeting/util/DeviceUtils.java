@@ -328,7 +328,7 @@ public class DeviceUtils {
      * Reflection avoids a compile-time reference to checkSelfPermission, and any failure reports
      * not granted. Below M, the grant is checked through PackageManager.
      */
-    public static boolean checkPermission2(Context context, String permission) {
+    public static boolean checkPermission(Context context, String permission) {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
@@ -361,7 +361,7 @@ public class DeviceUtils {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             String deviceId = null;
-            boolean hasPermission = checkPermission2(context, Manifest.permission.READ_PHONE_STATE); // 6.0 运行时检测
+            boolean hasPermission = checkPermission(context, Manifest.permission.READ_PHONE_STATE); // 6.0 运行时检测
             if (hasPermission) {
                 deviceId = tm.getDeviceId();
             }
