@@ -113,7 +113,7 @@ public class NetworkInfoUtil {
     // 中国(MCC 460)的SIM卡返回MNC, 否则返回-1
     private static int getSubscriptionMnc(Context context, int subId) {
         int result = -1;
-        SubscriptionInfo info = getActiveSubscriptionInfo2(context, subId);
+        SubscriptionInfo info = getActiveSubscriptionInfo(context, subId);
         // Returns the MNC only when the MCC is 460. Any other MCC, a missing subscription, or API
         // below 22 gives -1.
         if (info != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && info.getMcc() == 460) {
@@ -123,7 +123,7 @@ public class NetworkInfoUtil {
     }
 
     @SuppressLint("MissingPermission")
-    private static SubscriptionInfo getActiveSubscriptionInfo2(Context context, int subId) {
+    private static SubscriptionInfo getActiveSubscriptionInfo(Context context, int subId) {
         SubscriptionInfo subscriptionInfo = null;
         // SubscriptionManager exists from API 22; on earlier versions this always returns null.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -142,11 +142,11 @@ public class NetworkInfoUtil {
          *低版本返回IMSI ：international mobile subscriber identity 国际移动用户识别码
          */
         String iccId = "";
-        // 22 is LOLLIPOP_MR1, the same gate as getActiveSubscriptionInfo2. On API 22 and 23 the id
+        // 22 is LOLLIPOP_MR1, the same gate as getActiveSubscriptionInfo. On API 22 and 23 the id
         // passed is -1 from getDefaultSubId. Below 22 the value is the subscriber id, not the card
         // id.
         if (android.os.Build.VERSION.SDK_INT >= 22) {
-            SubscriptionInfo subscriptionInfo = getActiveSubscriptionInfo2(context, getDefaultSubId());
+            SubscriptionInfo subscriptionInfo = getActiveSubscriptionInfo(context, getDefaultSubId());
             iccId = subscriptionInfo != null ? subscriptionInfo.getIccId() : "";
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
