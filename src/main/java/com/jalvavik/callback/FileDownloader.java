@@ -149,7 +149,7 @@ public class FileDownloader implements Runnable {
                 // Resumes only when both a temp file and a readable info file exist. Otherwise
                 // unavailable stays true and a fresh full download runs below.
                 if (info != null) {
-                    HttpURLConnection conn = HttpUtil.openConnection2(task.getUrl(), timeout);
+                    HttpURLConnection conn = HttpUtil.openConnection(task.getUrl(), timeout);
                     try {
                     int offset = (int) file.length();
                     // Asks for the remainder of the file. A 500-byte temp file gives "bytes=500-".
@@ -194,7 +194,7 @@ public class FileDownloader implements Runnable {
             }
             // Non-overwrite tasks always come here.
             if (unavailable) {
-                HttpURLConnection conn = HttpUtil.openConnection2(task.getUrl(), timeout);
+                HttpURLConnection conn = HttpUtil.openConnection(task.getUrl(), timeout);
                 try {
                 conn.connect();
                 int statusCode = conn.getResponseCode();

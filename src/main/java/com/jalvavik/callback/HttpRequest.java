@@ -67,7 +67,7 @@ public class HttpRequest implements Runnable {
                 url = com.jalvavik.net.http.HttpUtil.appendQuery(url, query);
             }
             LogUtils.logPrefixIw("surl:" + url);
-            conn = HttpUtil.openConnection2(url, timeout);
+            conn = HttpUtil.openConnection(url, timeout);
             if (sslSocketFactory != null && conn instanceof HttpsURLConnection) {
                 HttpsURLConnection connHttps = (HttpsURLConnection) conn;
                 connHttps.setSSLSocketFactory(sslSocketFactory);

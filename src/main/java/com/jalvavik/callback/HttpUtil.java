@@ -19,7 +19,7 @@ class HttpUtil {
     /**
      * The same value, in milliseconds, is used for both the connect timeout and the read timeout.
      */
-    public static HttpURLConnection openConnection2(String urlString, int timeout) throws IOException {
+    public static HttpURLConnection openConnection(String urlString, int timeout) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setUseCaches(false);

@@ -37,7 +37,7 @@ public class HttpsUtil {
         }
         HttpsURLConnection connection;
         try {
-            connection = (HttpsURLConnection) HttpUtil.openConnection2(urlStr, timeout);
+            connection = (HttpsURLConnection) HttpUtil.openConnection(urlStr, timeout);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -183,7 +183,7 @@ public class UploadTask implements Runnable {
         LogUtils.logPrefixIw("uploadUrl:" + uploadUrl);
         HttpURLConnection connection = null;
         try {
-            connection = HttpUtil.openConnection2(uploadUrl, timeout);
+            connection = HttpUtil.openConnection(uploadUrl, timeout);
             //若不设置此值，待post的数据则全部加载入内存，占的内存将非常大。
             connection.setChunkedStreamingMode(128*1000);
             connection.setDoOutput(true);
