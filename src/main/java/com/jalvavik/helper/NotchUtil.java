@@ -44,7 +44,7 @@ public class NotchUtil {
      */
     public static DisplayCutout getDisplayCutout(Activity curActivity) {
         View decorView = curActivity.getWindow().getDecorView();
-        if (decorView != null && Build.VERSION.SDK_INT >= 28) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {
                 return rootWindowInsets.getDisplayCutout();

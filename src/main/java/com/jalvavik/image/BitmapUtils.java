@@ -63,11 +63,11 @@ public class BitmapUtils {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = preferredConfig;
-            if (Build.VERSION.SDK_INT < 21) {  // 设为true，当系统内存不足时，就会被回收，而inInputShareable则表示inPurgeable是否共享引用以此来判断是否释放。
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {  // 设为true，当系统内存不足时，就会被回收，而inInputShareable则表示inPurgeable是否共享引用以此来判断是否释放。
                 options.inPurgeable = true;
                 options.inInputShareable = true;
             }
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 options.inPreferQualityOverSpeed = true;  // 优先根据质量而不是速度进行位图的解码（API 10）。
             }
             is = context.getResources().openRawResource(resourceId);
@@ -137,7 +137,7 @@ public class BitmapUtils {
             }
             // 根据赛选条件读取图片
             options.inPreferredConfig = preferredConfig;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 options.inPurgeable = true;
                 options.inInputShareable = true;
             }

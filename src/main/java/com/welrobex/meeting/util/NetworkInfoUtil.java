@@ -103,7 +103,7 @@ public class NetworkInfoUtil {
 
     private static int getDefaultSubId() {
         // Below API 24 there is no default-subscription lookup, so -1 is passed on as the id.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return SubscriptionManager.getDefaultSubscriptionId();
         } else {
             return -1;
@@ -145,7 +145,7 @@ public class NetworkInfoUtil {
         // 22 is LOLLIPOP_MR1, the same gate as getActiveSubscriptionInfo. On API 22 and 23 the id
         // passed is -1 from getDefaultSubId. Below 22 the value is the subscriber id, not the card
         // id.
-        if (android.os.Build.VERSION.SDK_INT >= 22) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionInfo subscriptionInfo = getActiveSubscriptionInfo(context, getDefaultSubId());
             iccId = subscriptionInfo != null ? subscriptionInfo.getIccId() : "";
         } else {

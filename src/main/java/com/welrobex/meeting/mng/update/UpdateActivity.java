@@ -219,7 +219,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener, Up
         // starting it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".Fileprovider", file);//通过FIle得到一个Uri
         } else {

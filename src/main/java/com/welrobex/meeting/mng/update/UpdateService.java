@@ -422,7 +422,7 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setAction(Intent.ACTION_VIEW);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".Fileprovider", (File)state.data);//通过FIle得到一个Uri
             } else {
