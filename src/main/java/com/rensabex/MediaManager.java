@@ -37,12 +37,12 @@ public class MediaManager extends EventManager
      * Java code here only ever sets this to 0, so only native code can make it nonzero.
      */
     private int                mInstance;
-	private boolean            rpeechPatterns;//是否切换到演讲模式回调
+	private boolean            speechPatterns;//是否切换到演讲模式回调
 	public boolean isSpeechPatterns() {
-		return rpeechPatterns;
+		return speechPatterns;
 	}
-	public void setSpeechPatterns(boolean rpeechPatterns) {
-		this.rpeechPatterns = rpeechPatterns;
+	public void setSpeechPatterns(boolean speechPatterns) {
+		this.speechPatterns = speechPatterns;
 	}
     private MediaManager(int port)
     {
@@ -118,7 +118,7 @@ public class MediaManager extends EventManager
     public void StartRecvVideo(int nVideoID,int nClarity,int streamType) {
 
         lockMediaManager(5);
-    	if(!rpeechPatterns)
+    	if(!speechPatterns)
     	{
     		StartRecvVideoMediaManage(nVideoID,nClarity,streamType);
     	}
