@@ -143,9 +143,9 @@ public class UpdateManager {
         public void run() {
 
             int index = 0;
-            String range = PrefsStore.getInstance().getServer();
-            if (TextUtils.isEmpty(range)) {
-                range = PrefsStore.getInstance().getString("Address1");
+            String server = PrefsStore.getInstance().getServer();
+            if (TextUtils.isEmpty(server)) {
+                server = PrefsStore.getInstance().getString("Address1");
             }
             while (index < 2) {
                 HttpURLConnection conn = null;
@@ -154,10 +154,10 @@ public class UpdateManager {
 
                     String updateLogUrl = null;
                     if (index == 0) {
-                        updateLogUrl = String.format("http://%s:8880/android/%s.xml", range, packageName);
+                        updateLogUrl = String.format("http://%s:8880/android/%s.xml", server, packageName);
                         port = "8880";
                     } else if (index == 1) {
-                        updateLogUrl = String.format("http://%s:80/android/%s.xml", range, packageName);
+                        updateLogUrl = String.format("http://%s:80/android/%s.xml", server, packageName);
                         port = "80";
                     }
                     DebugLog.debug(TAG, "address = " + updateLogUrl);
@@ -220,12 +220,12 @@ public class UpdateManager {
                         }
                         versionDetail.force = updateInfo.getMinVersionCode() > systemVersionCode;
                         versionDetail.manual = manualCheck;
-                        String range = PrefsStore.getInstance().getServer();
-                        if (TextUtils.isEmpty(range)) {
-                            range = PrefsStore.getInstance().getString("Address1");
+                        String server = PrefsStore.getInstance().getServer();
+                        if (TextUtils.isEmpty(server)) {
+                            server = PrefsStore.getInstance().getString("Address1");
                         }
 
-                        versionDetail.downloadUrl = String.format("http://%s:%s/android/%s", range, port, updateInfo.getPackageName());
+                        versionDetail.downloadUrl = String.format("http://%s:%s/android/%s", server, port, updateInfo.getPackageName());
 
                         versionDetail.updateLog = updateInfo.getLog();
                         versionDetail.versionNo = updateInfo.getVersionName();
