@@ -78,8 +78,8 @@ public class DrawObjText extends DrawObj {
         for (int i = 0; i < layout.getLineCount(); i++) {
             maxLine = Math.max(maxLine, (int) Math.ceil(layout.getLineWidth(i)));
         }
-        final int w = (int) (maxLine * inSampleSize); 
-        final int h = (int) (layout.getHeight() * inSampleSize); 
+        final int w = maxLine * inSampleSize; 
+        final int h = layout.getHeight() * inSampleSize; 
         rect = new Rect(mStartPoint.getPointX(),mStartPoint.getPointY(),mStartPoint.getPointX()+w,mStartPoint.getPointY()+h);
 	}
 
