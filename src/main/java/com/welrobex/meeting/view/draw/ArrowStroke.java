@@ -141,14 +141,14 @@ public class ArrowStroke implements DrawShape {
 
 		// The line direction is rotated by ±angle and scaled to l, then subtracted from the tip so
 		// the barbs point back along the line.
-		double[] p1 = rotateAndScale((float) stopX - (float) startX, (float) stopY - (float) startY, angle, true, l);// 求出第一个端点以原点为圆心，逆时针旋转angle，并且缩放到长度l以后的坐标
-		double[] p2 = rotateAndScale((float) stopX - (float) startX, (float) stopY - (float) startY, -angle, true, l);// 求出第二个端点
+		double[] p1 = rotateAndScale(stopX - startX, stopY - startY, angle, true, l);// 求出第一个端点以原点为圆心，逆时针旋转angle，并且缩放到长度l以后的坐标
+		double[] p2 = rotateAndScale(stopX - startX, stopY - startY, -angle, true, l);// 求出第二个端点
 
 		// 这里是连接在直线末端
-		double arrowX1 = (double) stopX - p1[0];// 第一个箭头点的横坐标
-		double arrowY1 = (double) stopY - p1[1];// 第一个箭头点的纵坐标
-		double arrowX2 = (double) stopX - p2[0];// 第二个箭头点的横坐标
-		double arrowY2 = (double) stopY - p2[1];// 第二个箭头点的纵坐标
+		double arrowX1 = stopX - p1[0];// 第一个箭头点的横坐标
+		double arrowY1 = stopY - p1[1];// 第一个箭头点的纵坐标
+		double arrowX2 = stopX - p2[0];// 第二个箭头点的横坐标
+		double arrowY2 = stopY - p2[1];// 第二个箭头点的纵坐标
 
 		// 设置坐标为int型
 		int x1 = new Double(arrowX1).intValue();
