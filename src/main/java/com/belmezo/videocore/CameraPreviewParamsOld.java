@@ -170,7 +170,7 @@ public class CameraPreviewParamsOld {
 	public static CameraPreviewParamsOld getTextParams() {
 		// Built fresh on each call and not cached: 1 frame per second, scaled to 320x240.
 		CameraPreviewParamsOld result = new CameraPreviewParamsOld();
-		result.setCameraParam(640, 480, 512000, 1, 1, 320,
+		result.setCameraParam(WIDTH_4_3, HEIGHT_4_3, 512000, 1, 1, 320,
 									  240, false);
 		return result;
 	}
@@ -194,11 +194,11 @@ public class CameraPreviewParamsOld {
             result = new CameraPreviewParamsOld();
 
 			if (useHardware) {
-				result.setCameraParam(1280, 720, 512000, 15, 1, 1920, 1920,
+				result.setCameraParam(WIDTH, HEIGHT, 512000, 15, 1, 1920, 1920,
 									  true);
                 cacheHardScreenParams = result;
 			} else {
-				result.setCameraParam(1280, 720, 512000, 10, 10, 1920, 1920,
+				result.setCameraParam(WIDTH, HEIGHT, 512000, 10, 10, 1920, 1920,
 						false);
               cacheSoftScreenParams = result;
 			}
@@ -217,36 +217,36 @@ public class CameraPreviewParamsOld {
 		// 256x144 scale. Example: grade 4 gives 384000, which lands in the 512x288 band.
 		CameraPreviewParamsOld params = new CameraPreviewParamsOld();
 		if ((bitRate >= 64000 && bitRate < 128000)||(bitRate < 64000)) {
-			params.setCameraParam(1280, 720, bitRate, 15, 30, 256, 144, false);
+			params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 30, 256, 144, false);
 		}
 		else if ((bitRate >= 128000 && bitRate < 256000)) {
-			params.setCameraParam(1280, 720, bitRate, 15, 30, 256, 144, false);
+			params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 30, 256, 144, false);
 		}
         else if ((bitRate >= 256000 && bitRate < 384000)) {
-				params.setCameraParam(1280, 720, bitRate, 15, 30, 512, 288, false);
+				params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 30, 512, 288, false);
         }
 		else if ((bitRate >= 384000 && bitRate < 512000)) {
-			params.setCameraParam(1280, 720, bitRate, 15, 30, 512, 288, false);
+			params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 30, 512, 288, false);
 		}
 		else if ((bitRate >= 512000 && bitRate < 768000)) {
 			// From 512000 upward, the hardware path uses a frame interval of 2 instead of 30.
 			if (useHardware) {
-				params.setCameraParam(1280, 720, bitRate, 15, 2, 768, 432, true);
+				params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 2, 768, 432, true);
 			} else {
-				params.setCameraParam(1280, 720, bitRate, 15, 30, 768, 432, false);
+				params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 30, 768, 432, false);
 			}
 		}
 		else if ((bitRate >= 768000 && bitRate < 1024000)) {
 			if (useHardware) {
-				params.setCameraParam(1280, 720, bitRate, 15, 2, 768, 432, true);
+				params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 2, 768, 432, true);
 			} else {
-				params.setCameraParam(1280, 720, bitRate, 15, 30, 768, 432, false);
+				params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 30, 768, 432, false);
 			}
 		}
 		else {
 			// At 1024000 and above, for example grade 7, hardware encoding is set regardless of
 			// useHardware.
-			params.setCameraParam(1280, 720, bitRate, 15, 2, 1280, 720, true);
+			params.setCameraParam(WIDTH, HEIGHT, bitRate, 15, 2, 1280, 720, true);
 		}
 
 		return params;
@@ -262,34 +262,34 @@ public class CameraPreviewParamsOld {
 		// scales to 480x360, and 512000 and above keep 640x480.
 		CameraPreviewParamsOld params = new CameraPreviewParamsOld();
 		if ((bitRate >= 64000 && bitRate < 128000) || (bitRate < 64000)) {
-			params.setCameraParam(640, 480, bitRate, 15, 30, 256, 192, false);
+			params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 30, 256, 192, false);
 		}
 		else if ((bitRate >= 128000 && bitRate < 256000)) {
-			params.setCameraParam(640, 480, bitRate, 15, 30, 256, 192, false);
+			params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 30, 256, 192, false);
 		}
 		else if ((bitRate >= 256000 && bitRate < 384000)) {
-			params.setCameraParam(640, 480, bitRate, 15, 30, 480, 360, false);
+			params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 30, 480, 360, false);
 		}
 		else if ((bitRate >= 384000 && bitRate < 512000)) {
-			params.setCameraParam(640, 480, bitRate, 15, 30, 480, 360, false);
+			params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 30, 480, 360, false);
 		}
 		else if ((bitRate >= 512000 && bitRate < 768000)) {
 			if (useHardware) {
-				params.setCameraParam(640, 480, bitRate, 15, 2, 640, 480, true);
+				params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 2, 640, 480, true);
 			} else {
-				params.setCameraParam(640, 480, bitRate, 15, 30, 640, 480, false);
+				params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 30, 640, 480, false);
 			}
 		}
 		else if ((bitRate >= 768000 && bitRate < 1024000)) {
 			if (useHardware) {
-				params.setCameraParam(640, 480, bitRate, 15, 2, 640, 480, true);
+				params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 2, 640, 480, true);
 			} else {
-				params.setCameraParam(640, 480, bitRate, 15, 30, 640, 480, false);
+				params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 30, 640, 480, false);
 			}
         }
 		else {
 			// The top band also forces hardware encoding regardless of useHardware.
-			params.setCameraParam(640, 480, bitRate, 15, 2, 640, 480, true);
+			params.setCameraParam(WIDTH_4_3, HEIGHT_4_3, bitRate, 15, 2, 640, 480, true);
         }
 
 		return params;
