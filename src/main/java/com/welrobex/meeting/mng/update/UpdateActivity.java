@@ -439,9 +439,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener, Up
 
     @Override
     public void onStateChanged(UpdateResult state) {
-        // versionCode carries the service message code: 1 success, 2 progress, 4 failure, 6
+        // code carries the service message code: 1 success, 2 progress, 4 failure, 6
         // network message. Code 3 (cancelled) needs no change here.
-        switch (state.versionCode) {
+        switch (state.code) {
             case 1:
                 // The file is kept so onActivityResult can still install it after the
                 // install-permission screen.

@@ -5,7 +5,7 @@ public class UpdateResult {
 	public int status;
 	public String message;
 	public String detail;
-	public int versionCode;
+	public int code;
 	public Object data;
 
 }

@@ -103,7 +103,7 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
                     UpdateManager.getInstance().checkUpdate(downloading);
                     // A single UpdateResult is reused for every message, so listeners must copy
                     // any field they need to keep.
-                    state.versionCode = msg.what;
+                    state.code = msg.what;
                     state.data = msg.obj;
                     state.status = progress;
                     state.message=downloadSpeed;
@@ -358,13 +358,13 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
         // with a message text.
         if (!connect) {
             cancelled = true;
-            state.versionCode = 6;
+            state.code = 6;
             state.data = getResources().getString(R.string.connect_error);
         }
         if (connect && type == ConnectivityManager.TYPE_MOBILE) {
             //switchToMobile
             cancelled = true;
-            state.versionCode = 6;
+            state.code = 6;
             state.data = getResources().getString(R.string.update_msg_failure_net);
         }
         if (connect && type != ConnectivityManager.TYPE_MOBILE) {
@@ -398,25 +398,25 @@ public class UpdateService extends Service implements NetworkManager.NetworkList
             notificationManager.createNotificationChannel(notificationChannel);
             builder.setChannelId(channelID);
         }
-        if (state.versionCode==6){
+        if (state.code==6){
             builder.setContentText((String) state.data);
             builder.setAutoCancel(true);
             mNotify=builder.build();
-        }else if (state.versionCode==4){
+        }else if (state.code==4){
             builder.setContentText( getResources().getString(R.string.update_msg_failure));
             builder.setAutoCancel(true);
             mNotify=builder.build();
-        }else if (state.versionCode==2){
+        }else if (state.code==2){
             builder.setContentText(getResources().getString(R.string.update_msg_progress,state.status + "%         " + state.message + "/" + state.detail));
             builder.setAutoCancel(false);
             mNotify=builder.build();
             // Keeps the progress notification from being cleared while the download runs.
             mNotify.flags |= Notification.FLAG_NO_CLEAR;
-        }else if (state.versionCode==3){
+        }else if (state.code==3){
             builder.setContentText(getResources().getString(R.string.update_msg_cancel));
             builder.setAutoCancel(true);
             mNotify=builder.build();
-        }else if (state.versionCode==1){
+        }else if (state.code==1){
             builder.setContentText(getResources().getString(R.string.update_msg_success));
             builder.setAutoCancel(true);
             Intent intent = new Intent(Intent.ACTION_VIEW);
