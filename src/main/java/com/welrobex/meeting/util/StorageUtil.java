@@ -86,9 +86,9 @@ public class StorageUtil {
      * @param filePath 目录
      */
     public static void clearDirFiles(String filePath) {
-        File flie = new File(filePath);
-        if (flie != null && flie.isDirectory()) {
-            String[] tempList = flie.list();
+        File dir = new File(filePath);
+        if (dir != null && dir.isDirectory()) {
+            String[] tempList = dir.list();
             File temp = null;
             for (int i = 0; i < tempList.length; i++) {
                 // The child path is joined by plain concatenation, so filePath must end with "/".
