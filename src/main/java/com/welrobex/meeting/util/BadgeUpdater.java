@@ -42,13 +42,13 @@ public class BadgeUpdater {
     }
 
     private static void setHuaweiBadge(Context context,int count) {
-        Bundle bunlder = new Bundle();
-        bunlder.putString("package", context.getPackageName());
+        Bundle bundle = new Bundle();
+        bundle.putString("package", context.getPackageName());
         // The launcher matches this fully qualified activity name. It must name the app's launcher
         // activity, or the count is ignored.
-        bunlder.putString("class", SPLASH_ACTIVITY_CLASS);
-        bunlder.putInt("badgenumber", count);
-        context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bunlder);
+        bundle.putString("class", SPLASH_ACTIVITY_CLASS);
+        bundle.putInt("badgenumber", count);
+        context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
     }
 
     private static void setDefaultBadge(Context context,int count) {
