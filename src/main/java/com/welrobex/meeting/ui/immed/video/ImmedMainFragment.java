@@ -192,7 +192,7 @@ public class ImmedMainFragment extends BaseFragment {
 
     public void setRotation(int currentRotation) {
         if (turnController != null) {
-            turnController.switchCamera(currentRotation);
+            turnController.setDisplayOrientation(currentRotation);
         }
     }
 

@@ -189,7 +189,7 @@ public class ImmedVideoFragment2 extends BaseFragment {
         cameraController.switchCamera();
     }
 
-    public void switchCamera(int degrees) {
+    public void setDisplayOrientation(int degrees) {
         cameraController.setDisplayOrientation(degrees);
     }
 
