@@ -104,7 +104,7 @@ public class ImmedMainFragment extends BaseFragment {
                         // lastTurnTime resets on every tap, tapping faster than once a second
                         // never gets through.
                         if (System.currentTimeMillis() - lastTurnTime >= 1000) {
-                            turnController.stopPreview();
+                            turnController.switchCamera();
                         }
                         lastTurnTime = System.currentTimeMillis();
                         break;

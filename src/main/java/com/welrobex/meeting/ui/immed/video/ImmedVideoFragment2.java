@@ -185,7 +185,7 @@ public class ImmedVideoFragment2 extends BaseFragment {
 
     //****************** 界面显示相关 start *********************//
 
-    public void stopPreview() {
+    public void switchCamera() {
         cameraController.switchCamera();
     }
 
