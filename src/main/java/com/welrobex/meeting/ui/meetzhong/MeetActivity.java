@@ -886,7 +886,7 @@ public class MeetActivity extends BaseMeetActivity {
                         // still updated, so a run of quick taps keeps being ignored until there is
                         // a one-second gap.
                         if ((current - lastCameraSwitchTime) >= 1000) {
-                            videoFragment.stopPreview();
+                            videoFragment.switchCamera();
                         }
                         lastCameraSwitchTime = current;
                         break;

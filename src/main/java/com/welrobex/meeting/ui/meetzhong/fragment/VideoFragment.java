@@ -203,7 +203,7 @@ public class VideoFragment extends BaseFragment {
         }
     }
 
-    public void stopPreview() {
+    public void switchCamera() {
         videoRenderer.switchCamera();
     }
 
