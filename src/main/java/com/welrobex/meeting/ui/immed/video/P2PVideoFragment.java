@@ -120,7 +120,7 @@ public class P2PVideoFragment extends BaseFragment {
         rebuildVideoList();
     }
 
-    public void stopVideo() {
+    public void switchCamera() {
         videoController.switchCamera();
     }
 

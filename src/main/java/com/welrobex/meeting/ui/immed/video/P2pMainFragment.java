@@ -357,11 +357,11 @@ public class P2pMainFragment extends BaseFragment {
                     break;
                 case R.id.ivTurnL:
                 case R.id.ivTurnP:
-                    // Within 1000 ms of the previous turn tap, stopVideo is skipped. The timestamp
+                    // Within 1000 ms of the previous turn tap, switchCamera is skipped. The timestamp
                     // below is updated on every tap, even a skipped one, so steady tapping keeps
                     // extending the lockout.
                     if (System.currentTimeMillis() - lastTurnClickTime >= 1000)
-                        videoFragment.stopVideo();
+                        videoFragment.switchCamera();
                     lastTurnClickTime = System.currentTimeMillis();
                     break;
                 case R.id.btnTest:
