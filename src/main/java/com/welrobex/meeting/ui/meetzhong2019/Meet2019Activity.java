@@ -282,7 +282,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				case R.id.tvCameraSwitch:
 					if (System.currentTimeMillis() - lastShareClickTime >= 1000) {
 						// 控制点击间隔不小于1秒
-						videoFragment.stopPreview();
+						videoFragment.switchCamera();
 					}
 					// The timestamp is updated even on an ignored click. Repeated taps inside one
 					// second keep extending the lockout.

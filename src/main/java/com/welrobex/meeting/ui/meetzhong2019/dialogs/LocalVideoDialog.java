@@ -101,7 +101,7 @@ public class LocalVideoDialog extends BaseDialogFragment {
                 case R.id.tvCameraSwitch:
                     // A tap within 1000 ms of the previous tap is ignored.
                     if (System.currentTimeMillis() - lastSwitchTime >= 1000) {
-                        meetActivity.getVideoFragment().stopPreview();  //切换前后置摄像头
+                        meetActivity.getVideoFragment().switchCamera();  //切换前后置摄像头
                     }
                     // Every tap resets the timer, ignored ones included. With taps at 0, 600 and
                     // 1200 ms, only the first switches, because 1200 - 600 = 600.

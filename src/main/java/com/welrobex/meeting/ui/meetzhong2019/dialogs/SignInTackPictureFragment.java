@@ -201,7 +201,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         liveStarted = CameraSettings.getInstance().isAutoFocus();
         if (!liveStarted) {
             if (MeetingState.getInstance().isConnected()) {
-                meetActivity.getVideoFragment().stopPreview();
+                meetActivity.getVideoFragment().switchCamera();
             } else if (deviceCamera != null) {
                 deviceCamera.switchCamera();
             }
@@ -235,7 +235,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         if (!liveStarted
                 && CameraSettings.getInstance().isAutoFocus()) {
             if (MeetingState.getInstance().isConnected()) {
-                meetActivity.getVideoFragment().stopPreview();
+                meetActivity.getVideoFragment().switchCamera();
             } else if (deviceCamera != null) {
                 deviceCamera.switchCamera();
             }

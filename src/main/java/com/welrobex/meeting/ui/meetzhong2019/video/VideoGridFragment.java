@@ -294,7 +294,7 @@ public class VideoGridFragment extends BaseFragment {
         cameraManager.startCapture(surface);
     }
 
-    public void stopPreview() {
+    public void switchCamera() {
         cameraManager.switchCamera();
     }
 
