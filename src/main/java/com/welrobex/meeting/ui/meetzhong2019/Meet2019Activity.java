@@ -906,7 +906,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		} else {
 			LogUtils.info("setOrientation:\u6a2a\u5c4f");
 		}
-		videoFragment.setCameraId(cameraType);
+		videoFragment.setDisplayOrientation(cameraType);
 		docFragment.lazyLoad();
 		updateLayoutMargins();
 	}

@@ -298,7 +298,7 @@ public class VideoGridFragment extends BaseFragment {
         cameraManager.switchCamera();
     }
 
-    public void setCameraId(int rotation) {
+    public void setDisplayOrientation(int rotation) {
         cameraManager.setDisplayOrientation(rotation);
     }
 
