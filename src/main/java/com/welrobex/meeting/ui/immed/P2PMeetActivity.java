@@ -166,7 +166,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         return viewPager;
     }
 
-    public void finishActivity() {
+    public void updatePagingEnabled() {
         // Swiping between pages is blocked while pen mode or hand-up is on.
         viewPager.setPagingEnabled(!DocumentState.getInstance().getPenMode() &&
                 !MeetingState.getInstance().isHandUp());
@@ -270,7 +270,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                     break;
 
                 case 1008:
-                    finishActivity();
+                    updatePagingEnabled();
                     break;
 
                 default:
@@ -377,7 +377,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
             multiUserHandled = true;
         }
 
-        finishActivity();
+        updatePagingEnabled();
         meetingFragment.lazyLoad();
         docFragment.lazyLoad();
         loginDocServer();

@@ -541,7 +541,7 @@ public class P2PVideoFragment extends BaseFragment {
                         }
                     }
 
-                    activity.finishActivity();
+                    activity.updatePagingEnabled();
                     return true;
             }
             return false;
