@@ -162,7 +162,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         onConnected();
     }
 
-    public CustomViewPager checkAudioPermission() {
+    public CustomViewPager getViewPager() {
         return viewPager;
     }
 

@@ -486,7 +486,7 @@ public class P2PVideoFragment extends BaseFragment {
                     pressTime = System.currentTimeMillis();
                     moved = false;
 
-                    activity.checkAudioPermission().setPagingEnabled(false);
+                    activity.getViewPager().setPagingEnabled(false);
 
 
                     return true;
