@@ -543,7 +543,7 @@ public class ImManager extends BaseController {
             for (Activity activity : activities) {
                 if (activity instanceof P2PMeetActivity) {
                     final P2PMeetActivity p2PMeetActivity = (P2PMeetActivity) activity;
-                    final UserInfoBean bean = p2PMeetActivity.checkCameraPermission();
+                    final UserInfoBean bean = p2PMeetActivity.getHisInfo();
                     if (bean != null) {
                         if (bean.getUserIdInt() == LiffID) {
                             p2PMeetActivity.showToast(R.string.he_busy);

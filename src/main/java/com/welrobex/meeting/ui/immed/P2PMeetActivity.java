@@ -111,7 +111,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         deviceController.setEnabled(!enabled);
     }
 
-    public UserInfoBean checkCameraPermission() {
+    public UserInfoBean getHisInfo() {
         return hisInfo;
     }
 
