@@ -126,11 +126,11 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
 
         // Must run before loadData, which passes hisInfo to meetingFragment and needs the fragment
         // created here.
-        loginMediaServer();
+        initPager();
         loadData();
     }
 
-    private void loginMediaServer() {
+    private void initPager() {
         tabGroup = (RadioGroup) findViewOf(R.id.mRadioGroup);
         viewPager = (CustomViewPager) findViewOf(R.id.mViewPager);
         viewPager.setOffscreenPageLimit(1);
