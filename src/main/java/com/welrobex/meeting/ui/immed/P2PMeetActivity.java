@@ -172,7 +172,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                 !MeetingState.getInstance().isHandUp());
     }
 
-    private void loginDocServer() {
+    private void updateRingtone() {
         // While hand-up is set a looping ringtone plays; once it is cleared the ringtone stops on
         // the next call here.
         if (MeetingState.getInstance().isHandUp()) {
@@ -246,7 +246,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
 
                 case 14:
                     // With more than one user the wait is over: clearing hand-up lets
-                    // loginDocServer stop the ringtone during onConnected.
+                    // updateRingtone stop the ringtone during onConnected.
                     if (MeetingState.getInstance().getUsers().size() > 1) {
                         ContactState.getInstance().setMultiSelect(false);
                         MeetingState.getInstance().setHandUp(false);
@@ -380,7 +380,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         updatePagingEnabled();
         meetingFragment.lazyLoad();
         docFragment.lazyLoad();
-        loginDocServer();
+        updateRingtone();
     }
 
     public void ensureAudioStarted() {
