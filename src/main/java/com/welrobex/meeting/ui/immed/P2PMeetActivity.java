@@ -234,7 +234,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
 
                 case 13:
                     // Acts only when no user other than self is left in the list.
-                    if (showPasswordDialog() == null) {
+                    if (getPeerUser() == null) {
                         if (peerLeaving) {
                             peerLeaving = false;
                         } else {
@@ -459,7 +459,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         });
     }
 
-    public UserInfo showPasswordDialog() {
+    public UserInfo getPeerUser() {
         for (UserInfo userInfo : MeetingState.getInstance().getUsers()) {
             // First user whose ID is not our own; null when only self or nobody is listed.
             if (userInfo.UserID != MeetingState.getInstance().getSelfUserId()) {

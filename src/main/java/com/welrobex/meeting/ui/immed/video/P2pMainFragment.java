@@ -295,8 +295,8 @@ public class P2pMainFragment extends BaseFragment {
             videoWaitHisName.setText(userInfo.getDisplayName());
         } else {
             // Without cached user info, the activity is asked for the peer. A null answer loads
-            // nothing, and the dialog path runs again on the next refresh.
-            UserInfo u = activity.showPasswordDialog();
+            // nothing, and the lookup runs again on the next refresh.
+            UserInfo u = activity.getPeerUser();
             if (u != null)
                 loadUserInfo(u);
         }
