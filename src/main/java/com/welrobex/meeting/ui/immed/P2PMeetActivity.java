@@ -183,13 +183,13 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                 ringPlayer.start();
 
                 // After 40000 ms (40 s), if it still rings and hand-up is still set, the call ends
-                // through ensureAudioStarted.
+                // through hangUp.
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (ringing && MeetingState.getInstance().isHandUp()) {
                             stopRingtone();
-                            ensureAudioStarted();
+                            hangUp();
                         }
                     }
                 }, 40000L);
@@ -217,7 +217,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
             switch (event) {
                 case 0:
                     if (isRunning) {
-                        ensureAudioStarted();
+                        hangUp();
                     }
                     break;
 
@@ -349,7 +349,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                             if (!success) {
                                 // A failed invite shows the result code and then ends the call.
                                 showToast((CharSequence) (getString(R.string.invite_send_fail) + " : " + result));
-                                ensureAudioStarted();
+                                hangUp();
                             }
                         }
                     });
@@ -383,7 +383,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         updateRingtone();
     }
 
-    public void ensureAudioStarted() {
+    public void hangUp() {
         exitAndCall(null);
     }
 

@@ -353,7 +353,7 @@ public class P2pMainFragment extends BaseFragment {
                     break;
                 case R.id.ivCalldownL:
                 case R.id.ivCalldownP:
-                    activity.ensureAudioStarted();
+                    activity.hangUp();
                     break;
                 case R.id.ivTurnL:
                 case R.id.ivTurnP:
