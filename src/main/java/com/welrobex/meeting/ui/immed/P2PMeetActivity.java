@@ -106,7 +106,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
      * Speakerphone and the proximity manager are always set opposite: speaker on disables it,
      * speaker off enables it.
      */
-    public void setMicEnabled(boolean enabled) {
+    public void setSpeakerphoneEnabled(boolean enabled) {
         AudioController.getInstance().setSpeakerphone(enabled);
         deviceController.setEnabled(!enabled);
     }
@@ -228,7 +228,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                 case 9:
                     // Event 9 with param1 275 turns the speaker off only when the video mode is 0.
                     if (param1 == 275 && MeetingState.getInstance().getVideoMode() == 0) {
-                        setMicEnabled(false);
+                        setSpeakerphoneEnabled(false);
                     }
                     break;
 
@@ -331,7 +331,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
             invitePeer();
             applyCallMode();
             if (MeetingState.getInstance().getVideoMode() == 0) {
-                setMicEnabled(false);
+                setSpeakerphoneEnabled(false);
             }
         }
     }

@@ -334,7 +334,7 @@ public class P2pMainFragment extends BaseFragment {
                 case R.id.tvHandsFreeP:
                     // Hands-free toggles to the inverse of isReady, the same flag that drives its
                     // selected state below.
-                    activity.setMicEnabled(!StateFlags.getInstance().isReady());
+                    activity.setSpeakerphoneEnabled(!StateFlags.getInstance().isReady());
                     break;
                 case R.id.tvTalkingModeL:
                 case R.id.tvTalkingModeP:
