@@ -106,14 +106,14 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         MediaManager2.getInstance().addListener(sessionListener);
         // The pager and tabs must exist before login starts, because applyRotation and onConnected
         // dereference infoPage, listPage, viewPager and tabGroup.
-        checkAudioPermission();
+        initPager();
         showPasswordDialog();
     }
 
     /**
      * 初始化标签栏与分页视图
      */
-    private void checkAudioPermission() {
+    private void initPager() {
         tabGroup = (RadioGroup) findView(R.id.mRadioGroup);
         viewPager = (CustomViewPager) findView(R.id.mViewPager);
         // With two pages and a limit of 1, both fragments stay alive.
@@ -144,7 +144,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         } else {
             LogUtils.info("setOrientation:横屏");
         }
-        // infoPage is null until checkAudioPermission runs.
+        // infoPage is null until initPager runs.
         infoPage.setRotation(rotation);
         onConnected();
     }
