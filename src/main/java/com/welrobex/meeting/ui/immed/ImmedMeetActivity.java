@@ -152,7 +152,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     /**
      * 画笔模式下禁止翻页并隐藏标签栏
      */
-    private void finishActivity() {
+    private void applyPenMode() {
         viewPager.setPagingEnabled(!DocumentState.getInstance().getPenMode());
         tabGroup.setVisibility(DocumentState.getInstance().getPenMode() ? View.GONE : View.VISIBLE);
     }
@@ -298,7 +298,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     @Override
     protected void onConnected() {
         // Tab and paging state follow pen mode before both pages refresh.
-        finishActivity();
+        applyPenMode();
         infoPage.lazyLoad();
         listPage.lazyLoad();
     }
@@ -374,7 +374,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
                     break;
 
                 case 1008:
-                    finishActivity();
+                    applyPenMode();
                     break;
             }
         }
