@@ -107,7 +107,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         // The pager and tabs must exist before login starts, because applyRotation and onConnected
         // dereference infoPage, listPage, viewPager and tabGroup.
         initPager();
-        showPasswordDialog();
+        loadData();
     }
 
     /**
@@ -160,7 +160,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     /**
      * 读取会议信息与参会列表，准备登录
      */
-    private void showPasswordDialog() {
+    private void loadData() {
         conferenceInfo = getIntent().getParcelableExtra("Parcelable");
         attendList = getIntent().getParcelableArrayListExtra(EXTRA_ATTEND_LIST);
 
@@ -311,7 +311,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         MeetingState.getInstance().setCurrentConference(null);
         SelectionState.getInstance().reset();
         ContactState.getInstance().clearSelectedUsers();
-        // This restores the quality level saved in showPasswordDialog.
+        // This restores the quality level saved in loadData.
         if (previousMode != CameraSettings.getInstance().getQualityLevel()) {
             CameraSettings.getInstance().setQualityLevel(previousMode);
         }
