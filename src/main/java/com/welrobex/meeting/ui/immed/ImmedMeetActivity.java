@@ -188,7 +188,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
             if (attendList != null) {
                 ConferenceController.getInstance().setUserList(attendList);
             }
-            showToastIfNeeded();
+            inviteAttendees();
             showExitDialog();
         }
         // The user list is force-loaded whether or not login succeeded.
@@ -198,7 +198,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     /**
      * 邀请参会列表中除自己以外的用户
      */
-    private void showToastIfNeeded() {
+    private void inviteAttendees() {
         if (attendList != null) {
             // This copies the list, so the removeAll in inviteUsers leaves attendList unchanged.
             List<UserInfoBean> users = new ArrayList<>(attendList);
