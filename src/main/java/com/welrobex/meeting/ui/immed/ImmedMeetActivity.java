@@ -364,7 +364,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
                     // This starts a fresh wait cycle. It is the only place accumulatedDelay is
                     // reset.
                     accumulatedDelay = 0;
-                    loginMediaServer();
+                    checkPendingInvitees();
                     break;
 
                 case 1001:
@@ -401,7 +401,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     /**
      * 统计尚未入会的被邀请用户，并在最短剩余等待时间后再次检查
      */
-    private void loginMediaServer() {
+    private void checkPendingInvitees() {
         // Any invited user without a bean forces one list reload, even if that user has joined.
         boolean updated = false;
         int timespan = 0;
@@ -448,7 +448,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
             countdownTimer = new TickCounter(1, timespan * 1000, this, new TickCounter.TickListener() {
                 @Override
                 public void onTick(int remaining) {
-                    loginMediaServer();
+                    checkPendingInvitees();
                 }
             });
             countdownTimer.start();
@@ -462,7 +462,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
      */
     public Set<Integer> checkCameraPermission() {
         // This returns the live field, which is cleared and refilled on every pass of
-        // loginMediaServer.
+        // checkPendingInvitees.
         return pendingUserIds;
     }
 
