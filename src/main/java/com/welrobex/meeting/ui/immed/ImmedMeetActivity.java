@@ -460,7 +460,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
      *
      * @return 被邀请用户的ID集合
      */
-    public Set<Integer> checkCameraPermission() {
+    public Set<Integer> getPendingUserIds() {
         // This returns the live field, which is cleared and refilled on every pass of
         // checkPendingInvitees.
         return pendingUserIds;

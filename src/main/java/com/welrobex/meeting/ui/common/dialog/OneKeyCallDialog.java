@@ -219,7 +219,7 @@ public class OneKeyCallDialog extends BaseDialogFragment {
 		int count = 0;
 		if (activity instanceof ImmedMeetActivity) {
 			count += MeetingState.getInstance().getUsers().size();
-			count += ((ImmedMeetActivity) activity).checkCameraPermission().size();
+			count += ((ImmedMeetActivity) activity).getPendingUserIds().size();
 		}
 		return count;
 	}

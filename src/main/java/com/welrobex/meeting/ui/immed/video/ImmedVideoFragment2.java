@@ -236,7 +236,7 @@ public class ImmedVideoFragment2 extends BaseFragment {
                 }
             }
             vth.setWaiting(false);
-        } else if (activity.checkCameraPermission().contains(userInfoBean.getUserIdInt())) {
+        } else if (activity.getPendingUserIds().contains(userInfoBean.getUserIdInt())) {
             // 已经被邀请进来，但是还没上线
             vth = findVideoTile(userInfoBean);
             if (vth == null) {
