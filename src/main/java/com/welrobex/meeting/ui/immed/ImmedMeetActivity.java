@@ -391,7 +391,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
                 case 0:
                     if (i1 == 1) {
                         updateMediaConfig();
-                        loginDocServer();
+                        requestSpeak();
                     }
                     break;
             }
@@ -474,7 +474,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     /**
      * 发起麦克风请求，失败时提示错误信息
      */
-    private void loginDocServer() {
+    private void requestSpeak() {
         ConferenceController.getInstance().speak(true, new ResultCallback() {
             @Override
             public void onResult(boolean result, int errorCode, Object data) {
