@@ -31,7 +31,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is applied by orientation here and again in onConfigurationChanged.
-        checkAudioPermission();
+        updateStatusBar();
     }
 
     @Override
@@ -136,13 +136,13 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        checkAudioPermission();
+        updateStatusBar();
     }
 
     /**
      * 根据屏幕方向确定布局
      */
-    private void checkAudioPermission() {
+    private void updateStatusBar() {
         if (isPortrait()) {
             enableStatusBar();
             showSystemUi(true);
