@@ -52,7 +52,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
     protected void onLoggedIn(boolean success) {
         // Only a failed login starts the idle counter.
         if (!success) {
-            finishActivity();
+            startIdleTimer();
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
         }
     }
 
-    private void finishActivity() {
+    private void startIdleTimer() {
         // This starts at most one counter per instance, and only while running.
         if (!isRunning || timer != null)
             return;
