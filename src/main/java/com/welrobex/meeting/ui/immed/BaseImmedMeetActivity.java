@@ -160,7 +160,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
             @Override
             public void onTick(int remaining) {
                 idleTicks += 1;
-                showPasswordDialog();
+                hideSystemUiIfIdle();
             }
         });
 
@@ -170,7 +170,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
     /**
      * 计时次数超过3次时隐藏系统UI
      */
-    private void showPasswordDialog() {
+    private void hideSystemUiIfIdle() {
         // The check is "> 3", so hiding starts on the fourth tick after the last reset and is
         // repeated on every later tick.
         if (idleTicks > 3) {
