@@ -89,7 +89,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
                     // Taps during either fade are ignored, so a second tap cannot start an
                     // overlapping fade-out.
                     if(!animating) {
-                        checkCameraPermission();
+                        hideGuide();
                     }
                 }
             });
@@ -97,7 +97,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
 
     }
 
-    private void checkCameraPermission(){
+    private void hideGuide(){
         if(!animating) {
             if (guideView != null){
                 Animation anim=new AlphaAnimation(1,0);
