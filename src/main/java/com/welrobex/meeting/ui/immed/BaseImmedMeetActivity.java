@@ -36,7 +36,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
 
     @Override
     protected void onAudioPermissionGranted() {
-        // rootLayout is only assigned here, so showExitDialog must not run before this callback.
+        // rootLayout is only assigned here, so showGuide must not run before this callback.
         rootLayout = (FrameLayout) findView(R.id.flRoot);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(uiVisibilityListener);
     }
@@ -56,7 +56,7 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
         }
     }
 
-    protected void showExitDialog(){
+    protected void showGuide(){
         //首次进入时弹出功能引导
         if (PrefsStore.getInstance().getInt("ShowGuideImmedLeftSlideDoc") == 0) {
             // The flag is stored before the overlay is shown, so the guide appears at most once

@@ -189,7 +189,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
                 ConferenceController.getInstance().setUserList(attendList);
             }
             inviteAttendees();
-            showExitDialog();
+            showGuide();
         }
         // The user list is force-loaded whether or not login succeeded.
         loadUserList(true);

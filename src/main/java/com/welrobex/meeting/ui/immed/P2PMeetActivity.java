@@ -72,7 +72,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
      */
     private boolean ringing = false;
     /**
-     * Makes showExitDialog (the guide) run at most once, the first time more than one user is listed.
+     * Makes showGuide run at most once, the first time more than one user is listed.
      */
     private boolean multiUserHandled = false;
     /**
@@ -373,7 +373,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     @Override
     protected void onConnected() {
         if (!multiUserHandled && MeetingState.getInstance().getUsers().size() > 1) {
-            showExitDialog();
+            showGuide();
             multiUserHandled = true;
         }
 
