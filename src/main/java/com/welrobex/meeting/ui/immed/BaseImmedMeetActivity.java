@@ -216,5 +216,5 @@ public abstract class BaseImmedMeetActivity extends BaseMeetActivity implements 
     /**
      * position indexes tab buttons, so it must match the pager page order.
      */
-    public abstract void updateTrafficState(int position);
+    public abstract void selectTab(int position);
 }

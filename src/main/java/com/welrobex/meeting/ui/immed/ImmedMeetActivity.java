@@ -132,7 +132,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     }
 
     @Override
-    public void updateTrafficState(int position) {
+    public void selectTab(int position) {
         ((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
     }
 

@@ -150,7 +150,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
      * number of tabs.
      */
     @Override
-    public void updateTrafficState(int state) {
+    public void selectTab(int state) {
         ((RadioButton)tabGroup.getChildAt(state)).setChecked(true);
     }
 

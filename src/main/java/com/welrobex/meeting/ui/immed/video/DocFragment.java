@@ -254,7 +254,7 @@ public class DocFragment extends BaseFragment {
     @Override
     protected void onVisible() {
         super.onVisible();
-        activity.updateTrafficState(1);
+        activity.selectTab(1);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class ImmedMainFragment extends BaseFragment {
     @Override
     protected void onVisible() {
         super.onVisible();
-        activity.updateTrafficState(0);
+        activity.selectTab(0);
     }
 
     @Override

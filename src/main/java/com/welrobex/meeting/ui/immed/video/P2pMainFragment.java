@@ -178,7 +178,7 @@ public class P2pMainFragment extends BaseFragment {
     @Override
     protected void onVisible() {
         super.onVisible();
-        activity.updateTrafficState(0);
+        activity.selectTab(0);
     }
 
     @Override
