@@ -372,7 +372,7 @@ public class MeetActivity extends BaseMeetActivity {
     /**
      * 更新底部切换标签标志.
      */
-    public void updateTrafficState(int index) {
+    public void selectTab(int index) {
         ((RadioButton)tabRadioGroup.getChildAt(index)).setChecked(true);
     }
 

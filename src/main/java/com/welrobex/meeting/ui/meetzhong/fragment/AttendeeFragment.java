@@ -219,7 +219,7 @@ public class AttendeeFragment extends BaseFragment
     {
         super.onVisible();
         // Each tab reports its own value: this tab uses 2 and the chat tab uses 0.
-        activity.updateTrafficState(2);
+        activity.selectTab(2);
     }
 
     @Override

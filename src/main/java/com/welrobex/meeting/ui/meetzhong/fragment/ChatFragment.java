@@ -304,7 +304,7 @@ public class ChatFragment extends BaseFragment
     protected void onVisible()
     {
         super.onVisible();
-        activity.updateTrafficState(0);
+        activity.selectTab(0);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class DataFragment extends BaseFragment {
 	@Override
 	protected void onVisible() {
 		super.onVisible();
-		activity.updateTrafficState(1);
+		activity.selectTab(1);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class OperationFragment extends BaseFragment {
 	@Override
 	protected void onVisible() {
 		super.onVisible();
-		activity.updateTrafficState(3);
+		activity.selectTab(3);
 		// The state is refreshed each time the page becomes visible, as well as in loadData.
 		refreshAll();
 	}
