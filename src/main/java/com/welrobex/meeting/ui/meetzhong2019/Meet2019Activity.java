@@ -1531,7 +1531,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				updateTrafficState(MeetingState.getInstance().getMediaType());
+				showPageInPortrait(MeetingState.getInstance().getMediaType());
 
 			}
 		});
@@ -1549,7 +1549,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		return super.isOrientationEnabled() && !orientationLocked;
 	}
 
-	public void updateTrafficState(final int page) {
+	public void showPageInPortrait(final int page) {
 		// The lock stays on until removeShownDialog finds no ChatDialogMarker dialog showing.
 		orientationLocked = true;
 		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {

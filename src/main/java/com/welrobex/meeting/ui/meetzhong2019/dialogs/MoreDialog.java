@@ -142,7 +142,7 @@ public class MoreDialog extends BaseDialogFragment {
                 case R.id.btnTestPreviewSign:
                     // This is the same value onSignInClicked sends when the user has already
                     // signed.
-                    meetActivity.updateTrafficState((byte) 10);
+                    meetActivity.showPageInPortrait((byte) 10);
                     break;
                 case R.id.ivChatBullet:
                     // This sends the negation of the current flag, so each tap toggles it. The
@@ -297,11 +297,11 @@ public class MoreDialog extends BaseDialogFragment {
     private void onSignInClicked() {
         // A signed user (bSign == 1) sends 10. Otherwise, or when the self user is null, the
         // current media type is sent.
-        byte trafficState = MeetingState.getInstance().getSelfUser() != null
+        byte page = MeetingState.getInstance().getSelfUser() != null
                 && MeetingState.getInstance().getSelfUser().bSign == 1 ? (byte) 10
                 : MeetingState.getInstance().getMediaType();
         Meet2019Activity activity = (Meet2019Activity) this.activity;
-        activity.updateTrafficState(trafficState);
+        activity.showPageInPortrait(page);
     }
 
     /**
