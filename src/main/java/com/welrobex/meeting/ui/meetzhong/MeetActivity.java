@@ -550,7 +550,7 @@ public class MeetActivity extends BaseMeetActivity {
         speakButton.setVisibility(landscapSpeak ? View.VISIBLE : View.GONE);
     }
 
-    public void finishActivity() {
+    public void toggleSpeak() {
         UserInfo selfUser = MeetingState.getInstance().getSelfUser();
         if (selfUser == null) {
             // 异常，不做处理
@@ -904,7 +904,7 @@ public class MeetActivity extends BaseMeetActivity {
                         break;
                     case R.id.ivSpeak2:
                         // 请求语音
-                        finishActivity();
+                        toggleSpeak();
                         break;
                     case R.id.ivViodeOrDoc:
                         // 切换视频和文档

@@ -153,7 +153,7 @@ public class ChatFragment extends BaseFragment
             switch (v.getId())
             {
                 case R.id.ivSpeak2:
-                    activity.finishActivity();
+                    activity.toggleSpeak();
                     break;
 
                 case R.id.ivSelectPeople:
