@@ -599,7 +599,7 @@ public class MeetActivity extends BaseMeetActivity {
         }
     };
 
-    public void showPasswordDialog() {
+    public void showFindAttenderDialog() {
         showDialogFragment(FindAttenderDialog.class);
     }
 

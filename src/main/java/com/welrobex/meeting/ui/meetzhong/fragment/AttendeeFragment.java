@@ -183,7 +183,7 @@ public class AttendeeFragment extends BaseFragment
                     break;
 
                 case R.id.searchFL:
-                    activity.showPasswordDialog();
+                    activity.showFindAttenderDialog();
                     break;
             }
         }

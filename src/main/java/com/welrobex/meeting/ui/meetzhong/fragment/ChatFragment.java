@@ -257,7 +257,7 @@ public class ChatFragment extends BaseFragment
         @Override
         public void onRequestClick(ChatMsgItem item)
         {
-            activity.showPasswordDialog();
+            activity.showFindAttenderDialog();
         }
     };
 
