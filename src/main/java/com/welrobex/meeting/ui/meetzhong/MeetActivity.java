@@ -380,7 +380,7 @@ public class MeetActivity extends BaseMeetActivity {
      *
      * @return 返回点击事件的语音按钮点击事件监听.
      */
-    public View.OnTouchListener checkCameraPermission() {
+    public View.OnTouchListener getSpeakTouchListener() {
         // This is the same press-and-hold listener attached to speakImage.
         return speakTouchListener;
     }

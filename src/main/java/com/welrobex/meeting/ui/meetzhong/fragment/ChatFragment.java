@@ -95,7 +95,7 @@ public class ChatFragment extends BaseFragment
         speakButton = (ImageView) findView(R.id.ivSpeak);
         speakToggleButton = (ImageView) findView(R.id.ivSpeak2);
 
-        speakButton.setOnTouchListener(activity.checkCameraPermission());
+        speakButton.setOnTouchListener(activity.getSpeakTouchListener());
 
         inputEdit = (EditText) findView(R.id.etMsg);
         // The limit is 1024 bytes in the meeting charset, not 1024 characters. In UTF-8, a
