@@ -435,7 +435,7 @@ public class MeetActivity extends BaseMeetActivity {
     /**
      * @return 是否显示操作区域
      */
-    public boolean checkAudioPermission() {
+    public boolean isChatVisible() {
         // Returns the current chatVisible flag.
         return chatVisible;
     }

@@ -490,7 +490,7 @@ public class VideoFragment extends BaseFragment {
                     continue;
                 }
                 if (i == 0) { // 第一个，只有名字显示
-                    if (activity.checkAudioPermission()) { // 如果连麦，名字就不显示
+                    if (activity.isChatVisible()) { // 如果连麦，名字就不显示
                         setViewVisibility(holder.getNameView(), View.GONE);
                     } else { // 未连麦显示名字
                         setViewVisibility(holder.getNameView(), View.VISIBLE);
