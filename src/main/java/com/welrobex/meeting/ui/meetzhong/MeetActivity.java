@@ -123,7 +123,7 @@ public class MeetActivity extends BaseMeetActivity {
             // 查询是否隐藏
             if (System.currentTimeMillis() - lastUiTouchTime > AUTO_HIDE_BARS_DELAY) {
                 // 隐藏掉底部的导航工具条和状态条
-                showExitDialog();
+                hideSystemUi();
             }
             scheduleHideBars();
         }
@@ -295,7 +295,7 @@ public class MeetActivity extends BaseMeetActivity {
         // The initial layout is built for portrait before the listeners and the hide task start.
         updateDisplayRotation(Configuration.ORIENTATION_PORTRAIT);
         // 尝试隐藏底部的导航条
-        showExitDialog();
+        hideSystemUi();
         systemUiListener = new View.OnSystemUiVisibilityChangeListener() {
 
             @Override
@@ -340,7 +340,7 @@ public class MeetActivity extends BaseMeetActivity {
         mainHandler.postDelayed(hideBarsTask, AUTO_HIDE_BARS_DELAY);
     }
 
-    public void showExitDialog() {
+    public void hideSystemUi() {
         applySystemUiFlags(false);
     }
 
@@ -366,7 +366,7 @@ public class MeetActivity extends BaseMeetActivity {
     @Override
     public void hideSoftInput(View view) {
         super.hideSoftInput(view);
-        showExitDialog();
+        hideSystemUi();
     }
 
     /**
@@ -449,7 +449,7 @@ public class MeetActivity extends BaseMeetActivity {
     @Override
     public void removeShownDialog(Class<? extends DialogFragment> clazz) {
         super.removeShownDialog(clazz);
-        showExitDialog();
+        hideSystemUi();
         // Rotation comes back only after the last shown dialog is removed. showDialogFragment
         // locks it.
         if (getShownDialogs().size() == 0) {
@@ -460,7 +460,7 @@ public class MeetActivity extends BaseMeetActivity {
     @Override
     protected void applyRotation(int orientation, int rotation) {
         this.orientation = orientation;
-        showExitDialog();
+        hideSystemUi();
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // 竖屏.
             LogUtils.info("setOrientation:竖屏");
