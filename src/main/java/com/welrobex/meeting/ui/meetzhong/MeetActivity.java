@@ -675,7 +675,7 @@ public class MeetActivity extends BaseMeetActivity {
     protected void onConnected() {
         refreshSpeakButtons();
         updateDocControls();
-        ensureAudioStarted();
+        updateChatListVisibility();
         startRollNotice();
         // 刷新各个视图
         docFragment.lazyLoad();
@@ -705,7 +705,7 @@ public class MeetActivity extends BaseMeetActivity {
         viewOrDocButton.setSelected(mode != 2);
     }
 
-    public void ensureAudioStarted() {
+    public void updateChatListVisibility() {
         if (msgButton.isSelected()) {
             // 显示消息列表，同时有两个视频的时候，消息上移，不挡着最后一个视频
             chatListView.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class MeetActivity extends BaseMeetActivity {
                     case R.id.ivMsg:
                         // 消息
                         msgButton.setSelected(!msgButton.isSelected());
-                        ensureAudioStarted();
+                        updateChatListVisibility();
                         break;
                 }
             }

@@ -393,7 +393,7 @@ public class VideoFragment extends BaseFragment {
         previousViews.clear();
         layoutVideos();
         updateControlsVisibility();
-        activity.ensureAudioStarted();
+        activity.updateChatListVisibility();
     }
 
     private void layoutVideos() {
