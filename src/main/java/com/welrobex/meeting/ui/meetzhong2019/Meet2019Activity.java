@@ -293,7 +293,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					showDialogFragment(LocalVideoDialog.class);
 					break;
 				case R.id.ivSpeak2:
-					checkCameraPermission();
+					toggleSpeak();
 					break;
 			}
 
@@ -986,7 +986,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		speakActionIcon.setVisibility(hand ? View.VISIBLE : View.GONE);
 	}
 
-	public void checkCameraPermission() {
+	public void toggleSpeak() {
 		UserInfo userInfo = MeetingState.getInstance().getSelfUser();
 		if (userInfo != null) {
 			// With UserSpeek 0, an apply is sent only when the mic is on and others are present. 1
