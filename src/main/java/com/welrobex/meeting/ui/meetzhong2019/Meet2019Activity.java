@@ -1123,7 +1123,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	}
 
 	private void checkSignIn() {
-		if (checkAudioPermission()) {
+		if (isSignInEnabled()) {
 			UserInfo userInfo = MeetingState.getInstance().getSelfUser();
 			boolean signed = userInfo != null && userInfo.bSign == 1;
 			if (!signed) {
@@ -1145,7 +1145,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		}
 	}
 
-	public boolean checkAudioPermission() {
+	public boolean isSignInEnabled() {
 		MeetingState state = MeetingState.getInstance();
 		return state.getMediaType() != 0 && !TextUtils.isEmpty(SessionManager.getInstance().getToken()) && state.getCurrentConference() != null && state.getCurrentConference().Mode == 0;
 	}

@@ -123,9 +123,9 @@ public class MoreDialog extends BaseDialogFragment {
 
     private void refreshSignInState() {
         final MeetingState meetingState = MeetingState.getInstance();
-        // The sign-in row and its divider appear only when checkAudioPermission returns true. This
+        // The sign-in row and its divider appear only when isSignInEnabled returns true. This
         // is re-evaluated only when refreshSignInState runs.
-        boolean isShowSignButton = meetActivity.checkAudioPermission();
+        boolean isShowSignButton = meetActivity.isSignInEnabled();
         signInLine.setVisibility(isShowSignButton ? View.VISIBLE : View.GONE);
         signInLayout.setVisibility(isShowSignButton ? View.VISIBLE : View.GONE);
         if (isShowSignButton) {
