@@ -192,7 +192,7 @@ public class MeetActivity extends BaseMeetActivity {
         // may call finish when the intent has no conference.
         ConferenceController.getInstance().addListener(confEventListener);
         MediaManager2.getInstance().addListener(speechEventListener);
-        loginMediaServer();
+        initViews();
         loadConfInfo();
     }
 
@@ -212,7 +212,7 @@ public class MeetActivity extends BaseMeetActivity {
     }
 
 
-    private void loginMediaServer() {
+    private void initViews() {
         // DensityUtil is initialised before the first DensityUtil.get below.
         DensityUtil.init();
         // Keyboard detection compares the visible bottom against this value. Multiplying before
