@@ -182,7 +182,7 @@ public class MeetActivity extends BaseMeetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet2);
-        loginDocServer();
+        updateStatusBar();
         requestPermissions();
     }
 
@@ -321,10 +321,10 @@ public class MeetActivity extends BaseMeetActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 设置转屏
-        loginDocServer();
+        updateStatusBar();
     }
 
-    private void loginDocServer() {
+    private void updateStatusBar() {
         if (isPortrait()) {
             // This is called from onCreate and on every configuration change. Portrait rebuilds
             // the layout and shows the system bars.
