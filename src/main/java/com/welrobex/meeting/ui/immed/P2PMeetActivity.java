@@ -157,7 +157,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     @Override
     protected void applyRotation(int mode, int orientation) {
         LogUtils.info(mode == Configuration.ORIENTATION_PORTRAIT ? "setOrientation:竖屏" : "setOrientation:横屏");
-        meetingFragment.setVideoState(orientation);
+        meetingFragment.setRotation(orientation);
         // Re-runs onConnected so paging, fragment loading and ringing follow the new layout.
         onConnected();
     }

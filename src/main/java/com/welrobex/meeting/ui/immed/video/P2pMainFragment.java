@@ -170,9 +170,9 @@ public class P2pMainFragment extends BaseFragment {
         muteP.setVisibility(View.GONE);
     }
 
-    public void setVideoState(int state) {
+    public void setRotation(int rotation) {
         if (videoFragment != null)
-            videoFragment.setRotation(state);
+            videoFragment.setRotation(rotation);
     }
 
     @Override
