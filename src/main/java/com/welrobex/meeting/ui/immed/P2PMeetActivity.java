@@ -155,9 +155,9 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     }
 
     @Override
-    protected void applyRotation(int mode, int orientation) {
-        LogUtils.info(mode == Configuration.ORIENTATION_PORTRAIT ? "setOrientation:竖屏" : "setOrientation:横屏");
-        meetingFragment.setRotation(orientation);
+    protected void applyRotation(int orientation, int rotation) {
+        LogUtils.info(orientation == Configuration.ORIENTATION_PORTRAIT ? "setOrientation:竖屏" : "setOrientation:横屏");
+        meetingFragment.setRotation(rotation);
         // Re-runs onConnected so paging, fragment loading and ringing follow the new layout.
         onConnected();
     }
