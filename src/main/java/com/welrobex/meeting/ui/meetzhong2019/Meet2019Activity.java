@@ -898,15 +898,15 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	}
 
 	@Override
-	protected void applyRotation(int rotation, int cameraType) {
+	protected void applyRotation(int orientation, int rotation) {
 		// This orientation value decides which side updateLayoutMargins reserves.
-		orientation = rotation;
-		if (rotation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		this.orientation = orientation;
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			LogUtils.info("setOrientation:\u7ad6\u5c4f");
 		} else {
 			LogUtils.info("setOrientation:\u6a2a\u5c4f");
 		}
-		videoFragment.setDisplayOrientation(cameraType);
+		videoFragment.setDisplayOrientation(rotation);
 		docFragment.lazyLoad();
 		updateLayoutMargins();
 	}
