@@ -51,7 +51,7 @@ public class ImmedMainFragment extends BaseFragment {
      * Created with this fragment and placed into flVideo by initView. setRotation and the turn
      * buttons reach it only through this field.
      */
-    private ImmedVideoFragment2 turnController = new ImmedVideoFragment2();
+    private ImmedVideoFragment2 videoFragment = new ImmedVideoFragment2();
     /**
      * Time of the last turn tap in milliseconds. It is updated on every tap, including ignored
      * ones.
@@ -104,7 +104,7 @@ public class ImmedMainFragment extends BaseFragment {
                         // lastTurnTime resets on every tap, tapping faster than once a second
                         // never gets through.
                         if (System.currentTimeMillis() - lastTurnTime >= 1000) {
-                            turnController.switchCamera();
+                            videoFragment.switchCamera();
                         }
                         lastTurnTime = System.currentTimeMillis();
                         break;
@@ -154,7 +154,7 @@ public class ImmedMainFragment extends BaseFragment {
     @Override
     protected void initView() {
         videoContainer = (FrameLayout) findViewById(R.id.flVideo);
-        addFragment(R.id.flVideo, turnController);
+        addFragment(R.id.flVideo, videoFragment);
 
 
         landscapeOperation = findViewById(R.id.llLandscapeOperation);
@@ -191,8 +191,8 @@ public class ImmedMainFragment extends BaseFragment {
     }
 
     public void setRotation(int currentRotation) {
-        if (turnController != null) {
-            turnController.setDisplayOrientation(currentRotation);
+        if (videoFragment != null) {
+            videoFragment.setDisplayOrientation(currentRotation);
         }
     }
 
@@ -232,9 +232,9 @@ public class ImmedMainFragment extends BaseFragment {
             landscapeOperation.setVisibility(View.VISIBLE);
             portraitOperation.setVisibility(View.GONE);
         }
-        // Buttons are refreshed before turnController.lazyLoad runs.
+        // Buttons are refreshed before videoFragment.lazyLoad runs.
         updateButtons();
-        turnController.lazyLoad();
+        videoFragment.lazyLoad();
     }
 
     /**
