@@ -50,7 +50,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
 
     private BaseFragmentPagerAdapter pagerAdapter;
     private ImmedMainFragment infoPage;
-    private DocFragment listPage;
+    private DocFragment docFragment;
     private RadioGroup tabGroup;
     private ProximityScreenManager deviceController;
     private CustomViewPager viewPager;
@@ -105,7 +105,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         ConferenceController.getInstance().addListener(serverListener);
         MediaManager2.getInstance().addListener(sessionListener);
         // The pager and tabs must exist before login starts, because applyRotation and onConnected
-        // dereference infoPage, listPage, viewPager and tabGroup.
+        // dereference infoPage, docFragment, viewPager and tabGroup.
         initPager();
         loadData();
     }
@@ -121,9 +121,9 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
 
         pagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager());
         infoPage = new ImmedMainFragment();
-        listPage = new DocFragment();
+        docFragment = new DocFragment();
         pagerAdapter.addItem(infoPage);
-        pagerAdapter.addItem(listPage);
+        pagerAdapter.addItem(docFragment);
         viewPager.setAdapter(pagerAdapter);
 
         updateDisplayRotation(1);
@@ -300,7 +300,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         // Tab and paging state follow pen mode before both pages refresh.
         applyPenMode();
         infoPage.lazyLoad();
-        listPage.lazyLoad();
+        docFragment.lazyLoad();
     }
 
     @Override
