@@ -49,7 +49,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     public static final String EXTRA_ATTEND_LIST = "attendList";
 
     private BaseFragmentPagerAdapter pagerAdapter;
-    private ImmedMainFragment infoPage;
+    private ImmedMainFragment meetingFragment;
     private DocFragment docFragment;
     private RadioGroup tabGroup;
     private ProximityScreenManager deviceController;
@@ -105,7 +105,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         ConferenceController.getInstance().addListener(serverListener);
         MediaManager2.getInstance().addListener(sessionListener);
         // The pager and tabs must exist before login starts, because applyRotation and onConnected
-        // dereference infoPage, docFragment, viewPager and tabGroup.
+        // dereference meetingFragment, docFragment, viewPager and tabGroup.
         initPager();
         loadData();
     }
@@ -120,9 +120,9 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         viewPager.setOffscreenPageLimit(1);
 
         pagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager());
-        infoPage = new ImmedMainFragment();
+        meetingFragment = new ImmedMainFragment();
         docFragment = new DocFragment();
-        pagerAdapter.addItem(infoPage);
+        pagerAdapter.addItem(meetingFragment);
         pagerAdapter.addItem(docFragment);
         viewPager.setAdapter(pagerAdapter);
 
@@ -144,8 +144,8 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         } else {
             LogUtils.info("setOrientation:横屏");
         }
-        // infoPage is null until initPager runs.
-        infoPage.setRotation(rotation);
+        // meetingFragment is null until initPager runs.
+        meetingFragment.setRotation(rotation);
         onConnected();
     }
 
@@ -299,7 +299,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     protected void onConnected() {
         // Tab and paging state follow pen mode before both pages refresh.
         applyPenMode();
-        infoPage.lazyLoad();
+        meetingFragment.lazyLoad();
         docFragment.lazyLoad();
     }
 
