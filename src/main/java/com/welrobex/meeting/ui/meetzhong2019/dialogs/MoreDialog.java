@@ -142,7 +142,7 @@ public class MoreDialog extends BaseDialogFragment {
                 case R.id.btnTestPreviewSign:
                     // This is the same value onSignInClicked sends when the user has already
                     // signed.
-                    meetActivity.showPageInPortrait((byte) 10);
+                    meetActivity.showPageInPortrait(10);
                     break;
                 case R.id.ivChatBullet:
                     // This sends the negation of the current flag, so each tap toggles it. The
