@@ -79,7 +79,7 @@ public class MyHomeWebFragment extends BaseFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.testBtn:
-                    showFreeTrafficDialog();
+                    openEnterpriseCreateSuccess();
                     break;
 
                 case R.id.llUserInfo:
@@ -486,7 +486,7 @@ public class MyHomeWebFragment extends BaseFragment {
         sharePanelDialog.show();
     }
 
-    private void showFreeTrafficDialog() {
+    private void openEnterpriseCreateSuccess() {
         openActivity(EnterpriseCreateSuccess2Activity.class);
     }
 }
