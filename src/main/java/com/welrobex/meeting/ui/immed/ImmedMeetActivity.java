@@ -104,7 +104,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         super.onAudioPermissionGranted();
         ConferenceController.getInstance().addListener(serverListener);
         MediaManager2.getInstance().addListener(sessionListener);
-        // The pager and tabs must exist before login starts, because applyRotation and onConnected
+        // The pager and tabs must exist before login starts, because applyRotation and refreshViews
         // dereference meetingFragment, docFragment, viewPager and tabGroup.
         initPager();
         loadData();
@@ -146,7 +146,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
         }
         // meetingFragment is null until initPager runs.
         meetingFragment.setRotation(rotation);
-        onConnected();
+        refreshViews();
     }
 
     /**
@@ -296,7 +296,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     }
 
     @Override
-    protected void onConnected() {
+    protected void refreshViews() {
         // Tab and paging state follow pen mode before both pages refresh.
         applyPenMode();
         meetingFragment.lazyLoad();

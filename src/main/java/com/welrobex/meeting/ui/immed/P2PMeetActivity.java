@@ -68,7 +68,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     private ProximityScreenManager deviceController;
     /**
      * Keeps a second looping player from starting while hand-up stays set across repeated
-     * onConnected calls.
+     * refreshViews calls.
      */
     private boolean ringing = false;
     /**
@@ -158,8 +158,8 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     protected void applyRotation(int orientation, int rotation) {
         LogUtils.info(orientation == Configuration.ORIENTATION_PORTRAIT ? "setOrientation:竖屏" : "setOrientation:横屏");
         meetingFragment.setRotation(rotation);
-        // Re-runs onConnected so paging, fragment loading and ringing follow the new layout.
-        onConnected();
+        // Re-runs refreshViews so paging, fragment loading and ringing follow the new layout.
+        refreshViews();
     }
 
     public CustomViewPager getViewPager() {
@@ -246,12 +246,12 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
 
                 case 14:
                     // With more than one user the wait is over: clearing hand-up lets
-                    // updateRingtone stop the ringtone during onConnected.
+                    // updateRingtone stop the ringtone during refreshViews.
                     if (MeetingState.getInstance().getUsers().size() > 1) {
                         ContactState.getInstance().setMultiSelect(false);
                         MeetingState.getInstance().setHandUp(false);
                     }
-                    onConnected();
+                    refreshViews();
                     break;
 
                 case 23:
@@ -371,7 +371,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     }
 
     @Override
-    protected void onConnected() {
+    protected void refreshViews() {
         if (!multiUserHandled && MeetingState.getInstance().getUsers().size() > 1) {
             showGuide();
             multiUserHandled = true;

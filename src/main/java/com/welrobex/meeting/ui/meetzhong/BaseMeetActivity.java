@@ -96,12 +96,12 @@ public abstract class BaseMeetActivity extends BaseActivity implements CallbackH
     protected abstract void applyRotation(int orientation, int rotation);
 
     /** 刷新会议界面 */
-    protected void onConnected() {
+    protected void refreshViews() {
     }
 
     /** 媒体服务器连上后调用 */
     protected void updateMediaConfig() {
-        onConnected();
+        refreshViews();
     }
 
     @Override

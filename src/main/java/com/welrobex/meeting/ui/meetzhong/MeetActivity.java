@@ -672,7 +672,7 @@ public class MeetActivity extends BaseMeetActivity {
     }
 
     @Override
-    protected void onConnected() {
+    protected void refreshViews() {
         refreshSpeakButtons();
         updateDocControls();
         updateChatListVisibility();
