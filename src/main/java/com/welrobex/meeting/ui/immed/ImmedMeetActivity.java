@@ -390,7 +390,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
             switch (i) {
                 case 0:
                     if (i1 == 1) {
-                        updateMediaConfig();
+                        onMediaConnected();
                         requestSpeak();
                     }
                     break;

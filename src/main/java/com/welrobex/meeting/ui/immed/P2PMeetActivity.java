@@ -287,7 +287,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                 case 0: {
                     boolean agree = param2 == 1;
                     if (agree) {
-                        updateMediaConfig();
+                        onMediaConnected();
                         startCall();
                     }
                     break;

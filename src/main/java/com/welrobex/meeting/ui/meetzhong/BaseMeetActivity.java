@@ -100,7 +100,7 @@ public abstract class BaseMeetActivity extends BaseActivity implements CallbackH
     }
 
     /** 媒体服务器连上后调用 */
-    protected void updateMediaConfig() {
+    protected void onMediaConnected() {
         refreshViews();
     }
 

@@ -1018,7 +1018,7 @@ public class MeetActivity extends BaseMeetActivity {
                     case 0:
                         boolean connected = (wParam == 1);
                         if (connected) {
-                            updateMediaConfig();
+                            onMediaConnected();
                         }
                         break;
                     default:

@@ -538,7 +538,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			switch (what) {
 				case 0:
 					if (wParam == 1) {
-						updateMediaConfig();
+						onMediaConnected();
 					}
 					break;
 			}
@@ -1158,7 +1158,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	}
 
 	@Override
-	protected void updateMediaConfig() {
+	protected void onMediaConnected() {
 		updateSpeakIcon();
 		updateDocVisibility();
 		updateCameraButtons();
