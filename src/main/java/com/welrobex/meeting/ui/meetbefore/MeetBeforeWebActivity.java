@@ -503,8 +503,8 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
                         }
                     }
                 });
-                // This cast requires the view returned by setLayout to sit inside a LinearLayout.
-                LinearLayout.LayoutParams Layoutparams = (LinearLayout.LayoutParams)currentDialog.setLayout().getLayoutParams();
+                // This cast requires the view returned by getNameView to sit inside a LinearLayout.
+                LinearLayout.LayoutParams Layoutparams = (LinearLayout.LayoutParams)currentDialog.getNameView().getLayoutParams();
                 Layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
                 currentDialog.show();
             }

@@ -68,7 +68,7 @@ public class QrCodeDialog extends ScreenSizedDialog {
         saveView.setOnClickListener(saveClickListener);
     }
 
-    public TextView setLayout(){
+    public TextView getNameView(){
         return nameView;
     }
 
