@@ -99,7 +99,7 @@ public class MeetActivity extends BaseMeetActivity {
     // 下面是tagView相关的fragment
     private ChatFragment chatPage;
     private DataFragment dataPage;
-    private AttendeeFragment operationPage;
+    private AttendeeFragment attendeePage;
     private OperationFragment attenderPage;
 
     /**
@@ -268,11 +268,11 @@ public class MeetActivity extends BaseMeetActivity {
         pagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager());
         chatPage = new ChatFragment();
         dataPage = new DataFragment();
-        operationPage = new AttendeeFragment();
+        attendeePage = new AttendeeFragment();
         attenderPage = new OperationFragment();
         pagerAdapter.addItem(chatPage);
         pagerAdapter.addItem(dataPage);
-        pagerAdapter.addItem(operationPage);
+        pagerAdapter.addItem(attendeePage);
         pagerAdapter.addItem(attenderPage);
         viewPager.setAdapter(pagerAdapter);
         tabRadioGroup.setOnCheckedChangeListener(tabCheckListener);
@@ -681,7 +681,7 @@ public class MeetActivity extends BaseMeetActivity {
         docFragment.lazyLoad();
         videoFragment.lazyLoad();
         chatPage.lazyLoad();
-        operationPage.lazyLoad();
+        attendeePage.lazyLoad();
         attenderPage.lazyLoad();
     }
 
@@ -855,7 +855,7 @@ public class MeetActivity extends BaseMeetActivity {
                     case R.id.rbOperation:
                         // rbOperation selects page 3, which holds the OperationFragment kept in
                         // attenderPage. rbAttender selects page 2, which holds the
-                        // AttendeeFragment kept in operationPage. The page order is fixed by the
+                        // AttendeeFragment kept in attendeePage. The page order is fixed by the
                         // addItem calls.
                         viewPager.setCurrentItem(3);
                         break;
