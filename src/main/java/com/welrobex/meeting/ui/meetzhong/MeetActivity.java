@@ -100,7 +100,7 @@ public class MeetActivity extends BaseMeetActivity {
     private ChatFragment chatPage;
     private DataFragment dataPage;
     private AttendeeFragment attendeePage;
-    private OperationFragment attenderPage;
+    private OperationFragment operationPage;
 
     /**
      * 在全面屏幕上，键盘不会导致整个布局的大小变化，只能采用全局布局监听的方式来取虚键盘的状态.
@@ -269,11 +269,11 @@ public class MeetActivity extends BaseMeetActivity {
         chatPage = new ChatFragment();
         dataPage = new DataFragment();
         attendeePage = new AttendeeFragment();
-        attenderPage = new OperationFragment();
+        operationPage = new OperationFragment();
         pagerAdapter.addItem(chatPage);
         pagerAdapter.addItem(dataPage);
         pagerAdapter.addItem(attendeePage);
-        pagerAdapter.addItem(attenderPage);
+        pagerAdapter.addItem(operationPage);
         viewPager.setAdapter(pagerAdapter);
         tabRadioGroup.setOnCheckedChangeListener(tabCheckListener);
 
@@ -682,7 +682,7 @@ public class MeetActivity extends BaseMeetActivity {
         videoFragment.lazyLoad();
         chatPage.lazyLoad();
         attendeePage.lazyLoad();
-        attenderPage.lazyLoad();
+        operationPage.lazyLoad();
     }
 
     private void updateDocControls() {
@@ -854,7 +854,7 @@ public class MeetActivity extends BaseMeetActivity {
                         break;
                     case R.id.rbOperation:
                         // rbOperation selects page 3, which holds the OperationFragment kept in
-                        // attenderPage. rbAttender selects page 2, which holds the
+                        // operationPage. rbAttender selects page 2, which holds the
                         // AttendeeFragment kept in attendeePage. The page order is fixed by the
                         // addItem calls.
                         viewPager.setCurrentItem(3);
