@@ -47,7 +47,7 @@ public class DriveFileDialog extends BaseDialogFragment
 
     private DocListAdapter adapter;
 
-    private BaseMeetActivity activity2;
+    private BaseMeetActivity meetActivity;
 
     private List<DocItem> docItems = new ArrayList<>();
 
@@ -56,9 +56,9 @@ public class DriveFileDialog extends BaseDialogFragment
     {
         super.onAttach(context);
 
-        // Throws ClassCastException if the host is not a BaseMeetActivity. activity2 is needed for
-        // the share action.
-        activity2 = (BaseMeetActivity) context;
+        // Throws ClassCastException if the host is not a BaseMeetActivity. meetActivity is needed
+        // for the share action.
+        meetActivity = (BaseMeetActivity) context;
     }
 
     @Nullable
@@ -149,7 +149,7 @@ public class DriveFileDialog extends BaseDialogFragment
                 case R.id.btnRight:
                     // selectedFolderId is null at the top level, so the share screen receives null
                     // there.
-                    activity2.openShareActivity(false, selectedFolderId);
+                    meetActivity.openShareActivity(false, selectedFolderId);
                     break;
 
                 case R.id.ivClose:
