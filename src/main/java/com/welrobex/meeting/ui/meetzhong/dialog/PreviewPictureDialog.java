@@ -30,7 +30,7 @@ public class PreviewPictureDialog extends BaseDialogFragment {
 
     private ImageView pictureView;
     private TextView shareButton;
-    private DocUploader shareDialog;
+    private DocUploader uploader;
 
     private ImageItem pictureItem;
 
@@ -96,13 +96,13 @@ public class PreviewPictureDialog extends BaseDialogFragment {
         @Override
         public void onClick(View v) {
             // Created on the first click and reused for later clicks.
-            if (shareDialog == null) {
-                shareDialog = new DocUploader(activity);
+            if (uploader == null) {
+                uploader = new DocUploader(activity);
             }
             // The single picture is wrapped in a one-item list for the uploader.
             List<ImageItem> files = new ArrayList<>();
             files.add(pictureItem);
-            shareDialog.upload(isShare, files, rootId, null);
+            uploader.upload(isShare, files, rootId, null);
         }
     };
 
