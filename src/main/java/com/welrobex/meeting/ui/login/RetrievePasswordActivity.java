@@ -20,7 +20,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     private String telePhone;
     private String code;
 
-    private EditText editeditPassword;
+    private EditText passwordInput;
     private TextView tvPassword;
     private View btnSubmit;
 
@@ -41,11 +41,11 @@ public class RetrievePasswordActivity extends BaseActivity {
     private void initViews() {
         setTitleText("");
 
-        editeditPassword = (EditText) findViewOf(R.id.etPassword);
+        passwordInput = (EditText) findViewOf(R.id.etPassword);
         tvPassword = (TextView) findViewOf(R.id.tvPassword);
         btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(submitClickListener);
-        editeditPassword.addTextChangedListener(passwordWatcher);
+        passwordInput.addTextChangedListener(passwordWatcher);
     }
 
 
@@ -60,7 +60,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            String pwd = editeditPassword.getText().toString();
+            String pwd = passwordInput.getText().toString();
             tvPassword.setVisibility(pwd.length() > 0 ? View.GONE : View.VISIBLE);
             btnSubmit.setEnabled(pwd.length() >= getResources().getInteger(R.integer.min_user_pwd_length));
         }
@@ -81,7 +81,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 
 
     private void submitPassword() {
-        final String pwd = editeditPassword.getText().toString();
+        final String pwd = passwordInput.getText().toString();
         // 检查密码
         if (TextUtils.isEmpty(pwd)) {
             showToast(R.string.pwd_new);
