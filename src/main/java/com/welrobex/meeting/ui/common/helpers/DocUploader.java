@@ -123,12 +123,12 @@ public class DocUploader {
                     uploading = false;
                     // For 15, value must be an Integer: 0, 1 and 2 show the cancel, failure and
                     // success toasts. Other values show nothing.
-                    int value2 = (Integer) value;
-                    if (value2 == 0) {
+                    int result = (Integer) value;
+                    if (result == 0) {
                         activity.showToast(R.string.doc_upload_cancel);
-                    } else if (value2 == 1) {
+                    } else if (result == 1) {
                         activity.showToast(R.string.doc_upload_failure);
-                    } else if (value2 == 2) {
+                    } else if (result == 2) {
                         activity.showToast(R.string.doc_upload_success);
                     }
                     break;
