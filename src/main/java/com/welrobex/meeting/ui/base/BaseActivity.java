@@ -174,14 +174,14 @@ public class BaseActivity extends KenBaseActivity {
      * as they are.
      */
     protected void ensureDefaultAddress() {
-        if(isDefaultAddress()) {
+        if(isAddressEmpty()) {
             PrefsStore store = PrefsStore.getInstance();
             store.putString("Address1", getString(R.string.default_address_2019_1));
             store.putString("Address2", getString(R.string.default_address_2019_2));
         }
     }
 
-    protected boolean isDefaultAddress() {
+    protected boolean isAddressEmpty() {
         PrefsStore store = PrefsStore.getInstance();
         String address1 = store.getString("Address1");
         String address2 = store.getString("Address2");
@@ -197,7 +197,7 @@ public class BaseActivity extends KenBaseActivity {
         if (!DeviceUtils.isNetworkConnected(this)) {
             showToast(R.string.connect_error);
         } else {
-            if(isDefaultAddress()) {
+            if(isAddressEmpty()) {
                 showToast(R.string.ip_empty);
                 launchActivity(LoginSetting2Activity.class);
             } else {

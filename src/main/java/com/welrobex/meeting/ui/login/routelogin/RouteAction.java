@@ -279,7 +279,7 @@ public class RouteAction extends BaseLoginActivity {
     }
 
     private void connectServer() {
-        if (isDefaultAddress()) {
+        if (isAddressEmpty()) {
             LogUtils.info("initServer, NoAddress");
             ensureDefaultAddress();
             showLoadingData();
