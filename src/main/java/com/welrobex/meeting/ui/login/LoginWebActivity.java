@@ -320,7 +320,7 @@ public class LoginWebActivity extends BaseLoginWebActivity implements LoginBundl
             intent.resolveActivity(context.getPackageManager());
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
-            showToast((CharSequence) "链接错误或无浏览器");
+            showToast("链接错误或无浏览器");
         }
     }
 
@@ -354,7 +354,7 @@ public class LoginWebActivity extends BaseLoginWebActivity implements LoginBundl
                         showRegisterDialog();
                     } else {
                         String errorMsg = WebErrorMessages.getErrorMessage(getApplicationContext(), mode);
-                        showToast((CharSequence) errorMsg);
+                        showToast(errorMsg);
                     }
                 }
             }
@@ -538,7 +538,7 @@ public class LoginWebActivity extends BaseLoginWebActivity implements LoginBundl
                     startForResult(REQUEST_PHONE_CODE, LoginPhoneCodeActivity.class, bundle);
                 } else if (result != null) {
                     String errorMsg = WebErrorMessages.getErrorMessage(getApplicationContext(), result.getError_code());
-                    showToast((CharSequence) errorMsg);
+                    showToast(errorMsg);
                 }
             }
         });

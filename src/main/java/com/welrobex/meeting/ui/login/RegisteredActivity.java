@@ -54,7 +54,7 @@ public class RegisteredActivity extends BaseActivity {
 	private void loadResultBean() {
 		resultBean = getIntent().getParcelableExtra("Parcelable");
         if (resultBean == null) {
-            showToast((CharSequence) "程序异常：resultBean == null");
+            showToast("程序异常：resultBean == null");
         } else {
             phoneView.setText(EditTextHelper.formatGrouped(resultBean.getUserPhone(), 2));
             userNameView.setText(resultBean.getDisplayName());
