@@ -203,7 +203,7 @@ public class OneKeyCallDialog extends BaseDialogFragment {
 		TitleListView mListView = (TitleListView) findView(R.id.mListView);
 		userListAdapter = new SelectUserAdapter(activity, mListView);
 		contactListPresenter = new MailListPresenter(this, userListAdapter);
-		contactListPresenter.setAdapterEmptyInfo((String) null);
+		contactListPresenter.setAdapterEmptyInfo(null);
 		contactListPresenter.setEmptyInfo("");
 		contactListPresenter.setEmptyLogo(R.drawable.nullimage);
 		contactListPresenter.setItemClickListener(selectListener);
