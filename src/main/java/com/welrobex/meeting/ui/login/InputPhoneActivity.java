@@ -201,7 +201,7 @@ public class InputPhoneActivity extends BaseActivity {
         TipsDialog dialog = new TipsDialog(this, msg, null, null, getString(R.string.to_register), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(-3);
+                setResult(LoginWebActivity.RESULT_GO_REGISTER);
                 finish();
             }
         });

@@ -103,7 +103,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("telePhone", telePhone);
                     intent.putExtra("userPassword", pwd);
-                    setResult(-2, intent);
+                    setResult(LoginWebActivity.RESULT_RETRIEVE_OK, intent);
                     finish();
                 }
             }
