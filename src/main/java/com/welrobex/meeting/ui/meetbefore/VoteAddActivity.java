@@ -111,7 +111,7 @@ public class VoteAddActivity extends BaseActivity {
     private TimeItem endTime;
     private ConfInfoBean confInfo;
     /** Whether the linked conference can still be changed */
-    private boolean confLocked;
+    private boolean confSelectable;
     private UserInfoBean user;
     private ArrayList<UserInfoBean> users;
     private int voteType;
@@ -218,7 +218,7 @@ public class VoteAddActivity extends BaseActivity {
             confInfo = savedInstanceState.getParcelable(KEY_CONF);
             // After recreation, any restored conference, including one picked earlier, keeps the
             // conference row fixed.
-            confLocked = confInfo == null;
+            confSelectable = confInfo == null;
             anonymous = savedInstanceState.getBoolean(KEY_ANONYMOUS);
             items = savedInstanceState.getParcelableArrayList(KEY_ITEMS);
             users = savedInstanceState.getParcelableArrayList(KEY_USERS);
@@ -246,9 +246,9 @@ public class VoteAddActivity extends BaseActivity {
             confInfo = args.getParcelable("Parcelable");
             if (confInfo == null) {
                 confInfo = args.getParcelable(KEY_CONF);
-                confLocked = true;
+                confSelectable = true;
             } else {
-                confLocked = confInfo == null;
+                confSelectable = confInfo == null;
             }
             anonymous = args.getBoolean(KEY_ANONYMOUS);
             items = args.getParcelableArrayList(KEY_ITEMS);
@@ -270,7 +270,7 @@ public class VoteAddActivity extends BaseActivity {
                 department.setDeptName(user.getDpName());
             }
             confInfo = args.getParcelable("Parcelable");
-            confLocked = confInfo == null;
+            confSelectable = confInfo == null;
             bindData(true);
         }
     }
@@ -309,7 +309,7 @@ public class VoteAddActivity extends BaseActivity {
             }
         }
 
-        if (confLocked) {
+        if (confSelectable) {
             Drawable righ = getResources().getDrawable(R.drawable.ic_into_grey);
             righ.setBounds(0, 0, righ.getMinimumWidth(), righ.getMinimumHeight());
             confView.setCompoundDrawables(null, null, righ, null);
@@ -378,7 +378,7 @@ public class VoteAddActivity extends BaseActivity {
     private void loadConfUsers() {
         // Attendees are loaded only for a conference that came in fixed. A selectable or absent
         // conference returns at once.
-        if (confInfo == null || confLocked) {
+        if (confInfo == null || confSelectable) {
             return;
         }
         MeetingApi.getInstance().queryAttendees(confInfo.getConfId() + "",
@@ -940,7 +940,7 @@ public class VoteAddActivity extends BaseActivity {
 
                 case R.id.flConf:
                     // The conference picker opens only while the conference is not fixed.
-                    if (confLocked) {
+                    if (confSelectable) {
                         selectConf();
                     }
                     break;
