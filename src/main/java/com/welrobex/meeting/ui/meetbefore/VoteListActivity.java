@@ -45,7 +45,7 @@ public class VoteListActivity extends BaseActivity {
 
 	private MeetingPagerAdapter pagerAdapter;
 
-	private VoteListUnFragment sentVoteFragment;
+	private VoteListUnFragment unvotedFragment;
 	private VoteListEdFragment receivedVoteFragment;
 	private VoteListOverdueFragment managedVoteFragment;
 	private VoteListAllFragment allVoteFragment;
@@ -103,8 +103,8 @@ public class VoteListActivity extends BaseActivity {
 		bundleAll.putParcelable("Parcelable", conf);
 		bundleAll.putParcelable("Parcelable2", currentUser);
 
-		sentVoteFragment = new VoteListUnFragment();
-		sentVoteFragment.setArguments(bundleAll);
+		unvotedFragment = new VoteListUnFragment();
+		unvotedFragment.setArguments(bundleAll);
 
 		receivedVoteFragment = new VoteListEdFragment();
 		receivedVoteFragment.setArguments(bundleAll);
@@ -117,7 +117,7 @@ public class VoteListActivity extends BaseActivity {
 
 		// Page order is the list state minus one; selectTab relies on this. The "all" page, index
 		// 3, exists only without a conference.
-		pagerAdapter.addPage(sentVoteFragment);	//未投票
+		pagerAdapter.addPage(unvotedFragment);	//未投票
 		pagerAdapter.addPage(receivedVoteFragment);	//已投票
 		pagerAdapter.addPage(managedVoteFragment);	//已逾期
 		if (conf == null) {
