@@ -46,7 +46,7 @@ public class VoteListActivity extends BaseActivity {
 	private MeetingPagerAdapter pagerAdapter;
 
 	private VoteListUnFragment unvotedFragment;
-	private VoteListEdFragment receivedVoteFragment;
+	private VoteListEdFragment submittedFragment;
 	private VoteListOverdueFragment managedVoteFragment;
 	private VoteListAllFragment allVoteFragment;
 	
@@ -106,8 +106,8 @@ public class VoteListActivity extends BaseActivity {
 		unvotedFragment = new VoteListUnFragment();
 		unvotedFragment.setArguments(bundleAll);
 
-		receivedVoteFragment = new VoteListEdFragment();
-		receivedVoteFragment.setArguments(bundleAll);
+		submittedFragment = new VoteListEdFragment();
+		submittedFragment.setArguments(bundleAll);
 
 		managedVoteFragment = new VoteListOverdueFragment();
 		managedVoteFragment.setArguments(bundleAll);
@@ -118,7 +118,7 @@ public class VoteListActivity extends BaseActivity {
 		// Page order is the list state minus one; selectTab relies on this. The "all" page, index
 		// 3, exists only without a conference.
 		pagerAdapter.addPage(unvotedFragment);	//未投票
-		pagerAdapter.addPage(receivedVoteFragment);	//已投票
+		pagerAdapter.addPage(submittedFragment);	//已投票
 		pagerAdapter.addPage(managedVoteFragment);	//已逾期
 		if (conf == null) {
 			pagerAdapter.addPage(allVoteFragment);	//全部
