@@ -47,7 +47,7 @@ public class VoteListActivity extends BaseActivity {
 
 	private VoteListUnFragment unvotedFragment;
 	private VoteListEdFragment submittedFragment;
-	private VoteListOverdueFragment managedVoteFragment;
+	private VoteListOverdueFragment overdueFragment;
 	private VoteListAllFragment allVoteFragment;
 	
 	private ConfInfoBean conf;
@@ -109,8 +109,8 @@ public class VoteListActivity extends BaseActivity {
 		submittedFragment = new VoteListEdFragment();
 		submittedFragment.setArguments(bundleAll);
 
-		managedVoteFragment = new VoteListOverdueFragment();
-		managedVoteFragment.setArguments(bundleAll);
+		overdueFragment = new VoteListOverdueFragment();
+		overdueFragment.setArguments(bundleAll);
 		
 		allVoteFragment = new VoteListAllFragment();
 		allVoteFragment.setArguments(bundleAll);
@@ -119,7 +119,7 @@ public class VoteListActivity extends BaseActivity {
 		// 3, exists only without a conference.
 		pagerAdapter.addPage(unvotedFragment);	//未投票
 		pagerAdapter.addPage(submittedFragment);	//已投票
-		pagerAdapter.addPage(managedVoteFragment);	//已逾期
+		pagerAdapter.addPage(overdueFragment);	//已逾期
 		if (conf == null) {
 			pagerAdapter.addPage(allVoteFragment);	//全部
 		}
