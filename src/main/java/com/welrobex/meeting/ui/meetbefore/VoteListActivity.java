@@ -228,7 +228,7 @@ public class VoteListActivity extends BaseActivity {
 					selectTab(viewPager.getCurrentItem() + 1);
 					break;
 				case REQUEST_ADD:	//添加投票返回
-					showTabsOfType(-1);
+					markForReload(-1);
 					break;
 				default:
 					break;
@@ -291,7 +291,7 @@ public class VoteListActivity extends BaseActivity {
 	 * 指定类型刷新列表
 	 * @param state 列表类型，-1 表示全部
 	 */
-	public void showTabsOfType(int state) {
+	public void markForReload(int state) {
 		List<VoteListFragment> pages = pagerAdapter.getPages();
 		if (pages != null) {
 			for (VoteListFragment tf : pages) {

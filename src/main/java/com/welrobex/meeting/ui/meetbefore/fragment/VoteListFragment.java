@@ -194,7 +194,7 @@ public class VoteListFragment extends ListLoadFragment {
                         handleResult(data);
                     }else{
                         if(listActivity != null){
-                            listActivity.showTabsOfType(-1);
+                            listActivity.markForReload(-1);
                         }
                     }
                     break;
@@ -212,10 +212,10 @@ public class VoteListFragment extends ListLoadFragment {
         int mode = data.getIntExtra("Mode",0);
         if(mode == 1){
             adapter.removeItem(selectedVote);
-            listActivity.showTabsOfType(-1);
+            listActivity.markForReload(-1);
         }else if(getListState() == STATE_UNVOTED && vote != null && selectedVote != null && vote.getId() == selectedVote.getId()){
             adapter.removeItem(selectedVote);
-            listActivity.showTabsOfType(STATE_SUBMITTED);
+            listActivity.markForReload(STATE_SUBMITTED);
             listActivity.scrollToTab(STATE_SUBMITTED);
         }
     }
