@@ -115,8 +115,8 @@ public class VoteListActivity extends BaseActivity {
 		allVoteFragment = new VoteListAllFragment();
 		allVoteFragment.setArguments(bundleAll);
 
-		// Page order is the list state minus one; selectTab relies on this. The "all" page, index
-		// 3, exists only without a conference.
+		// Page order is the list state minus one; the filter's reloadTab call relies on this. The
+		// "all" page, index 3, exists only without a conference.
 		pagerAdapter.addPage(unvotedFragment);	//未投票
 		pagerAdapter.addPage(submittedFragment);	//已投票
 		pagerAdapter.addPage(overdueFragment);	//已逾期
@@ -225,7 +225,7 @@ public class VoteListActivity extends BaseActivity {
 					Logger.log("deptInfoBeanAll:" + adminDeptFilter + "startTime:" + startTimeFilter + "endTime:" + endTimeFilter + "user:" + userFilter);
 					// Page index 0 maps to list state 1, so the current page is reloaded with the
 					// new filter.
-					selectTab(viewPager.getCurrentItem() + 1);
+					reloadTab(viewPager.getCurrentItem() + 1);
 					break;
 				case REQUEST_ADD:	//添加投票返回
 					markForReload(-1);
@@ -305,10 +305,10 @@ public class VoteListActivity extends BaseActivity {
 	}
 
 	/**
-	 * 选择tab
+	 * 重新加载指定类型的tab
 	 * @param state 列表类型
 	 */
-	public void selectTab(int state) {
+	public void reloadTab(int state) {
 		List<VoteListFragment> pages = pagerAdapter.getPages();
 		if (pages != null) {
 			for (VoteListFragment tf : pages) {
