@@ -522,7 +522,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
             // non-zero value counts as accepted.
             String prefKey = "read_agreement_tips_" + loginBean.getUid();
             if (PrefsStore.getInstance().getInt(prefKey) != 0) {
-                setAgreementState(true);
+                checkFreeTraffic(true);
             } else {
                 final ScreenSizedDialog dialog = new ScreenSizedDialog(this, R.layout.dialog_read_agreement_tips);
                 if (!getResources().getBoolean(R.bool.use_custom_user_agreement_dialog)) {
@@ -569,7 +569,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
                     public void onClick(View v) {
                         dialog.dismiss();
                         PrefsStore.getInstance().putInt(prefKey, 1);
-                        setAgreementState(true);
+                        checkFreeTraffic(true);
                     }
                 });
                 // Not cancelable, so one of the two buttons must be pressed.
@@ -594,13 +594,13 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
         // A re-check runs only after the first check has reported back through its callback, and
         // it passes false this time.
         if (agreementPending) {
-            setAgreementState(false);
+            checkFreeTraffic(false);
         }
     }
-    private void setAgreementState(boolean checked) {
+    private void checkFreeTraffic(boolean forced) {
         // The callback only marks that a check has completed. The results themselves arrive
         // through showLoading2 and showMessage2.
-        FreeTrafficManager.getInstance().checkOpenFreeTraffic(checked, this, true, new Callback() {
+        FreeTrafficManager.getInstance().checkOpenFreeTraffic(forced, this, true, new Callback() {
             @Override
             public void onResult(Object data) {
                 agreementPending = true;
