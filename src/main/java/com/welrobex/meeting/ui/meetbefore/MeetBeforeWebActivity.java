@@ -513,7 +513,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
     public void notifyPresenter(String attendIdList, String overTime, String desc) {
         presenter.shareText(attendIdList, overTime, desc);
     }
-    private boolean agreementPending = false;
+    private boolean freeTrafficChecked = false;
     // Asks once per account to accept the user agreement and privacy policy
     private void showAgreementDialog() {
         LoginBean loginBean = SessionManager.getInstance().getLoginBean();
@@ -593,7 +593,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
     public void showLoading2() {
         // A re-check runs only after the first check has reported back through its callback, and
         // it passes false this time.
-        if (agreementPending) {
+        if (freeTrafficChecked) {
             checkFreeTraffic(false);
         }
     }
@@ -603,7 +603,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
         FreeTrafficManager.getInstance().checkOpenFreeTraffic(forced, this, true, new Callback() {
             @Override
             public void onResult(Object data) {
-                agreementPending = true;
+                freeTrafficChecked = true;
             }
         });
     }
