@@ -138,7 +138,7 @@ public class WechatInviter extends ActivityPresenter {
     /**
      * 通过微信分享链接
      */
-    public void shareText(String link, String fileName, String path) {
+    public void shareText(String link, String title, String description) {
         if (!AppInstallUtil.isWeChatInstalled(activity.getApplication())) {
             activity.showToast(R.string.no_wechat_tips);
             return;
@@ -146,9 +146,9 @@ public class WechatInviter extends ActivityPresenter {
         // 显示加载提示
         ((KenBaseActivity) activity).showLoadingData();
         inviting = true;
-        // fileName becomes the share title and path the description; no thumbnail is sent.
+        // No thumbnail is sent.
         WeChatUtil.getInstance(activity.getApplication()).shareWebpage(
-                link, fileName, path, null,
+                link, title, description, null,
                 new Callback() {
                     @Override
                     public void onResult(Object arg) {
