@@ -510,8 +510,8 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
             }
         }
     }
-    public void notifyPresenter(String attendIdList, String overTime, String desc) {
-        presenter.shareText(attendIdList, overTime, desc);
+    public void shareToWechat(String link, String title, String description) {
+        presenter.shareText(link, title, description);
     }
     private boolean freeTrafficChecked = false;
     // Asks once per account to accept the user agreement and privacy policy

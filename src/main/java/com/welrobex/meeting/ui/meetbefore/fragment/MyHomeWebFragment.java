@@ -156,7 +156,7 @@ public class MyHomeWebFragment extends BaseFragment {
             switch (view.getId()) {
                 case R.id.tvShareWechat:
                     String title = activity.getString(R.string.invite_you_download_app, currentUser.getDisplayName(), activity.getString(R.string.app_name_short));
-                    activity.notifyPresenter(shareUrl, title, activity.getString(R.string.stable_and_hd_video_conferencing_app));
+                    activity.shareToWechat(shareUrl, title, activity.getString(R.string.stable_and_hd_video_conferencing_app));
                     break;
 
                 case R.id.tvShareQrcode:
