@@ -85,7 +85,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
     public static boolean forceReload = false;
     private boolean loadingUser = false;
     private QrCodeDialog currentDialog;
-    private WechatInviter presenter;
+    private WechatInviter wechatInviter;
     /**
      * Set on pause and cleared only by a successful user load. The value is passed to
      * getCurrentUser.
@@ -185,7 +185,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.hideProgress();
+        wechatInviter.hideProgress();
         loadUserInfo();
         // Only indices 0 to 4 are applied. The request is cleared afterwards, so it takes effect
         // on one resume only.
@@ -205,7 +205,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
         paused = true;
     }
     private void initViews() {
-        presenter = new WechatInviter(MeetBeforeWebActivity.this);
+        wechatInviter = new WechatInviter(MeetBeforeWebActivity.this);
         tabGroup = (RadioGroup) findViewOf(R.id.mRadioGroup);
         indexRadio = (RadioButton) findViewOf(R.id.indexRb);
         liveRadio = (RadioButton) findViewOf(R.id.liveRb);
@@ -511,7 +511,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
         }
     }
     public void shareToWechat(String link, String title, String description) {
-        presenter.shareText(link, title, description);
+        wechatInviter.shareText(link, title, description);
     }
     private boolean freeTrafficChecked = false;
     // Asks once per account to accept the user agreement and privacy policy
