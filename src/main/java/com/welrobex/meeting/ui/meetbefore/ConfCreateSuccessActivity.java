@@ -124,7 +124,7 @@ public class ConfCreateSuccessActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.tvShareWechat:
-				shareHelper.syncConfInfo();
+				shareHelper.shareToWechat();
 				break;
 			case R.id.tvShareQrcode:
 				permissionDialog = shareHelper.showQrCodeDialog();

@@ -658,7 +658,7 @@ public class ConfInfoActivity extends BaseActivity {
             shareDialog.dismiss();
             switch (v.getId()) {
                 case R.id.tvShareWechat:
-                    infoPresenter.syncConfInfo();
+                    infoPresenter.shareToWechat();
                     break;
 
                 case R.id.tvShareQrcode:

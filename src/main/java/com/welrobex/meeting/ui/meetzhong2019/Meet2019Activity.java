@@ -1701,7 +1701,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					}
 					switch (item.getType()) {
 						case BYTE_TWO:
-							shareHelper.syncConfInfo();
+							shareHelper.shareToWechat();
 							break;
 						case BYTE_THREE:
 							shareHelper.copyShareLink();

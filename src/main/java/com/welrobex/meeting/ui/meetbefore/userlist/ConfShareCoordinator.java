@@ -45,7 +45,7 @@ public class ConfShareCoordinator extends ActivityPresenter {
         this.systemValue = systemValue;
     }
 
-    public void syncConfInfo() {
+    public void shareToWechat() {
         controller.inviteToConf(confInfo);
     }
 
