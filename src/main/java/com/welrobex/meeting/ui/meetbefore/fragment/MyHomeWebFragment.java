@@ -348,9 +348,9 @@ public class MyHomeWebFragment extends BaseFragment {
         if (user == null) {
             showLoggedOutState();
         } else {
-            boolean isEnterprise = user.isSuperAdmin();
-            organAccountView.setVisibility(isEnterprise ? View.VISIBLE : View.GONE);
-            organAccountLine.setVisibility(isEnterprise ? View.VISIBLE : View.GONE);
+            boolean isSuperAdmin = user.isSuperAdmin();
+            organAccountView.setVisibility(isSuperAdmin ? View.VISIBLE : View.GONE);
+            organAccountLine.setVisibility(isSuperAdmin ? View.VISIBLE : View.GONE);
 
             String photoUriPath = user.getLogo();
             if (TextUtils.isEmpty(photoUriPath)) {
