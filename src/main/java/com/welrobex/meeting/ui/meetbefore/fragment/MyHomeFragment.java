@@ -65,9 +65,9 @@ public class MyHomeFragment extends BaseFragment {
         accountView = (TextView) findView(R.id.tvAccountNumber);
 
         PrefsStore prefs = PrefsStore.getInstance();
-        String appName = prefs.getUserName();
-        nameView.setText(appName);
-        accountView.setText(appName);
+        String userName = prefs.getUserName();
+        nameView.setText(userName);
+        accountView.setText(userName);
 
         findViewById(R.id.llPersonalCenter).setOnClickListener(clickListener);
         findViewById(R.id.llSetting).setOnClickListener(clickListener);
