@@ -83,7 +83,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
     int pageIdSeed = 1;
 
 
-    private void loadData2() {
+    private void loadBannersAndButtons() {
 
         activity.showLoadingData();
 
@@ -267,7 +267,7 @@ public class HomeIndexFragment extends BaseFragment implements View.OnClickListe
             loadDefaultButtons();
         }
 
-        loadData2();
+        loadBannersAndButtons();
     }
 
     private void loadDefaultBanners() {
