@@ -40,7 +40,7 @@ public class VoteListFragment extends ListLoadFragment {
 
     private VoteListActivity listActivity;
     private SwipeRefreshLayout refreshLayout;
-    private ListView listView5;
+    private ListView listView;
     private ImageView noDataLogo;
     private TextView noDataInfo;
 
@@ -97,12 +97,12 @@ public class VoteListFragment extends ListLoadFragment {
         refreshLayout = findView(R.id.mSwiperefreshlayout);
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        listView5 = findView(R.id.mListView);
+        listView = findView(R.id.mListView);
         adapter = new VoteAdapter(listActivity);
         adapter.setListener(adapterListener);
 
-        attachLoadFooter(listView5);
-        listView5.setAdapter(adapter);
+        attachLoadFooter(listView);
+        listView.setAdapter(adapter);
 
         noDataLogo = findView(R.id.ivNoDataLogo);
         noDataInfo = findView(R.id.tvNoDataInfo);
