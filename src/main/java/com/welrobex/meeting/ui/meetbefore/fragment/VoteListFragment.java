@@ -50,7 +50,7 @@ public class VoteListFragment extends ListLoadFragment {
     private VoteBean selectedVote;
     private VoteAdapter adapter;
 
-    private View noDataView2;
+    private View noDataView;
 
     public static final int STATE_UNVOTED = 1;
     public static final int STATE_SUBMITTED = 2;
@@ -107,7 +107,7 @@ public class VoteListFragment extends ListLoadFragment {
         noDataLogo = findView(R.id.ivNoDataLogo);
         noDataInfo = findView(R.id.tvNoDataInfo);
         noDataLogo.setImageResource(R.drawable.conf_list_nodata);
-        noDataView2 = findViewById(R.id.llNoData);
+        noDataView = findViewById(R.id.llNoData);
     }
 
     @Override
