@@ -145,7 +145,7 @@ public class VoteListFragment extends ListLoadFragment {
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("Parcelable2", userInfo);
                             bundle.putParcelable("Parcelable3", confInfo);
-                            startActivityForResult4(5,VoteInfoActivity.class,null,data,bundle, selectedVote.getUserName(), 0);
+                            startActivityForResult4(VoteListActivity.REQUEST_DETAIL,VoteInfoActivity.class,null,data,bundle, selectedVote.getUserName(), 0);
                         }else{
                             if(data.getVote() != null && !TextUtils.isEmpty(data.getVote().getUrl())){
                                 int title = data.getVote().isVote() ? R.string.vote_vote_detail : R.string.vote_multi_detail;
@@ -168,7 +168,7 @@ public class VoteListFragment extends ListLoadFragment {
                                         return;
                                     }
                                 }
-                                startActivityForResult6(2, VoteSubmitActivity.class, data);
+                                startActivityForResult6(VoteListActivity.REQUEST_SUBMIT, VoteSubmitActivity.class, data);
                             }
                         }
                     }
@@ -184,12 +184,12 @@ public class VoteListFragment extends ListLoadFragment {
         // updates the tabs.
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
-                case 2:
+                case VoteListActivity.REQUEST_SUBMIT:
                     if(data != null){
                         handleResult(data);
                     }
                     break;
-                case 5:
+                case VoteListActivity.REQUEST_DETAIL:
                     if(data != null){
                         handleResult(data);
                     }else{
