@@ -175,7 +175,7 @@ public class MailListSearch2Activity extends BaseActivity {
                 if (result != null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("Parcelable", result);
-                    bundle.putInt("Mode", 1);
+                    bundle.putInt("Mode", PersonalUserInfoActivity.MODE_SEARCH);
                     startActivityForResult7(1, PersonalUserInfoActivity.class, bundle);
                 } else {
                     // A null result carries no error code of its own, so the code is read from
