@@ -188,7 +188,7 @@ public class MailListSearch2Activity extends BaseActivity {
                         return;
                     }
 
-                    showToast((CharSequence) WebErrorMessages.getErrorMessage(getApplicationContext(), mode));
+                    showToast(WebErrorMessages.getErrorMessage(getApplicationContext(), mode));
                 }
             }
         });

@@ -75,7 +75,7 @@ public class MailListSearchActivity extends BaseActivity {
                     allUsers.addAll(reserved);
                     filterUsers();
                 } else {
-                    showToast((CharSequence) ErrorMessages.getErrorMessage(getApplicationContext(), errorCode));
+                    showToast(ErrorMessages.getErrorMessage(getApplicationContext(), errorCode));
                     finish();
                 }
             }

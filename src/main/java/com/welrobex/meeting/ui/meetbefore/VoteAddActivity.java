@@ -138,7 +138,7 @@ public class VoteAddActivity extends BaseActivity {
         @Override
         public void onAddMatter(VoteAddItemBean bean) {
             if (itemAdapter.countMatters() >= MAX_ITEM_COUNT) {
-                showToast((CharSequence) getResources().getString(R.string.vote_add_item_max_tip, MAX_ITEM_COUNT));
+                showToast(getResources().getString(R.string.vote_add_item_max_tip, MAX_ITEM_COUNT));
                 return;
             }
             addDefaultItems(false, itemAdapter.countMatters());
@@ -148,7 +148,7 @@ public class VoteAddActivity extends BaseActivity {
         @Override
         public void onRemoveMatter(VoteAddItemBean bean) {
             if (itemAdapter.countMatters() <= MIN_ITEM_COUNT) {
-                showToast((CharSequence) getResources().getString(R.string.vote_add_item_min_tip, MIN_ITEM_COUNT));
+                showToast(getResources().getString(R.string.vote_add_item_min_tip, MIN_ITEM_COUNT));
                 return;
             }
             itemAdapter.removeMatter(bean);
@@ -163,7 +163,7 @@ public class VoteAddActivity extends BaseActivity {
         @Override
         public void onAddVoteItem(VoteAddItemBean bean) {
             if (bean.getVoteItemCount() >= MAX_OPTION_COUNT) {
-                showToast((CharSequence) getResources().getString(R.string.vote_add_item_max_tip, MAX_OPTION_COUNT));
+                showToast(getResources().getString(R.string.vote_add_item_max_tip, MAX_OPTION_COUNT));
                 return;
             }
             // The new option sits right after the clicked one, with the next option index and a
@@ -185,7 +185,7 @@ public class VoteAddActivity extends BaseActivity {
         @Override
         public void onRemoveVoteItem(VoteAddItemBean bean) {
             if (bean.getVoteItemCount() <= MIN_OPTION_COUNT) {
-                showToast((CharSequence) getResources().getString(R.string.vote_add_item_min_tip, MIN_OPTION_COUNT));
+                showToast(getResources().getString(R.string.vote_add_item_min_tip, MIN_OPTION_COUNT));
                 return;
             }
             itemAdapter.deleteVoteItem(bean);
