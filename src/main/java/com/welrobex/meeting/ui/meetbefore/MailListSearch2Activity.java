@@ -107,7 +107,7 @@ public class MailListSearch2Activity extends BaseActivity {
         notExistView = findViewById(R.id.tvUserNotExist);
         resultText = findViewOf(R.id.tvSearchResult);
         searchAdapter = new MailListPresenter(this);
-        searchAdapter.setAdapterEmptyInfo((String) null);
+        searchAdapter.setAdapterEmptyInfo(null);
         searchAdapter.setEmptyInfo("");
         searchAdapter.setEmptyLogo(R.drawable.nullimage);
         findViewById(R.id.tvCancel).setOnClickListener(clickListener);

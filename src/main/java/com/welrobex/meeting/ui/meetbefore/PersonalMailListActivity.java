@@ -183,7 +183,7 @@ public class PersonalMailListActivity extends BaseActivity {
             mailListView.bindMailList(userItems);
         } else {
             // Cleared while searching, so an empty search result shows no count footer.
-            mailListView.setAdapterEmptyInfo((String) null);
+            mailListView.setAdapterEmptyInfo(null);
             List<MailListUserItem> filterList = new ArrayList<>();
             for (MailListUserItem item : userItems) {
                 if (item.fuzzyQuery(condition, true)) {

@@ -55,7 +55,7 @@ public class SelectEnterpriseUserActivity extends BaseActivity {
         mailListPresenter = new MailListPresenter(this);
         mailListPresenter.setItemClickListener(itemListener);
         // Passes null as the empty-list text.
-        mailListPresenter.setAdapterEmptyInfo((String) null);
+        mailListPresenter.setAdapterEmptyInfo(null);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
