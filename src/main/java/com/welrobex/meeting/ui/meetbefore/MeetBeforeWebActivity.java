@@ -1,6 +1,5 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -527,7 +526,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
                 final ScreenSizedDialog dialog = new ScreenSizedDialog(this, R.layout.dialog_read_agreement_tips);
                 if (!getResources().getBoolean(R.bool.use_custom_user_agreement_dialog)) {
                     TextView contentTextView = (TextView) dialog.findViewById(R.id.tvContent);
-                    String appName = AppManager.getAppName((Context) this);
+                    String appName = AppManager.getAppName(this);
                     String userAgreement = getString(R.string.user_agreement);
                     String privacyPolicies = getString(R.string.privacy_policies);
                     String contentText = getString(R.string.what_red_what_agreement_tips,

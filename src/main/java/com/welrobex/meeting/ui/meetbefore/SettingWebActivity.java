@@ -1,6 +1,5 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -121,7 +120,7 @@ public class SettingWebActivity extends BaseActivity {
     }
 
     private void logout() {
-        MeetingApi.logout((Activity) this);
+        MeetingApi.logout(this);
     }
 
     /**

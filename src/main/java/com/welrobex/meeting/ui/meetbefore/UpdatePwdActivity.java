@@ -1,6 +1,5 @@
 package com.welrobex.meeting.ui.meetbefore;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -155,7 +154,7 @@ public class UpdatePwdActivity extends BaseActivity {
     }
 
     private void logoutAndExit() {
-        MeetingApi.logout((Activity) this);
+        MeetingApi.logout(this);
     }
 
     private TextWatcher currentPwdWatcher = new TextWatcher() {
