@@ -526,10 +526,8 @@ public class VoteAddActivity extends BaseActivity {
                 // theme holds the trimmed text set in submitVote. matters was built there just
                 // before this call.
                 body.setTheme(theme);
-                String laha = value.format("yyyy-MM-dd HH:mm:ss");
-                String lahb = endTime.format("yyyy-MM-dd HH:mm:ss");
-                body.setStartTime(laha);
-                body.setEndTime(lahb);
+                body.setStartTime(value.format("yyyy-MM-dd HH:mm:ss"));
+                body.setEndTime(endTime.format("yyyy-MM-dd HH:mm:ss"));
                 body.setConfLogId(confInfo != null ? confInfo.getLogConfID() : "");
                 body.setAnonymousVoting(anonymous ? "1" : "0");
                 body.setConfUser(MeetingApi.joinUserIds(userAdapter.getItems()));
