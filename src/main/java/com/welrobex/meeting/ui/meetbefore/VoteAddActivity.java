@@ -962,9 +962,7 @@ public class VoteAddActivity extends BaseActivity {
                 }
 
                 case R.id.tvAllowAnon: {
-                    boolean isSelect = anonymous;
-                    isSelect = !isSelect;
-                    anonymous = isSelect;
+                    anonymous = !anonymous;
                     allowAnonView.setSelected(anonymous);
                     allowAnonView.setText(anonymous ? R.string.allowed : R.string.rejected);
                     break;
