@@ -310,9 +310,9 @@ public class VoteAddActivity extends BaseActivity {
         }
 
         if (confSelectable) {
-            Drawable righ = getResources().getDrawable(R.drawable.ic_into_grey);
-            righ.setBounds(0, 0, righ.getMinimumWidth(), righ.getMinimumHeight());
-            confView.setCompoundDrawables(null, null, righ, null);
+            Drawable arrow = getResources().getDrawable(R.drawable.ic_into_grey);
+            arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+            confView.setCompoundDrawables(null, null, arrow, null);
         } else {
             confView.setCompoundDrawables(null, null, null, null);
         }
