@@ -506,13 +506,13 @@ public class VoteAddActivity extends BaseActivity {
      * The save request runs once the confirmation dialog is accepted.
      */
     private void confirmSubmit() {
-        TimeItem mointime = startTime;
+        TimeItem start = startTime;
         // A start time already in the past is replaced by the current time, so the request
         // never starts earlier than the moment of confirming.
         if (startTime.toDate().getTime() < System.currentTimeMillis()) {
-            mointime = TimeItem.now();
+            start = TimeItem.now();
         }
-        final TimeItem value = mointime;
+        final TimeItem value = start;
         TipsDialog tipsDialog = new TipsDialog(this, getString(voteType == MODE_SINGLE ? R.string.vote_add_tip : R.string.vote_add_multi_tip), null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
