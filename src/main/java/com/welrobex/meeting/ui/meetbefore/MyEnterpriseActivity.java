@@ -60,7 +60,7 @@ public class MyEnterpriseActivity extends BaseActivity {
     private View qrcodeView;
 
     private WechatInviter shareHelper;
-    private QrCodeDialog permissionDialog;
+    private QrCodeDialog qrCodeDialog;
     private int logoSize;
 
     private BottomDialog sharePanel;
@@ -159,8 +159,8 @@ public class MyEnterpriseActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This is set only once a QR dialog has been created; the dialog needs the permission
         // result.
-        if (permissionDialog != null) {
-            permissionDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (qrCodeDialog != null) {
+            qrCodeDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -325,6 +325,6 @@ public class MyEnterpriseActivity extends BaseActivity {
 
     private void showQrCode() {
         // Kept in a field so permission results can be forwarded to it. Each call replaces it.
-        permissionDialog = EnterpriseInvitePresenter.createDeptQrDialog(this, userInfo);
+        qrCodeDialog = EnterpriseInvitePresenter.createDeptQrDialog(this, userInfo);
     }
 }
