@@ -252,9 +252,9 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
     }
     private void checkRegisterFlow(Intent intent) {
         if (intent.getBooleanExtra(FROM_REGISTER_KEY, false)) {
-            UserInfoBean U = SessionManager.getInstance().getUserInfo();
+            UserInfoBean user = SessionManager.getInstance().getUserInfo();
             // Newly registered users who are not in a company are sent to the enterprise guide.
-            if (U != null && !U.isInComp()) {
+            if (user != null && !user.isInComp()) {
                 startActivity(EnterpriseGuideActivity.class);
             }
         }
