@@ -503,8 +503,8 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
                     }
                 });
                 // This cast requires the view returned by getNameView to sit inside a LinearLayout.
-                LinearLayout.LayoutParams Layoutparams = (LinearLayout.LayoutParams)currentDialog.getNameView().getLayoutParams();
-                Layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)currentDialog.getNameView().getLayoutParams();
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 currentDialog.show();
             }
         }
