@@ -175,9 +175,7 @@ public class SelectLocalPictureActivity extends BaseActivity {
     private void updateShareButton(int selectedCount) {
         if (selectedCount > 0) {
             if (btnText == null) {
-                // This local shadows the btnText field, which is null in this branch.
-                String btnText = getString(R.string.upload_complete, selectedCount, maxCount);
-                shareButton.setText(btnText);
+                shareButton.setText(getString(R.string.upload_complete, selectedCount, maxCount));
             } else {
                 // With btnText "Send", 2 selected and maxCount 9 this reads "Send(2/9)".
                 shareButton.setText(btnText + "(" + selectedCount + "/" + maxCount + ")");
