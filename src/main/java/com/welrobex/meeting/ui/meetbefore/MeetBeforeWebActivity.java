@@ -490,8 +490,7 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
                                 Environment.DIRECTORY_DCIM).getAbsolutePath();
                         String fileName = "qrcode_" + SystemUtils.getAppName(
                                 getApplicationContext()) + ".png";
-                        String savePath = filePath + File.separator + fileName;
-                        return savePath;
+                        return filePath + File.separator + fileName;
                     }
                     @Override
                     public void onSaved(String path, boolean success) {

@@ -347,8 +347,7 @@ public class MeetLogDetailActivity extends BaseActivity implements AdapterView.O
             confAddrView.setText(meetLog.getConfAddress());
             hostView.setText(meetLog.getModerator());
             recordView.setText(meetLog.getRecorder());
-            String content = meetLog.getContents();
-            contentView.setText(content);
+            contentView.setText(meetLog.getContents());
             addressView.setText(meetLog.getBackAddress());
             countdownHandler.sendEmptyMessage(COUNTDOWN_MSG);
         }

@@ -291,8 +291,7 @@ public class VoteListFragment extends ListLoadFragment {
 
                 // Checked after adding items, so a first load that returns nothing shows the empty
                 // view.
-                boolean noData = (adapter.getCount() == 0);
-                setNoDataVisible(noData);
+                setNoDataVisible(adapter.getCount() == 0);
             }
 
         });
