@@ -53,11 +53,11 @@ public class MailListPresenter extends ActivityPresenter {
 
 		emptyView = findView(R.id.llNoData);
 		bottomButton = findView(R.id.tvBotton);
-		emptyInfoView = (TextView) findView(R.id.tvNoDataInfo);
-		emptyLogo = (ImageView) findView(R.id.ivNoDataLogo);
+		emptyInfoView = findView(R.id.tvNoDataInfo);
+		emptyLogo = findView(R.id.ivNoDataLogo);
 		setEmptyLogo(R.drawable.mail_list_nodata);
 
-		listView = (TitleListView) findView(R.id.mListView);
+		listView = findView(R.id.mListView);
 		if (adapter == null) {
 			adapter = new MailListUserAdapter(activity.getContext(), listView);
 		}
@@ -65,8 +65,8 @@ public class MailListPresenter extends ActivityPresenter {
 		setItemClickListener(itemClickListener);
 		listView.setAdapter(adapter);
 		
-		sidebar = (MySidebar) findView(R.id.mySidebar);
-		dialogText = (TextView) findView(R.id.tvDialog);
+		sidebar = findView(R.id.mySidebar);
+		dialogText = findView(R.id.tvDialog);
 		sidebar.setMySidebarTouchListener(sidebarTouchListener);
 	}
 
