@@ -151,9 +151,9 @@ public class VoteInfoActivity extends BaseActivity {
 	 */
 	private void restoreData(Bundle savedInstanceState) {
 		if (savedInstanceState == null) {
-			voteDetail = (VoteDetailBean) getIntent().getParcelableExtra("Parcelable");
-			currentUser = (UserInfoBean) getIntent().getParcelableExtra("Parcelable2");
-			confInfo = (ConfInfoBean) getIntent().getParcelableExtra("Parcelable3");
+			voteDetail = getIntent().getParcelableExtra("Parcelable");
+			currentUser = getIntent().getParcelableExtra("Parcelable2");
+			confInfo = getIntent().getParcelableExtra("Parcelable3");
 			String initVotingName = getIntent().getStringExtra("String");
 			// The "String" extra replaces the creator name only on first launch and only when it
 			// is non-empty.
