@@ -21,19 +21,19 @@ import java.io.File;
 public class ConfShareCoordinator extends ActivityPresenter {
     public ConfShareCoordinator(KenBaseActivity activityEx) {
         super(activityEx);
-        controller = new WechatInviter(activityEx);
+        wechatInviter = new WechatInviter(activityEx);
     }
 
     /**
      * The only refresh work is clearing the inviter's progress indicator.
      */
     public void refresh() {
-        controller.hideProgress();
+        wechatInviter.hideProgress();
     }
 
     public void setUserInfo(UserInfoBean userInfo) {
         this.userInfo = userInfo;
-        controller.setUserInfo(userInfo);
+        wechatInviter.setUserInfo(userInfo);
     }
 
     public void setConfInfo(ConfInfoBean confInfo) {
@@ -41,12 +41,12 @@ public class ConfShareCoordinator extends ActivityPresenter {
     }
 
     public void setSystemValue(SystemValueBean systemValue) {
-        controller.setSystemValue(systemValue);
+        wechatInviter.setSystemValue(systemValue);
         this.systemValue = systemValue;
     }
 
     public void shareToWechat() {
-        controller.inviteToConf(confInfo);
+        wechatInviter.inviteToConf(confInfo);
     }
 
     /**
@@ -98,5 +98,5 @@ public class ConfShareCoordinator extends ActivityPresenter {
     private UserInfoBean userInfo;
     private ConfInfoBean confInfo;
     private SystemValueBean systemValue;
-    private WechatInviter controller;
+    private WechatInviter wechatInviter;
 }
