@@ -20,12 +20,12 @@ import java.io.File;
 public class EnterpriseInvitePresenter extends ActivityPresenter implements RequestCodes {
     public EnterpriseInvitePresenter(KenBaseActivity activityEx) {
         super(activityEx);
-        controller = new WechatInviter(activityEx);
+        wechatInviter = new WechatInviter(activityEx);
         initViews();
     }
 
     public void refresh() {
-        controller.hideProgress();
+        wechatInviter.hideProgress();
     }
 
     /**
@@ -56,7 +56,7 @@ public class EnterpriseInvitePresenter extends ActivityPresenter implements Requ
 
     public void setUserInfo(UserInfoBean userInfo) {
         this.userInfo = userInfo;
-        controller.setUserInfo(userInfo);
+        wechatInviter.setUserInfo(userInfo);
     }
 
     public void showQrCodeDialog() {
@@ -112,7 +112,7 @@ public class EnterpriseInvitePresenter extends ActivityPresenter implements Requ
     }
 
     public void shareToWechat() {
-        controller.inviteUser();
+        wechatInviter.inviteUser();
     }
 
     /**
@@ -139,5 +139,5 @@ public class EnterpriseInvitePresenter extends ActivityPresenter implements Requ
     };
     private UserInfoBean userInfo;
     private QrCodeDialog qrDialog;
-    private WechatInviter controller;
+    private WechatInviter wechatInviter;
 }
