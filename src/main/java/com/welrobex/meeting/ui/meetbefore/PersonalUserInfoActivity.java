@@ -495,12 +495,12 @@ public class PersonalUserInfoActivity extends BaseActivity
             }
 
         if (myself != null)
-            createP2PConference(confInfoBean.getConfId(), myInfo);
+            fetchConference(confInfoBean.getConfId(), myInfo);
         else
             hideLoading();
     }
 
-    private void createP2PConference(final String confId, final UserInfoBean myInfo)
+    private void fetchConference(final String confId, final UserInfoBean myInfo)
     {
         MeetingApi.getInstance().queryMeetingById(confId, new Callback<ConfInfoBean>()
         {
