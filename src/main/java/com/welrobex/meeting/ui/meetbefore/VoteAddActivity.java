@@ -752,27 +752,27 @@ public class VoteAddActivity extends BaseActivity {
         matters.clear();
         List<VoteAddItemBean> items = itemAdapter.getItems();
         VoteMattersBean item = null;
-        for (VoteAddItemBean i : items) {
+        for (VoteAddItemBean row : items) {
             // Row types: 0 starts a matter, 1 carries its theme, 2 is one option. Any other type,
             // such as the trailing type 3 row, is ignored here.
-            if (i.getItemType() == 0) {
+            if (row.getItemType() == 0) {
                 item = new VoteMattersBean();
                 ArrayList<VoteItemBean> optionList = new ArrayList<>();
                 // Multi matters are sent as "1", all others as "2". multiSelect is "1" only when a
                 // maximum other than 0 was set.
-                item.setType(i.isMulti() ? "1" : "2");
-                item.setOrderNumber(i.getItemIndex() + "");
-                item.setMultiSelect(i.isMulti() && i.getMultiMax() != 0 ? "1" : "0");
-                item.setNumber(i.getMultiMax() + "");
-                item.setAllowWaiver(i.isWaiver() ? "1" : "0");
-                item.setAllowCustom(i.isCustom() ? "1" : "0");
+                item.setType(row.isMulti() ? "1" : "2");
+                item.setOrderNumber(row.getItemIndex() + "");
+                item.setMultiSelect(row.isMulti() && row.getMultiMax() != 0 ? "1" : "0");
+                item.setNumber(row.getMultiMax() + "");
+                item.setAllowWaiver(row.isWaiver() ? "1" : "0");
+                item.setAllowCustom(row.isCustom() ? "1" : "0");
                 item.setOptions(optionList);
                 matters.add(item);
-            } else if (i.getItemType() == 1) {
+            } else if (row.getItemType() == 1) {
                 if (item != null) {
-                    item.setTheme(i.getContent());
+                    item.setTheme(row.getContent());
                 }
-            } else if (i.getItemType() == 2) {
+            } else if (row.getItemType() == 2) {
                 // A matter is finalised on the option row whose voteItemCount equals the number of
                 // options collected so far. The count is read from each row, so the rows of one
                 // matter must agree on it, or this step never runs for that matter.
@@ -780,10 +780,10 @@ public class VoteAddActivity extends BaseActivity {
                     continue;
                 }
                 VoteItemBean itemBean = new VoteItemBean();
-                itemBean.setTheme(i.getContent());
-                itemBean.setOrderNumber(i.getVoteItemIndex() + "");
+                itemBean.setTheme(row.getContent());
+                itemBean.setOrderNumber(row.getVoteItemIndex() + "");
                 item.getOptions().add(itemBean);
-                if (item.getOptions().size() == i.getVoteItemCount()) {
+                if (item.getOptions().size() == row.getVoteItemCount()) {
                     int number = 0;
                     try {
                         // A number that does not parse leaves 0, which the range check below
@@ -794,7 +794,7 @@ public class VoteAddActivity extends BaseActivity {
                     }
                     // With custom answers allowed, the limit doubles. Example: 3 options with
                     // custom on gives realItemCount 6.
-                    int realItemCount = i.getVoteItemCount();
+                    int realItemCount = row.getVoteItemCount();
                     if (item.isAllowCustom()) {
                         realItemCount *= 2;
                     }
@@ -803,7 +803,7 @@ public class VoteAddActivity extends BaseActivity {
                     // Example: 3 options, custom on, multiMax 7 becomes "3".
                     if ("1".equals(item.getType())) {
                         if (number <= 0 || number > realItemCount) {
-                            item.setNumber(i.getVoteItemCount() + "");
+                            item.setNumber(row.getVoteItemCount() + "");
                         }
                     }
                     // The waiver choice is appended after the real options, with order number
