@@ -751,70 +751,70 @@ public class VoteAddActivity extends BaseActivity {
         // current rows.
         matters.clear();
         List<VoteAddItemBean> items = itemAdapter.getItems();
-        VoteMattersBean item = null;
+        VoteMattersBean matter = null;
         for (VoteAddItemBean row : items) {
             // Row types: 0 starts a matter, 1 carries its theme, 2 is one option. Any other type,
             // such as the trailing type 3 row, is ignored here.
             if (row.getItemType() == 0) {
-                item = new VoteMattersBean();
+                matter = new VoteMattersBean();
                 ArrayList<VoteItemBean> optionList = new ArrayList<>();
                 // Multi matters are sent as "1", all others as "2". multiSelect is "1" only when a
                 // maximum other than 0 was set.
-                item.setType(row.isMulti() ? "1" : "2");
-                item.setOrderNumber(row.getItemIndex() + "");
-                item.setMultiSelect(row.isMulti() && row.getMultiMax() != 0 ? "1" : "0");
-                item.setNumber(row.getMultiMax() + "");
-                item.setAllowWaiver(row.isWaiver() ? "1" : "0");
-                item.setAllowCustom(row.isCustom() ? "1" : "0");
-                item.setOptions(optionList);
-                matters.add(item);
+                matter.setType(row.isMulti() ? "1" : "2");
+                matter.setOrderNumber(row.getItemIndex() + "");
+                matter.setMultiSelect(row.isMulti() && row.getMultiMax() != 0 ? "1" : "0");
+                matter.setNumber(row.getMultiMax() + "");
+                matter.setAllowWaiver(row.isWaiver() ? "1" : "0");
+                matter.setAllowCustom(row.isCustom() ? "1" : "0");
+                matter.setOptions(optionList);
+                matters.add(matter);
             } else if (row.getItemType() == 1) {
-                if (item != null) {
-                    item.setTheme(row.getContent());
+                if (matter != null) {
+                    matter.setTheme(row.getContent());
                 }
             } else if (row.getItemType() == 2) {
                 // A matter is finalised on the option row whose voteItemCount equals the number of
                 // options collected so far. The count is read from each row, so the rows of one
                 // matter must agree on it, or this step never runs for that matter.
-                if (item == null || null == item.getOptions()) {
+                if (matter == null || null == matter.getOptions()) {
                     continue;
                 }
                 VoteItemBean itemBean = new VoteItemBean();
                 itemBean.setTheme(row.getContent());
                 itemBean.setOrderNumber(row.getVoteItemIndex() + "");
-                item.getOptions().add(itemBean);
-                if (item.getOptions().size() == row.getVoteItemCount()) {
+                matter.getOptions().add(itemBean);
+                if (matter.getOptions().size() == row.getVoteItemCount()) {
                     int number = 0;
                     try {
                         // A number that does not parse leaves 0, which the range check below
                         // treats as out of range.
-                        number = Integer.parseInt(item.getNumber());
+                        number = Integer.parseInt(matter.getNumber());
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     // With custom answers allowed, the limit doubles. Example: 3 options with
                     // custom on gives realItemCount 6.
                     int realItemCount = row.getVoteItemCount();
-                    if (item.isAllowCustom()) {
+                    if (matter.isAllowCustom()) {
                         realItemCount *= 2;
                     }
                     // Only type "1" (multi) matters get their count clamped. A number of 0 or one
                     // above realItemCount is reset to the option count, not to realItemCount.
                     // Example: 3 options, custom on, multiMax 7 becomes "3".
-                    if ("1".equals(item.getType())) {
+                    if ("1".equals(matter.getType())) {
                         if (number <= 0 || number > realItemCount) {
-                            item.setNumber(row.getVoteItemCount() + "");
+                            matter.setNumber(row.getVoteItemCount() + "");
                         }
                     }
                     // The waiver choice is appended after the real options, with order number
                     // realItemCount. Example: options 0, 1, 2 without custom give the waiver order
                     // "3".
-                    if (item.isAllowWaiver()) {
+                    if (matter.isAllowWaiver()) {
                         VoteItemBean item2 = new VoteItemBean();
                         item2.setTheme(getResources().getString(R.string.vote_add_item_multi3));
                         item2.setOrderNumber(realItemCount + "");
                         item2.setType(1);
-                        item.getOptions().add(item2);
+                        matter.getOptions().add(item2);
                     }
                 }
             }
