@@ -810,11 +810,11 @@ public class VoteAddActivity extends BaseActivity {
                     // realItemCount. Example: options 0, 1, 2 without custom give the waiver order
                     // "3".
                     if (matter.isAllowWaiver()) {
-                        VoteItemBean item2 = new VoteItemBean();
-                        item2.setTheme(getResources().getString(R.string.vote_add_item_multi3));
-                        item2.setOrderNumber(realItemCount + "");
-                        item2.setType(1);
-                        matter.getOptions().add(item2);
+                        VoteItemBean waiverOption = new VoteItemBean();
+                        waiverOption.setTheme(getResources().getString(R.string.vote_add_item_multi3));
+                        waiverOption.setOrderNumber(realItemCount + "");
+                        waiverOption.setType(1);
+                        matter.getOptions().add(waiverOption);
                     }
                 }
             }
