@@ -158,11 +158,11 @@ public class PersonalUserInfoActivity extends BaseActivity
                     isFriend = true;
                 else
                 {
-                    List<UserInfoBean> iCommonUsers = SessionManager.getInstance().getContacts();
-                    if (iCommonUsers != null)
-                        for (UserInfoBean iCommonUser : iCommonUsers)
+                    List<UserInfoBean> contacts = SessionManager.getInstance().getContacts();
+                    if (contacts != null)
+                        for (UserInfoBean contact : contacts)
                         {
-                            if (iCommonUser.isPersonal() && TextUtils.equals(iCommonUser.getUserId(), targetUser.getUserId()))
+                            if (contact.isPersonal() && TextUtils.equals(contact.getUserId(), targetUser.getUserId()))
                             {
                                 isFriend = true;
                                 break;
