@@ -504,7 +504,7 @@ public class ConfInfoActivity extends BaseActivity {
         // happens unless rights change.
         if (TextUtils.equals(confInfo.getChairPwd(), adminPass)
                 && TextUtils.equals(currentConfPass, confPass)) {
-            saveAttendees(admins, false, false);
+            grantAdmins(admins, false, false);
         } else {
             // confInfo is changed before the server answers; on failure the screen closes, so the
             // local edit is never shown.
@@ -515,7 +515,7 @@ public class ConfInfoActivity extends BaseActivity {
                 @Override
                 public void onResult(ConfInfoBean result) {
                     if (result != null) {
-                        saveAttendees(admins, true, false);
+                        grantAdmins(admins, true, false);
                     } else {
                         hideLoading();
                         finish();
@@ -530,7 +530,7 @@ public class ConfInfoActivity extends BaseActivity {
      * removeAttendees. For example, old {A,B} and new {B,C} grant C here and revoke A there.
      * forceAdd grants to every listed user.
      */
-    private void saveAttendees(final List<UserInfoBean> users, final boolean refreshConfInfo, final boolean forceAdd) {
+    private void grantAdmins(final List<UserInfoBean> users, final boolean refreshConfInfo, final boolean forceAdd) {
         List<UserInfoBean> originAdmins = getAdmins();
         List<UserInfoBean> admins = new ArrayList<>();
         for (UserInfoBean bean : users) {
