@@ -527,7 +527,7 @@ public class ConfInfoActivity extends BaseActivity {
 
     /**
      * Grants right "1" to users in the new list who were not admins before, then hands off to
-     * removeAttendees. For example, old {A,B} and new {B,C} grant C here and revoke A there.
+     * revokeAdmins. For example, old {A,B} and new {B,C} grant C here and revoke A there.
      * forceAdd grants to every listed user.
      */
     private void grantAdmins(final List<UserInfoBean> users, final boolean refreshConfInfo, final boolean forceAdd) {
@@ -543,7 +543,7 @@ public class ConfInfoActivity extends BaseActivity {
 
         // admins is never null; empty means nothing to grant, so go straight to revoking.
         if (admins == null || admins.size() == 0) {
-            removeAttendees(users, refreshConfInfo, forceAdd);
+            revokeAdmins(users, refreshConfInfo, forceAdd);
         } else {
             showLoadingData();
             MeetingApi.getInstance().editAttendees(confInfo.getConfId(), admins, "1", new Callback<Boolean>() {
@@ -552,7 +552,7 @@ public class ConfInfoActivity extends BaseActivity {
                     if (result) {
                         // Passes true because a server change has happened and the details must
                         // reload.
-                        removeAttendees(users, true, forceAdd);
+                        revokeAdmins(users, true, forceAdd);
                     } else {
                         hideLoading();
                         finish();
@@ -566,7 +566,7 @@ public class ConfInfoActivity extends BaseActivity {
      * Revokes admin rights (right "2") from old admins missing from the new list. forceAdd skips
      * revoking entirely.
      */
-    private void removeAttendees(final List<UserInfoBean> users, final boolean refreshConfInfo, boolean forceAdd) {
+    private void revokeAdmins(final List<UserInfoBean> users, final boolean refreshConfInfo, boolean forceAdd) {
         List<UserInfoBean> originAdmins = getAdmins();
         List<UserInfoBean> admins = new ArrayList<>();
         if (!forceAdd) {
