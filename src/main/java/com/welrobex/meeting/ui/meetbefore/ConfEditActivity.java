@@ -317,7 +317,7 @@ public class ConfEditActivity extends BaseActivity {
             return;
         }
 
-        boolean reserved = false;
+        boolean isPublic = false;
         String agenda = agendaView.getText().toString();
         // isRepeat is "2" when cycles are set, "1" otherwise.
         String isRepeat = "2";
@@ -339,7 +339,7 @@ public class ConfEditActivity extends BaseActivity {
 
         showLoadingData();
         MeetingApi.getInstance().saveMeeting(confInfo.getConfId(), confName, confInfo.getConfPwd(), confInfo.getChairPwd()
-                , reserved, agenda, startTime, duringTime, cycles, isRepeat, confInfo.getIsOnOff(), userAdapter.getBaseCount(), "0"
+                , isPublic, agenda, startTime, duringTime, cycles, isRepeat, confInfo.getIsOnOff(), userAdapter.getBaseCount(), "0"
                 , new Callback<ConfInfoBean>() {
                     @Override
                     public void onResult(ConfInfoBean result) {
