@@ -107,7 +107,7 @@ public class ConfTypeSelectActivity extends BaseActivity
             switch (v.getId())
             {
                 case R.id.tvClear:
-                    adapter.clearItems();
+                    adapter.clearSelection();
                     break;
                 case R.id.tvSubmit:
                     ConfType confType = adapter.getSelectedType();

@@ -55,8 +55,7 @@ public class ConfTypeAdapter extends BaseListAdapter<ConfType> {
 		}
 	}
 
-	@Override
-	public void clearItems() {
+	public void clearSelection() {
 		ConfType selected = getSelectedType();
 		if (selected != null) selected.setSelected(false);
 		notifyDataSetChanged();
