@@ -39,7 +39,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
     private EditText searchInput;
     private View clearButton;
 
-    private MailListPresenter mailListAdapter;
+    private MailListPresenter mailListPresenter;
     private EnterpriseEntryPresenter companyAdapter;
 
     private List<MailListUserItem> userItems = new ArrayList<>();
@@ -114,7 +114,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
         searchInput = findViewOf(R.id.etSearch);
         clearButton = findViewById(R.id.ivClose);
         searchInput.addTextChangedListener(searchWatcher);
-        mailListAdapter = new MailListPresenter(this);
+        mailListPresenter = new MailListPresenter(this);
         companyAdapter = new EnterpriseEntryPresenter(this, refreshListener);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,19 +186,19 @@ public class EnterpriseMailListActivity extends BaseActivity {
         String searchWords = searchInput.getText().toString().trim();
         // Blank or whitespace-only search shows every user with a count line, e.g. "12 members".
         if (TextUtils.isEmpty(searchWords)) {
-            mailListAdapter.setAdapterEmptyInfo(getResources().getQuantityString(R.plurals.mail_list_num_tips_organ, userItems.size(), userItems.size()));
-            mailListAdapter.bindMailList(userItems);
+            mailListPresenter.setAdapterEmptyInfo(getResources().getQuantityString(R.plurals.mail_list_num_tips_organ, userItems.size(), userItems.size()));
+            mailListPresenter.bindMailList(userItems);
         } else {
             // While searching the count text is cleared, so a search with no matches shows no
             // count.
-            mailListAdapter.setAdapterEmptyInfo((String) null);
+            mailListPresenter.setAdapterEmptyInfo((String) null);
             List<MailListUserItem> filterItems = new ArrayList<>();
             for (MailListUserItem userItem : userItems) {
                 if (userItem.fuzzyQuery(searchWords)) {
                     filterItems.add(userItem);
                 }
             }
-            mailListAdapter.bindMailList(filterItems);
+            mailListPresenter.bindMailList(filterItems);
         }
     }
 
