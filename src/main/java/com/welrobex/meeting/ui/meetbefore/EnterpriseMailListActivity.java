@@ -40,7 +40,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
     private View clearButton;
 
     private MailListPresenter mailListPresenter;
-    private EnterpriseEntryPresenter companyAdapter;
+    private EnterpriseEntryPresenter entryPresenter;
 
     private List<MailListUserItem> userItems = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
             } else {
                 // The presenter needs the user before updateView runs, the same order loadUserInfo
                 // uses.
-                companyAdapter.setUserInfo(userInfo);
+                entryPresenter.setUserInfo(userInfo);
                 updateView();
             }
         }
@@ -81,7 +81,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The presenter sees every result first; request code 11 also reloads the list, whatever
         // the result code.
-        companyAdapter.onActivityResult(requestCode, resultCode, data);
+        entryPresenter.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11) {
             loadMailList();
         }
@@ -90,7 +90,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        companyAdapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        entryPresenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void readMode() {
@@ -98,7 +98,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
     }
 
     /**
-     * Must run before the user is loaded or restored, because both paths use companyAdapter and
+     * Must run before the user is loaded or restored, because both paths use entryPresenter and
      * the views set up here.
      */
     private void initViews() {
@@ -115,7 +115,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
         clearButton = findViewById(R.id.ivClose);
         searchInput.addTextChangedListener(searchWatcher);
         mailListPresenter = new MailListPresenter(this);
-        companyAdapter = new EnterpriseEntryPresenter(this, refreshListener);
+        entryPresenter = new EnterpriseEntryPresenter(this, refreshListener);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
                 hideLoading();
                 if (result != null) {
                     userInfo = result;
-                    companyAdapter.setUserInfo(userInfo);
+                    entryPresenter.setUserInfo(userInfo);
                     updateView();
                 } else {
                     finish();
