@@ -17,6 +17,7 @@ import com.welrobex.meeting.ui.base.BaseActivity;
 import com.welrobex.meeting.ui.meetbefore.userlist.EnterpriseEntryPresenter;
 import com.welrobex.meeting.ui.meetbefore.userlist.InviteCallback;
 import com.welrobex.meeting.ui.meetbefore.userlist.MailListPresenter;
+import com.welrobex.meeting.ui.meetbefore.userlist.RequestCodes;
 import com.jalvavik.callback.Callback;
 
 import java.util.ArrayList;
@@ -79,10 +80,10 @@ public class EnterpriseMailListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The presenter sees every result first; request code 11 also reloads the list, whatever
+        // The presenter sees every result first; REQUEST_PERSONAL_INFO also reloads the list, whatever
         // the result code.
         entryPresenter.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
+        if (requestCode == RequestCodes.REQUEST_PERSONAL_INFO) {
             loadMailList();
         }
     }
