@@ -192,7 +192,7 @@ public class EnterpriseMailListActivity extends BaseActivity {
         } else {
             // While searching the count text is cleared, so a search with no matches shows no
             // count.
-            mailListPresenter.setAdapterEmptyInfo((String) null);
+            mailListPresenter.setAdapterEmptyInfo(null);
             List<MailListUserItem> filterItems = new ArrayList<>();
             for (MailListUserItem userItem : userItems) {
                 if (userItem.fuzzyQuery(searchWords)) {
