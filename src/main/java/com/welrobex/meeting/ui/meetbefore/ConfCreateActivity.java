@@ -131,9 +131,9 @@ public class ConfCreateActivity extends BaseActivity {
                     break;
                 // 全部
                 case R.id.tvLookAll:
-                    // Adapter mode 1 is the collapsed grid and mode 2 is the expanded grid.
+                    // MODE_ADD_REMOVE is the collapsed grid and MODE_ADD_ONLY is the expanded grid.
                     // Clicking toggles between them, and refreshView updates the label.
-                    userAdapter.setMode(userAdapter.getMode() == 1 ? 2 : 1);
+                    userAdapter.setMode(userAdapter.getMode() == SelectConfUserAdapter.MODE_ADD_REMOVE ? SelectConfUserAdapter.MODE_ADD_ONLY : SelectConfUserAdapter.MODE_ADD_REMOVE);
                     userAdapter.notifyDataSetChanged();
                     refreshView();
                     break;
@@ -407,7 +407,7 @@ public class ConfCreateActivity extends BaseActivity {
         userGrid = (GridView) findViewOf(R.id.gvUsers);
         userAdapter = new SelectConfUserAdapter(this);
         userAdapter.setActionListener(selectionListener);
-        userAdapter.setMode(1);
+        userAdapter.setMode(SelectConfUserAdapter.MODE_ADD_REMOVE);
         userGrid.setAdapter(userAdapter);
 
         lookAllView = (TextView) findViewById(R.id.tvLookAll);
@@ -506,7 +506,7 @@ public class ConfCreateActivity extends BaseActivity {
 
         // The expand control appears only when there are more than 8 participants.
         lookAllView.setVisibility(userAdapter.getBaseCount() > 8 ? View.VISIBLE : View.GONE);
-        if (userAdapter.getMode() == 2) {
+        if (userAdapter.getMode() == SelectConfUserAdapter.MODE_ADD_ONLY) {
             lookAllView.setSelected(true);
             lookAllView.setText(R.string.shrink);
         } else {

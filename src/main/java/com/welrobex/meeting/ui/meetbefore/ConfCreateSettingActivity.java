@@ -134,7 +134,7 @@ public class ConfCreateSettingActivity extends BaseActivity {
 		gvAdmins = (GridView) findViewOf(R.id.gvAdmins);
 		adminAdapter = new SelectConfUserAdapter(this);
 		adminAdapter.setActionListener(adminListener);
-		adminAdapter.setMode(2);
+		adminAdapter.setMode(SelectConfUserAdapter.MODE_ADD_ONLY);
 		gvAdmins.setAdapter(adminAdapter);
 		
 		tvAdminPass = (TextView) findViewOf(R.id.tvAdminPass);

@@ -190,8 +190,8 @@ public class ConfEditActivity extends BaseActivity {
         usersGrid = (GridView) findViewOf(R.id.gvUsers);
         userAdapter = new SelectConfUserAdapter(this);
         userAdapter.setActionListener(userListener);
-        // Mode 1 shows the shrunk grid, mode 2 shows all users.
-        userAdapter.setMode(1);
+        // MODE_ADD_REMOVE shows the shrunk grid, MODE_ADD_ONLY shows all users.
+        userAdapter.setMode(SelectConfUserAdapter.MODE_ADD_REMOVE);
         usersGrid.setAdapter(userAdapter);
         lookAllView = (TextView) findViewById(R.id.tvLookAll);
         submitView = (TextView) findViewById(R.id.tvSubmit);
@@ -213,7 +213,8 @@ public class ConfEditActivity extends BaseActivity {
 
     /**
      * A start with year <= 1970 is shown as HH:mm only. The look-all link appears only with more
-     * than 8 attendees, and its text and selected state follow the adapter mode (2 = all shown).
+     * than 8 attendees, and its text and selected state follow the adapter mode (MODE_ADD_ONLY =
+     * all shown).
      */
     private void refreshView() {
         if (startTime != null) {
@@ -230,7 +231,7 @@ public class ConfEditActivity extends BaseActivity {
         //fill user grid view
         lookAllView.setVisibility(userAdapter.getBaseCount() > 8 ?
                 View.VISIBLE : View.GONE);
-        if (userAdapter.getMode() == 2) {
+        if (userAdapter.getMode() == SelectConfUserAdapter.MODE_ADD_ONLY) {
             lookAllView.setSelected(true);
             lookAllView.setText(R.string.shrink);
         } else {
@@ -408,9 +409,9 @@ public class ConfEditActivity extends BaseActivity {
                     openAgendaEditor();
                     break;
                 case R.id.tvLookAll:
-                    // Toggles between mode 1 and 2. notifyDataSetChanged redraws the grid, and
-                    // refreshView updates the link text.
-                    userAdapter.setMode(userAdapter.getMode() == 1 ? 2 : 1);
+                    // Toggles between MODE_ADD_REMOVE and MODE_ADD_ONLY. notifyDataSetChanged redraws
+                    // the grid, and refreshView updates the link text.
+                    userAdapter.setMode(userAdapter.getMode() == SelectConfUserAdapter.MODE_ADD_REMOVE ? SelectConfUserAdapter.MODE_ADD_ONLY : SelectConfUserAdapter.MODE_ADD_REMOVE);
                     userAdapter.notifyDataSetChanged();
                     refreshView();
                     break;

@@ -422,7 +422,7 @@ public class ConfInfoActivity extends BaseActivity {
             ScreenSizedDialog dialog = new ScreenSizedDialog(this, R.layout.dialog_attend);
             GridView gvUsers = dialog.findViewById(R.id.gvUsers);
             SelectConfUserAdapter userAdapter = new SelectConfUserAdapter(this);
-            userAdapter.setMode(0);
+            userAdapter.setMode(SelectConfUserAdapter.MODE_DEFAULT);
             userAdapter.setItems(attendees);
             gvUsers.setAdapter(userAdapter);
             dialog.show();
