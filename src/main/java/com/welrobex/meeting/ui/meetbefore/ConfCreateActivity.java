@@ -712,7 +712,7 @@ public class ConfCreateActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             SessionManager.getInstance().setSelectedUsers(admins);
-                            startForResultWithInt(REQ_CODE_SELECT_ADMIN, ConfSelectUser2Activity.class, 1);
+                            startForResultWithInt(REQ_CODE_SELECT_ADMIN, ConfSelectUser2Activity.class, ConfSelectUser2Activity.MODE_ADD_ADMIN);
                         }
                     }).show();
         } else {

@@ -177,7 +177,7 @@ public class ConfCreateSettingActivity extends BaseActivity {
 			// onActivityResult reads it back.
 			SessionManager.getInstance().setSelectedUsers(adminAdapter.getItems());
 			startActivityForResult(REQUEST_SELECT_ADMINS, ConfSelectUser2Activity.class, 
-					1);
+					ConfSelectUser2Activity.MODE_ADD_ADMIN);
 		}
 		
 		@Override

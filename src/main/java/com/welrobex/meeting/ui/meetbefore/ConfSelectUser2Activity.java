@@ -225,7 +225,7 @@ public class ConfSelectUser2Activity extends BaseActivity {
         // mode
         // contextUser
         // searchKey
-        mode = getIntent().getIntExtra("Mode", 0);
+        mode = getIntent().getIntExtra("Mode", MODE_ADD_MEMBERS);
         searchKey = getIntent().getStringExtra("String");
         contextUser = getIntent().getParcelableExtra("Parcelable");
         switch (mode){

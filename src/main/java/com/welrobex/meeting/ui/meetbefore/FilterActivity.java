@@ -280,7 +280,7 @@ public class FilterActivity extends BaseActivity {
             selectedUsers.add(selectedUser);
         // 将已选择的人员交给会话管理，供选择页面读取
         SessionManager.getInstance().setSelectedUsers(selectedUsers);
-        startActivityForResult4(REQUEST_USER, ConfSelectUser2Activity.class, null, organizer, null, keyword, 5);
+        startActivityForResult4(REQUEST_USER, ConfSelectUser2Activity.class, null, organizer, null, keyword, ConfSelectUser2Activity.MODE_VOTE_FILTER);
     }
 
     /**
