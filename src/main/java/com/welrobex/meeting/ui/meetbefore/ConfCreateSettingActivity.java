@@ -184,7 +184,7 @@ public class ConfCreateSettingActivity extends BaseActivity {
 		public void onRemoveClick() {
 			SessionManager.getInstance().setSelectedUsers(adminAdapter.getItems());
 			startActivityForResult(REQUEST_SELECT_ADMINS, ConfRemoveUserActivity.class, 
-					1);
+					ConfRemoveUserActivity.MODE_ADMIN);
 		}
 	};
 }
