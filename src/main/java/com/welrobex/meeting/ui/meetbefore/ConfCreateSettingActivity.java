@@ -148,7 +148,7 @@ public class ConfCreateSettingActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("String", tvAdminPass.getText().toString());
 		bundle.putString("title", getString(R.string.admin_password2));
-		bundle.putInt("Mode", 1);
+		bundle.putInt("Mode", ConfEditPassActivity.MODE_ADMIN_PASSWORD);
 		startActivityForResult(REQUEST_ADMIN_PASS, ConfEditPassActivity.class, bundle);
 	}
 	
