@@ -464,7 +464,7 @@ public class ConfInfoActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putParcelable("Parcelable", confInfo);
             args.putParcelableArrayList(USERS_KEY, attendees);
-            args.putInt("Mode", 1);
+            args.putInt("Mode", ConfCreateActivity.MODE_EDIT);
             startActivityForResult7(REQUEST_MODIFY, ConfCreateActivity.class, args);
         }
     }
