@@ -452,7 +452,7 @@ public class ConfSelectUser2Activity extends BaseActivity {
                 }
             }
         });
-        removeUserAdapter.setLayoutType(1);
+        removeUserAdapter.setLayoutType(RemoveUserAdapter.TYPE_COMPACT);
         removeUserAdapter.addItems(SessionManager.getInstance().getSelectedUserList());
         listView.setAdapter(removeUserAdapter);
         dialog.show();
