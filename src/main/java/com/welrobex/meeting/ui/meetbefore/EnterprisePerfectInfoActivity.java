@@ -639,22 +639,22 @@ public class EnterprisePerfectInfoActivity extends BaseActivity {
                             showImageSourceDialog(REQUEST_LICENSE_ALBUM);
                             break;
                         case R.id.llCompTrueName:
-                            openEditActivity(1); // 单位名称
+                            openEditActivity(EnterpriseEditInfoActivity.MODE_NAME); // 单位名称
                             break;
                         case R.id.llAddress:
-                            openEditActivity(2); // 地址
+                            openEditActivity(EnterpriseEditInfoActivity.MODE_ADDRESS); // 地址
                             break;
                         case R.id.llLianxrtel:
-                            openEditActivity(3); // 联系电话
+                            openEditActivity(EnterpriseEditInfoActivity.MODE_PHONE); // 联系电话
                             break;
                         case R.id.llMail:
-                            openEditActivity(4); // 邮箱
+                            openEditActivity(EnterpriseEditInfoActivity.MODE_EMAIL); // 邮箱
                             break;
                         case R.id.llInvoiceTitle:
-                            openEditActivity(5); // 发票抬头
+                            openEditActivity(EnterpriseEditInfoActivity.MODE_INVOICE_TITLE); // 发票抬头
                             break;
                         case R.id.llTaxNumber:
-                            openEditActivity(6); // 税号
+                            openEditActivity(EnterpriseEditInfoActivity.MODE_TAX_NUMBER); // 税号
                             break;
                         case R.id.llLogo:
                             showImageSourceDialog(REQUEST_LOGO_ALBUM);
