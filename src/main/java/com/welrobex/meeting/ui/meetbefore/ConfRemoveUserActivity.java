@@ -56,7 +56,7 @@ public class ConfRemoveUserActivity extends BaseActivity {
     private RemoveUserAdapter.OnRemoveListener itemClickListener = new RemoveUserAdapter.OnRemoveListener() {
         @Override
         public void onRemove(int position) {
-            UserInfoBean userInfoBean = (UserInfoBean) adapter.getItem(position);
+            UserInfoBean userInfoBean = adapter.getItem(position);
             SessionManager.getInstance().updateSelectedUser(userInfoBean, false);
             refreshList();
             // Any single removal marks the result OK. Later removals do not undo it.

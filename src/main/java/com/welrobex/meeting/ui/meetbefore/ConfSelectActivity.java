@@ -33,7 +33,7 @@ public class ConfSelectActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ConfInfoBean m = (ConfInfoBean) adapter.getItem(position);
+            ConfInfoBean m = adapter.getItem(position);
             Intent intent = new Intent();
             intent.putExtra("Parcelable", m);
             setResult(RESULT_OK, intent);

@@ -24,7 +24,7 @@ public class ConfSelectSignTypeActivity extends BaseActivity {
     private OnPositionChangedListener itemSelectListener = new OnPositionChangedListener() {
         @Override
         public void onPositionChanged(int position) {
-            String m = (String) adapter.getItem(position);
+            String m = adapter.getItem(position);
             adapter.setSelectedValue( m );
             Intent intent = new Intent();
             intent.putExtra("String", m);

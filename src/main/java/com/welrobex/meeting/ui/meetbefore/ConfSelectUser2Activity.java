@@ -434,7 +434,7 @@ public class ConfSelectUser2Activity extends BaseActivity {
         removeUserAdapter.setRemoveListener(new RemoveUserAdapter.OnRemoveListener() {
             @Override
             public void onRemove(int position) {
-                UserInfoBean remove = (UserInfoBean) removeUserAdapter.getItem(position);
+                UserInfoBean remove = removeUserAdapter.getItem(position);
                 boolean canToggleSelect = true;
                 if (mode == MODE_CREATE_MULTI_CHAT){
                     // 创建者不能取消

@@ -138,7 +138,7 @@ public class DepartmentSelectActivity extends BaseActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            DeptInfoBean bean = (DeptInfoBean) adapter.getItem(position);
+            DeptInfoBean bean = adapter.getItem(position);
             // Only departments with children drill down. Leaf rows are left for the adapter to
             // select.
             if (bean.isHasChild())

@@ -68,7 +68,7 @@ public class DepatmentActivity extends BaseActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			DepatmentUserItem item = (DepatmentUserItem) adapter.getItem(position);
+			DepatmentUserItem item = adapter.getItem(position);
 			if (item.getDepartmentInfo() != null)
 			{
 				// Opens the same screen for the sub-department, so the tree is browsed by stacking
