@@ -33,9 +33,9 @@ public class ConfSelectActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ConfInfoBean m = adapter.getItem(position);
+            ConfInfoBean conf = adapter.getItem(position);
             Intent intent = new Intent();
-            intent.putExtra("Parcelable", m);
+            intent.putExtra("Parcelable", conf);
             setResult(RESULT_OK, intent);
             finish();
         }
