@@ -24,10 +24,10 @@ public class ConfSelectSignTypeActivity extends BaseActivity {
     private OnPositionChangedListener itemSelectListener = new OnPositionChangedListener() {
         @Override
         public void onPositionChanged(int position) {
-            String m = adapter.getItem(position);
-            adapter.setSelectedValue( m );
+            String signType = adapter.getItem(position);
+            adapter.setSelectedValue( signType );
             Intent intent = new Intent();
-            intent.putExtra("String", m);
+            intent.putExtra("String", signType);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -61,9 +61,9 @@ public class ConfSelectSignTypeActivity extends BaseActivity {
     }
 
     private void loadSelectedType() {
-        String m = getIntent().getStringExtra( "String" );
+        String signType = getIntent().getStringExtra( "String" );
         // This is null when the caller sent no "String" extra.
-        adapter.setSelectedValue( m );
+        adapter.setSelectedValue( signType );
     }
 
 }
