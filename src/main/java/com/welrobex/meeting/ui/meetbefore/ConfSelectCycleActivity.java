@@ -48,7 +48,7 @@ public class ConfSelectCycleActivity extends BaseActivity {
         listView = findViewOf(R.id.mListView);
         adapter = new TypeItemSelectAdapter(this);
         // The full item list is filled here, before loadIntentData hands the caller's values to
-        // setItems2.
+        // setSelectedItems.
         adapter.addItems(SessionManager.getInstance().getCycleItems());
         adapter.setOnItemClickListener(adapterListener);
         listView.setAdapter(adapter);
