@@ -97,7 +97,7 @@ public class DepatmentActivity extends BaseActivity
 						}
 						else
 						{
-							showToast((CharSequence) ErrorMessages.getErrorMessage(getApplicationContext(), code));
+							showToast(ErrorMessages.getErrorMessage(getApplicationContext(), code));
 						}
 					}
 				}));
@@ -124,7 +124,7 @@ public class DepatmentActivity extends BaseActivity
 						}
 						else
 						{
-							showToast((CharSequence) ErrorMessages.getErrorMessage(getApplicationContext(), code));
+							showToast(ErrorMessages.getErrorMessage(getApplicationContext(), code));
 						}
 					}
 				}));

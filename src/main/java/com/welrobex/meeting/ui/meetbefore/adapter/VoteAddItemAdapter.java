@@ -166,7 +166,7 @@ public class VoteAddItemAdapter extends BaseListAdapter<VoteAddItemBean> {
 				if (TextUtils.isEmpty(item.getContent())) {
 					String content = context.getResources().getString(R.string.vote_matter_content)
 							+ TextUtil.toChineseNumber(item.getItemIndex() + 1);
-					((BaseActivity) context).showToast((CharSequence) context.getResources().getString(
+					((BaseActivity) context).showToast(context.getResources().getString(
 							R.string.vote_add_item_tip_empty, content));
 					return true;
 				}
@@ -176,7 +176,7 @@ public class VoteAddItemAdapter extends BaseListAdapter<VoteAddItemBean> {
 							+ TextUtil.toChineseNumber(item.getItemIndex() + 1);
 					String voteItem = context.getResources().getString(R.string.vote_item_content)
 							+ TextUtil.toChineseNumber(item.getVoteItemIndex() + 1);
-					((BaseActivity) context).showToast((CharSequence) context.getResources().getString(
+					((BaseActivity) context).showToast(context.getResources().getString(
 							R.string.vote_add_item_tip_empty_, content, voteItem));
 					return true;
 				}
