@@ -53,7 +53,7 @@ public class BindPhoneInfoActivity extends BaseActivity {
     private void initViews() {
         setTitleResource(R.string.bind_phone);
 
-        phoneTextView = (TextView) findViewOf(R.id.tvPhone);
+        phoneTextView = findViewOf(R.id.tvPhone);
         unbindPhoneButton = findViewById(R.id.btnUnbindPhone);
         findViewById(R.id.btnBindPhone).setOnClickListener(clickListener);
         unbindPhoneButton.setOnClickListener(clickListener);

@@ -398,13 +398,13 @@ public class ConfCreateActivity extends BaseActivity {
     }
 
     private void initViews() {
-        confNameInput = (EditText) findViewOf(R.id.etConfName);
-        startTimeView = (TextView) findViewOf(R.id.tvStartTime);
-        duringView = (TextView) findViewOf(R.id.tvDuring);
+        confNameInput = findViewOf(R.id.etConfName);
+        startTimeView = findViewOf(R.id.tvStartTime);
+        duringView = findViewOf(R.id.tvDuring);
 
-        agendaView = (TextView) findViewOf(R.id.tvAgenda);
-        cycleView = (TextView) findViewOf(R.id.tvCycle);
-        userGrid = (GridView) findViewOf(R.id.gvUsers);
+        agendaView = findViewOf(R.id.tvAgenda);
+        cycleView = findViewOf(R.id.tvCycle);
+        userGrid = findViewOf(R.id.gvUsers);
         userAdapter = new SelectConfUserAdapter(this);
         userAdapter.setActionListener(selectionListener);
         userAdapter.setMode(SelectConfUserAdapter.MODE_ADD_REMOVE);
@@ -414,8 +414,8 @@ public class ConfCreateActivity extends BaseActivity {
 
         submitView = (TextView) findViewById(R.id.tvSubmit);
         confPassLayout = findViewById(R.id.llConfPass);
-        allowJoinView = (TextView) findViewOf(R.id.tvAllowConfIdJoin);
-        confPassView = (TextView) findViewOf(R.id.tvConfPass);
+        allowJoinView = findViewOf(R.id.tvAllowConfIdJoin);
+        confPassView = findViewOf(R.id.tvConfPass);
 
         findViewById(R.id.flStartTime).setOnClickListener(clickListener);
         findViewById(R.id.flDuring).setOnClickListener(clickListener);

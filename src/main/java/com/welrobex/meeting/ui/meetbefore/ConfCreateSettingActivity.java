@@ -131,14 +131,14 @@ public class ConfCreateSettingActivity extends BaseActivity {
 	private void initViews() {
 		setTitleResource(R.string.conf_manager_setting);
 		
-		gvAdmins = (GridView) findViewOf(R.id.gvAdmins);
+		gvAdmins = findViewOf(R.id.gvAdmins);
 		adminAdapter = new SelectConfUserAdapter(this);
 		adminAdapter.setActionListener(adminListener);
 		adminAdapter.setMode(SelectConfUserAdapter.MODE_ADD_ONLY);
 		gvAdmins.setAdapter(adminAdapter);
 		
-		tvAdminPass = (TextView) findViewOf(R.id.tvAdminPass);
-		tvSignIn = (TextView) findViewOf(R.id.tvSignIn);
+		tvAdminPass = findViewOf(R.id.tvAdminPass);
+		tvSignIn = findViewOf(R.id.tvSignIn);
 		
 		findViewById(R.id.flAdminPass).setOnClickListener(clickListener);
 		findViewById(R.id.flSignIn).setOnClickListener(clickListener);

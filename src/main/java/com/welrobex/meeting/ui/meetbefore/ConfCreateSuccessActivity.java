@@ -66,9 +66,9 @@ public class ConfCreateSuccessActivity extends BaseActivity {
 		
 		setTitleText("");
 		
-		tvConfId = (TextView) findViewOf(R.id.tvConfId);
+		tvConfId = findViewOf(R.id.tvConfId);
 		
-		tvShareTitle = (TextView) findViewOf(R.id.tvShareTitle);
+		tvShareTitle = findViewOf(R.id.tvShareTitle);
 		tvShareTitle.setText(R.string.send_invite);
 		
 		findViewById(R.id.tvFinish).setOnClickListener(clickListener);

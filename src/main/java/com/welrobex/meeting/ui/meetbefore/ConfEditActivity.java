@@ -182,12 +182,12 @@ public class ConfEditActivity extends BaseActivity {
 
     private void initViews() {
         setTitleResource(R.string.edit_conf_info);
-        confNameEdit = (EditText) findViewOf(R.id.etConfName);
-        startTimeView = (TextView) findViewOf(R.id.tvStartTime);
-        duringView = (TextView) findViewOf(R.id.tvDuring);
-        agendaView = (TextView) findViewOf(R.id.tvAgenda);
-        cycleView = (TextView) findViewOf(R.id.tvCycle);
-        usersGrid = (GridView) findViewOf(R.id.gvUsers);
+        confNameEdit = findViewOf(R.id.etConfName);
+        startTimeView = findViewOf(R.id.tvStartTime);
+        duringView = findViewOf(R.id.tvDuring);
+        agendaView = findViewOf(R.id.tvAgenda);
+        cycleView = findViewOf(R.id.tvCycle);
+        usersGrid = findViewOf(R.id.gvUsers);
         userAdapter = new SelectConfUserAdapter(this);
         userAdapter.setActionListener(userListener);
         // MODE_ADD_REMOVE shows the shrunk grid, MODE_ADD_ONLY shows all users.

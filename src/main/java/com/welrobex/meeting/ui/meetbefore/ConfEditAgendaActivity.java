@@ -26,7 +26,7 @@ public class ConfEditAgendaActivity extends BaseActivity {
 
     private void initViews() {
         setTitleResource(R.string.conf_agenda);
-        agendaEdit = (EditText) findViewOf(R.id.etText);
+        agendaEdit = findViewOf(R.id.etText);
         findViewById(R.id.tvSave).setOnClickListener(saveListener);
     }
 

@@ -41,7 +41,7 @@ public class ConfEditPass2Activity extends BaseActivity {
 
     private void initViews() {
         setTitleResource(R.string.conf_password);
-        passwordEdit = (EditText) findViewOf(R.id.editText);
+        passwordEdit = findViewOf(R.id.editText);
         noPasswordIcon = findViewById(R.id.ivNoPassword);
         havePasswordIcon = findViewById(R.id.ivHavePassword);
         clearIcon = findViewById(R.id.ivClose);

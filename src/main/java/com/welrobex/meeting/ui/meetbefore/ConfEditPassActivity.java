@@ -34,7 +34,7 @@ public class ConfEditPassActivity extends BaseActivity {
     }
 
     private void initViews() {
-        passwordEdit = (EditText) findViewOf(R.id.editText);
+        passwordEdit = findViewOf(R.id.editText);
         clearIcon = findViewById(R.id.ivClose);
         // The field is still empty here, so the clear icon starts hidden. The text watcher updates
         // it when loadIntentData fills the field.

@@ -36,12 +36,12 @@ public class ConfHistoryActivity extends BaseListUpPushLoadActivity implements
 
 	private void initViews() {
 		setTitleResource(R.string.meet_log_add_conf);
-		listView2 = (SwipeMenuListView) findViewOf(R.id.mListView);
+		listView2 = findViewOf(R.id.mListView);
 		adapter = new ConfHistoryAdapter(this);
 		listView2.setOnItemClickListener(this);
 		setupListView(listView2);
 		listView2.setAdapter(adapter);
-		refreshLayout = (SwipeRefreshLayout) findViewOf(R.id.mSwiperefreshlayout);
+		refreshLayout = findViewOf(R.id.mSwiperefreshlayout);
 		refreshLayout.setOnRefreshListener(refreshListener);
 		resetPaging();
 	}

@@ -50,9 +50,9 @@ public class EnterpriseShareJoinActivity extends BaseActivity {
     private void initViews() {
         logoSize = DensityUtil.dp2px(getApplicationContext(), 60.0F);
         setTitleResource(R.string.qr_share_department);
-        logoView = (ImageView) findViewOf(R.id.ivPhoto);
-        nameView = (TextView) findViewOf(R.id.tvOrganName);
-        idView = (TextView) findViewOf(R.id.tvCompId);
+        logoView = findViewOf(R.id.ivPhoto);
+        nameView = findViewOf(R.id.tvOrganName);
+        idView = findViewOf(R.id.tvCompId);
 
         findViewById(R.id.btnSubmit).setOnClickListener(clickListener);
     }

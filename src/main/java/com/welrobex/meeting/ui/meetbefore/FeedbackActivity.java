@@ -87,14 +87,14 @@ public class FeedbackActivity extends BaseActivity {
 
     private void initViews() {
         setTitleResource(R.string.opinion_feedback);
-        descriptionView = (EditText) findViewOf(R.id.etDescribe);
+        descriptionView = findViewOf(R.id.etDescribe);
         descriptionView.addTextChangedListener(textWatcher);
 
-        gridView = (GridView) findViewOf(R.id.mGridView);
+        gridView = findViewOf(R.id.mGridView);
         imageAdapter = new ImageGridAdapter(this, adapterListener);
         gridView.setAdapter(imageAdapter);
 
-        contactView = (EditText) findViewOf(R.id.etContact);
+        contactView = findViewOf(R.id.etContact);
         submitButton = findViewOf(R.id.btnSubmit);
         submitButton.setOnClickListener(clickListener);
     }
