@@ -22,7 +22,7 @@ public class ConfHistoryActivity extends BaseListUpPushLoadActivity implements
 
 	private SwipeRefreshLayout refreshLayout;
 	private ConfHistoryAdapter adapter;
-	private SwipeMenuListView listView2;
+	private SwipeMenuListView listView;
 	private int requestSerial;
 
 	@Override
@@ -36,11 +36,11 @@ public class ConfHistoryActivity extends BaseListUpPushLoadActivity implements
 
 	private void initViews() {
 		setTitleResource(R.string.meet_log_add_conf);
-		listView2 = findViewOf(R.id.mListView);
+		listView = findViewOf(R.id.mListView);
 		adapter = new ConfHistoryAdapter(this);
-		listView2.setOnItemClickListener(this);
-		setupListView(listView2);
-		listView2.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		setupListView(listView);
+		listView.setAdapter(adapter);
 		refreshLayout = findViewOf(R.id.mSwiperefreshlayout);
 		refreshLayout.setOnRefreshListener(refreshListener);
 		resetPaging();
