@@ -16,7 +16,7 @@ import java.util.List;
 public class VoteMattersAdapter extends BaseListAdapter<VoteMattersBean> {
 
     public interface VoteMattersListener {
-        void onVoteItemSelected(VoteMattersBean matters, int itemId);
+        void onVoteItemSelected(VoteMattersBean matters, int optionIndex);
     }
 
     private VoteMattersListener listener;
@@ -94,9 +94,9 @@ public class VoteMattersAdapter extends BaseListAdapter<VoteMattersBean> {
 
             final VoteSubmitAdapter adapter = new VoteSubmitAdapter(context);
             adapter.setListener(new VoteSubmitAdapter.VoteSubmitListener() {
-                @Override public void onSelected(int itemId) {
+                @Override public void onSelected(int optionIndex) {
                     if (listener != null) {
-                        listener.onVoteItemSelected(matters, itemId);
+                        listener.onVoteItemSelected(matters, optionIndex);
                     }
                 }
             });
