@@ -12,7 +12,7 @@ import com.rensabex.DepartmentInfo;
 import com.rensabex.UserInfo;
 
 public class MailListAdapter extends BaseListAdapter<DepatmentUserItem> {
-	private final static int TYPE_FIRST = 0;
+	private final static int VIEW_TYPE_USER = 0;
 	private final static int TYPE_SECOND = 1;
 
 	public MailListAdapter(Context context) {
@@ -38,7 +38,7 @@ public class MailListAdapter extends BaseListAdapter<DepatmentUserItem> {
 
 	@Override
 	protected Object createViewHolder(int position, View convertView) {
-		if (getItemViewType(position) == TYPE_FIRST) {
+		if (getItemViewType(position) == VIEW_TYPE_USER) {
 			UserHolder holder = new UserHolder();
 			holder.portraitView = (ImageView) convertView.findViewById(R.id.portraitIv);
 			holder.catalogText = (TextView) convertView.findViewById(R.id.catalogTv);
@@ -56,7 +56,7 @@ public class MailListAdapter extends BaseListAdapter<DepatmentUserItem> {
 
 	@Override
 	protected void bindViewHolder(int position, Object holder) {
-		if (getItemViewType(position) == TYPE_FIRST) {
+		if (getItemViewType(position) == VIEW_TYPE_USER) {
 			UserHolder vh = (UserHolder) holder;
 			// User rows must carry user info; only the name is bound.
 			UserInfo userInfo = getItem(position).getUserInfo();
