@@ -13,7 +13,7 @@ import com.rensabex.UserInfo;
 
 public class MailListAdapter extends BaseListAdapter<DepatmentUserItem> {
 	private final static int VIEW_TYPE_USER = 0;
-	private final static int TYPE_SECOND = 1;
+	private final static int VIEW_TYPE_DEPARTMENT = 1;
 
 	public MailListAdapter(Context context) {
 		super(context);
