@@ -23,7 +23,7 @@ public class MailListAdapter extends BaseListAdapter<DepatmentUserItem> {
 	public int getItemViewType(int position) {
 		// Type 1 (department) whenever department info is present, else type 0 (user). Layout,
 		// holder and bind follow the same rule, since rows are recycled per type.
-		return getItem(position).getDepartmentInfo() != null ? 1 : 0;
+		return getItem(position).getDepartmentInfo() != null ? VIEW_TYPE_DEPARTMENT : VIEW_TYPE_USER;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class MailListAdapter extends BaseListAdapter<DepatmentUserItem> {
 
 	@Override
 	protected int getItemLayoutId(int position) {
-		return getItemViewType(position) == 0 ? R.layout.item_mail_list : R.layout.item_department_list;
+		return getItemViewType(position) == VIEW_TYPE_USER ? R.layout.item_mail_list : R.layout.item_department_list;
 	}
 
 	@Override
