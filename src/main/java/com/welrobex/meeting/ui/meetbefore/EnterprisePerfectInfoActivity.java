@@ -376,36 +376,36 @@ public class EnterprisePerfectInfoActivity extends BaseActivity {
     }
 
     // 应用编辑权限
-    // @param uploadLicenseRight 「单位名称」与「上传营业执照」是否可操作
-    // @param logoRight          「上传营业执照」按钮及提示是否显示
-    // @param uploadTeamRight    验证状态是否显示
-    // @param modifyTeamRight    LOGO及其余信息是否可编辑
-    private void applyEditPermissions(boolean uploadLicenseRight,
-                                      boolean logoRight,
-                                      boolean uploadTeamRight,
-                                      boolean modifyTeamRight) {
+    // @param nameAndLicenseEditable 「单位名称」与「上传营业执照」是否可操作
+    // @param uploadLicenseVisible   「上传营业执照」按钮及提示是否显示
+    // @param verifyStateVisible     验证状态是否显示
+    // @param othersEditable         LOGO及其余信息是否可编辑
+    private void applyEditPermissions(boolean nameAndLicenseEditable,
+                                      boolean uploadLicenseVisible,
+                                      boolean verifyStateVisible,
+                                      boolean othersEditable) {
         // A disabled row still shows, but without its arrow. Each arrow follows the same flag as
         // its row.
-        compTrueNameLayout.setEnabled(uploadLicenseRight);
-        uploadLicenseText.setEnabled(uploadLicenseRight);
-        uploadLicenseText.setVisibility(logoRight ? View.VISIBLE : View.GONE);
-        licenseTipsView.setVisibility(logoRight ? View.VISIBLE : View.GONE);
-        licenseVerifyStateText.setVisibility(uploadTeamRight ? View.VISIBLE : View.GONE);
+        compTrueNameLayout.setEnabled(nameAndLicenseEditable);
+        uploadLicenseText.setEnabled(nameAndLicenseEditable);
+        uploadLicenseText.setVisibility(uploadLicenseVisible ? View.VISIBLE : View.GONE);
+        licenseTipsView.setVisibility(uploadLicenseVisible ? View.VISIBLE : View.GONE);
+        licenseVerifyStateText.setVisibility(verifyStateVisible ? View.VISIBLE : View.GONE);
 
-        logoLayout.setEnabled(modifyTeamRight);
-        addressLayout.setEnabled(modifyTeamRight);
-        lianxrtelLayout.setEnabled(modifyTeamRight);
-        mailLayout.setEnabled(modifyTeamRight);
-        invoiceTitleLayout.setEnabled(modifyTeamRight);
-        taxNumberLayout.setEnabled(modifyTeamRight);
+        logoLayout.setEnabled(othersEditable);
+        addressLayout.setEnabled(othersEditable);
+        lianxrtelLayout.setEnabled(othersEditable);
+        mailLayout.setEnabled(othersEditable);
+        invoiceTitleLayout.setEnabled(othersEditable);
+        taxNumberLayout.setEnabled(othersEditable);
 
-        arrowLogoView.setVisibility(modifyTeamRight ? View.VISIBLE : View.GONE);
-        arrowCompTrueNameView.setVisibility(uploadLicenseRight ? View.VISIBLE : View.GONE);
-        arrowAddressView.setVisibility(modifyTeamRight ? View.VISIBLE : View.GONE);
-        arrowLianxrtelView.setVisibility(modifyTeamRight ? View.VISIBLE : View.GONE);
-        arrowMailView.setVisibility(modifyTeamRight ? View.VISIBLE : View.GONE);
-        arrowInvoiceTitleView.setVisibility(modifyTeamRight ? View.VISIBLE : View.GONE);
-        arrowTaxNumberView.setVisibility(modifyTeamRight ? View.VISIBLE : View.GONE);
+        arrowLogoView.setVisibility(othersEditable ? View.VISIBLE : View.GONE);
+        arrowCompTrueNameView.setVisibility(nameAndLicenseEditable ? View.VISIBLE : View.GONE);
+        arrowAddressView.setVisibility(othersEditable ? View.VISIBLE : View.GONE);
+        arrowLianxrtelView.setVisibility(othersEditable ? View.VISIBLE : View.GONE);
+        arrowMailView.setVisibility(othersEditable ? View.VISIBLE : View.GONE);
+        arrowInvoiceTitleView.setVisibility(othersEditable ? View.VISIBLE : View.GONE);
+        arrowTaxNumberView.setVisibility(othersEditable ? View.VISIBLE : View.GONE);
     }
 
     // 打开编辑界面
