@@ -35,7 +35,7 @@ public class FilterActivity extends BaseActivity {
 
     private View departmentView, confTypeView;
     private TextView departmentText, createText, confTypeText, startTimeText, endTimeText;
-    private boolean modeOne, confTypeVisible;
+    private boolean departmentVisible, confTypeVisible;
     private String keyword;
     private UserInfoBean organizer, selectedUser;
     private DeptInfoBean department;
@@ -111,7 +111,7 @@ public class FilterActivity extends BaseActivity {
         if (bundle != null) {
             // The department row is shown only when "Mode" is 1. The same flag goes back as "Type"
             // on submit.
-            modeOne = bundle.getInt("Mode", 0) == 1;
+            departmentVisible = bundle.getInt("Mode", 0) == 1;
             keyword = bundle.getString("String");
             // The conference type row is shown only when the "Serializable" extra is the string
             // "1". Any other value, or no value, hides it.
@@ -148,7 +148,7 @@ public class FilterActivity extends BaseActivity {
         findViewById(R.id.tvSubmit).setOnClickListener(clickListener);
 
         // With no launch extras, both flags stay false and both optional rows are hidden.
-        departmentView.setVisibility(modeOne ? View.VISIBLE : View.GONE);
+        departmentView.setVisibility(departmentVisible ? View.VISIBLE : View.GONE);
         confTypeView.setVisibility(confTypeVisible ? View.VISIBLE : View.GONE);
         if (department != null)
             departmentText.setText(department.getDeptName());
@@ -214,8 +214,8 @@ public class FilterActivity extends BaseActivity {
                     showEndTimePicker();
                     break;
 
-                // Resets every filter value and label. modeOne, keyword and organizer are kept
-                // because they come from the launch extras.
+                // Resets every filter value and label. departmentVisible, keyword and organizer are
+                // kept because they come from the launch extras.
                 case R.id.tvClear:
                     department = null;
                     confType = null;
@@ -243,7 +243,7 @@ public class FilterActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     // "Type" is always written. The other keys are present only for values that
                     // are set, so the caller must read a missing key as no filter.
-                    bundle.putBoolean("Type", modeOne);
+                    bundle.putBoolean("Type", departmentVisible);
                     if (department != null)
                         bundle.putParcelable("Depart", department);
                     if (confType != null)
