@@ -19,7 +19,7 @@ public class VoteSubmitAdapter extends BaseListAdapter<VoteItemBean> {
     }
 
     // custom flag of the most recently bound item
-    private int mode;
+    private int lastCustom;
     private VoteSubmitListener listener;
 
     public VoteSubmitAdapter(Context context) {
@@ -93,7 +93,7 @@ public class VoteSubmitAdapter extends BaseListAdapter<VoteItemBean> {
 
             checkBox.setTag(position);
             editView.removeTextChangedListener(this);
-            if (mode == 0 && item.getCustom() == 1) {
+            if (lastCustom == 0 && item.getCustom() == 1) {
                 tipView.setVisibility(View.VISIBLE);
             }
 
@@ -105,7 +105,7 @@ public class VoteSubmitAdapter extends BaseListAdapter<VoteItemBean> {
                 editView.setTag(null);
             }
 
-            mode = item.getCustom();
+            lastCustom = item.getCustom();
             editView.addTextChangedListener(this);
 
             checkBox.setImageResource(item.isSelected() ? R.drawable.check_box_3_checked : R.drawable.check_box_3_unchecked);
