@@ -219,7 +219,7 @@ public class ConfCreateActivity extends BaseActivity {
                             cycles.add(typeItem);
                         }
                         if (cycles.size() > 0) {
-                            byte now = cycles.get(0).getType();
+                            byte cycleDay = cycles.get(0).getType();
 
                             Calendar calendar = Calendar.getInstance();
                             long currentTime = calendar.getTimeInMillis();
@@ -235,7 +235,7 @@ public class ConfCreateActivity extends BaseActivity {
                             // weekday, in the range 0 to 6. For example, if today is Thursday (4)
                             // and the cycle is Monday (1), then 1 - 4 = -3, and adding 7 gives 4
                             // days ahead. The same weekday gives 0, which means today.
-                            int offset = now - currentCycle;
+                            int offset = cycleDay - currentCycle;
                             if (offset < 0) {
                                 offset += 7;
                             }
