@@ -226,16 +226,16 @@ public class ConfCreateActivity extends BaseActivity {
                             // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7.
                             // Subtracting 1 and mapping 0 to 7 gives Monday = 1 through Sunday =
                             // 7, which is the numbering compared with the cycle type below.
-                            int currentCycle = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                            if (currentCycle == 0) {
-                                currentCycle = 7;
+                            int today = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+                            if (today == 0) {
+                                today = 7;
                             }
 
                             // This is the number of days until the next occurrence of the cycle's
                             // weekday, in the range 0 to 6. For example, if today is Thursday (4)
                             // and the cycle is Monday (1), then 1 - 4 = -3, and adding 7 gives 4
                             // days ahead. The same weekday gives 0, which means today.
-                            int offset = cycleDay - currentCycle;
+                            int offset = cycleDay - today;
                             if (offset < 0) {
                                 offset += 7;
                             }
