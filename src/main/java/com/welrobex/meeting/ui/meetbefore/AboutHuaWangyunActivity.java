@@ -39,9 +39,9 @@ public class AboutHuaWangyunActivity extends BaseActivity {
     private void initViews() {
         setTitleResource(R.string.about_us);
 
-        TextView vesion = (TextView) findViewById(R.id.tvVersion);
+        TextView versionText = (TextView) findViewById(R.id.tvVersion);
         String str = AppManager.getVersionName(getApplicationContext());
-        vesion.setText(str);
+        versionText.setText(str);
         RelativeLayout checkUpdateLl = (RelativeLayout) findViewById(R.id.rlTestingNewVersion);
         checkUpdateLl.setOnClickListener(clickListener);
 
