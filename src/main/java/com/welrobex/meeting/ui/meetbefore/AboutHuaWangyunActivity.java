@@ -40,8 +40,7 @@ public class AboutHuaWangyunActivity extends BaseActivity {
         setTitleResource(R.string.about_us);
 
         TextView versionText = (TextView) findViewById(R.id.tvVersion);
-        String str = AppManager.getVersionName(getApplicationContext());
-        versionText.setText(str);
+        versionText.setText(AppManager.getVersionName(getApplicationContext()));
         RelativeLayout checkUpdateLl = (RelativeLayout) findViewById(R.id.rlTestingNewVersion);
         checkUpdateLl.setOnClickListener(clickListener);
 
