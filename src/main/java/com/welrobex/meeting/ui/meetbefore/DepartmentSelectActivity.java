@@ -168,9 +168,9 @@ public class DepartmentSelectActivity extends BaseActivity
     {
         if (bean != null)
         {
-            for (DeptInfoBean bean1 : allDepts)
+            for (DeptInfoBean dept : allDepts)
             {
-                if (bean.getParentId().equals(bean1.getDeptId()))
+                if (bean.getParentId().equals(dept.getDeptId()))
                 {
                     return true;
                 }
