@@ -42,9 +42,9 @@ public class FlowQueryActivity extends BaseActivity {
         // The initial scale of 100 with 50 filled is replaced by real values in showPayload, which
         // runs right after in onCreate.
         progressView.setMaxCount(100f);
-        int[] c = new int[1];
-        c[0] = getResources().getColor(R.color.red_7);
-        progressView.setColors(c);
+        int[] colors = new int[1];
+        colors[0] = getResources().getColor(R.color.red_7);
+        progressView.setColors(colors);
         progressView.setBackgroundColor(Color.WHITE);
         progressView.setCurrentCount(50f);
     }
