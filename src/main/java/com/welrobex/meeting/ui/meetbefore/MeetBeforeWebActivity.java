@@ -362,7 +362,8 @@ public class MeetBeforeWebActivity extends BaseActivity implements LoadingView{
                 SessionManager.getInstance().updateSelectedUser(currentUser, true);
                 // The owner is pre-selected so the attendee list that comes back contains them.
                 // joinIfHost only enters the new meeting when the owner is in that list.
-                startActivityForResult2(REQUEST_SELECT_USERS, ConfSelectUser2Activity.class, 2);
+                startActivityForResult2(REQUEST_SELECT_USERS, ConfSelectUser2Activity.class,
+                        ConfSelectUser2Activity.MODE_CREATE_MULTI_CHAT);
             }
         }
     }

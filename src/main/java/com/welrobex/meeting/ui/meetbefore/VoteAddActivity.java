@@ -476,7 +476,7 @@ public class VoteAddActivity extends BaseActivity {
         userGrid = (GridView) findViewOf(R.id.gvUsers);
         userAdapter = new SelectConfUserAdapter(this);
         userAdapter.setActionListener(userListener);
-        userAdapter.setMode(1);
+        userAdapter.setMode(SelectConfUserAdapter.MODE_ADD_REMOVE);
         userGrid.setAdapter(userAdapter);
         lookAllView = (TextView) findViewById(R.id.tvLookAll);
         submitView = (TextView) findViewById(R.id.tvSubmit);
@@ -574,10 +574,10 @@ public class VoteAddActivity extends BaseActivity {
         } else {
             endTimeView.setText("");
         }
-        // "Look all" is offered only for more than 8 participants. Mode 2 is the expanded grid,
-        // mode 1 the shrunk one.
+        // "Look all" is offered only for more than 8 participants. MODE_ADD_ONLY is the expanded
+        // grid, MODE_ADD_REMOVE the shrunk one.
         lookAllView.setVisibility(userAdapter.getBaseCount() > 8 ? View.VISIBLE : View.GONE);
-        if (userAdapter.getMode() == 2) {
+        if (userAdapter.getMode() == SelectConfUserAdapter.MODE_ADD_ONLY) {
             lookAllView.setSelected(true);
             lookAllView.setText(R.string.shrink);
         } else {
@@ -902,7 +902,8 @@ public class VoteAddActivity extends BaseActivity {
             // The current participants are handed over through SessionManager and read back from
             // it in onActivityResult.
             SessionManager.getInstance().setSelectedUsers(userAdapter.getItems());
-            int mode = voteType == MODE_SINGLE ? 3 : 4;
+            int mode = voteType == MODE_SINGLE ? ConfSelectUser2Activity.MODE_VOTE_SINGLE
+                    : ConfSelectUser2Activity.MODE_VOTE_MULTI;
             String confId = confInfo != null ? confInfo.getConfId() : "";
             startActivityForResult4(REQUEST_USERS, ConfSelectUser2Activity.class, null, user, null,
                     confId, mode);
@@ -911,7 +912,8 @@ public class VoteAddActivity extends BaseActivity {
         @Override
         public void onRemoveClick() {
             SessionManager.getInstance().setSelectedUsers(userAdapter.getItems());
-            int mode = voteType == MODE_SINGLE ? 2 : 3;
+            int mode = voteType == MODE_SINGLE ? ConfRemoveUserActivity.MODE_VOTE
+                    : ConfRemoveUserActivity.MODE_VOTE_MULTI;
             startActivityForResult2(REQUEST_USERS, ConfRemoveUserActivity.class, mode);
         }
     };
@@ -952,9 +954,10 @@ public class VoteAddActivity extends BaseActivity {
                     break;
 
                 case R.id.tvLookAll: {
-                    // Toggles the grid between mode 1 and mode 2. refreshState then updates the
-                    // button text.
-                    int newMode = userAdapter.getMode() == 1 ? 2 : 1;
+                    // Toggles the grid between MODE_ADD_REMOVE and MODE_ADD_ONLY. refreshState then
+                    // updates the button text.
+                    int newMode = userAdapter.getMode() == SelectConfUserAdapter.MODE_ADD_REMOVE
+                            ? SelectConfUserAdapter.MODE_ADD_ONLY : SelectConfUserAdapter.MODE_ADD_REMOVE;
                     userAdapter.setMode(newMode);
                     userAdapter.notifyDataSetChanged();
                     refreshState();
