@@ -1089,7 +1089,7 @@ public class ConferenceController extends BaseController {
         confData.setAutoSwitch(isFreeMode);
         confData.setCurrentTitle(title);
         confData.setVideoMode(p2pMode);
-        confData.setSharing(true);
+        confData.setPollingEnabled(true);
         // This stores bPollingTimes * 5 * 1000, for example 2 gives 10000.
         confData.setMicVolume(license.bMaxPollingVideos);
         confData.setCameraCount(license.bPollingTimes * 5 * 1000);

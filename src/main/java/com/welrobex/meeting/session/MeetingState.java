@@ -216,7 +216,7 @@ public class MeetingState {
     private boolean handUp;
     private List<UserInfoBean> userBeans = new ArrayList<>();//用户列表
     private InvUserItem[] invUserItems;//邀请用户数据
-    private boolean sharing;//是否正在共享中
+    private boolean pollingEnabled;//是否轮询视频
     private int micVolume;//麦克风大小
     private int cameraCount;//摄像头数量
     private byte mediaType;
@@ -260,7 +260,7 @@ public class MeetingState {
 
         userBeans.clear();
         invUserItems = null;
-        sharing = false;
+        pollingEnabled = false;
         micVolume = 0;
         cameraCount = 0;
         mediaType = 0;
@@ -1011,12 +1011,12 @@ public class MeetingState {
         return avatarUrl;
     }
 
-    public boolean isSharing() {
-        return sharing;
+    public boolean isPollingEnabled() {
+        return pollingEnabled;
     }
 
-    public void setSharing(boolean sharing) {
-        this.sharing = sharing;
+    public void setPollingEnabled(boolean pollingEnabled) {
+        this.pollingEnabled = pollingEnabled;
     }
 
     public int getMicVolume() {

@@ -27,7 +27,7 @@ public class LocalLoopFragment extends BaseDialogFragment {
     private Spinner                  loopTimeSpinner;
     private ArrayAdapter<TypeItem>   loopTimeAdapter;
     /**
-     * Toggles the sharing flag, sends requestHandRaise, then re-syncs all widgets from the state.
+     * Toggles the polling flag, sends requestHandRaise, then re-syncs all widgets from the state.
      */
     private View.OnClickListener     clickListener = new View.OnClickListener() {
         @Override
@@ -35,7 +35,7 @@ public class LocalLoopFragment extends BaseDialogFragment {
             MeetingState state = MeetingState.getInstance();
             switch (v.getId()) {
                 case R.id.ivLocalLoop:
-                    state.setSharing(!state.isSharing());
+                    state.setPollingEnabled(!state.isPollingEnabled());
                     ConferenceController.getInstance().requestHandRaise();
                     applySettings();
                     break;
@@ -148,7 +148,7 @@ public class LocalLoopFragment extends BaseDialogFragment {
      */
     private void applySettings() {
         MeetingState state = MeetingState.getInstance();
-        loopSwitch.setSelected(state.isSharing());
+        loopSwitch.setSelected(state.isPollingEnabled());
         int micCount = state.getMicVolume();
         for (int i=0; i < loopCountAdapter.getCount(); i++) {
             if (micCount == loopCountAdapter.getItem(i).getType()) {

@@ -459,7 +459,7 @@ public class VideoGridFragment extends BaseFragment {
                     }
                 } else {
                     candidate = true;
-                    manageCandidates(ms.isSharing(), max);
+                    manageCandidates(ms.isPollingEnabled(), max);
 
                     int size = items.size();
 
@@ -568,7 +568,7 @@ public class VideoGridFragment extends BaseFragment {
     /**
      * 当画面展示能力有盈余的时候，用定时器一直扫描视频用户用于填充空缺画面
      *
-     * @param sharing 共享.
+     * @param pollingEnabled 轮询.
      */
     private TickCounter refreshTimer;
     private long lastRefreshTime = 0;
@@ -577,11 +577,12 @@ public class VideoGridFragment extends BaseFragment {
 
     /**
      * Fills free slots with rotating candidates from the video-capable users, but only while
-     * sharing and while getMicVolume() and getCameraCount() are both positive. getCameraCount() is
-     * compared with a millisecond difference, so it works as the candidate refresh interval.
+     * polling is enabled and while getMicVolume() and getCameraCount() are both positive.
+     * getCameraCount() is compared with a millisecond difference, so it works as the candidate
+     * refresh interval.
      */
-    private void manageCandidates(boolean sharing, int max) {
-        if (sharing) {
+    private void manageCandidates(boolean pollingEnabled, int max) {
+        if (pollingEnabled) {
             MeetingState state = MeetingState.getInstance();
             // 还有可容纳的位置
             if (items.size() < max && state.getMicVolume() > 0 && state.getCameraCount() > 0) {
@@ -639,7 +640,7 @@ public class VideoGridFragment extends BaseFragment {
                 refreshTimer.stop();
                 refreshTimer = null;
             }
-            // Zeroing the stamp makes the next sharing session pick at once, because now - 0
+            // Zeroing the stamp makes the next polling session pick at once, because now - 0
             // exceeds any interval.
             lastRefreshTime = 0;
         }
@@ -756,12 +757,12 @@ public class VideoGridFragment extends BaseFragment {
 
 
     /**
-     * 共享时，让上一次已出画面的用户保留在原位置，被替换下的候选项移出屏幕。
+     * 轮询时，让上一次已出画面的用户保留在原位置，被替换下的候选项移出屏幕。
      */
     private void updateSwapItems() {
         exitingItems.clear();
 
-        if (MeetingState.getInstance().isSharing()) {
+        if (MeetingState.getInstance().isPollingEnabled()) {
             moveSpeakersFirst();
             for (int i = 0; i < items.size(); i++) {
                 VideoTileHolder item = items.get(i);
