@@ -386,7 +386,7 @@ public class ConferenceController extends BaseController {
         switch (param1) {
             case 272:
                 int count = mgr.GetEpisodeRight();
-                confData.setTotalUsers(count);
+                confData.setEpisodeRight(count);
                 break;
             case 13:
                 String title = mgr.GetLampData();
@@ -1081,7 +1081,7 @@ public class ConferenceController extends BaseController {
         confData.setUsers(users);
         confData.setLeaderGranted(isChair);
         confData.setVideoEnabled(isOnlineRecord);
-        confData.setTotalUsers(count);
+        confData.setEpisodeRight(count);
         confData.setLocked(isPrivateChat);
         confData.setCamOn(isPublicChat);
         confData.setScreenSharing(isRecord);

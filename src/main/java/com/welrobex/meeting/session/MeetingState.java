@@ -196,7 +196,7 @@ public class MeetingState {
     private List<UserInfo> users = new ArrayList<UserInfo>();
     private UserInfo selfUser;
     private boolean leaderGranted;
-    private int totalUsers;
+    private int episodeRight;
     private boolean interposing;
     private boolean videoEnabled;
     private boolean screenSharing;
@@ -233,7 +233,7 @@ public class MeetingState {
         users.clear();
         selfUser = null;
         leaderGranted = false;
-        totalUsers = 0;
+        episodeRight = 0;
         interposing = false;
         videoEnabled = false;
         screenSharing = false;
@@ -506,12 +506,12 @@ public class MeetingState {
         return 0;
     }
 
-    public int getTotalUsers() {
-        return totalUsers;
+    public int getEpisodeRight() {
+        return episodeRight;
     }
 
-    public void setTotalUsers(int totalUsers) {
-        this.totalUsers = totalUsers;
+    public void setEpisodeRight(int episodeRight) {
+        this.episodeRight = episodeRight;
     }
 
     public boolean isInterposing() {

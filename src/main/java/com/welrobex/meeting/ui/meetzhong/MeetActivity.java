@@ -520,9 +520,9 @@ public class MeetActivity extends BaseMeetActivity {
                     speakButton.setImageResource(R.drawable.speak_logo_open_mic);
                 } else if (selfUser.UserSpeek == 0) {
                     // 可以发言
-                    final int total = MeetingState.getInstance().getTotalUsers();
-                    // When this user is the only one present, the press-and-hold image replaces
-                    // the hand button.
+                    final int total = MeetingState.getInstance().getEpisodeRight();
+                    // When interposing is allowed (episode right 1), the press-and-hold image
+                    // replaces the hand button.
                     if (total == 1) {
                         setSpeakButtonsVisible(true, false);
                     } else {
@@ -560,11 +560,11 @@ public class MeetActivity extends BaseMeetActivity {
             AudioController.getInstance().setAudioEnabled(true);
         } else if (selfUser.UserSpeek == 0) {
             // 可以发言
-            final int total = MeetingState.getInstance().getTotalUsers();
-            // This follows the same states as refreshSpeakButtons. With one user, the
+            final int total = MeetingState.getInstance().getEpisodeRight();
+            // This follows the same states as refreshSpeakButtons. With episode right 1, the
             // press-and-hold image handles speech, so the tap does nothing.
             if (total != 1) {
-                // 只有1个人的时候，不用操作
+                // 允许插话的时候，不用操作
                 ConferenceController.getInstance().speak(true, speakCallback);
             }
         } else if (selfUser.UserSpeek == 1) {
@@ -756,7 +756,7 @@ public class MeetActivity extends BaseMeetActivity {
                 break;
             case 272:
                 // 修正语音阅览
-                if (MeetingState.getInstance().isInterposing() && MeetingState.getInstance().getTotalUsers() != 1) {
+                if (MeetingState.getInstance().isInterposing() && MeetingState.getInstance().getEpisodeRight() != 1) {
                     setSpeakReadingVisible(false);
                 }
                 break;

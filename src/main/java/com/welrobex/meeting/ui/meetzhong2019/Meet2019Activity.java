@@ -958,11 +958,11 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private void updateSpeakIcon() {
 		UserInfo userInfo = MeetingState.getInstance().getSelfUser();
 		if (userInfo != null) {
-			// UserSpeek 0 shows hold-to-talk when the user is alone, and the raise-hand button
+			// UserSpeek 0 shows hold-to-talk when interposing is allowed, and the raise-hand button
 			// otherwise. 1 shows the cancel-hand button. Any other value shows give-up.
 			if (userInfo.UserSpeek == 0) {
 				//举手发言
-				if (MeetingState.getInstance().getTotalUsers() == 1) {
+				if (MeetingState.getInstance().getEpisodeRight() == 1) {
 					setSpeakIconVisible(true, false);
 				} else {
 					setSpeakIconVisible(false, true);
@@ -989,12 +989,12 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	public void toggleSpeak() {
 		UserInfo userInfo = MeetingState.getInstance().getSelfUser();
 		if (userInfo != null) {
-			// With UserSpeek 0, an apply is sent only when the mic is on and others are present. 1
-			// and 2 both withdraw the apply.
+			// With UserSpeek 0, an apply is sent only when the mic is on and interposing is not
+			// allowed. 1 and 2 both withdraw the apply.
 			if (userInfo.UserSpeek == 0) {
 				if (!StateFlags.getInstance().isVisible()) {
 					showToast(R.string.please_open_mic);
-				} else if (MeetingState.getInstance().getTotalUsers() != 1) {
+				} else if (MeetingState.getInstance().getEpisodeRight() != 1) {
 					ConferenceController.getInstance().speak(true, speakCallback);
 				}
 
@@ -1729,9 +1729,9 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				break;
 
 			case 272:
-				// An external state change ends hold-to-talk only when audio is enabled and others
-				// are present.
-				if (MeetingState.getInstance().isInterposing() && MeetingState.getInstance().getTotalUsers() != 1) {
+				// An external state change ends hold-to-talk only while interposing and when the
+				// episode right no longer allows it.
+				if (MeetingState.getInstance().isInterposing() && MeetingState.getInstance().getEpisodeRight() != 1) {
 					setSpeaking(false);
 				}
 				break;

@@ -107,7 +107,7 @@ public class SettingFragment extends BaseFragment {
         publicChatView.setSelected(state.isCamOn());
         privateChatView.setSelected(state.isLocked());
         // Interpose shows as selected only for mode 1; any other value reads as off.
-        interposeView.setSelected(state.getTotalUsers() == 1);
+        interposeView.setSelected(state.getEpisodeRight() == 1);
         lockView.setSelected(state.isMicOn());
         refreshRecordRow();
     }
@@ -158,7 +158,7 @@ public class SettingFragment extends BaseFragment {
                     break;
                 case R.id.rbInterpose:
                     // Any interpose mode other than 1 switches to 1, and 1 switches to 0.
-                    ConferenceController.getInstance().setEpisodeRight(state.getTotalUsers() != 1 ? 1 : 0);
+                    ConferenceController.getInstance().setEpisodeRight(state.getEpisodeRight() != 1 ? 1 : 0);
                     break;
                 case R.id.rbLockMeetRoom:
                     ConferenceController.getInstance().lockMeeting(false == state.isMicOn());

@@ -71,9 +71,9 @@ public class MeetSettingDialog extends BaseDialogFragment {
                     ConferenceController.getInstance().setPrivateChat(!state.isLocked());
                     break;
                 case R.id.rbInterpose:
-                    // Sends 1 when the total is not 1, which is the opposite of the selected state
-                    // shown for a total of 1.
-                    ConferenceController.getInstance().setEpisodeRight(state.getTotalUsers() != 1 ? 1 : 0);
+                    // Sends 1 when the episode right is not 1, which is the opposite of the selected
+                    // state shown for an episode right of 1.
+                    ConferenceController.getInstance().setEpisodeRight(state.getEpisodeRight() != 1 ? 1 : 0);
                     break;
                 case R.id.rbLockMeetRoom:
                     ConferenceController.getInstance().lockMeeting(!state.isMicOn());
@@ -126,7 +126,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
         recordView.setSelected(state.isScreenSharing());
         publicChatView.setSelected(state.isCamOn());
         privateChatView.setSelected(state.isLocked());
-        interposeView.setSelected(state.getTotalUsers() == 1);
+        interposeView.setSelected(state.getEpisodeRight() == 1);
         lockView.setSelected(state.isMicOn());
     }
 

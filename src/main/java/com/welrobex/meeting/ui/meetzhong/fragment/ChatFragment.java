@@ -411,9 +411,9 @@ public class ChatFragment extends BaseFragment
         }
         else if (selfUser.UserSpeek == 0)
         {
-            // When alone in the meeting, the plain speak button shows instead of the hand-raise
-            // toggle.
-            if (MeetingState.getInstance().getTotalUsers() == 1)
+            // When interposing is allowed (episode right 1), the plain speak button shows instead
+            // of the hand-raise toggle.
+            if (MeetingState.getInstance().getEpisodeRight() == 1)
             {
                 setSpeakButtonsVisible(true, false);
             }
