@@ -385,8 +385,8 @@ public class ConferenceController extends BaseController {
 
         switch (param1) {
             case 272:
-                int count = mgr.GetEpisodeRight();
-                confData.setEpisodeRight(count);
+                int episodeRight = mgr.GetEpisodeRight();
+                confData.setEpisodeRight(episodeRight);
                 break;
             case 13:
                 String title = mgr.GetLampData();
@@ -1054,7 +1054,7 @@ public class ConferenceController extends BaseController {
         UserInfo[] users = mgr.GetUsers();
 
         boolean isChair = mgr.isChair();
-        int count = mgr.GetEpisodeRight();
+        int episodeRight = mgr.GetEpisodeRight();
 
         int screenShareUserId = mgr.GetScreenShareUser();
         int screenShareMediaPassword = mgr.GetScreenSharePassword();
@@ -1070,7 +1070,7 @@ public class ConferenceController extends BaseController {
         byte p2pMode = mgr.GetP2PMode();
 
         LogUtils.logPrefixC(String.format("读取入会信息：userId:%d, dbUserId:%d, isChair:%b, interimSpeekRight:%d, screenShareUser:%d, p2pMode:%d",
-                userId, dbUserId, isChair, count, screenShareUserId, p2pMode));
+                userId, dbUserId, isChair, episodeRight, screenShareUserId, p2pMode));
         LogUtils.logPrefixC("license:" + license);
         for (UserInfo user : users) {
             LogUtils.logPrefixC(user + "");
@@ -1081,7 +1081,7 @@ public class ConferenceController extends BaseController {
         confData.setUsers(users);
         confData.setLeaderGranted(isChair);
         confData.setVideoEnabled(isOnlineRecord);
-        confData.setEpisodeRight(count);
+        confData.setEpisodeRight(episodeRight);
         confData.setLocked(isPrivateChat);
         confData.setCamOn(isPublicChat);
         confData.setScreenSharing(isRecord);

@@ -520,10 +520,10 @@ public class MeetActivity extends BaseMeetActivity {
                     speakButton.setImageResource(R.drawable.speak_logo_open_mic);
                 } else if (selfUser.UserSpeek == 0) {
                     // 可以发言
-                    final int total = MeetingState.getInstance().getEpisodeRight();
+                    final int episodeRight = MeetingState.getInstance().getEpisodeRight();
                     // When interposing is allowed (episode right 1), the press-and-hold image
                     // replaces the hand button.
-                    if (total == 1) {
+                    if (episodeRight == 1) {
                         setSpeakButtonsVisible(true, false);
                     } else {
                         setSpeakButtonsVisible(false, true);
@@ -560,10 +560,10 @@ public class MeetActivity extends BaseMeetActivity {
             AudioController.getInstance().setAudioEnabled(true);
         } else if (selfUser.UserSpeek == 0) {
             // 可以发言
-            final int total = MeetingState.getInstance().getEpisodeRight();
+            final int episodeRight = MeetingState.getInstance().getEpisodeRight();
             // This follows the same states as refreshSpeakButtons. With episode right 1, the
             // press-and-hold image handles speech, so the tap does nothing.
-            if (total != 1) {
+            if (episodeRight != 1) {
                 // 允许插话的时候，不用操作
                 ConferenceController.getInstance().speak(true, speakCallback);
             }
