@@ -683,9 +683,9 @@ public class ConferenceController extends BaseController {
         }
 
         TextureState texState = TextureState.getInstance();
-        boolean isVisible = texState.getVisible();
+        boolean isVisible = texState.getUdpEnabled();
         boolean mute = (paramIV == 0);
-        // The mute state is changed only when the texture visibility flag differs from mute
+        // The mute state is changed only when the texture UDP flag differs from mute
         // (paramIV == 0). The data channel is updated only while the camera is capturing.
         if (isVisible != mute) {
             MediaManager2.getInstance().setMute(paramIV != 0);

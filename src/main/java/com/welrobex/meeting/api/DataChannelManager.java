@@ -105,7 +105,7 @@ public class DataChannelManager extends BaseController {
         // MediaManager2 subtracts from a share ID.
         LoginTask request = new ShareVideoEncoder.LoginTask(AppManager.getInstance().getAppContext(),
                 ConferenceController.getInstance().getConfHandle(), MeetingState.getInstance()
-                        .getSelfUserId() + 7, TextureState.getInstance().getVisible(), callbackNew);
+                        .getSelfUserId() + 7, TextureState.getInstance().getUdpEnabled(), callbackNew);
         getConnection().enqueue(request);
         return request;
     }

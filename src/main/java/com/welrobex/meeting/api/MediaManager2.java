@@ -259,7 +259,7 @@ public class MediaManager2 extends BaseController {
                     if (!result) {
                         showMessageRes(R.string.stream_server_tips);
                     }
-                    state.setVisible(result);
+                    state.setUdpEnabled(result);
                     ConferenceController.getInstance().setUseTcp(result ? 0 : 1);
                 }
                     break;

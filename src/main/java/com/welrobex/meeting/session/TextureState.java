@@ -37,7 +37,7 @@ public class TextureState {
     }
 
     /**
-     * Drops the renderer entries and the surface reference. visible goes back to true.
+     * Drops the renderer entries and the surface reference. udpEnabled goes back to true.
      */
     public void reset() {
         // 是否播放中标志
@@ -49,8 +49,8 @@ public class TextureState {
         // Renderer 列表
         renderers.clear();
 
-        // 是否可见
-        visible = true;
+        // 是否使用UDP
+        udpEnabled = true;
 
         // 共享媒体的用户id和密码
         shareUserId = 0;
@@ -83,10 +83,10 @@ public class TextureState {
         renderers.remove(surface);
     }
 
-    // 是否可见
-    private boolean visible;
-    public boolean getVisible() { return visible; }
-    public void setVisible(boolean value) { visible = value; }
+    // 是否使用UDP
+    private boolean udpEnabled;
+    public boolean getUdpEnabled() { return udpEnabled; }
+    public void setUdpEnabled(boolean value) { udpEnabled = value; }
 
     // 共享媒体的用户id
     private int shareUserId;

@@ -118,9 +118,9 @@ public class SeniorSettingDialog extends BaseDialogFragment {
                     setVideoEffect(6);
                     break;
                 case R.id.tcpBtn:
-                    // The current visible flag is passed as the mute value. The data channel is
+                    // The current UDP flag is passed as the mute value. The data channel is
                     // muted too only while capturing.
-                    boolean isMute = TextureState.getInstance().getVisible();
+                    boolean isMute = TextureState.getInstance().getUdpEnabled();
                     MediaManager2.getInstance().setMute(isMute);
                     if (CameraState.getInstance().getCapturing())
                         DataChannelManager.getInstance().setMute(isMute);
@@ -188,8 +188,8 @@ public class SeniorSettingDialog extends BaseDialogFragment {
         } else {
             ((RadioButton) videoEffectGroup.getChildAt(1)).setChecked(true);
         }
-        // The tcp button shows selected when visible is false.
-        tcpButton.setSelected(!TextureState.getInstance().getVisible());
+        // The tcp button shows selected when udpEnabled is false.
+        tcpButton.setSelected(!TextureState.getInstance().getUdpEnabled());
         hardEncodeButton.setSelected(SelectionState.getInstance().getUpdating());
     }
 
