@@ -683,11 +683,11 @@ public class ConferenceController extends BaseController {
         }
 
         TextureState texState = TextureState.getInstance();
-        boolean isVisible = texState.getUdpEnabled();
+        boolean udpEnabled = texState.getUdpEnabled();
         boolean mute = (paramIV == 0);
         // The mute state is changed only when the texture UDP flag differs from mute
         // (paramIV == 0). The data channel is updated only while the camera is capturing.
-        if (isVisible != mute) {
+        if (udpEnabled != mute) {
             MediaManager2.getInstance().setMute(paramIV != 0);
 
             CameraState cameraState = CameraState.getInstance();
