@@ -834,7 +834,7 @@ public class ConferenceController extends BaseController {
         dispatchCallback(1012);
     }
 
-    public void requestHandRaise() {
+    public void requestPollingRefresh() {
         dispatchCallback(1017);
     }
 

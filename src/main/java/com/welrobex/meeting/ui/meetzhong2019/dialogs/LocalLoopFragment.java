@@ -27,7 +27,7 @@ public class LocalLoopFragment extends BaseDialogFragment {
     private Spinner                  loopTimeSpinner;
     private ArrayAdapter<TypeItem>   loopTimeAdapter;
     /**
-     * Toggles the polling flag, sends requestHandRaise, then re-syncs all widgets from the state.
+     * Toggles the polling flag, sends requestPollingRefresh, then re-syncs all widgets from the state.
      */
     private View.OnClickListener     clickListener = new View.OnClickListener() {
         @Override
@@ -36,7 +36,7 @@ public class LocalLoopFragment extends BaseDialogFragment {
             switch (v.getId()) {
                 case R.id.ivLocalLoop:
                     state.setPollingEnabled(!state.isPollingEnabled());
-                    ConferenceController.getInstance().requestHandRaise();
+                    ConferenceController.getInstance().requestPollingRefresh();
                     applySettings();
                     break;
             }
@@ -89,9 +89,9 @@ public class LocalLoopFragment extends BaseDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Stores the selected count (1 to 4) through setMicVolume, then sends
-                // requestHandRaise.
+                // requestPollingRefresh.
                 MeetingState.getInstance().setMicVolume(loopCountAdapter.getItem(position).getType());
-                ConferenceController.getInstance().requestHandRaise();
+                ConferenceController.getInstance().requestPollingRefresh();
             }
 
             @Override
@@ -105,7 +105,7 @@ public class LocalLoopFragment extends BaseDialogFragment {
                 // Seconds are stored times 1000, so "30s" becomes 30000. applySettings compares
                 // with the same factor, so both places must change together.
                 MeetingState.getInstance().setCameraCount(loopTimeAdapter.getItem(position).getType()*1000);
-                ConferenceController.getInstance().requestHandRaise();
+                ConferenceController.getInstance().requestPollingRefresh();
             }
 
             @Override
@@ -144,7 +144,7 @@ public class LocalLoopFragment extends BaseDialogFragment {
     /**
      * Selects the entry whose type matches the stored value. If none matches, the spinner keeps
      * its current entry. setSelection can fire the item listeners, which write the same value back
-     * and call requestHandRaise again.
+     * and call requestPollingRefresh again.
      */
     private void applySettings() {
         MeetingState state = MeetingState.getInstance();
