@@ -580,8 +580,8 @@ public class ImManager extends BaseController {
     public RequestTask login(final String name, final String pwd, final String serverIP, final int port, final ResultCallback resultCallback) {
         ImRequestManager.LoginTask result = null;
         if (imSession.getLoggedIn()) {//已经登录
-            LogUtils.logPrefixIm("userName:" + name + ", imData.getLoginUserName():" + imSession.getTitle() + ""+serverIP+", imData.getLoginServer():" + imSession.getSubject());
-            if (TextUtils.equals(name, imSession.getTitle())) {//相同用户名
+            LogUtils.logPrefixIm("userName:" + name + ", imData.getLoginUserName():" + imSession.getLoginUserName() + ""+serverIP+", imData.getLoginServer():" + imSession.getSubject());
+            if (TextUtils.equals(name, imSession.getLoginUserName())) {//相同用户名
                 //返回，不用重复登录
                 LogUtils.logPrefixIm("IM已登录，不用重复登录");
                 resultCallback.deliver(true, 0, null);
@@ -603,7 +603,7 @@ public class ImManager extends BaseController {
                     public void onResult(boolean success, int errorCode, Object data) {
                         connecting = false;
                         imSession.setLoggedIn(success);
-                        imSession.setTitle(name);
+                        imSession.setLoginUserName(name);
                         imSession.setSubject(serverIP);
                         if (success) {
                             connecting = false;

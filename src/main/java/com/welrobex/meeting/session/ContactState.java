@@ -55,8 +55,8 @@ public class ContactState {
         // 是否已经登录
         loggedIn = false;
 
-        // 会议目录名称
-        name = null;
+        // 登录用户名
+        loginUserName = null;
 
         ///新会议添加文档
         subject = null;
@@ -137,11 +137,11 @@ public class ContactState {
     public boolean getLoggedIn() { return loggedIn; }
     public void setLoggedIn(boolean value) { loggedIn = value; }
 
-    // 会议目录名称
-    private String name;
-    public String getTitle() { return name; }
-    public void setTitle(String value) {
-        name = value;
+    // 登录用户名
+    private String loginUserName;
+    public String getLoginUserName() { return loginUserName; }
+    public void setLoginUserName(String value) {
+        loginUserName = value;
     }
 
     ///新会议添加文档
