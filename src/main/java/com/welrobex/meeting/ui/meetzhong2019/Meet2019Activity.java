@@ -171,7 +171,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private View voteDotView;
 	private View docCloseView;
 	private TickCounter countDownTimer;
-	private long lastShareClickTime = 0;
+	private long lastCameraSwitchTime = 0;
 	private final int topMargin = 4;
 	private List<DocPageListener> rollListeners = new ArrayList<>();
 	private int idleCount = 0;
@@ -280,13 +280,13 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getVisible());
 					break;
 				case R.id.tvCameraSwitch:
-					if (System.currentTimeMillis() - lastShareClickTime >= 1000) {
+					if (System.currentTimeMillis() - lastCameraSwitchTime >= 1000) {
 						// 控制点击间隔不小于1秒
 						videoFragment.switchCamera();
 					}
 					// The timestamp is updated even on an ignored click. Repeated taps inside one
 					// second keep extending the lockout.
-					lastShareClickTime = System.currentTimeMillis();
+					lastCameraSwitchTime = System.currentTimeMillis();
 
 					break;
 				case R.id.tvCameraPreview:
