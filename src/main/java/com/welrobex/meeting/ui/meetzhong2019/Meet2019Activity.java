@@ -394,7 +394,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private View chatGuideView;
 	private View docGuideView;
 	private View guideTopHeightView;
-	private boolean speakGuideNeeded = false;
+	private boolean docGuideNeeded = false;
 	private boolean orientationLocked = false;
 
 	/**
@@ -1241,7 +1241,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				showClose = true;
 			}
 			docCloseView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-			speakGuideNeeded = showClose;
+			docGuideNeeded = showClose;
 			if (showClose) {
 				showDocGuide();
 			} else {
@@ -1424,7 +1424,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					chatGuideShown = false;
 					// The doc guide is chained here because showDocGuide refuses to run while
 					// chatGuideShown is still true. That flag has just been cleared.
-					if (speakGuideNeeded) {
+					if (docGuideNeeded) {
 						showDocGuide();
 					}
 					guideTopHeightView = null;
@@ -1439,7 +1439,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	}
 
 	private void showDocGuide() {
-		// The doc guide never starts while the chat guide is up. speakGuideNeeded remembers the
+		// The doc guide never starts while the chat guide is up. docGuideNeeded remembers the
 		// request so that dismissChatGuide can show it afterwards.
 		if (!chatGuideShown && !docGuideChecked) {
 			docGuideChecked = true;
