@@ -1667,7 +1667,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		}
 	}
 
-	public void showQrCodeDialog() {
+	public void showShareMenu() {
 		shareMenu = new TypeSelectDialog(this);
 		List<TypeItem> list = new ArrayList<>();
 		// The contacts entry needs leader rights, the same server, a login bean and a logged-in

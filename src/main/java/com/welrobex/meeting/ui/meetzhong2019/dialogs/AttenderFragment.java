@@ -409,7 +409,7 @@ public class AttenderFragment extends BaseDialogFragment {
                         break;
                     // 呼叫入会
                     case R.id.tvCallJoinMeet:
-                        meetActivity.showQrCodeDialog();
+                        meetActivity.showShareMenu();
                         break;
                 }
             }
