@@ -107,10 +107,10 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	/**
 	 * These are the type codes of the share menu items.
 	 */
-	private static final byte BYTE_ONE = 1;
-	private static final byte BYTE_TWO = 2;
-	private static final byte BYTE_THREE = 3;
-	private static final byte BYTE_FOUR = 4;
+	private static final byte TYPE_CONTACTS = 1;
+	private static final byte TYPE_WECHAT = 2;
+	private static final byte TYPE_LINK = 3;
+	private static final byte TYPE_QR_CODE = 4;
 	private static final int REQUEST_SCREEN_SHARE = 20;
 	private static final int REQUEST_OVERLAY_PERMISSION = 21;
 	//用于分享
@@ -1674,21 +1674,21 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		// contact state. The other entries need confInfoBean, so the menu can be empty.
 		if (MeetingState.getInstance().isLeaderGranted() && isInSameServer() &&
 				SessionManager.getInstance().getLoginBean() != null && ContactState.getInstance().getLoggedIn()) {
-			list.add(new TypeItem(getString(R.string.address_book_calling), BYTE_ONE, R.drawable.share_logo_contacts));
+			list.add(new TypeItem(getString(R.string.address_book_calling), TYPE_CONTACTS, R.drawable.share_logo_contacts));
 		}
 		if ((confInfoBean != null)) {
 			if (getResources().getBoolean(R.bool.have_wx_share)) {
-				list.add(new TypeItem(getString(R.string.wechat_invite), BYTE_TWO, R.drawable.share_logo_wechat));
+				list.add(new TypeItem(getString(R.string.wechat_invite), TYPE_WECHAT, R.drawable.share_logo_wechat));
 			}
-			list.add(new TypeItem(getString(R.string.conf_link_invite), BYTE_THREE, R.drawable.share_logo_link));
-			list.add(new TypeItem(getString(R.string.conf_qrcode), BYTE_FOUR, R.drawable.share_logo_qrcode));
+			list.add(new TypeItem(getString(R.string.conf_link_invite), TYPE_LINK, R.drawable.share_logo_link));
+			list.add(new TypeItem(getString(R.string.conf_qrcode), TYPE_QR_CODE, R.drawable.share_logo_qrcode));
 		}
 		shareMenu.setItems(list);
 		shareMenu.setListWidth(DensityUtil.dipToPx(this, 180));
 		shareMenu.setOnTypeSelectedListener(new TypeSelectDialog.OnTypeSelectedListener() {
 			@Override
 			public void onTypeSelected(TypeItem item) {
-				if (item.getType() == BYTE_ONE) {
+				if (item.getType() == TYPE_CONTACTS) {
 					showDialogFragment(OneKeyCallDialog.class);
 				} else {
 					// The coordinator is built once with the beans as they are at that moment.
@@ -1700,13 +1700,13 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 						shareHelper.setSystemValue(systemValueBean);
 					}
 					switch (item.getType()) {
-						case BYTE_TWO:
+						case TYPE_WECHAT:
 							shareHelper.shareToWechat();
 							break;
-						case BYTE_THREE:
+						case TYPE_LINK:
 							shareHelper.copyShareLink();
 							break;
-						case BYTE_FOUR:
+						case TYPE_QR_CODE:
 							// This is kept so onRequestPermissionsResult can forward results to
 							// the dialog.
 							permissionDialog = shareHelper.showQrCodeDialog();
