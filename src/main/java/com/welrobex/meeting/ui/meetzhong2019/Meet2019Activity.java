@@ -173,7 +173,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private TickCounter countDownTimer;
 	private long lastCameraSwitchTime = 0;
 	private final int topMargin = 4;
-	private List<DocPageListener> rollListeners = new ArrayList<>();
+	private List<DocPageListener> pageListeners = new ArrayList<>();
 	private int idleCount = 0;
 	private boolean operationAnimating = false;
 	private View.OnSystemUiVisibilityChangeListener systemUiListener = new View.OnSystemUiVisibilityChangeListener() {
@@ -1751,18 +1751,18 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		}
 	}
 
-	public void addRollListener(DocPageListener listener) {
-		rollListeners.add(listener);
+	public void addPageListener(DocPageListener listener) {
+		pageListeners.add(listener);
 	}
 
-	public void removeRollListener(DocPageListener listener) {
-		rollListeners.remove(listener);
+	public void removePageListener(DocPageListener listener) {
+		pageListeners.remove(listener);
 	}
 
 	public void notifyPageSelected(int currentPage) {
 		// Listeners must not add or remove themselves from inside onPageSelected, because the list
 		// is iterated directly.
-		for (DocPageListener l : rollListeners) {
+		for (DocPageListener l : pageListeners) {
 			l.onPageSelected(currentPage);
 		}
 	}

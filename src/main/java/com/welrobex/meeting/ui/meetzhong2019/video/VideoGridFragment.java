@@ -147,7 +147,7 @@ public class VideoGridFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         ConferenceController.getInstance().addListener(messageListener);
-        activity.addRollListener(itemListener);
+        activity.addPageListener(itemListener);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class VideoGridFragment extends BaseFragment {
         videoContainer.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         ConferenceController.getInstance().removeListener(messageListener);
 
-        activity.removeRollListener(itemListener);
+        activity.removePageListener(itemListener);
         if (refreshTimer != null) {
             refreshTimer.stop();
             refreshTimer = null;
