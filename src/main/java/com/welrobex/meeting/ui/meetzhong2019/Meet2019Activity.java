@@ -1849,9 +1849,9 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		cancelShareDialog.show();
 	}
 
-	private void stopScreenShare(boolean forChair) {
+	private void stopScreenShare(boolean forceLogout) {
 
-		exitMediaServer(forChair);
+		exitMediaServer(forceLogout);
 		releaseScreenShare();
 	}
 
@@ -1935,10 +1935,10 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		});
 	}
 
-	private void exitMediaServer(boolean forChair) {
+	private void exitMediaServer(boolean forceLogout) {
 		// The media server logout runs when forced (exit, or a user cancel), or otherwise only
 		// while capturing.
-		if (forChair || CameraState.getInstance().getCapturing()) {
+		if (forceLogout || CameraState.getInstance().getCapturing()) {
 			DataChannelManager.getInstance().disconnect(new ResultCallback() {
 				@Override
 				public void onResult(boolean result, int resultCode, Object obj) {
