@@ -1946,7 +1946,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			});
 		}
 
-		// When the adjusted width equals the local user id, the selfUserId + 7 media state is
+		// When the share owner id equals the local user id, the selfUserId + 7 media state is
 		// reset to 0. A leader in meeting mode 8 is then moved to speak mode.
 		if (TextureState.getInstance().getShareOwnerId() == MeetingState.getInstance().getSelfUserId()) {
 			ConferenceController.getInstance().setVideoBroadcast(MeetingState.getInstance().getSelfUserId() + 7, 0);
