@@ -855,7 +855,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		if (guideTopHeightView != null) {
 			// In landscape on API 19+, the spacer is the status bar height plus 3 dp. Otherwise it
 			// is 3 dp only.
-			if (!isPortrait() && Build.VERSION.SDK_INT >= 19) {
+			if (!isPortrait() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				guideTopHeightView.getLayoutParams().height = DensityUtil.getStatusBarHeight() + DensityUtil.dpToPx(this, 3);
 			} else {
 				guideTopHeightView.getLayoutParams().height = DensityUtil.dpToPx(this, 3);
@@ -1892,7 +1892,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 				//获取屏幕截图权限
 				connectScreenShareMedia();
 			}
-		} else if (requestCode == REQUEST_OVERLAY_PERMISSION && Build.VERSION.SDK_INT >= 23) {
+		} else if (requestCode == REQUEST_OVERLAY_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 回到屏幕分享
 			if (Settings.canDrawOverlays(getApplicationContext())) {
 				startScreenShare();
