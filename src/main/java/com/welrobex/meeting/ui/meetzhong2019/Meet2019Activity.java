@@ -945,13 +945,13 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 		speakView.setLayoutParams(layoutParams);
 		//设置chatList 对于父组件的下 Margin
 		FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) chatList.getLayoutParams();
-		layoutParams2.setMargins(0, 0, 0, (int) (bottomM));
+		layoutParams2.setMargins(0, 0, 0, bottomM);
 		chatList.setLayoutParams(layoutParams2);
 		//设置rollNoticeView 对于父组件的下 Margin
 		FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) rollNoticeView.getLayoutParams();
 		// The roll notice sits leftMargin lower than the chat list and speak button. With no strip
 		// that is 70 dp - 15 dp = 55 dp from the bottom.
-		layoutParams3.setMargins(0, 0, 0, (int) (bottomM - leftMargin));
+		layoutParams3.setMargins(0, 0, 0, bottomM - leftMargin);
 		rollNoticeView.setLayoutParams(layoutParams3);
 	}
 
