@@ -15,8 +15,8 @@ import com.jalvavik.display.DensityUtil;
 
 public class AttenderAdapter extends BaseListAdapter<UserInfo> implements SwipeEnableAdapter {
 
-    private static final int TYPE_TITLE = 0;
-    private static final int TYPE_ITEM = 1;
+    private static final int TYPE_ITEM = 0;
+    private static final int TYPE_TITLE = 1;
 
     private ImageLoader imageLoader;
 
@@ -39,9 +39,9 @@ public class AttenderAdapter extends BaseListAdapter<UserInfo> implements SwipeE
 
     @Override
     public int getItemViewType(int position) {
-        // Title rows map to TYPE_ITEM, and every other row maps to TYPE_TITLE. Layout, holder,
-        // bind and a() all rely on this same mapping, so change them together.
-        return getItem(position).isAndroidIsTitle() ? TYPE_ITEM : TYPE_TITLE;
+        // Title rows map to TYPE_TITLE, and every other row maps to TYPE_ITEM. Layout, holder,
+        // bind and getSwipEnableByPosition all rely on this same mapping, so change them together.
+        return getItem(position).isAndroidIsTitle() ? TYPE_TITLE : TYPE_ITEM;
     }
 
     @Override
@@ -51,18 +51,18 @@ public class AttenderAdapter extends BaseListAdapter<UserInfo> implements SwipeE
 
     @Override
     protected int getItemLayoutId(int position) {
-        // TYPE_ITEM rows get the title layout, matching TitleHolder in createViewHolder.
-        return getItemViewType(position) == TYPE_ITEM ? R.layout.item_attender_2019_title : R.layout.item_attender_2019;
+        // TYPE_TITLE rows get the title layout, matching TitleHolder in createViewHolder.
+        return getItemViewType(position) == TYPE_TITLE ? R.layout.item_attender_2019_title : R.layout.item_attender_2019;
     }
 
     @Override
     protected Object createViewHolder(int position, View convertView) {
-        return getItemViewType(position) == TYPE_ITEM ? new TitleHolder(convertView) : new ItemHolder(convertView);
+        return getItemViewType(position) == TYPE_TITLE ? new TitleHolder(convertView) : new ItemHolder(convertView);
     }
 
     @Override
     protected void bindViewHolder(int position, Object holder) {
-        if (getItemViewType(position) == TYPE_ITEM) {
+        if (getItemViewType(position) == TYPE_TITLE) {
             ((TitleHolder) holder).bindTitle(position);
         } else {
             ((ItemHolder) holder).bindItem(position);
@@ -246,7 +246,7 @@ public class AttenderAdapter extends BaseListAdapter<UserInfo> implements SwipeE
     public boolean getSwipEnableByPosition(int position) {
         // True only when selectable is set, the row is not a title row, the user is not the local
         // user, and UserID is a multiple of 8.
-        if (!selectable || getItemViewType(position) == TYPE_ITEM) return false;
+        if (!selectable || getItemViewType(position) == TYPE_TITLE) return false;
 
         UserInfo user = getItem(position);
         if (user.UserID == MeetingState.getInstance().getSelfUserId()) return false;
