@@ -62,7 +62,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
     private int captureState;
     private TimeoutTask timeoutTask;
 
-    private boolean previewRunning, liveStarted;
+    private boolean previewRunning, frontCameraAtStart;
     private int frameSkipCount;
     private String cid, userId, logConfId;
     private LiveBean liveBean;
@@ -196,10 +196,10 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         if (!viewActive || previewRunning) {
             return;
         }
-        // The auto-focus setting at start is recorded so stopPreview can compare it with the
-        // current value.
-        liveStarted = CameraSettings.getInstance().isAutoFocus();
-        if (!liveStarted) {
+        // The front-camera flag at start (CameraSettings keeps it as autoFocus) is recorded so
+        // stopPreview can compare it with the current value.
+        frontCameraAtStart = CameraSettings.getInstance().isAutoFocus();
+        if (!frontCameraAtStart) {
             if (MeetingState.getInstance().isConnected()) {
                 meetActivity.getVideoFragment().switchCamera();
             } else if (deviceCamera != null) {
@@ -232,7 +232,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
      * 停止预览
      */
     private void stopPreview() {
-        if (!liveStarted
+        if (!frontCameraAtStart
                 && CameraSettings.getInstance().isAutoFocus()) {
             if (MeetingState.getInstance().isConnected()) {
                 meetActivity.getVideoFragment().switchCamera();
