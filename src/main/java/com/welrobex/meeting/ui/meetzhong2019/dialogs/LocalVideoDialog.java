@@ -30,7 +30,7 @@ public class LocalVideoDialog extends BaseDialogFragment {
 
     private TextView cameraToggleText;
     private FrameLayout videoContainer;
-    private VideoTileHolder cameraDevice;
+    private VideoTileHolder cameraTile;
     private long lastSwitchTime = 0;
 
     @Override
@@ -69,8 +69,8 @@ public class LocalVideoDialog extends BaseDialogFragment {
 
         videoContainer = (FrameLayout) findViewById(R.id.flVideo);
         // One tile is created and added to the container each time initView runs.
-        cameraDevice = createCameraDevice();
-        videoContainer.addView(cameraDevice.getRootView());
+        cameraTile = createCameraTile();
+        videoContainer.addView(cameraTile.getRootView());
         cameraToggleText = (TextView) findViewById(R.id.tvCameraOnOff);
         cameraToggleText.setOnClickListener(clickListener);
         findViewById(R.id.tvCameraSwitch).setOnClickListener(clickListener);
@@ -83,7 +83,7 @@ public class LocalVideoDialog extends BaseDialogFragment {
      *
      * @return VideoTileHolder
      */
-    private VideoTileHolder createCameraDevice() {
+    private VideoTileHolder createCameraTile() {
         return VideoViewHelper.createCameraClosedVideo(meetActivity);
     }
 
@@ -137,11 +137,11 @@ public class LocalVideoDialog extends BaseDialogFragment {
         // When the camera is on, the overlay is hidden and the button offers close. When it is
         // off, the overlay covers the preview and the button is selected.
         if (SelectionState.getInstance().getVisible()) {   //说明摄像头是打开的
-            cameraDevice.getOverlayView().setVisibility(View.GONE);
+            cameraTile.getOverlayView().setVisibility(View.GONE);
             cameraToggleText.setSelected(false);
             cameraToggleText.setText(R.string.close_camera);
         } else {
-            cameraDevice.getOverlayView().setVisibility(View.VISIBLE);
+            cameraTile.getOverlayView().setVisibility(View.VISIBLE);
             cameraToggleText.setSelected(true);
             cameraToggleText.setText(R.string.open_camera);
         }
