@@ -236,7 +236,7 @@ public class RemoteVideoPreviewDialog extends BaseDialogFragment {
         List<UserInfo> list = new ArrayList<>();
         List<UserInfo> others = new ArrayList<>();
 
-        innerFor:
+        userLoop:
         for (UserInfo user : users) {
             // Users without video never get a tile.
             if (user.HasVideo == 0) {
@@ -262,7 +262,7 @@ public class RemoteVideoPreviewDialog extends BaseDialogFragment {
 
                     if (hasChairman) {
                         list.add(user);
-                        continue innerFor;
+                        continue userLoop;
                     }
                 }
 
