@@ -34,10 +34,10 @@ public class SignInPreviewDialog extends BaseDialogFragment implements ChatDialo
     private boolean firstResume = true;
     private MessageListener connectListener = new MessageListener() {
         @Override
-        public void onMessage(boolean managerConnected, Message msg, int naString, int naID1, int naID2, int naID3, int nType) {
+        public void onMessage(boolean success, Message msg, int what, int arg1, int arg2, int arg3, int arg4) {
 
             // Codes 0, 2 and 23 close the dialog, as in the other meeting dialogs.
-            switch (naString) {
+            switch (what) {
                 case 0:
                 case 2:
                 case 23:
