@@ -103,7 +103,7 @@ public class AttenderFragment extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadUsers();
-        updateCallButton();
+        updateSelectable();
 
         ConferenceController.getInstance().addListener(meetingListener);
     }
@@ -199,7 +199,7 @@ public class AttenderFragment extends BaseDialogFragment {
     /**
      * 主持人才可操作列表项
      */
-    private void updateCallButton() {
+    private void updateSelectable() {
         boolean isLeader = MeetingState.getInstance().isLeaderGranted();
         adapter.setSelectable(isLeader);
     }
@@ -496,7 +496,7 @@ public class AttenderFragment extends BaseDialogFragment {
         @Override
         public void onMessage(boolean portrait, Message message, int kind, int cmd, int id, int len, int from) {
             if (kind == 16) {
-                updateCallButton();
+                updateSelectable();
             }
             switch (kind) {
                 case 0:
