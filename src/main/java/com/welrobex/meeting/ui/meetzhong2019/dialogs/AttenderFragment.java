@@ -494,7 +494,7 @@ public class AttenderFragment extends BaseDialogFragment {
      */
     private MessageListener meetingListener = new MessageListener() {
         @Override
-        public void onMessage(boolean portrait, Message message, int kind, int cmd, int id, int len, int from) {
+        public void onMessage(boolean success, Message message, int kind, int cmd, int id, int len, int from) {
             if (kind == 16) {
                 updateSelectable();
             }
