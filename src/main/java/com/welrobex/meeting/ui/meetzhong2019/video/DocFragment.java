@@ -153,7 +153,7 @@ public class DocFragment extends BaseFragment {
 
     };
 
-    private int markClickCount = 0;
+    private int markIdleCount = 0;
 
     private View.OnClickListener markClickListener = new View.OnClickListener() {
         @Override
@@ -507,19 +507,19 @@ public class DocFragment extends BaseFragment {
     }
 
     public void increaseMarkCount() {
-        markClickCount++;
+        markIdleCount++;
         updateMarkAlpha();
     }
 
     public void resetMarkCount() {
-        markClickCount = 0;
+        markIdleCount = 0;
         updateMarkAlpha();
     }
 
     private void updateMarkAlpha() {
         if (markView != null) {
             //自动半透明
-            if (markClickCount > 3) {
+            if (markIdleCount > 3) {
                 markView.setAlpha(0.5f);
             } else {
                 markView.setAlpha(1.0f);
