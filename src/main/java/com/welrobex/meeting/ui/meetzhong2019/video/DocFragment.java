@@ -386,7 +386,7 @@ public class DocFragment extends BaseFragment {
         }
     }
 
-    private void setMarkVisibility(boolean openMark, boolean colorPanel, boolean showPageInfo) {
+    private void setMarkVisibility(boolean openMark, boolean markPanel, boolean showPageInfo) {
         // The count is reset only when the mark button goes from hidden to shown, so repeated
         // updateViews calls keep it.
         if (openMark && markView.getVisibility() != View.VISIBLE) {
@@ -394,7 +394,7 @@ public class DocFragment extends BaseFragment {
         }
 
         markView.setVisibility(openMark ? View.VISIBLE : View.GONE);
-        markPanelP.setVisibility(colorPanel ? View.VISIBLE : View.GONE);
+        markPanelP.setVisibility(markPanel ? View.VISIBLE : View.GONE);
 
         pageInfoView.setVisibility(showPageInfo ? View.VISIBLE : View.GONE);
     }
