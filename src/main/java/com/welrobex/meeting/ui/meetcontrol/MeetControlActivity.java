@@ -272,7 +272,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
      */
     private void initConnections() {
         // 登录媒体服务器
-        watchServerLogin();
+        connectMediaServer();
         // 登录文档服务器
         watchDocLogin();
         // 设置媒体状态
@@ -315,7 +315,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
     /**
      * 监听媒体服务器登录
      */
-    private void watchServerLogin() {
+    private void connectMediaServer() {
         MediaManager2.getInstance().connect(new ResultCallback() {
             @Override
             public void onResult(boolean isSucc, int code, Object extra) {
