@@ -274,7 +274,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
         // 登录媒体服务器
         connectMediaServer();
         // 登录文档服务器
-        watchDocLogin();
+        connectDocServer();
         // 设置媒体状态
         setMediaState();
         // 发送视频布局请求
@@ -327,7 +327,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
     /**
      * 监听文档服务器登录
      */
-    private void watchDocLogin() {
+    private void connectDocServer() {
         DocConnectManager.getInstance().connect(new ResultCallback() {
             @Override
             public void onResult(boolean isSucc, int code, Object extra) {
