@@ -394,7 +394,7 @@ public class ConferenceController extends BaseController {
                 break;
             case 270://是否录播
                 enabled = mgr.isRecordConfRight();
-                confData.setScreenSharing(enabled);
+                confData.setRecordAllowed(enabled);
                 break;
             case 271://私聊关闭打开
                 boolean allowPublicChat = mgr.isPublicChat();
@@ -1084,7 +1084,7 @@ public class ConferenceController extends BaseController {
         confData.setEpisodeRight(episodeRight);
         confData.setLocked(isPrivateChat);
         confData.setCamOn(isPublicChat);
-        confData.setScreenSharing(isRecord);
+        confData.setRecordAllowed(isRecord);
         confData.setMicOn(isLock);
         confData.setAutoSwitch(isFreeMode);
         confData.setCurrentTitle(title);

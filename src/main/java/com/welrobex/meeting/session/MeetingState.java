@@ -199,7 +199,7 @@ public class MeetingState {
     private int episodeRight;
     private boolean interposing;
     private boolean videoEnabled;
-    private boolean screenSharing;
+    private boolean recordAllowed;
     private boolean locked;
     private boolean camOn;
     private boolean micOn;
@@ -236,7 +236,7 @@ public class MeetingState {
         episodeRight = 0;
         interposing = false;
         videoEnabled = false;
-        screenSharing = false;
+        recordAllowed = false;
 
         locked = false;
         camOn = false;
@@ -530,12 +530,12 @@ public class MeetingState {
         this.videoEnabled = videoEnabled;
     }
 
-    public boolean isScreenSharing() {
-        return screenSharing;
+    public boolean isRecordAllowed() {
+        return recordAllowed;
     }
 
-    public void setScreenSharing(boolean screenSharing) {
-        this.screenSharing = screenSharing;
+    public void setRecordAllowed(boolean recordAllowed) {
+        this.recordAllowed = recordAllowed;
     }
 
     public boolean isLocked() {

@@ -103,7 +103,7 @@ public class SettingFragment extends BaseFragment {
         modelText.setText(state.isAutoSwitch() ?
                 getResources().getString(R.string.free_meet_model) :
                 getResources().getString(R.string.main_control_meet_model));
-        recordView.setSelected(state.isScreenSharing());
+        recordView.setSelected(state.isRecordAllowed());
         publicChatView.setSelected(state.isCamOn());
         privateChatView.setSelected(state.isLocked());
         // Interpose shows as selected only for mode 1; any other value reads as off.
@@ -145,7 +145,7 @@ public class SettingFragment extends BaseFragment {
                     showMeetModelDialog();
                     break;
                 case R.id.rbMeetRecord:
-                    ConferenceController.getInstance().setRecordRight(!state.isScreenSharing());
+                    ConferenceController.getInstance().setRecordRight(!state.isRecordAllowed());
                     break;
                 case R.id.rlMeetRecord:
                     showRecordDialog();

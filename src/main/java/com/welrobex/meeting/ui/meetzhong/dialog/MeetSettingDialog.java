@@ -62,7 +62,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
                 case R.id.rbMeetRecord:
                     // Every case sends the negation of the value refreshState shows for the same
                     // view, so a change to one side must be made to the other too.
-                    ConferenceController.getInstance().setRecordRight(!state.isScreenSharing());
+                    ConferenceController.getInstance().setRecordRight(!state.isRecordAllowed());
                     break;
                 case R.id.rbPublicChat:
                     ConferenceController.getInstance().setPublicChat(!state.isCamOn());
@@ -123,7 +123,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
      */
     private void refreshState() {
         MeetingState state = MeetingState.getInstance();
-        recordView.setSelected(state.isScreenSharing());
+        recordView.setSelected(state.isRecordAllowed());
         publicChatView.setSelected(state.isCamOn());
         privateChatView.setSelected(state.isLocked());
         interposeView.setSelected(state.getEpisodeRight() == 1);
