@@ -398,7 +398,7 @@ public class ConferenceController extends BaseController {
                 break;
             case 271://私聊关闭打开
                 boolean allowPublicChat = mgr.isPublicChat();
-                confData.setCamOn(allowPublicChat);
+                confData.setPublicChatAllowed(allowPublicChat);
                 boolean allowPrivateChat = mgr.isPrivateChat();
                 confData.setLocked(allowPrivateChat);
                 break;
@@ -1083,7 +1083,7 @@ public class ConferenceController extends BaseController {
         confData.setVideoEnabled(isOnlineRecord);
         confData.setEpisodeRight(episodeRight);
         confData.setLocked(isPrivateChat);
-        confData.setCamOn(isPublicChat);
+        confData.setPublicChatAllowed(isPublicChat);
         confData.setRecordAllowed(isRecord);
         confData.setMicOn(isLock);
         confData.setAutoSwitch(isFreeMode);
@@ -1614,9 +1614,9 @@ public class ConferenceController extends BaseController {
         UserInfo self = confData.getSelfUser();
         if (self == null) return false;
 
-        // The flag read by isCamOn is set from mgr.isPublicChat(), so it gates public chat here. A
-        // leader may always chat.
-        if (userId == 0 && !confData.isCamOn() && !confData.isLeaderGranted()) {
+        // The flag read by isPublicChatAllowed is set from mgr.isPublicChat(). A leader may always
+        // chat.
+        if (userId == 0 && !confData.isPublicChatAllowed() && !confData.isLeaderGranted()) {
             showMessageRes(R.string.not_allow_public_chat);
             return false;
         }

@@ -201,7 +201,7 @@ public class MeetingState {
     private boolean videoEnabled;
     private boolean recordAllowed;
     private boolean locked;
-    private boolean camOn;
+    private boolean publicChatAllowed;
     private boolean micOn;
     private boolean autoSwitch;
     private String currentTitle;
@@ -239,7 +239,7 @@ public class MeetingState {
         recordAllowed = false;
 
         locked = false;
-        camOn = false;
+        publicChatAllowed = false;
         micOn = false;
         autoSwitch = true;
         currentTitle = null;
@@ -546,12 +546,12 @@ public class MeetingState {
         this.locked = locked;
     }
 
-    public boolean isCamOn() {
-        return camOn;
+    public boolean isPublicChatAllowed() {
+        return publicChatAllowed;
     }
 
-    public void setCamOn(boolean camOn) {
-        this.camOn = camOn;
+    public void setPublicChatAllowed(boolean publicChatAllowed) {
+        this.publicChatAllowed = publicChatAllowed;
     }
 
     public boolean isMicOn() {

@@ -104,7 +104,7 @@ public class SettingFragment extends BaseFragment {
                 getResources().getString(R.string.free_meet_model) :
                 getResources().getString(R.string.main_control_meet_model));
         recordView.setSelected(state.isRecordAllowed());
-        publicChatView.setSelected(state.isCamOn());
+        publicChatView.setSelected(state.isPublicChatAllowed());
         privateChatView.setSelected(state.isLocked());
         // Interpose shows as selected only for mode 1; any other value reads as off.
         interposeView.setSelected(state.getEpisodeRight() == 1);
@@ -151,7 +151,7 @@ public class SettingFragment extends BaseFragment {
                     showRecordDialog();
                     break;
                 case R.id.rbPublicChat:
-                    ConferenceController.getInstance().setPublicChat(!state.isCamOn());
+                    ConferenceController.getInstance().setPublicChat(!state.isPublicChatAllowed());
                     break;
                 case R.id.rbPrivateChat:
                     ConferenceController.getInstance().setPrivateChat(!state.isLocked());

@@ -65,7 +65,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
                     ConferenceController.getInstance().setRecordRight(!state.isRecordAllowed());
                     break;
                 case R.id.rbPublicChat:
-                    ConferenceController.getInstance().setPublicChat(!state.isCamOn());
+                    ConferenceController.getInstance().setPublicChat(!state.isPublicChatAllowed());
                     break;
                 case R.id.rbPrivateChat:
                     ConferenceController.getInstance().setPrivateChat(!state.isLocked());
@@ -124,7 +124,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
     private void refreshState() {
         MeetingState state = MeetingState.getInstance();
         recordView.setSelected(state.isRecordAllowed());
-        publicChatView.setSelected(state.isCamOn());
+        publicChatView.setSelected(state.isPublicChatAllowed());
         privateChatView.setSelected(state.isLocked());
         interposeView.setSelected(state.getEpisodeRight() == 1);
         lockView.setSelected(state.isMicOn());
