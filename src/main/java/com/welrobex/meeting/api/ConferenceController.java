@@ -400,7 +400,7 @@ public class ConferenceController extends BaseController {
                 boolean allowPublicChat = mgr.isPublicChat();
                 confData.setPublicChatAllowed(allowPublicChat);
                 boolean allowPrivateChat = mgr.isPrivateChat();
-                confData.setLocked(allowPrivateChat);
+                confData.setPrivateChatAllowed(allowPrivateChat);
                 break;
             case 275://P2PMode
                 byte mode = mgr.GetP2PMode();
@@ -1082,7 +1082,7 @@ public class ConferenceController extends BaseController {
         confData.setLeaderGranted(isChair);
         confData.setVideoEnabled(isOnlineRecord);
         confData.setEpisodeRight(episodeRight);
-        confData.setLocked(isPrivateChat);
+        confData.setPrivateChatAllowed(isPrivateChat);
         confData.setPublicChatAllowed(isPublicChat);
         confData.setRecordAllowed(isRecord);
         confData.setMicOn(isLock);
@@ -1623,7 +1623,7 @@ public class ConferenceController extends BaseController {
 
         // Ids 1 to 3 address roles, as in handleChatMessage, and skip this check. Larger ids are
         // private chat, gated by the flag set from mgr.isPrivateChat().
-        if (userId > 3 && !confData.isLocked() && !confData.isLeaderGranted()) {
+        if (userId > 3 && !confData.isPrivateChatAllowed() && !confData.isLeaderGranted()) {
             showMessageRes(R.string.not_allow_private_chat);
             return false;
         }

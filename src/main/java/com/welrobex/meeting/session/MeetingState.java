@@ -200,7 +200,7 @@ public class MeetingState {
     private boolean interposing;
     private boolean videoEnabled;
     private boolean recordAllowed;
-    private boolean locked;
+    private boolean privateChatAllowed;
     private boolean publicChatAllowed;
     private boolean micOn;
     private boolean autoSwitch;
@@ -238,7 +238,7 @@ public class MeetingState {
         videoEnabled = false;
         recordAllowed = false;
 
-        locked = false;
+        privateChatAllowed = false;
         publicChatAllowed = false;
         micOn = false;
         autoSwitch = true;
@@ -538,12 +538,12 @@ public class MeetingState {
         this.recordAllowed = recordAllowed;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isPrivateChatAllowed() {
+        return privateChatAllowed;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setPrivateChatAllowed(boolean privateChatAllowed) {
+        this.privateChatAllowed = privateChatAllowed;
     }
 
     public boolean isPublicChatAllowed() {

@@ -105,7 +105,7 @@ public class SettingFragment extends BaseFragment {
                 getResources().getString(R.string.main_control_meet_model));
         recordView.setSelected(state.isRecordAllowed());
         publicChatView.setSelected(state.isPublicChatAllowed());
-        privateChatView.setSelected(state.isLocked());
+        privateChatView.setSelected(state.isPrivateChatAllowed());
         // Interpose shows as selected only for mode 1; any other value reads as off.
         interposeView.setSelected(state.getEpisodeRight() == 1);
         lockView.setSelected(state.isMicOn());
@@ -154,7 +154,7 @@ public class SettingFragment extends BaseFragment {
                     ConferenceController.getInstance().setPublicChat(!state.isPublicChatAllowed());
                     break;
                 case R.id.rbPrivateChat:
-                    ConferenceController.getInstance().setPrivateChat(!state.isLocked());
+                    ConferenceController.getInstance().setPrivateChat(!state.isPrivateChatAllowed());
                     break;
                 case R.id.rbInterpose:
                     // Any interpose mode other than 1 switches to 1, and 1 switches to 0.

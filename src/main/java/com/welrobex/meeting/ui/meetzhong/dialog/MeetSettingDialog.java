@@ -68,7 +68,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
                     ConferenceController.getInstance().setPublicChat(!state.isPublicChatAllowed());
                     break;
                 case R.id.rbPrivateChat:
-                    ConferenceController.getInstance().setPrivateChat(!state.isLocked());
+                    ConferenceController.getInstance().setPrivateChat(!state.isPrivateChatAllowed());
                     break;
                 case R.id.rbInterpose:
                     // Sends 1 when the episode right is not 1, which is the opposite of the selected
@@ -125,7 +125,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
         MeetingState state = MeetingState.getInstance();
         recordView.setSelected(state.isRecordAllowed());
         publicChatView.setSelected(state.isPublicChatAllowed());
-        privateChatView.setSelected(state.isLocked());
+        privateChatView.setSelected(state.isPrivateChatAllowed());
         interposeView.setSelected(state.getEpisodeRight() == 1);
         lockView.setSelected(state.isMicOn());
     }
