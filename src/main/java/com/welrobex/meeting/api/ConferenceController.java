@@ -523,7 +523,7 @@ public class ConferenceController extends BaseController {
     }
 
     private void updateRecordStatus(int param1) {
-        confData.setMicOn(param1 == 1);
+        confData.setRoomLocked(param1 == 1);
     }
 
     private void handleChatMessage(android.os.Message msg) {
@@ -1085,7 +1085,7 @@ public class ConferenceController extends BaseController {
         confData.setPrivateChatAllowed(isPrivateChat);
         confData.setPublicChatAllowed(isPublicChat);
         confData.setRecordAllowed(isRecord);
-        confData.setMicOn(isLock);
+        confData.setRoomLocked(isLock);
         confData.setAutoSwitch(isFreeMode);
         confData.setCurrentTitle(title);
         confData.setVideoMode(p2pMode);

@@ -202,7 +202,7 @@ public class MeetingState {
     private boolean recordAllowed;
     private boolean privateChatAllowed;
     private boolean publicChatAllowed;
-    private boolean micOn;
+    private boolean roomLocked;
     private boolean autoSwitch;
     private String currentTitle;
     private int speakerCount;//发言用户数量
@@ -240,7 +240,7 @@ public class MeetingState {
 
         privateChatAllowed = false;
         publicChatAllowed = false;
-        micOn = false;
+        roomLocked = false;
         autoSwitch = true;
         currentTitle = null;
 
@@ -554,12 +554,12 @@ public class MeetingState {
         this.publicChatAllowed = publicChatAllowed;
     }
 
-    public boolean isMicOn() {
-        return micOn;
+    public boolean isRoomLocked() {
+        return roomLocked;
     }
 
-    public void setMicOn(boolean micOn) {
-        this.micOn = micOn;
+    public void setRoomLocked(boolean roomLocked) {
+        this.roomLocked = roomLocked;
     }
 
     public boolean isAutoSwitch() {

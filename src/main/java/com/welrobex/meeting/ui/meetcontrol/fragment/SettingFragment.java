@@ -108,7 +108,7 @@ public class SettingFragment extends BaseFragment {
         privateChatView.setSelected(state.isPrivateChatAllowed());
         // Interpose shows as selected only for mode 1; any other value reads as off.
         interposeView.setSelected(state.getEpisodeRight() == 1);
-        lockView.setSelected(state.isMicOn());
+        lockView.setSelected(state.isRoomLocked());
         refreshRecordRow();
     }
 
@@ -161,7 +161,7 @@ public class SettingFragment extends BaseFragment {
                     ConferenceController.getInstance().setEpisodeRight(state.getEpisodeRight() != 1 ? 1 : 0);
                     break;
                 case R.id.rbLockMeetRoom:
-                    ConferenceController.getInstance().lockMeeting(false == state.isMicOn());
+                    ConferenceController.getInstance().lockMeeting(false == state.isRoomLocked());
                     break;
                 case R.id.rlMeetDiss:
                     showDissolveDialog();

@@ -76,7 +76,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
                     ConferenceController.getInstance().setEpisodeRight(state.getEpisodeRight() != 1 ? 1 : 0);
                     break;
                 case R.id.rbLockMeetRoom:
-                    ConferenceController.getInstance().lockMeeting(!state.isMicOn());
+                    ConferenceController.getInstance().lockMeeting(!state.isRoomLocked());
                     break;
             }
         }
@@ -127,7 +127,7 @@ public class MeetSettingDialog extends BaseDialogFragment {
         publicChatView.setSelected(state.isPublicChatAllowed());
         privateChatView.setSelected(state.isPrivateChatAllowed());
         interposeView.setSelected(state.getEpisodeRight() == 1);
-        lockView.setSelected(state.isMicOn());
+        lockView.setSelected(state.isRoomLocked());
     }
 
     private MessageListener meetingListener = new MessageListener() {
