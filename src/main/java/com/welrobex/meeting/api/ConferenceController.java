@@ -153,7 +153,7 @@ public class ConferenceController extends BaseController {
                     confData.setAutoSwitch(param1 == 0);
                     break;
                 case 5:
-                    updateRecordStatus(param1);
+                    updateLockStatus(param1);
                     break;
                 case 8://UserSpeck发言状态
                     updateUserSpeak(param1, param2, param3, param4);
@@ -522,7 +522,7 @@ public class ConferenceController extends BaseController {
         }
     }
 
-    private void updateRecordStatus(int param1) {
+    private void updateLockStatus(int param1) {
         confData.setRoomLocked(param1 == 1);
     }
 
