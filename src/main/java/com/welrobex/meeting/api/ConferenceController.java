@@ -408,7 +408,7 @@ public class ConferenceController extends BaseController {
                 break;
             case 274://会议录播状态
                 enabled = mgr.GetConfOnlineRecordStatus();
-                confData.setVideoEnabled(enabled);
+                confData.setOnlineRecording(enabled);
                 byte right = mgr.GetConfOnlineRecordRight();
 
                 LogUtils.logPrefixC("ManagerState.CONF_PRIVATEDATA_RECORD_STATUS, isConfOnlineRecordStatus:" + enabled + ", GetConfOnlineRecordRight:" + right);
@@ -1080,7 +1080,7 @@ public class ConferenceController extends BaseController {
         confData.setDbUserId(dbUserId);
         confData.setUsers(users);
         confData.setLeaderGranted(isChair);
-        confData.setVideoEnabled(isOnlineRecord);
+        confData.setOnlineRecording(isOnlineRecord);
         confData.setEpisodeRight(episodeRight);
         confData.setPrivateChatAllowed(isPrivateChat);
         confData.setPublicChatAllowed(isPublicChat);

@@ -198,7 +198,7 @@ public class MeetingState {
     private boolean leaderGranted;
     private int episodeRight;
     private boolean interposing;
-    private boolean videoEnabled;
+    private boolean onlineRecording;
     private boolean recordAllowed;
     private boolean privateChatAllowed;
     private boolean publicChatAllowed;
@@ -235,7 +235,7 @@ public class MeetingState {
         leaderGranted = false;
         episodeRight = 0;
         interposing = false;
-        videoEnabled = false;
+        onlineRecording = false;
         recordAllowed = false;
 
         privateChatAllowed = false;
@@ -522,12 +522,12 @@ public class MeetingState {
         this.interposing = interposing;
     }
 
-    public boolean isVideoEnabled() {
-        return videoEnabled;
+    public boolean isOnlineRecording() {
+        return onlineRecording;
     }
 
-    public void setVideoEnabled(boolean videoEnabled) {
-        this.videoEnabled = videoEnabled;
+    public void setOnlineRecording(boolean onlineRecording) {
+        this.onlineRecording = onlineRecording;
     }
 
     public boolean isRecordAllowed() {

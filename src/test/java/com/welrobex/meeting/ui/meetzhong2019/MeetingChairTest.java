@@ -161,7 +161,7 @@ public class MeetingChairTest {
         view.findViewById(R.id.ivMeetRecord).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         idleUntil(() -> ann.room.recording);
-        idleUntil(() -> MeetingState.getInstance().isVideoEnabled());
+        idleUntil(() -> MeetingState.getInstance().isOnlineRecording());
         assertEquals(ann.activity.getString(R.string.record_start), ShadowToast.getTextOfLatestToast());
     }
 

@@ -121,9 +121,9 @@ public class SettingFragment extends BaseFragment {
             // mAutoServerRecord is not 1.
             if (state.isLeaderGranted() && cLice.mAutoServerRecord!= 1 && cLice.mServerRecord) {//管理者并且非自动录制
                 recordRow.setVisibility(View.VISIBLE);
-                // The text follows isVideoEnabled, the same flag showRecordDialog treats as
+                // The text follows isOnlineRecording, the same flag showRecordDialog treats as
                 // recording.
-                if (state.isVideoEnabled()) {
+                if (state.isOnlineRecording()) {
                     recordText.setText(recordStates[1]);
                 } else {
                     recordText.setText(recordStates[0]);
@@ -206,7 +206,7 @@ public class SettingFragment extends BaseFragment {
     private void showRecordDialog() {
         // Read once, so the title, the button and the request all agree even if the state changes
         // while the dialog is open.
-        final boolean recording = MeetingState.getInstance().isVideoEnabled();
+        final boolean recording = MeetingState.getInstance().isOnlineRecording();
         int titleId;
         int okId;
         final int failRes;

@@ -235,7 +235,7 @@ public class OperationFragment extends BaseFragment {
 					&& license.mServerRecord) { //服务器支持录像
 				recordView.setVisibility(View.VISIBLE);
 				// Text index 1 is shown while recording and index 0 otherwise.
-				if (meetingState.isVideoEnabled()) {
+				if (meetingState.isOnlineRecording()) {
 					recordText.setText(meetRecordStates[1]);
 				} else {
 					recordText.setText(meetRecordStates[0]);
@@ -311,7 +311,7 @@ public class OperationFragment extends BaseFragment {
 	private void toggleRecord() {
 		// The direction is captured when the dialog opens, and the confirm button sends its
 		// inverse even if the state changes meanwhile.
-		final boolean isRecording = MeetingState.getInstance().isVideoEnabled();
+		final boolean isRecording = MeetingState.getInstance().isOnlineRecording();
 		int msgId;
 		final int tipId;
 		final int title;

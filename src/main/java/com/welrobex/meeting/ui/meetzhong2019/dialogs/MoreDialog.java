@@ -415,7 +415,7 @@ public class MoreDialog extends BaseDialogFragment {
     private void showRecordDialog() {
         // The state is captured when the dialog opens. The confirm sends !turnOn even if the state
         // changes while the dialog is shown.
-        final boolean turnOn = MeetingState.getInstance().isVideoEnabled();
+        final boolean turnOn = MeetingState.getInstance().isOnlineRecording();
         int promptResId = turnOn ? R.string.conf_manager_record_stop_tips : R.string.conf_manager_record_tips;
         int okResId = turnOn ? R.string.conf_manager_record_online_stop : R.string.conf_manager_record_start;
         final int failResId = turnOn ? R.string.conf_manager_record_stop_failure : R.string.conf_manager_record_failure;
