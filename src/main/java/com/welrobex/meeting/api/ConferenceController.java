@@ -600,14 +600,14 @@ public class ConferenceController extends BaseController {
     public void playSound(int userId, int action) {
         // Any clip still playing is stopped first, so at most one player exists.
         stopSound();
-        // Action 0 only clears the focus and plays nothing.
+        // Action 0 only clears the sound effect and plays nothing.
         if (action == 0) {
-            confData.setFocusUserId(-1);
+            confData.setSoundEffect(-1);
         } else {
-            confData.setFocusUserId(userId);
+            confData.setSoundEffect(userId);
 
             int resourceId = 0;
-            // Only ids 0 to 3 map to a clip. Any other id returns after the focus has been set,
+            // Only ids 0 to 3 map to a clip. Any other id returns after the effect has been set,
             // with no player and no chat notice.
             switch (userId) {
                 case 0x0000:
@@ -636,11 +636,11 @@ public class ConferenceController extends BaseController {
                 // 需要播放的声音播放完毕后，系统会自动调用这个方法
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // On completion the player is released, the focus is cleared, and listeners
+                    // On completion the player is released, the effect is cleared, and listeners
                     // get event 24.
                     player.release();
                     player = null;
-                    confData.setFocusUserId(-1);
+                    confData.setSoundEffect(-1);
                     dispatchCallback(24);
                 }
             });
@@ -1314,9 +1314,9 @@ public class ConferenceController extends BaseController {
     public void clapping(final int userIndex, final ResultCallback callback) {
         if (rejectIfNotLoggedIn(callback)) return;
 
-        // Effect 0 (stop) is sent when userIndex is -1 or already has the focus, and effect 1
+        // Effect 0 (stop) is sent when userIndex is -1 or is already playing, and effect 1
         // otherwise. The same effect is played locally only after the server accepts it.
-        boolean me = (userIndex == -1 || confData.getFocusUserId() == userIndex);
+        boolean me = (userIndex == -1 || confData.getSoundEffect() == userIndex);
         int effect = me ? 0 : 1;
 
         ResultCallback doneCallback = new ResultCallback() {

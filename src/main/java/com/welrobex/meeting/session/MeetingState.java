@@ -207,8 +207,8 @@ public class MeetingState {
     private String currentTitle;
     private int speakerCount;//发言用户数量
     private int roomStatus;
-    // 聚焦用户
-    private int focusUserId = -1;
+    // 正在播放的音效
+    private int soundEffect = -1;
 
     private boolean recording;//是否录像中
     private int audioMode;
@@ -252,7 +252,7 @@ public class MeetingState {
         speakerCount=0;
         chatMessages.clear();
         roomStatus = 0;
-        focusUserId = -1;
+        soundEffect = -1;
 
         recording = false;
         videoMode = 0;
@@ -896,12 +896,12 @@ public class MeetingState {
         this.roomStatus = roomStatus;
     }
 
-    public int getFocusUserId() {
-        return focusUserId;
+    public int getSoundEffect() {
+        return soundEffect;
     }
 
-    public void setFocusUserId(int focusUserId) {
-        this.focusUserId = focusUserId;
+    public void setSoundEffect(int soundEffect) {
+        this.soundEffect = soundEffect;
     }
 
     public boolean isRecording() {

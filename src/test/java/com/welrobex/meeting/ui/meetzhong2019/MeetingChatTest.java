@@ -115,7 +115,7 @@ public class MeetingChatTest {
         ann = MeetingScreen.join("ann").asChair();
         View chat = chat();
         chat.findViewById(R.id.tvPlayApplause).performClick();
-        idleUntil(() -> MeetingState.getInstance().getFocusUserId() == 2);
+        idleUntil(() -> MeetingState.getInstance().getSoundEffect() == 2);
         assertTrue(chat.findViewById(R.id.tvPlayApplause).isSelected());
         assertTrue(lines(chat.findViewById(R.id.mRecyclerView)).contains(ann.activity.getString(R.string.chairman_applause)));
     }

@@ -372,7 +372,7 @@ public class ChatFragment extends BaseFragment
 
     private void refreshEffectState()
     {
-        int type = MeetingState.getInstance().getFocusUserId();
+        int type = MeetingState.getInstance().getSoundEffect();
 
         broadcastView.setSelected(type == 0);
         musicView.setSelected(type == 1);

@@ -382,7 +382,7 @@ public class ChatFragment extends BaseDialogFragment {
      * At most one button is selected. A play type outside 0 to 3 selects none.
      */
     private void updatePlayButtons() {
-        int type = MeetingState.getInstance().getFocusUserId();
+        int type = MeetingState.getInstance().getSoundEffect();
         broadcastBtn.setSelected(type == 0);
         musicBtn.setSelected(type == 1);
         applauseBtn.setSelected(type == 2);
