@@ -597,19 +597,19 @@ public class ConferenceController extends BaseController {
 
     private MediaPlayer player = null;
 
-    public void playSound(int userId, int action) {
+    public void playSound(int effectId, int action) {
         // Any clip still playing is stopped first, so at most one player exists.
         stopSound();
         // Action 0 only clears the sound effect and plays nothing.
         if (action == 0) {
             confData.setSoundEffect(-1);
         } else {
-            confData.setSoundEffect(userId);
+            confData.setSoundEffect(effectId);
 
             int resourceId = 0;
             // Only ids 0 to 3 map to a clip. Any other id returns after the effect has been set,
             // with no player and no chat notice.
-            switch (userId) {
+            switch (effectId) {
                 case 0x0000:
                     resourceId = R.raw.startconf;
                     break;
@@ -645,7 +645,7 @@ public class ConferenceController extends BaseController {
                 }
             });
 
-            showChairmanAction(userId);
+            showChairmanAction(effectId);
         }
     }
 
@@ -1311,26 +1311,26 @@ public class ConferenceController extends BaseController {
     }
 
     //鼓掌
-    public void clapping(final int userIndex, final ResultCallback callback) {
+    public void clapping(final int effectId, final ResultCallback callback) {
         if (rejectIfNotLoggedIn(callback)) return;
 
-        // Effect 0 (stop) is sent when userIndex is -1 or is already playing, and effect 1
+        // Effect 0 (stop) is sent when effectId is -1 or is already playing, and effect 1
         // otherwise. The same effect is played locally only after the server accepts it.
-        boolean me = (userIndex == -1 || confData.getSoundEffect() == userIndex);
+        boolean me = (effectId == -1 || confData.getSoundEffect() == effectId);
         int effect = me ? 0 : 1;
 
         ResultCallback doneCallback = new ResultCallback() {
             @Override
             public void onResult(boolean success, int code, Object result) {
                 if (success) {
-                    playSound(userIndex, effect);
+                    playSound(effectId, effect);
                 }
 
                 callback.deliver(success, code, result);
             }
         };
 
-        ClappingRequest task = new ClappingRequest(0, userIndex, effect, doneCallback);
+        ClappingRequest task = new ClappingRequest(0, effectId, effect, doneCallback);
         connectManager.submit(task);
     }
 
@@ -1676,11 +1676,11 @@ public class ConferenceController extends BaseController {
         dispatchCallback(1009);
     }
 
-    private void showChairmanAction(int userId) {
+    private void showChairmanAction(int effectId) {
         ChatMsgItem chatMsgItem = new ChatMsgItem();
         chatMsgItem.setItemType(3);
         int resId = 0;
-        switch (userId) {
+        switch (effectId) {
             case 0x0000:
                 resId = R.string.chairman_play_sound;
                 break;
