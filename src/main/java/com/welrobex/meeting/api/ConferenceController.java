@@ -574,8 +574,8 @@ public class ConferenceController extends BaseController {
         confData.addChatMessage(chatMsgItem);
 
         // The unread counter goes up by one for each received chat line.
-        int roomStatus = confData.getRoomStatus();
-        confData.setRoomStatus(++roomStatus);
+        int unreadChatCount = confData.getUnreadChatCount();
+        confData.setUnreadChatCount(++unreadChatCount);
     }
 
     private long lastChatTimeMillis = 0;
@@ -1669,8 +1669,8 @@ public class ConferenceController extends BaseController {
         // System messages raise the unread counter only when not recording, but listeners are
         // still notified.
         if (!confData.isRecording()) {
-            int roomStatus = confData.getRoomStatus();
-            confData.setRoomStatus(++roomStatus);
+            int unreadChatCount = confData.getUnreadChatCount();
+            confData.setUnreadChatCount(++unreadChatCount);
         }
 
         dispatchCallback(1009);
@@ -1704,7 +1704,7 @@ public class ConferenceController extends BaseController {
     }
 
     public void clearChatCount() {
-        confData.setRoomStatus(0);
+        confData.setUnreadChatCount(0);
         dispatchCallback(1014);
     }
 

@@ -206,7 +206,7 @@ public class MeetingState {
     private boolean autoSwitch;
     private String currentTitle;
     private int speakerCount;//发言用户数量
-    private int roomStatus;
+    private int unreadChatCount;
     // 正在播放的音效
     private int soundEffect = -1;
 
@@ -251,7 +251,7 @@ public class MeetingState {
         sessionCount = 0;
         speakerCount=0;
         chatMessages.clear();
-        roomStatus = 0;
+        unreadChatCount = 0;
         soundEffect = -1;
 
         recording = false;
@@ -888,12 +888,12 @@ public class MeetingState {
         chatMessages.add(chatMessage);
     }
 
-    public int getRoomStatus() {
-        return roomStatus;
+    public int getUnreadChatCount() {
+        return unreadChatCount;
     }
 
-    public void setRoomStatus(int roomStatus) {
-        this.roomStatus = roomStatus;
+    public void setUnreadChatCount(int unreadChatCount) {
+        this.unreadChatCount = unreadChatCount;
     }
 
     public int getSoundEffect() {

@@ -165,7 +165,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
         switch (requestCode) {
             case REQUEST_CHAT:
                 // 从聊天室返回
-                MeetingState.getInstance().setRoomStatus(0);
+                MeetingState.getInstance().setUnreadChatCount(0);
                 // 刷新未读消息数量
                 updateUnreadCount();
                 break;
@@ -298,7 +298,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
      * 刷新未读消息数
      */
     private void updateUnreadCount() {
-        int count = MeetingState.getInstance().getRoomStatus();
+        int count = MeetingState.getInstance().getUnreadChatCount();
         if (count <= 0) {
             chatCountText.setVisibility(View.GONE);
         } else {

@@ -1312,7 +1312,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	 * 更新未读信息
 	 */
 	private void updateChatBadge() {
-		messageDotView.setVisibility(MeetingState.getInstance().getRoomStatus() > 0 ? View.VISIBLE : View.GONE);
+		messageDotView.setVisibility(MeetingState.getInstance().getUnreadChatCount() > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**
