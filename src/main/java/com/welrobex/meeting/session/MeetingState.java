@@ -248,7 +248,7 @@ public class MeetingState {
 
         callState = 13;
         meetingMode = 2;
-        sessionCount = 0;
+        fullMode = 0;
         speakerCount=0;
         chatMessages.clear();
         unreadChatCount = 0;
@@ -852,14 +852,14 @@ public class MeetingState {
         }
     }
 
-    private int sessionCount;
+    private int fullMode;
 
-    public int getSessionCount() {
-        return sessionCount;
+    public int getFullMode() {
+        return fullMode;
     }
 
-    public void setSessionCount(int sessionCount) {
-        this.sessionCount = sessionCount;
+    public void setFullMode(int fullMode) {
+        this.fullMode = fullMode;
     }
 
     public int getSpeakerCount() {
