@@ -708,7 +708,7 @@ public class ConferenceController extends BaseController {
         confData.setCallState(wld.bWinMode);
         confData.setMeetingMode(wld.bOnlyPageInMainDisplay);
         confData.setFullMode(wld.bIsFullMode);
-        confData.setSpeakerCount(wld.wFullVideoID);
+        confData.setFullVideoId(wld.wFullVideoID);
         confData.updateVideoSequence(wld.wVideoUserID);
     }
 
@@ -1183,10 +1183,10 @@ public class ConferenceController extends BaseController {
 
     //发送布局请求
     public void sendLayout(int fromUserId, int callState, int type,
-                           short[] dwVideoIDs, int fullMode, int speakerCount) {
+                           short[] dwVideoIDs, int fullMode, int fullVideoId) {
         if (rejectIfNotLoggedIn(null)) return;
 
-        LayoutRequest task = new LayoutRequest(fromUserId, callState, type, dwVideoIDs, fullMode, speakerCount);
+        LayoutRequest task = new LayoutRequest(fromUserId, callState, type, dwVideoIDs, fullMode, fullVideoId);
         // Any earlier layout request still queued is dropped, so only the newest layout reaches
         // the server.
         connectManager.cancelMatching(task);
@@ -1528,7 +1528,7 @@ public class ConferenceController extends BaseController {
         }
 
         sendLayout(0, confData.getCallState(), confData.getMeetingMode(), dwVideoIDs,
-                confData.getFullMode(), confData.getSpeakerCount());
+                confData.getFullMode(), confData.getFullVideoId());
     }
 
     public void refreshLayoutAndNotify() {

@@ -205,7 +205,7 @@ public class MeetingState {
     private boolean roomLocked;
     private boolean autoSwitch;
     private String currentTitle;
-    private int speakerCount;//发言用户数量
+    private int fullVideoId;//全屏视频用户
     private int unreadChatCount;
     // 正在播放的音效
     private int soundEffect = -1;
@@ -249,7 +249,7 @@ public class MeetingState {
         callState = 13;
         meetingMode = 2;
         fullMode = 0;
-        speakerCount=0;
+        fullVideoId=0;
         chatMessages.clear();
         unreadChatCount = 0;
         soundEffect = -1;
@@ -862,12 +862,12 @@ public class MeetingState {
         this.fullMode = fullMode;
     }
 
-    public int getSpeakerCount() {
-        return speakerCount;
+    public int getFullVideoId() {
+        return fullVideoId;
     }
 
-    public void setSpeakerCount(int speakerCount) {
-        this.speakerCount = speakerCount;
+    public void setFullVideoId(int fullVideoId) {
+        this.fullVideoId = fullVideoId;
     }
 
     private List<ChatMsgItem> chatMessages = new ArrayList<ChatMsgItem>();
