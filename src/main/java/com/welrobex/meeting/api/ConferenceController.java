@@ -362,8 +362,8 @@ public class ConferenceController extends BaseController {
             MediaManager2.getInstance().requestUserStream(user);
             //自己属于发言请求&发言拒绝权限
             if (paramI == confData.getSelfUserId()) {
-                // Speak tips appear only when not recording and audio mode is 0.
-                if (!confData.isRecording() && confData.getAudioMode() == 0) {
+                // Speak tips appear only outside meeting control and with audio mode 0.
+                if (!confData.isInMeetControl() && confData.getAudioMode() == 0) {
                     if (paramII == 2) {
                         showMessageRes(R.string.speak_yes);
                     } else if (oldUserSpeek == 2) {
@@ -482,10 +482,10 @@ public class ConferenceController extends BaseController {
             dispatchCallback(20);
         }
 
-        // The layout is sent again when this user leads, or while recording with no leading user.
+        // The layout is sent again when this user leads, or in meeting control with nobody leading.
         if (confData.isSelfLeading()) {
             sendLayoutRequest();
-        } else if (confData.isRecording() && confData.getLeadingUserId() == 0) {
+        } else if (confData.isInMeetControl() && confData.getLeadingUserId() == 0) {
             sendLayoutRequest();
         }
     }
@@ -514,7 +514,7 @@ public class ConferenceController extends BaseController {
 
                 if (confData.isSelfLeading()) {
                     sendLayoutRequest();
-                } else if (confData.isRecording() && confData.getLeadingUserId() == 0) {
+                } else if (confData.isInMeetControl() && confData.getLeadingUserId() == 0) {
                     sendLayoutRequest();
                 }
 
@@ -1666,9 +1666,9 @@ public class ConferenceController extends BaseController {
         chatMsgItem.setText(message);
         chatMsgItem.setDate(formatChatTime());
         confData.addChatMessage(chatMsgItem);
-        // System messages raise the unread counter only when not recording, but listeners are
+        // System messages raise the unread counter only outside meeting control, but listeners are
         // still notified.
-        if (!confData.isRecording()) {
+        if (!confData.isInMeetControl()) {
             int unreadChatCount = confData.getUnreadChatCount();
             confData.setUnreadChatCount(++unreadChatCount);
         }

@@ -648,13 +648,13 @@ public class MediaManager2 extends BaseController {
         }
 
         int meetingMode = MeetingState.getInstance().getMeetingMode();
-        // Leaving mode 8 always switches to 4. Then, depending on the leading and recording flags,
+        // Leaving mode 8 always switches to 4. Then, depending on the leading and control flags,
         // status 28 is shown or the layout is refreshed.
         if (meetingMode == 8) {
             MeetingState meetingState = MeetingState.getInstance();
             meetingState.setMeetingMode((byte) 4);
             if (!meetingState.isSelfLeading()
-                    && (!meetingState.isRecording() || meetingState.getLeadingUserId() != 0)) {
+                    && (!meetingState.isInMeetControl() || meetingState.getLeadingUserId() != 0)) {
                 ConferenceController.getInstance().dispatchCallback(28);
             } else {
                 ConferenceController.getInstance().refreshLayoutAndNotify();

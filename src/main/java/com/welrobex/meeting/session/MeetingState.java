@@ -210,7 +210,7 @@ public class MeetingState {
     // 正在播放的音效
     private int soundEffect = -1;
 
-    private boolean recording;//是否录像中
+    private boolean inMeetControl;//是否在会议控制页面
     private int audioMode;
     private int videoMode;
     private boolean handUp;
@@ -254,7 +254,7 @@ public class MeetingState {
         unreadChatCount = 0;
         soundEffect = -1;
 
-        recording = false;
+        inMeetControl = false;
         videoMode = 0;
         handUp = false;
 
@@ -904,12 +904,12 @@ public class MeetingState {
         this.soundEffect = soundEffect;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isInMeetControl() {
+        return inMeetControl;
     }
 
-    public void setRecording(boolean recording) {
-        this.recording = recording;
+    public void setInMeetControl(boolean inMeetControl) {
+        this.inMeetControl = inMeetControl;
     }
 
     public int getAudioMode() {

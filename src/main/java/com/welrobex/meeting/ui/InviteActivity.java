@@ -284,9 +284,9 @@ public class InviteActivity extends BaseLoginActivity {
 	/** 是否已经在会议中 */
 	private boolean isAlreadyInConference() {
 		ConferenceInfo ci = MeetingState.getInstance().getCurrentConference();
-		// While recording, an invite to the current conference is still shown.
+		// In meeting control, an invite to the current conference is still shown.
 		if (ci == null || joinInfo.wConfID != ci.ConfID
-				|| MeetingState.getInstance().isRecording()) {
+				|| MeetingState.getInstance().isInMeetControl()) {
 			return false;
 		} else {
 			finish();

@@ -212,7 +212,7 @@ public class MeetControlActivity extends BaseActivity implements CallbackHolder 
         password = getIntent().getStringExtra("String");
         // 保存会议信息
         MeetingState.getInstance().setCurrentConference(conferenceInfo);
-        MeetingState.getInstance().setRecording(true);
+        MeetingState.getInstance().setInMeetControl(true);
     }
 
     /**

@@ -127,7 +127,7 @@ public class DocPreviewDialog extends BaseDialogFragment {
         @Override
         public void onClick(View view) {
             //共享
-            if (!MeetingState.getInstance().isSelfLeading() && !MeetingState.getInstance().isRecording()) {
+            if (!MeetingState.getInstance().isSelfLeading() && !MeetingState.getInstance().isInMeetControl()) {
                 if (activity instanceof Meet2019Activity) {
                     ((Meet2019Activity) activity).showShareDocTips();
                 } else {

@@ -315,9 +315,9 @@ public class DocPagerFragment extends BaseFragment {
     }
 
     private void checkAndLoadPage(int finalPosition) {
-        // Only the author (ready) or a recording session may turn pages; others get a toast and no
+        // Only the author (ready) or meeting control may turn pages; others get a toast and no
         // request is sent.
-        if (!MeetingState.getInstance().isSelfLeading() && !MeetingState.getInstance().isRecording()) {
+        if (!MeetingState.getInstance().isSelfLeading() && !MeetingState.getInstance().isInMeetControl()) {
             // 只有作者才能翻页
             showToast(R.string.doc_auth_tip);
         } else {
@@ -452,8 +452,8 @@ public class DocPagerFragment extends BaseFragment {
         boolean isMark = state.getPenMode();
 
         // Swiping is off while in pen mode, and for viewers who are neither the author nor
-        // recording.
-        pager.setPagingEnabled((isAuthor || MeetingState.getInstance().isRecording()) && !isMark);
+        // in meeting control.
+        pager.setPagingEnabled((isAuthor || MeetingState.getInstance().isInMeetControl()) && !isMark);
 
         // Tools are hidden unless the user is the author, the document state is ready and a
         // document is selected. The colour picker is closed too, so it cannot stay open on its

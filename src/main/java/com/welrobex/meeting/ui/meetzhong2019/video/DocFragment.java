@@ -356,9 +356,9 @@ public class DocFragment extends BaseFragment {
         boolean penMode = dState.getPenMode();
         boolean docReady = dState.getSelectedDoc() != null;
 
-        // Swiping is allowed only for the leader or while recording, and never in pen mode, so
+        // Swiping is allowed only for the leader or in meeting control, and never in pen mode, so
         // annotating does not turn the page.
-        docViewPager.setPagingEnabled((isSelf || MeetingState.getInstance().isRecording()) && !penMode);
+        docViewPager.setPagingEnabled((isSelf || MeetingState.getInstance().isInMeetControl()) && !penMode);
 
         noDataView.setVisibility(docReady ? View.GONE : View.VISIBLE);
         haveDataView.setVisibility(docReady ? View.VISIBLE : View.GONE);
