@@ -192,7 +192,7 @@ public class AudioController
         if (audioConnection == null) {
             audioConnection = AudioRequestQueue.getInstance();
         }
-        audioState.setFlipped(flipped);
+        audioState.setSpeakerEnabled(flipped);
         AudioRequestQueue.SpeakerEnableRequest enableReq = new AudioRequestQueue.SpeakerEnableRequest(flipped);
         audioConnection.submit(enableReq);
         ConferenceController.getInstance().updateSoundVolume();

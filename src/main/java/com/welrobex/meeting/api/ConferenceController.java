@@ -630,7 +630,7 @@ public class ConferenceController extends BaseController {
             player.setLooping(false);
             player.start();
 
-            // Volume is applied right after start, following the flip flag.
+            // Volume is applied right after start, following the speaker flag.
             updateSoundVolume();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 // 需要播放的声音播放完毕后，系统会自动调用这个方法
@@ -659,9 +659,9 @@ public class ConferenceController extends BaseController {
 
     public void updateSoundVolume() {
         if (player != null) {
-            boolean flipped = StateFlags.getInstance().isFlipped();
+            boolean speakerEnabled = StateFlags.getInstance().isSpeakerEnabled();
             // Full volume or silence, with no level in between.
-            float volume = (flipped ? 1.0f : 0.0f);
+            float volume = (speakerEnabled ? 1.0f : 0.0f);
             player.setVolume(volume, volume);
         }
     }

@@ -13,7 +13,7 @@ public class StateFlags {
     private boolean muted = false;
     private boolean locked = false;
     private boolean enabled = true;
-    private boolean flipped = false;
+    private boolean speakerEnabled = false;
     private boolean visible = false;
     /**
      * Left without an initializer. reset, called from the constructor, sets it to true.
@@ -52,7 +52,7 @@ public class StateFlags {
         paused = false;
         muted = false;
         locked = false;
-        flipped = false;
+        speakerEnabled = false;
         visible = false;
         ready = true;
         active = false;
@@ -117,12 +117,12 @@ public class StateFlags {
         this.enabled = enabled;
     }
 
-    public boolean isFlipped() {
-        return flipped;
+    public boolean isSpeakerEnabled() {
+        return speakerEnabled;
     }
 
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setSpeakerEnabled(boolean speakerEnabled) {
+        this.speakerEnabled = speakerEnabled;
     }
 
     public boolean isVisible() {

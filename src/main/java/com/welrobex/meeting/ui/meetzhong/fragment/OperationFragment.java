@@ -147,7 +147,7 @@ public class OperationFragment extends BaseFragment {
 		boolean selectedCamera = selectionState.getSelectionMode() && selectionState.getVisible();
 		cameraView.setSelected(selectedCamera);
 		// 听筒
-		boolean selectedSpeaker = stateFlags.isFlipped();
+		boolean selectedSpeaker = stateFlags.isSpeakerEnabled();
 		speakerView.setSelected(selectedSpeaker);
 		// 麦克风
 		boolean selectedMicrophone = stateFlags.isVisible();
@@ -264,7 +264,7 @@ public class OperationFragment extends BaseFragment {
 				break;
 			case R.id.ivSpeaker://听筒
 				// These toggles refresh at once, so the icon reflects the new flag straight away.
-				AudioController.getInstance().setMicMuted(!StateFlags.getInstance().isFlipped());
+				AudioController.getInstance().setMicMuted(!StateFlags.getInstance().isSpeakerEnabled());
 				refreshDeviceStates();
 				break;
 			case R.id.ivMicrophone://麦克风

@@ -151,10 +151,10 @@ public class MoreDialog extends BaseDialogFragment {
                     ParticipantManager.getInstance().setLocked(!SelectionState.getInstance().getEnabled());//弹幕申请/取消
                     break;
                 case R.id.ivSound:
-                    boolean isFlipped = StateFlags.getInstance().isFlipped();
+                    boolean speakerEnabled = StateFlags.getInstance().isSpeakerEnabled();
                     // The sound toggle refreshes right after the call instead of waiting for an
-                    // event. soundView's selected state mirrors isFlipped.
-                    AudioController.getInstance().setMicMuted(!isFlipped);
+                    // event. soundView's selected state mirrors isSpeakerEnabled.
+                    AudioController.getInstance().setMicMuted(!speakerEnabled);
                     refreshToggleStates();
                     break;
                 case R.id.ivVoiceModel:
@@ -311,7 +311,7 @@ public class MoreDialog extends BaseDialogFragment {
         SelectionState selectionState = SelectionState.getInstance();
         chatBulletView.setSelected(selectionState.getEnabled());
         voiceModelView.setSelected(selectionState.getLocked());
-        soundView.setSelected(StateFlags.getInstance().isFlipped());
+        soundView.setSelected(StateFlags.getInstance().isSpeakerEnabled());
     }
 
     public void refreshSpeakButton() {
