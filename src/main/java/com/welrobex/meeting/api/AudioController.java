@@ -59,8 +59,8 @@ public class AudioController
     }
 
     /**
-     * Returns true without doing anything when already collecting. The flag is set before the mute
-     * and enable calls because startRecord, reached through setAudioEnabled, only acts while
+     * Returns true without doing anything when already collecting. The flag is set before the
+     * speaker and mic calls because startRecord, reached through setAudioEnabled, only acts while
      * collecting.
      */
     public boolean start() {
@@ -72,7 +72,7 @@ public class AudioController
             result = audioConnection.startPlayback();
             if (result) {
                 audioState.setCollecting(true);
-                setMicMuted(true);
+                setSpeakerEnabled(true);
                 setAudioEnabled(true);
             } else {
                 audioState.setCollecting(false);
@@ -188,12 +188,12 @@ public class AudioController
         }
     }
 
-    public void setMicMuted(boolean flipped) {
+    public void setSpeakerEnabled(boolean enabled) {
         if (audioConnection == null) {
             audioConnection = AudioRequestQueue.getInstance();
         }
-        audioState.setSpeakerEnabled(flipped);
-        AudioRequestQueue.SpeakerEnableRequest enableReq = new AudioRequestQueue.SpeakerEnableRequest(flipped);
+        audioState.setSpeakerEnabled(enabled);
+        AudioRequestQueue.SpeakerEnableRequest enableReq = new AudioRequestQueue.SpeakerEnableRequest(enabled);
         audioConnection.submit(enableReq);
         ConferenceController.getInstance().updateSoundVolume();
     }

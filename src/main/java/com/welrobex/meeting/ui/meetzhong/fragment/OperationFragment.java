@@ -264,7 +264,7 @@ public class OperationFragment extends BaseFragment {
 				break;
 			case R.id.ivSpeaker://听筒
 				// These toggles refresh at once, so the icon reflects the new flag straight away.
-				AudioController.getInstance().setMicMuted(!StateFlags.getInstance().isSpeakerEnabled());
+				AudioController.getInstance().setSpeakerEnabled(!StateFlags.getInstance().isSpeakerEnabled());
 				refreshDeviceStates();
 				break;
 			case R.id.ivMicrophone://麦克风

@@ -154,7 +154,7 @@ public class MoreDialog extends BaseDialogFragment {
                     boolean speakerEnabled = StateFlags.getInstance().isSpeakerEnabled();
                     // The sound toggle refreshes right after the call instead of waiting for an
                     // event. soundView's selected state mirrors isSpeakerEnabled.
-                    AudioController.getInstance().setMicMuted(!speakerEnabled);
+                    AudioController.getInstance().setSpeakerEnabled(!speakerEnabled);
                     refreshToggleStates();
                     break;
                 case R.id.ivVoiceModel:
