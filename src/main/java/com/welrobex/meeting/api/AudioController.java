@@ -206,18 +206,18 @@ public class AudioController
         if (audioConnection == null) {
             audioConnection = AudioRequestQueue.getInstance();
         }
-        audioState.setVisible(visibled);
+        audioState.setMicEnabled(visibled);
         syncAudioState();
         setRecording(visibled);
         ConferenceController.getInstance().dispatchCallback(1002);
     }
 
     /**
-     * Sends MicEnableRequest only when visible-and-active changes. The debugging flag holds the
+     * Sends MicEnableRequest only when micEnabled-and-active changes. The debugging flag holds the
      * value last sent.
      */
     private void syncAudioState() {
-        boolean ready = audioState.isVisible() && audioState.isActive();
+        boolean ready = audioState.isMicEnabled() && audioState.isActive();
         if (audioState.isDebugging() != ready) {
             audioState.setDebugging(ready);
             AudioRequestQueue.MicEnableRequest req = new AudioRequestQueue.MicEnableRequest(ready);

@@ -14,7 +14,7 @@ public class StateFlags {
     private boolean locked = false;
     private boolean enabled = true;
     private boolean speakerEnabled = false;
-    private boolean visible = false;
+    private boolean micEnabled = false;
     /**
      * Left without an initializer. reset, called from the constructor, sets it to true.
      */
@@ -53,7 +53,7 @@ public class StateFlags {
         muted = false;
         locked = false;
         speakerEnabled = false;
-        visible = false;
+        micEnabled = false;
         ready = true;
         active = false;
         debugging = false;
@@ -125,12 +125,12 @@ public class StateFlags {
         this.speakerEnabled = speakerEnabled;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isMicEnabled() {
+        return micEnabled;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setMicEnabled(boolean micEnabled) {
+        this.micEnabled = micEnabled;
     }
 
     public boolean isReady() {

@@ -513,7 +513,7 @@ public class MeetActivity extends BaseMeetActivity {
                 // 状态异常，不显示数据
                 setSpeakButtonsVisible(false, false);
             } else {
-                if (!StateFlags.getInstance().isVisible()) {
+                if (!StateFlags.getInstance().isMicEnabled()) {
                     // 观看
                     setSpeakButtonsVisible(false, true);
                     // 要显示发言按钮
@@ -556,7 +556,7 @@ public class MeetActivity extends BaseMeetActivity {
             // 异常，不做处理
             return;
         }
-        if (!StateFlags.getInstance().isVisible()) {
+        if (!StateFlags.getInstance().isMicEnabled()) {
             AudioController.getInstance().setAudioEnabled(true);
         } else if (selfUser.UserSpeek == 0) {
             // 可以发言

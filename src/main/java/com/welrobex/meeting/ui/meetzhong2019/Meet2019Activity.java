@@ -255,8 +255,8 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					break;
 				case R.id.tvMic:
 					//点击mic，反转本地Mic状态
-					AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isVisible());
-					showToast(StateFlags.getInstance().isVisible() ? R.string.mic_is_opened : R.string.mic_is_closed);
+					AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isMicEnabled());
+					showToast(StateFlags.getInstance().isMicEnabled() ? R.string.mic_is_opened : R.string.mic_is_closed);
 					break;
 				case R.id.tvCamera:
 					//显示或隐藏摄像头菜单
@@ -329,7 +329,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					//按住不放，显示正在发言
-					if (StateFlags.getInstance().isVisible()) {
+					if (StateFlags.getInstance().isMicEnabled()) {
 
 						setSpeaking(true);
 						handle = true;
@@ -992,7 +992,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 			// With UserSpeek 0, an apply is sent only when the mic is on and interposing is not
 			// allowed. 1 and 2 both withdraw the apply.
 			if (userInfo.UserSpeek == 0) {
-				if (!StateFlags.getInstance().isVisible()) {
+				if (!StateFlags.getInstance().isMicEnabled()) {
 					showToast(R.string.please_open_mic);
 				} else if (MeetingState.getInstance().getEpisodeRight() != 1) {
 					ConferenceController.getInstance().speak(true, speakCallback);
@@ -1268,7 +1268,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	 */
 	private void updateMicIcon() {
 		// Three states: muted, mic on while UserSpeek is 2, and mic on otherwise.
-		if (!StateFlags.getInstance().isVisible()) {
+		if (!StateFlags.getInstance().isMicEnabled()) {
 			micText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.meet_mic_mute, 0, 0);
 		} else {
 			UserInfo userInfo = MeetingState.getInstance().getSelfUser();

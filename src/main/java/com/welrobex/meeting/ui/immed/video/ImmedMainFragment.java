@@ -79,7 +79,7 @@ public class ImmedMainFragment extends BaseFragment {
                     case R.id.tvMuteL:
                     case R.id.tvMuteP:
                         // set state
-                        AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isVisible());
+                        AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isMicEnabled());
                         updateButtons();
                         break;
                     // Any positive VideoBroadcast is switched to 0 and anything else to 1. This
@@ -247,7 +247,7 @@ public class ImmedMainFragment extends BaseFragment {
         handsFreePortrait.setSelected(handsFreeReady);
         handsFreeLandscape.setSelected(handsFreeReady);
 
-        boolean muteReady = !StateFlags.getInstance().isVisible();
+        boolean muteReady = !StateFlags.getInstance().isMicEnabled();
         mutePortrait.setSelected(muteReady);
         muteLandscape.setSelected(muteReady);
 

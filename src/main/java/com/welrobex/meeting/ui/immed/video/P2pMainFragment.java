@@ -262,7 +262,7 @@ public class P2pMainFragment extends BaseFragment {
             handsFreeL.setSelected(selected);
             // Mute is shown selected when isVisible is false, which matches the inverse passed to
             // setAudioEnabled on click.
-            selected = !StateFlags.getInstance().isVisible();
+            selected = !StateFlags.getInstance().isMicEnabled();
             muteP.setSelected(selected);
             muteL.setSelected(selected);
 
@@ -346,7 +346,7 @@ public class P2pMainFragment extends BaseFragment {
                     break;
                 case R.id.tvMuteL:
                 case R.id.tvMuteP:
-                    AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isVisible());
+                    AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isMicEnabled());
                     // The buttons are refreshed right away so the mute selection follows the new
                     // flag without waiting for a meeting message.
                     updateOperationButtons();

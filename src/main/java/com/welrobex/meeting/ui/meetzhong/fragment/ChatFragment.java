@@ -404,7 +404,7 @@ public class ChatFragment extends BaseFragment
         {
             setSpeakButtonsVisible(false, false);
         }
-        else if (!StateFlags.getInstance().isVisible())
+        else if (!StateFlags.getInstance().isMicEnabled())
         {
             setSpeakButtonsVisible(false, true);
             speakToggleButton.setImageResource(R.drawable.speak_logo_open_mic);

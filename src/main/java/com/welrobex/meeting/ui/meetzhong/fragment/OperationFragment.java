@@ -150,7 +150,7 @@ public class OperationFragment extends BaseFragment {
 		boolean selectedSpeaker = stateFlags.isSpeakerEnabled();
 		speakerView.setSelected(selectedSpeaker);
 		// 麦克风
-		boolean selectedMicrophone = stateFlags.isVisible();
+		boolean selectedMicrophone = stateFlags.isMicEnabled();
 		microphoneView.setSelected(selectedMicrophone);
 		// 语音激励模式
 		boolean selectedVoiceModel = selectionState.getLocked();
@@ -268,7 +268,7 @@ public class OperationFragment extends BaseFragment {
 				refreshDeviceStates();
 				break;
 			case R.id.ivMicrophone://麦克风
-				AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isVisible());
+				AudioController.getInstance().setAudioEnabled(!StateFlags.getInstance().isMicEnabled());
 				refreshDeviceStates();
 				break;
 			case R.id.ivVoiceModel://语音激励
