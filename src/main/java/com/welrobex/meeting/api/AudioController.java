@@ -202,13 +202,13 @@ public class AudioController
      * Recomputes the mic state, then starts or stops recording to match, then notifies listeners
      * with event 1002.
      */
-    public void setAudioEnabled(boolean visibled) {
+    public void setAudioEnabled(boolean enabled) {
         if (audioConnection == null) {
             audioConnection = AudioRequestQueue.getInstance();
         }
-        audioState.setMicEnabled(visibled);
+        audioState.setMicEnabled(enabled);
         syncAudioState();
-        setRecording(visibled);
+        setRecording(enabled);
         ConferenceController.getInstance().dispatchCallback(1002);
     }
 
