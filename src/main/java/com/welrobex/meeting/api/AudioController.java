@@ -12,8 +12,8 @@ import com.jalvavik.display.LogUtils;
 
 /**
  * Process-wide audio controller that sends every audio operation through AudioRequestQueue. The
- * StateFlags collecting flag gates all record and playback requests. The locked flag records that
- * a start-record request has been sent.
+ * StateFlags collecting flag gates all record and playback requests. The recording flag records
+ * that a start-record request has been sent.
  */
 public class AudioController
         extends BaseController {
@@ -141,21 +141,21 @@ public class AudioController
     }
 
     public void startRecord() {
-        // The locked check means repeated calls send only one StartRecordRequest.
-        if (audioState.isCollecting() && !audioState.isLocked()) {
+        // The recording check means repeated calls send only one StartRecordRequest.
+        if (audioState.isCollecting() && !audioState.isRecording()) {
             if (audioConnection == null) {
                 audioConnection = AudioRequestQueue.getInstance();
             }
             // Set before the request is sent. Only a failure clears it, which lets a later call
             // retry.
-            audioState.setLocked(true);
+            audioState.setRecording(true);
             ResultCallback callback = new ResultCallback() {
 
                 @Override
                 public void onResult(boolean success, int code, Object data) {
                     if (!success) {
                         showMessage("Start record fail");
-                        audioState.setLocked(false);
+                        audioState.setRecording(false);
                     }
                 }
             };
@@ -165,13 +165,13 @@ public class AudioController
     }
 
     public void stopRecord() {
-        if (audioState.isCollecting() && audioState.isLocked()) {
+        if (audioState.isCollecting() && audioState.isRecording()) {
             if (audioConnection == null) {
                 audioConnection = AudioRequestQueue.getInstance();
             }
             // Cleared before the request, with no callback, so the flag reads false whatever the
             // outcome.
-            audioState.setLocked(false);
+            audioState.setRecording(false);
             AudioRequestQueue.StopRecordRequest req = new AudioRequestQueue.StopRecordRequest();
             audioConnection.submit(req);
         }

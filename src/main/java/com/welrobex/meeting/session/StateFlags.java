@@ -11,7 +11,7 @@ public class StateFlags {
     private HashSet<Integer> ids = new HashSet<>();
     private boolean paused = false;
     private boolean muted = false;
-    private boolean locked = false;
+    private boolean recording = false;
     private boolean enabled = true;
     private boolean speakerEnabled = false;
     private boolean micEnabled = false;
@@ -51,7 +51,7 @@ public class StateFlags {
         ids.clear();
         paused = false;
         muted = false;
-        locked = false;
+        recording = false;
         speakerEnabled = false;
         micEnabled = false;
         ready = true;
@@ -101,12 +101,12 @@ public class StateFlags {
         this.muted = muted;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isRecording() {
+        return recording;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
     public boolean isEnabled() {
