@@ -236,8 +236,8 @@ public class AudioController
     }
 
     /**
-     * Speakerphone routing switches at once. The mode change runs on its own thread, so the ready
-     * flag and the 1016 event can come before setMode finishes.
+     * Speakerphone routing switches at once. The mode change runs on its own thread, so the
+     * speakerphone flag and the 1016 event can come before setMode finishes.
      */
     public void setSpeakerphone(boolean speakerPhoneOn) {
         LogUtils.info("start:" + System.currentTimeMillis());
@@ -262,7 +262,7 @@ public class AudioController
             });
             t.start();
         }
-        audioState.setReady(speakerPhoneOn);
+        audioState.setSpeakerphoneOn(speakerPhoneOn);
         ConferenceController.getInstance().dispatchCallback(1016);
         LogUtils.info("end:" + System.currentTimeMillis());
     }

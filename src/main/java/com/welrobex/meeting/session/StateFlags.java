@@ -18,7 +18,7 @@ public class StateFlags {
     /**
      * Left without an initializer. reset, called from the constructor, sets it to true.
      */
-    private boolean ready;
+    private boolean speakerphoneOn;
     private boolean active = false;
     private boolean debugging = false;
 
@@ -42,8 +42,8 @@ public class StateFlags {
     }
 
     /**
-     * Also run by the constructor. ready and enabled go back to true, every other flag to false,
-     * and the id set is emptied.
+     * Also run by the constructor. speakerphoneOn and enabled go back to true, every other flag to
+     * false, and the id set is emptied.
      */
     public void reset() {
         collecting = false;
@@ -54,7 +54,7 @@ public class StateFlags {
         recording = false;
         speakerEnabled = false;
         micEnabled = false;
-        ready = true;
+        speakerphoneOn = true;
         active = false;
         debugging = false;
     }
@@ -133,12 +133,12 @@ public class StateFlags {
         this.micEnabled = micEnabled;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isSpeakerphoneOn() {
+        return speakerphoneOn;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setSpeakerphoneOn(boolean speakerphoneOn) {
+        this.speakerphoneOn = speakerphoneOn;
     }
 
     public boolean isActive() {

@@ -13,7 +13,7 @@ import com.jalvavik.display.LogUtils;
 
 /**
  * Holds audio focus and routes audio over Bluetooth SCO while a headset is connected. It falls
- * back to the speakerphone when the session is ready.
+ * back to the speakerphone when the speakerphone flag is on.
  */
 public class BluetoothAudioManager {
     private Context context;
@@ -192,9 +192,9 @@ public class BluetoothAudioManager {
                     audioManager.stopBluetoothSco();
                     audioManager.setBluetoothScoOn(false);
                 }
-                // Mode and speakerphone are restored only once StateFlags reports ready. Otherwise
-                // the mode stays MODE_IN_COMMUNICATION.
-                if (StateFlags.getInstance().isReady()) {
+                // Mode and speakerphone are restored only while the speakerphone flag is on.
+                // Otherwise the mode stays MODE_IN_COMMUNICATION.
+                if (StateFlags.getInstance().isSpeakerphoneOn()) {
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setSpeakerphoneOn(true);
                 }

@@ -500,15 +500,15 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                // Volume keys are consumed here only while StateFlags is not ready. Otherwise they
+                // Volume keys are consumed here only while the speakerphone is off. Otherwise they
                 // fall through to default handling.
-                if (!StateFlags.getInstance().isReady()) {
+                if (!StateFlags.getInstance().isSpeakerphoneOn()) {
                     AudioController.getInstance().setVolume(1);
                     return true;
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (!StateFlags.getInstance().isReady()) {
+                if (!StateFlags.getInstance().isSpeakerphoneOn()) {
                     AudioController.getInstance().setVolume(-1);
                     return true;
                 }

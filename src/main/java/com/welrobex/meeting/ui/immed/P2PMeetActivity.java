@@ -475,14 +475,14 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // While isReady is false the volume keys step call volume by +1 or -1 and are
                 // consumed; otherwise normal key handling applies.
-                if (!StateFlags.getInstance().isReady()) {
+                if (!StateFlags.getInstance().isSpeakerphoneOn()) {
                     AudioController.getInstance().setVolume(1);
                     return true;
                 }
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (!StateFlags.getInstance().isReady()) {
+                if (!StateFlags.getInstance().isSpeakerphoneOn()) {
                     AudioController.getInstance().setVolume(-1);
                     return true;
                 }

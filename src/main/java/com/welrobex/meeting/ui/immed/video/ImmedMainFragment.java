@@ -71,8 +71,8 @@ public class ImmedMainFragment extends BaseFragment {
                     case R.id.tvHandsFreeL:
                     case R.id.tvHandsFreeP:
                         // set state
-                        AudioController.getInstance().setSpeakerphone(!StateFlags.getInstance().isReady());
-                        activity.setSensorEnabled(!StateFlags.getInstance().isReady());
+                        AudioController.getInstance().setSpeakerphone(!StateFlags.getInstance().isSpeakerphoneOn());
+                        activity.setSensorEnabled(!StateFlags.getInstance().isSpeakerphoneOn());
                         break;
                     // Audio is enabled when isVisible is false. updateButtons then shows mute as
                     // selected exactly when isVisible is false.
@@ -243,7 +243,7 @@ public class ImmedMainFragment extends BaseFragment {
     private void updateButtons() {
         // Both bars get the same selection, so after an orientation switch the other bar already
         // shows the current state.
-        boolean handsFreeReady = StateFlags.getInstance().isReady();
+        boolean handsFreeReady = StateFlags.getInstance().isSpeakerphoneOn();
         handsFreePortrait.setSelected(handsFreeReady);
         handsFreeLandscape.setSelected(handsFreeReady);
 

@@ -257,7 +257,7 @@ public class P2pMainFragment extends BaseFragment {
             muteP.setVisibility(handUp ? View.GONE : View.VISIBLE);
             muteL.setVisibility(handUp ? View.GONE : View.VISIBLE);
 
-            boolean selected = StateFlags.getInstance().isReady();
+            boolean selected = StateFlags.getInstance().isSpeakerphoneOn();
             handsFreeP.setSelected(selected);
             handsFreeL.setSelected(selected);
             // Mute is shown selected when isVisible is false, which matches the inverse passed to
@@ -334,7 +334,7 @@ public class P2pMainFragment extends BaseFragment {
                 case R.id.tvHandsFreeP:
                     // Hands-free toggles to the inverse of isReady, the same flag that drives its
                     // selected state below.
-                    activity.setSpeakerphoneEnabled(!StateFlags.getInstance().isReady());
+                    activity.setSpeakerphoneEnabled(!StateFlags.getInstance().isSpeakerphoneOn());
                     break;
                 case R.id.tvTalkingModeL:
                 case R.id.tvTalkingModeP:
