@@ -213,14 +213,14 @@ public class AudioController
     }
 
     /**
-     * Sends MicEnableRequest only when micEnabled-and-active changes. The debugging flag holds the
+     * Sends MicEnableRequest only when micEnabled-and-active changes. The micOpen flag holds the
      * value last sent.
      */
     private void syncAudioState() {
-        boolean ready = audioState.isMicEnabled() && audioState.isActive();
-        if (audioState.isDebugging() != ready) {
-            audioState.setDebugging(ready);
-            AudioRequestQueue.MicEnableRequest req = new AudioRequestQueue.MicEnableRequest(ready);
+        boolean micOpen = audioState.isMicEnabled() && audioState.isActive();
+        if (audioState.isMicOpen() != micOpen) {
+            audioState.setMicOpen(micOpen);
+            AudioRequestQueue.MicEnableRequest req = new AudioRequestQueue.MicEnableRequest(micOpen);
             audioConnection.submit(req);
         }
     }

@@ -20,7 +20,7 @@ public class StateFlags {
      */
     private boolean speakerphoneOn;
     private boolean active = false;
-    private boolean debugging = false;
+    private boolean micOpen = false;
 
     /**
      * synchronized with a second null check, so two threads that both pass the check in
@@ -56,7 +56,7 @@ public class StateFlags {
         micEnabled = false;
         speakerphoneOn = true;
         active = false;
-        debugging = false;
+        micOpen = false;
     }
 
     public boolean isCollecting() {
@@ -149,11 +149,11 @@ public class StateFlags {
         this.active = active;
     }
 
-    public boolean isDebugging() {
-        return debugging;
+    public boolean isMicOpen() {
+        return micOpen;
     }
 
-    public void setDebugging(boolean debugging) {
-        this.debugging = debugging;
+    public void setMicOpen(boolean micOpen) {
+        this.micOpen = micOpen;
     }
 }
