@@ -292,8 +292,8 @@ public class MediaManager2 extends BaseController {
         }
         final RemoteVideoState videoState = new RemoteVideoState(userId, mediaPassword,
                 textureView);
-        // The wanted-paused flag copies the selection lock at the moment of registration.
-        videoState.setWantPaused(SelectionState.getInstance().getLocked());
+        // The wanted-paused flag copies voice mode at the moment of registration.
+        videoState.setWantPaused(SelectionState.getInstance().getVoiceMode());
         // Registered before the request, so while disconnected the renderer waits here until
         // resumeAllVideo requests it on connect.
         state.addRenderer(videoState);

@@ -82,7 +82,7 @@ public class ParticipantManager {
     }
 
     public void setAudioEnabled(boolean options) {
-        userListState.setLocked(options);
+        userListState.setVoiceMode(options);
         CameraSettings.getInstance().setTorchOn(true);
         ConferenceController.getInstance().dispatchCallback(1010);
     }

@@ -146,7 +146,7 @@ public class VideoController
     public void sendFrame(byte[] array, int width, int height,
                           int quality, int audio, int audioRefect, boolean voice) {
         if (state.isFrontCamera() && connection != null) {
-            if (SelectionState.getInstance().getLocked()) {
+            if (SelectionState.getInstance().getVoiceMode()) {
                 sendPlaceholderFrame(SPEECH_FRAME);
             } else if (!SelectionState.getInstance().getVisible()) {
                 sendPlaceholderFrame(CLOSE_FRAME);

@@ -74,8 +74,8 @@ public class SelectionState {
         // 是否可见
         visible = true;
 
-        // 是否锁定
-        locked = false;
+        // 是否语音模式
+        voiceMode = false;
 
         // 选中列表
         selectedUsers.clear();
@@ -118,10 +118,10 @@ public class SelectionState {
     public boolean getVisible() { return visible; }
     public void setVisible(boolean value) { visible = value; }
 
-    // 锁定标志
-    private boolean locked = false;
-    public boolean getLocked() { return locked; }
-    public void setLocked(boolean value) { locked = value; }
+    // 语音模式标志
+    private boolean voiceMode = false;
+    public boolean getVoiceMode() { return voiceMode; }
+    public void setVoiceMode(boolean value) { voiceMode = value; }
 
     // 可用标志
     private boolean enabled = true;

@@ -689,10 +689,10 @@ public class MeetActivity extends BaseMeetActivity {
         final int mode = MeetingState.getInstance().getMeetingMode();
         final boolean canSpeak = MeetingState.getInstance().canSpeak();
 
-        // Locked mode for a user who cannot speak shows the speech container in place of the
+        // Voice mode for a user who cannot speak shows the speech container in place of the
         // documents. Otherwise documents show only when the user can speak.
-        if (SelectionState.getInstance().getLocked() && !canSpeak) {
-            // 锁定模式，且是听会者才显示语音阅览
+        if (SelectionState.getInstance().getVoiceMode() && !canSpeak) {
+            // 语音模式，且是听会者才显示语音阅览
             speechContainer.setVisibility(View.VISIBLE);
             closeSpeechView.setVisibility(View.VISIBLE);
             docContainer.setVisibility(View.GONE);

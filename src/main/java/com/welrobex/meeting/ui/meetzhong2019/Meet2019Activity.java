@@ -916,10 +916,10 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	 */
 	private void updateLayoutMargins() {
 		int width = 0;
-		// Single-layout mode needs all four: selection not locked, a render width of 0, meeting
+		// Single-layout mode needs all four: voice mode off, a render width of 0, meeting
 		// mode 2, call state not 16, and more than one video user. Only then is a strip of width
 		// min(screen width, screen height) / 3 reserved, e.g. 360 px on a 1080 x 1920 screen.
-		boolean singleLayoutMode = !SelectionState.getInstance().getLocked() && RenderState.getInstance().getShareUserId() == 0
+		boolean singleLayoutMode = !SelectionState.getInstance().getVoiceMode() && RenderState.getInstance().getShareUserId() == 0
 				&& MeetingState.getInstance().getMeetingMode() == 2 && MeetingState.getInstance().getCallState() != 16
 				&& MeetingState.getInstance().getVideoUsers().size() > 1;
 		if (singleLayoutMode) {
@@ -1220,7 +1220,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private void updateDocVisibility() {
 		boolean canSpeak = MeetingState.getInstance().canSpeak();
 		boolean selfPresenting = MeetingState.getInstance().isSelfPresenting();
-		if (SelectionState.getInstance().getLocked() && !canSpeak && !selfPresenting) {
+		if (SelectionState.getInstance().getVoiceMode() && !canSpeak && !selfPresenting) {
 			speechView.setVisibility(View.VISIBLE);
 			docContainer.setVisibility(View.GONE);
 			docCloseView.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class OperationFragment extends BaseFragment {
 		boolean selectedMicrophone = stateFlags.isMicEnabled();
 		microphoneView.setSelected(selectedMicrophone);
 		// 语音激励模式
-		boolean selectedVoiceModel = selectionState.getLocked();
+		boolean selectedVoiceModel = selectionState.getVoiceMode();
 		voiceModelView.setSelected(selectedVoiceModel);
 	}
 
@@ -272,7 +272,7 @@ public class OperationFragment extends BaseFragment {
 				refreshDeviceStates();
 				break;
 			case R.id.ivVoiceModel://语音激励
-				ParticipantManager.getInstance().setAudioEnabled(!SelectionState.getInstance().getLocked());
+				ParticipantManager.getInstance().setAudioEnabled(!SelectionState.getInstance().getVoiceMode());
 				break;
 			case R.id.rlSeniorSet://高级设置
 				activity.showDialogFragment(SeniorSettingDialog.class);

@@ -220,12 +220,12 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * 0 when locked; 1 when a screen is shared, since it takes index 0 beside one speaker;
+     * 0 in voice mode; 1 when a screen is shared, since it takes index 0 beside one speaker;
      * otherwise 1, 2 or 4 by meeting mode and call state.
      */
     private int getMaxVideoCount() {
         int maxVideoCount;
-        if (SelectionState.getInstance().getLocked()) {
+        if (SelectionState.getInstance().getVoiceMode()) {
             maxVideoCount = 0;
         } else if (RenderState.getInstance().getShareUserId() == 0) {
             MeetingState meetingState = MeetingState.getInstance();
@@ -271,9 +271,9 @@ public class VideoFragment extends BaseFragment {
         previousViews.addAll(videoViews);
         videoViews.clear();
         boolean bSpeakStatus = state.canSpeak();
-        // Locked without speaking rights leaves the new list empty, so every previous tile is
+        // Voice mode without speaking rights leaves the new list empty, so every previous tile is
         // removed or hidden.
-        if (SelectionState.getInstance().getLocked() && !bSpeakStatus) {
+        if (SelectionState.getInstance().getVoiceMode() && !bSpeakStatus) {
             applyVideoViews();
             mainVideo = null;
             return;

@@ -158,9 +158,9 @@ public class MoreDialog extends BaseDialogFragment {
                     refreshToggleStates();
                     break;
                 case R.id.ivVoiceModel:
-                    // The voice model toggle pairs with getLocked and the chat bullet with
+                    // The voice model toggle pairs with getVoiceMode and the chat bullet with
                     // getEnabled. refreshToggleStates uses the same pairing, so keep both in step.
-                    ParticipantManager.getInstance().setAudioEnabled(!SelectionState.getInstance().getLocked());//声音申请/取消
+                    ParticipantManager.getInstance().setAudioEnabled(!SelectionState.getInstance().getVoiceMode());//声音申请/取消
                     break;
                 case R.id.ivMeetRecord:
                     showRecordDialog();
@@ -310,7 +310,7 @@ public class MoreDialog extends BaseDialogFragment {
     private void refreshToggleStates() {
         SelectionState selectionState = SelectionState.getInstance();
         chatBulletView.setSelected(selectionState.getEnabled());
-        voiceModelView.setSelected(selectionState.getLocked());
+        voiceModelView.setSelected(selectionState.getVoiceMode());
         soundView.setSelected(StateFlags.getInstance().isSpeakerEnabled());
     }
 

@@ -320,12 +320,12 @@ public class VideoGridFragment extends BaseFragment {
      */
     private int getMaxVisibleCount() {
 
-        // The result is 0 when selection is locked, and 1 when a screen is shared or mode is 4. For
+        // The result is 0 in voice mode, and 1 when a screen is shared or mode is 4. For
         // mode 8 it is 1 unless getShareOwnerId() equals the self id, which gives 0. Otherwise it
         // goes by call state: 0 gives 1, 16 gives 2, anything else gives 4.
         int max = 0;
 
-        if (!SelectionState.getInstance().getLocked()) {
+        if (!SelectionState.getInstance().getVoiceMode()) {
             if (RenderState.getInstance().getShareUserId() != 0) {
                 max = 1;
             } else {
@@ -388,9 +388,9 @@ public class VideoGridFragment extends BaseFragment {
         // 是否在发言
         boolean userDocSpeak = ms.isSelfPresenting();
 
-        // Tiles are built only when selection is unlocked or the user can speak or is presenting,
+        // Tiles are built only when voice mode is off or the user can speak or is presenting,
         // and only while no AttenderFragment dialog is shown.
-        if ((!SelectionState.getInstance().getLocked() || canSpeak || userDocSpeak)
+        if ((!SelectionState.getInstance().getVoiceMode() || canSpeak || userDocSpeak)
                 && !activity.getShownDialogs().contains(AttenderFragment.class)) {
             int max = getMaxVisibleCount();
             int i = 0;
