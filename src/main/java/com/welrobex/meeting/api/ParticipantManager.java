@@ -81,7 +81,7 @@ public class ParticipantManager {
         ConferenceController.getInstance().dispatchCallback(1000);
     }
 
-    public void setAudioEnabled(boolean options) {
+    public void setVoiceMode(boolean options) {
         userListState.setVoiceMode(options);
         CameraSettings.getInstance().setTorchOn(true);
         ConferenceController.getInstance().dispatchCallback(1010);

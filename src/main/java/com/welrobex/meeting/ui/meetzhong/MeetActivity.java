@@ -896,7 +896,7 @@ public class MeetActivity extends BaseMeetActivity {
                         break;
                     case R.id.tvCloseSpeech:
                         // 关闭语音
-                        ParticipantManager.getInstance().setAudioEnabled(false);
+                        ParticipantManager.getInstance().setVoiceMode(false);
                         break;
                     case R.id.titleTv:
                         // 标题栏

@@ -274,7 +274,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 
 					break;
 				case R.id.tvCloseSpeech:
-					ParticipantManager.getInstance().setAudioEnabled(false);
+					ParticipantManager.getInstance().setVoiceMode(false);
 					break;
 				case R.id.tvCameraOnOff:
 					ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getVisible());

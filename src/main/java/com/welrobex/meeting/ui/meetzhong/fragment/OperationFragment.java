@@ -272,7 +272,7 @@ public class OperationFragment extends BaseFragment {
 				refreshDeviceStates();
 				break;
 			case R.id.ivVoiceModel://语音激励
-				ParticipantManager.getInstance().setAudioEnabled(!SelectionState.getInstance().getVoiceMode());
+				ParticipantManager.getInstance().setVoiceMode(!SelectionState.getInstance().getVoiceMode());
 				break;
 			case R.id.rlSeniorSet://高级设置
 				activity.showDialogFragment(SeniorSettingDialog.class);

@@ -160,7 +160,7 @@ public class MoreDialog extends BaseDialogFragment {
                 case R.id.ivVoiceModel:
                     // The voice model toggle pairs with getVoiceMode and the chat bullet with
                     // getEnabled. refreshToggleStates uses the same pairing, so keep both in step.
-                    ParticipantManager.getInstance().setAudioEnabled(!SelectionState.getInstance().getVoiceMode());//声音申请/取消
+                    ParticipantManager.getInstance().setVoiceMode(!SelectionState.getInstance().getVoiceMode());//声音申请/取消
                     break;
                 case R.id.ivMeetRecord:
                     showRecordDialog();
