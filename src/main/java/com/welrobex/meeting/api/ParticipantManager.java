@@ -88,7 +88,7 @@ public class ParticipantManager {
     }
 
     public void setVideoEnabled(boolean options) {
-        userListState.setVisible(options);
+        userListState.setCameraOn(options);
         CameraSettings.getInstance().setTorchOn(true);
         ConferenceController.getInstance().dispatchCallback(1011);
     }

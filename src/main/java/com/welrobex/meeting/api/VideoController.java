@@ -148,7 +148,7 @@ public class VideoController
         if (state.isFrontCamera() && connection != null) {
             if (SelectionState.getInstance().getVoiceMode()) {
                 sendPlaceholderFrame(SPEECH_FRAME);
-            } else if (!SelectionState.getInstance().getVisible()) {
+            } else if (!SelectionState.getInstance().getCameraOn()) {
                 sendPlaceholderFrame(CLOSE_FRAME);
             } else {
                 // pace frames to the configured interval, carrying over the overshoot

@@ -71,8 +71,8 @@ public class SelectionState {
         // 是否选择状态
         selectionMode = false;
 
-        // 是否可见
-        visible = true;
+        // 摄像头是否开启
+        cameraOn = true;
 
         // 是否语音模式
         voiceMode = false;
@@ -113,10 +113,10 @@ public class SelectionState {
     public UserInfo getFocusedUser() { return focusedUser; }
     public void setFocusedUser(UserInfo value) { focusedUser = value; }
 
-    // 可见性标志
-    private boolean visible;
-    public boolean getVisible() { return visible; }
-    public void setVisible(boolean value) { visible = value; }
+    // 摄像头开启标志
+    private boolean cameraOn;
+    public boolean getCameraOn() { return cameraOn; }
+    public void setCameraOn(boolean value) { cameraOn = value; }
 
     // 语音模式标志
     private boolean voiceMode = false;

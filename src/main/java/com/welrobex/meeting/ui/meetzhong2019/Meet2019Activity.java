@@ -277,7 +277,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					ParticipantManager.getInstance().setVoiceMode(false);
 					break;
 				case R.id.tvCameraOnOff:
-					ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getVisible());
+					ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getCameraOn());
 					break;
 				case R.id.tvCameraSwitch:
 					if (System.currentTimeMillis() - lastCameraSwitchTime >= 1000) {
@@ -1252,7 +1252,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	}
 
 	private void updateCameraButtons() {
-		if (SelectionState.getInstance().getVisible()) {
+		if (SelectionState.getInstance().getCameraOn()) {
 			cameraView.setSelected(true);
 			cameraOnOffText.setSelected(false);
 			cameraOnOffText.setText(R.string.close_camera);

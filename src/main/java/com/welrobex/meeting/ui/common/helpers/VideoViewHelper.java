@@ -803,8 +803,8 @@ public class VideoViewHelper {
         videoHolder.getVideoContainer().addView(textView);
         videoHolder.setOverlayView(textView);
 
-        // The overlay is shown only while SelectionState reports not visible.
-        textView.setVisibility(SelectionState.getInstance().getVisible() ? View.GONE : View.VISIBLE);
+        // The overlay is shown only while SelectionState reports the camera off.
+        textView.setVisibility(SelectionState.getInstance().getCameraOn() ? View.GONE : View.VISIBLE);
         videoHolder.getNameView().bringToFront();
         return videoHolder;
     }

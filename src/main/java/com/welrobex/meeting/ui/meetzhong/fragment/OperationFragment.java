@@ -144,7 +144,7 @@ public class OperationFragment extends BaseFragment {
 		SelectionState selectionState = SelectionState.getInstance();
 		StateFlags stateFlags = StateFlags.getInstance();
 		// 摄像头
-		boolean selectedCamera = selectionState.getSelectionMode() && selectionState.getVisible();
+		boolean selectedCamera = selectionState.getSelectionMode() && selectionState.getCameraOn();
 		cameraView.setSelected(selectedCamera);
 		// 听筒
 		boolean selectedSpeaker = stateFlags.isSpeakerEnabled();
@@ -257,7 +257,7 @@ public class OperationFragment extends BaseFragment {
 				if (SelectionState.getInstance().getSelectionMode()) {
 					// Nothing is refreshed locally here. The icon changes only on a later refresh,
 					// such as action 1010 or 1011.
-					ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getVisible());
+					ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getCameraOn());
 				} else {
 					showToast(R.string.check_camera_permission);
 				}

@@ -522,7 +522,7 @@ public class VideoFragment extends BaseFragment {
 
     // 如果自己摄像头被关闭了，显示提示文字
     private void updateCameraHint() {
-        boolean visible = SelectionState.getInstance().getVisible();
+        boolean visible = SelectionState.getInstance().getCameraOn();
         cameraClosedText.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 

@@ -94,9 +94,9 @@ public class LocalVideoDialog extends BaseDialogFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tvCameraOnOff:
-                    // This sends the negation of the current visibility. Text and overlay update
+                    // This sends the negation of the current camera state. Text and overlay update
                     // on event 1011, not here.
-                    ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getVisible());
+                    ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getCameraOn());
                     break;
                 case R.id.tvCameraSwitch:
                     // A tap within 1000 ms of the previous tap is ignored.
@@ -136,7 +136,7 @@ public class LocalVideoDialog extends BaseDialogFragment {
     private void refreshCameraState() {
         // When the camera is on, the overlay is hidden and the button offers close. When it is
         // off, the overlay covers the preview and the button is selected.
-        if (SelectionState.getInstance().getVisible()) {   //说明摄像头是打开的
+        if (SelectionState.getInstance().getCameraOn()) {   //说明摄像头是打开的
             cameraTile.getOverlayView().setVisibility(View.GONE);
             cameraToggleText.setSelected(false);
             cameraToggleText.setText(R.string.close_camera);

@@ -1194,10 +1194,10 @@ public class VideoGridFragment extends BaseFragment {
     }
 
     /**
-     * The overlay shows whenever getVisible() is false.
+     * The overlay shows whenever getCameraOn() is false.
      */
     private void updateCameraClosedText() {
-        cameraClosedText.setVisibility(SelectionState.getInstance().getVisible()
+        cameraClosedText.setVisibility(SelectionState.getInstance().getCameraOn()
                 ? View.GONE : View.VISIBLE);
     }
 
