@@ -94,7 +94,7 @@ public class ParticipantManager {
     }
 
     public void setLocked(boolean options) {
-        userListState.setEnabled(options);
+        userListState.setBulletChatOn(options);
         ConferenceController.getInstance().dispatchCallback(1013);
     }
 

@@ -83,8 +83,8 @@ public class SelectionState {
         // 聚焦用户
         focusedUser = null;
 
-        // 可用性标志
-        enabled = true;
+        // 弹幕开关
+        bulletChatOn = true;
 
         // 更新标志
         updating = false;
@@ -123,10 +123,10 @@ public class SelectionState {
     public boolean getVoiceMode() { return voiceMode; }
     public void setVoiceMode(boolean value) { voiceMode = value; }
 
-    // 可用标志
-    private boolean enabled = true;
-    public boolean getEnabled() { return enabled; }
-    public void setEnabled(boolean value) { enabled = value; }
+    // 弹幕开关
+    private boolean bulletChatOn = true;
+    public boolean getBulletChatOn() { return bulletChatOn; }
+    public void setBulletChatOn(boolean value) { bulletChatOn = value; }
 
     // 更新标志
     private volatile boolean updating;

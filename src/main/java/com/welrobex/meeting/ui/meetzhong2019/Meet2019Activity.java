@@ -1353,7 +1353,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	 * 更新聊天显示
 	 */
 	private void updateChatVisibility() {
-		chatList.setVisibility(SelectionState.getInstance().getEnabled() ? View.VISIBLE : View.GONE);
+		chatList.setVisibility(SelectionState.getInstance().getBulletChatOn() ? View.VISIBLE : View.GONE);
 	}
 
 	/**

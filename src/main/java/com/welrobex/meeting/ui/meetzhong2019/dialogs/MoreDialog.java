@@ -148,7 +148,7 @@ public class MoreDialog extends BaseDialogFragment {
                     // This sends the negation of the current flag, so each tap toggles it. The
                     // selected look is not changed here: it follows refreshToggleStates on event
                     // 1010 or 1013.
-                    ParticipantManager.getInstance().setLocked(!SelectionState.getInstance().getEnabled());//弹幕申请/取消
+                    ParticipantManager.getInstance().setLocked(!SelectionState.getInstance().getBulletChatOn());//弹幕申请/取消
                     break;
                 case R.id.ivSound:
                     boolean speakerEnabled = StateFlags.getInstance().isSpeakerEnabled();
@@ -159,7 +159,7 @@ public class MoreDialog extends BaseDialogFragment {
                     break;
                 case R.id.ivVoiceModel:
                     // The voice model toggle pairs with getVoiceMode and the chat bullet with
-                    // getEnabled. refreshToggleStates uses the same pairing, so keep both in step.
+                    // getBulletChatOn. refreshToggleStates uses the same pairing, so keep both in step.
                     ParticipantManager.getInstance().setVoiceMode(!SelectionState.getInstance().getVoiceMode());//声音申请/取消
                     break;
                 case R.id.ivMeetRecord:
@@ -309,7 +309,7 @@ public class MoreDialog extends BaseDialogFragment {
      */
     private void refreshToggleStates() {
         SelectionState selectionState = SelectionState.getInstance();
-        chatBulletView.setSelected(selectionState.getEnabled());
+        chatBulletView.setSelected(selectionState.getBulletChatOn());
         voiceModelView.setSelected(selectionState.getVoiceMode());
         soundView.setSelected(StateFlags.getInstance().isSpeakerEnabled());
     }
