@@ -93,7 +93,7 @@ public class ParticipantManager {
         ConferenceController.getInstance().dispatchCallback(1011);
     }
 
-    public void setLocked(boolean options) {
+    public void setBulletChatOn(boolean options) {
         userListState.setBulletChatOn(options);
         ConferenceController.getInstance().dispatchCallback(1013);
     }

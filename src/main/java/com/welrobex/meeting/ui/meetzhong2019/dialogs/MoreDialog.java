@@ -148,7 +148,7 @@ public class MoreDialog extends BaseDialogFragment {
                     // This sends the negation of the current flag, so each tap toggles it. The
                     // selected look is not changed here: it follows refreshToggleStates on event
                     // 1010 or 1013.
-                    ParticipantManager.getInstance().setLocked(!SelectionState.getInstance().getBulletChatOn());//弹幕申请/取消
+                    ParticipantManager.getInstance().setBulletChatOn(!SelectionState.getInstance().getBulletChatOn());//弹幕申请/取消
                     break;
                 case R.id.ivSound:
                     boolean speakerEnabled = StateFlags.getInstance().isSpeakerEnabled();
