@@ -86,8 +86,8 @@ public class SelectionState {
         // 弹幕开关
         bulletChatOn = true;
 
-        // 更新标志
-        updating = false;
+        // 硬件编码标志
+        hardEncode = false;
     }
 
     // 是否选择状态
@@ -128,8 +128,8 @@ public class SelectionState {
     public boolean getBulletChatOn() { return bulletChatOn; }
     public void setBulletChatOn(boolean value) { bulletChatOn = value; }
 
-    // 更新标志
-    private volatile boolean updating;
-    public boolean getUpdating() { return updating; }
-    public void setUpdating(boolean value) { updating = value; }
+    // 硬件编码标志
+    private volatile boolean hardEncode;
+    public boolean getHardEncode() { return hardEncode; }
+    public void setHardEncode(boolean value) { hardEncode = value; }
 }

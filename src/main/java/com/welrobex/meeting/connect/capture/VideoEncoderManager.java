@@ -459,7 +459,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         int height = buffer.getSampleRate();
 
         SelectionState settings = SelectionState.getInstance();
-        boolean useHardware = settings.getUpdating();
+        boolean useHardware = settings.getHardEncode();
         if (lastHardwareFlag != useHardware) {
             lastHardwareFlag = useHardware;
             initHardware = true;

@@ -495,7 +495,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         if (params == null) {
             dateChange = true;
         }
-        boolean compress = SelectionState.getInstance().getUpdating();
+        boolean compress = SelectionState.getInstance().getHardEncode();
         if (softEncodeEnabled != compress) {
             softEncodeEnabled = compress;
             dateChange = true;

@@ -231,7 +231,7 @@ public class MediaProjectionRecorder implements ScreenShareHelper {
                 if (this.encoder == null) {
                     latestFrame = null;
                     // 66 ms gives about 15 ticks per second, and 100 ms gives 10.
-                    int intervalMillis = SelectionState.getInstance().getUpdating() ? 66 : 100;
+                    int intervalMillis = SelectionState.getInstance().getHardEncode() ? 66 : 100;
                     this.encoder = new TickCounter(true, intervalMillis, activity, encoderCallback);
                     this.encoder.start();
                 }
@@ -380,7 +380,7 @@ public class MediaProjectionRecorder implements ScreenShareHelper {
 
                     // 上一帧尚未发送且距上次采集过近时跳过
                     boolean skipFrame;
-                    if (SelectionState.getInstance().getUpdating()) {
+                    if (SelectionState.getInstance().getHardEncode()) {
                         skipFrame = now - lastFrameTime < 36;
                     } else {
                         skipFrame = now - lastFrameTime < 70;

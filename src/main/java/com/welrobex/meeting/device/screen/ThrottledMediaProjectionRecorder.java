@@ -193,7 +193,7 @@ public class ThrottledMediaProjectionRecorder implements ScreenShareHelper {
     private TickCounter.TickListener encoderCallback = new TickCounter.TickListener() {
         @Override
         public void onTick(int counter) {
-            int intervalMillis = SelectionState.getInstance().getUpdating() ? 250 : 500;
+            int intervalMillis = SelectionState.getInstance().getHardEncode() ? 250 : 500;
             if (System.currentTimeMillis() - lastSendTime >= intervalMillis) {
                 byte[] frame;
                 synchronized (frameQueue) {
@@ -393,7 +393,7 @@ public class ThrottledMediaProjectionRecorder implements ScreenShareHelper {
 
                     // 距上次采集过近时跳过
                     boolean skipFrame;
-                    if (SelectionState.getInstance().getUpdating()) {
+                    if (SelectionState.getInstance().getHardEncode()) {
                         skipFrame = now - lastEncodeTime < 36;
                     } else {
                         skipFrame = now - lastEncodeTime < 70;

@@ -103,7 +103,7 @@ public class SeniorSettingDialog extends BaseDialogFragment {
                 case R.id.btnHardEncode:
                     // Flips the stored flag, then redraws the toggles from state rather than from
                     // the click.
-                    SelectionState.getInstance().setUpdating(!SelectionState.getInstance().getUpdating());
+                    SelectionState.getInstance().setHardEncode(!SelectionState.getInstance().getHardEncode());
                     refreshChecked();
                     break;
                 case R.id.lowRb:
@@ -190,7 +190,7 @@ public class SeniorSettingDialog extends BaseDialogFragment {
         }
         // The tcp button shows selected when udpEnabled is false.
         tcpButton.setSelected(!TextureState.getInstance().getUdpEnabled());
-        hardEncodeButton.setSelected(SelectionState.getInstance().getUpdating());
+        hardEncodeButton.setSelected(SelectionState.getInstance().getHardEncode());
     }
 
     private abstract class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
