@@ -68,8 +68,8 @@ public class SelectionState {
      * The static pseudo-users are left as they are.
      */
     public void reset() {
-        // 是否选择状态
-        selectionMode = false;
+        // 摄像头是否打开成功
+        cameraOpened = false;
 
         // 摄像头是否开启
         cameraOn = true;
@@ -90,10 +90,10 @@ public class SelectionState {
         hardEncode = false;
     }
 
-    // 是否选择状态
-    private boolean selectionMode;
-    public boolean getSelectionMode() { return selectionMode; }
-    public void setSelectionMode(boolean value) { selectionMode = value; }
+    // 摄像头是否打开成功
+    private boolean cameraOpened;
+    public boolean getCameraOpened() { return cameraOpened; }
+    public void setCameraOpened(boolean value) { cameraOpened = value; }
 
     // 选中列表
     private LinkedHashMap<Integer, UserInfo> selectedUsers = new LinkedHashMap<Integer, UserInfo>();

@@ -232,7 +232,7 @@ public class CameraCapture implements CameraSource {
 
     /**
      * The user list is requested whenever cameraId is valid, even if the camera was already open
-     * or failed to open. Selection mode is set to true on success and false on failure.
+     * or failed to open. The camera-opened flag is set to true on success and false on failure.
      */
     private void openCamera() {
         if (cameraId == -1) {
@@ -243,13 +243,13 @@ public class CameraCapture implements CameraSource {
                     try {
                         camera = Camera.open(cameraId);
                         LogUtils.logPrefixIcd("摄像头开启成功");
-                        if (!SelectionState.getInstance().getSelectionMode()) {
-                            SelectionState.getInstance().setSelectionMode(true);
+                        if (!SelectionState.getInstance().getCameraOpened()) {
+                            SelectionState.getInstance().setCameraOpened(true);
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                         LogUtils.logPrefixIcd("摄像头开启失败");
-                        SelectionState.getInstance().setSelectionMode(false);
+                        SelectionState.getInstance().setCameraOpened(false);
                     }
                 }
             }

@@ -368,7 +368,7 @@ public class ImmedMeetActivity extends BaseImmedMeetActivity {
                     break;
 
                 case 1001:
-                    if (!SelectionState.getInstance().getSelectionMode()) {
+                    if (!SelectionState.getInstance().getCameraOpened()) {
                         showMessage(R.string.camera_open_fail);
                     }
                     break;

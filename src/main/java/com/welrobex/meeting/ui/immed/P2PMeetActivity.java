@@ -264,7 +264,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                     break;
 
                 case 1001:
-                    if (!SelectionState.getInstance().getSelectionMode()) {
+                    if (!SelectionState.getInstance().getCameraOpened()) {
                         showToast(R.string.camera_open_fail);
                     }
                     break;

@@ -996,7 +996,7 @@ public class MeetActivity extends BaseMeetActivity {
                         refreshChatVisibility();
                         break;
                     case 1001:
-                        if (!SelectionState.getInstance().getSelectionMode()) {
+                        if (!SelectionState.getInstance().getCameraOpened()) {
                             showToast(R.string.camera_open_fail);
                         }
                         break;

@@ -513,7 +513,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					updateDocVisibility();
 					break;
 				case 1001:
-					if (!SelectionState.getInstance().getSelectionMode()) {
+					if (!SelectionState.getInstance().getCameraOpened()) {
 						showToast(R.string.camera_open_fail);
 					}
 					break;

@@ -111,7 +111,7 @@ public class MeetingDevicesTest {
         TextureView local = MeetingScreen.find(ann.activity.findViewById(R.id.flVideo), TextureView.class);
         local.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(SelectionState.getInstance().getSelectionMode());
+        assertTrue(SelectionState.getInstance().getCameraOpened());
         ann.click(R.id.tvCamera);
         assertEquals(View.VISIBLE, ann.activity.findViewById(R.id.llCameraDialog).getVisibility());
         TextView onOff = ann.activity.findViewById(R.id.tvCameraOnOff);

@@ -144,7 +144,7 @@ public class OperationFragment extends BaseFragment {
 		SelectionState selectionState = SelectionState.getInstance();
 		StateFlags stateFlags = StateFlags.getInstance();
 		// 摄像头
-		boolean selectedCamera = selectionState.getSelectionMode() && selectionState.getCameraOn();
+		boolean selectedCamera = selectionState.getCameraOpened() && selectionState.getCameraOn();
 		cameraView.setSelected(selectedCamera);
 		// 听筒
 		boolean selectedSpeaker = stateFlags.isSpeakerEnabled();
@@ -254,7 +254,7 @@ public class OperationFragment extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ivCamera://摄像头
-				if (SelectionState.getInstance().getSelectionMode()) {
+				if (SelectionState.getInstance().getCameraOpened()) {
 					// Nothing is refreshed locally here. The icon changes only on a later refresh,
 					// such as action 1010 or 1011.
 					ParticipantManager.getInstance().setVideoEnabled(!SelectionState.getInstance().getCameraOn());
