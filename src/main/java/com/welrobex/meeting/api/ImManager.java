@@ -558,7 +558,7 @@ public class ImManager extends BaseController {
     /** Handles the logout event from the IM server. */
     private void handleLogout() {
         imSession.setSelectionEnabled(false);
-        imSession.setSelectAll(true);
+        imSession.setLoggedInElsewhere(true);
         navigateToLogin();
 
     }

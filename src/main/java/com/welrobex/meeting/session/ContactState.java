@@ -45,7 +45,8 @@ public class ContactState {
     private static final String unsetMarker = "111";
 
     /**
-     * loginType, selectAll and multiSelect are not reset. A resolved login type survives logout.
+     * loginType, loggedInElsewhere and multiSelect are not reset. A resolved login type survives
+     * logout.
      */
     public void reset() {
 
@@ -250,10 +251,10 @@ public class ContactState {
     public boolean getSelectionEnabled() { return selectionEnabled; }
     public void setSelectionEnabled(boolean value) { selectionEnabled = value; }
 
-    // 是否全选
-    private boolean selectAll = false;
-    public boolean getSelectAll() { return selectAll; }
-    public void setSelectAll(boolean value) { selectAll = value; }
+    // 是否已在其他设备登录
+    private boolean loggedInElsewhere = false;
+    public boolean getLoggedInElsewhere() { return loggedInElsewhere; }
+    public void setLoggedInElsewhere(boolean value) { loggedInElsewhere = value; }
 
     // 多选标志
     private boolean multiSelect = false;

@@ -148,8 +148,8 @@ public  class  LoginActivity extends BaseLoginActivity {
     }
 
     private void checkOtherDeviceLogin() {
-        if (ContactState.getInstance().getSelectAll()) {
-            ContactState.getInstance().setSelectAll(false); // reset
+        if (ContactState.getInstance().getLoggedInElsewhere()) {
+            ContactState.getInstance().setLoggedInElsewhere(false); // reset
             new TipsDialog(this, getString(R.string.alreaady_login_in_other_device), false, null, null, true, getString(R.string.i_already_know), null).show();
         } else {
             autoLogin();

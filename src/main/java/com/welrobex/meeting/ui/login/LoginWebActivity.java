@@ -378,8 +378,8 @@ public class LoginWebActivity extends BaseLoginWebActivity implements LoginBundl
     }
 
     private void checkOtherDeviceLogin() {
-        if (ContactState.getInstance().getSelectAll()) {
-            ContactState.getInstance().setSelectAll(false);
+        if (ContactState.getInstance().getLoggedInElsewhere()) {
+            ContactState.getInstance().setLoggedInElsewhere(false);
             TipsDialog tipsDialog = new TipsDialog(this, getString(R.string.alreaady_login_in_other_device), false, null, null, true, getString(R.string.i_already_know), null);
             tipsDialog.show();
         } else {
