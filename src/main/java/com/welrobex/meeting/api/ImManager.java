@@ -147,7 +147,7 @@ public class ImManager extends BaseController {
                     //断开连接
                     LogUtils.logPrefixIm("");
                     imSession.setLoggedIn(false);
-                    if (imSession.getSelectionEnabled()) {
+                    if (imSession.getImLinkNeeded()) {
                         int delay = 3000;
                         if (SystemUtils.isAppInBackground(getContext())){
                             delay = 6000;
@@ -557,7 +557,7 @@ public class ImManager extends BaseController {
 
     /** Handles the logout event from the IM server. */
     private void handleLogout() {
-        imSession.setSelectionEnabled(false);
+        imSession.setImLinkNeeded(false);
         imSession.setLoggedInElsewhere(true);
         navigateToLogin();
 
@@ -1127,7 +1127,7 @@ public class ImManager extends BaseController {
                                 final PrefsStore storage = PrefsStore.getInstance();
                                 if (TextUtils.isEmpty(storage.getImServerIp())) {
 
-                                } else if (imSession.getSelectionEnabled()) {
+                                } else if (imSession.getImLinkNeeded()) {
                                     if (SystemUtils.isAppInBackground(getContext())) {
                                         scheduleReconnect(6000);
                                     } else {

@@ -83,8 +83,8 @@ public class ContactState {
         // 会议被勾选人员
         selectedUsers.clear();
 
-        // 是否显示联系人勾选框
-        selectionEnabled = false;
+        // 是否需要保持IM连接
+        imLinkNeeded = false;
     }
 
     // 登录类型
@@ -246,10 +246,10 @@ public class ContactState {
         }
     }
 
-    // 是否显示联系人勾选框
-    private boolean selectionEnabled = false;
-    public boolean getSelectionEnabled() { return selectionEnabled; }
-    public void setSelectionEnabled(boolean value) { selectionEnabled = value; }
+    // 是否需要保持IM连接
+    private boolean imLinkNeeded = false;
+    public boolean getImLinkNeeded() { return imLinkNeeded; }
+    public void setImLinkNeeded(boolean value) { imLinkNeeded = value; }
 
     // 是否已在其他设备登录
     private boolean loggedInElsewhere = false;

@@ -70,7 +70,7 @@ public class RepairStateBundle {
     }
 
     private static void writeNeedLinkIm(Bundle outState) {
-        boolean needLinkIm = ContactState.getInstance().getSelectionEnabled();
+        boolean needLinkIm = ContactState.getInstance().getImLinkNeeded();
         outState.putBoolean(KEY_NEED_LINK_IM, needLinkIm);
     }
 

@@ -104,7 +104,7 @@ public class BaseLoginActivity extends BaseActivity {
                             callback.onResult(false, errorCode, null);
                             return;
                         }
-                        ContactState.getInstance().setSelectionEnabled(true);
+                        ContactState.getInstance().setImLinkNeeded(true);
                         store.saveImServer(info.ServerIP, info.ServerPort);
                         ImManager.getInstance().login(store.getUserName(), store.getUserPwd(), info.ServerIP, info.ServerPort,
                                 new ResultCallback() {

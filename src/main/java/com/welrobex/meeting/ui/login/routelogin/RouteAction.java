@@ -597,7 +597,7 @@ public class RouteAction extends BaseLoginActivity {
                             if (success) {
                                 LogUtils.info("getIMServerInfo:" + results);
                                 if (results != null) {
-                                    ContactState.getInstance().setSelectionEnabled(true);
+                                    ContactState.getInstance().setImLinkNeeded(true);
                                     PrefsStore.getInstance().saveImServer(results.ServerIP, results.ServerPort);
                                     loginIm();
                                 }
