@@ -845,7 +845,7 @@ public class ImManager extends BaseController {
 
     /**
      * Asynchronously retrieves the list of all registered IM users. Returns a
-     * cached result if {@code getShowAll()} is {@code false}.
+     * cached result if {@code isUsersStale()} is {@code false}.
      *
      * @param callback result callback invoked with the user list
      * @return the {@link RequestTask} for this operation
@@ -853,7 +853,7 @@ public class ImManager extends BaseController {
     public RequestTask getUserList(final ResultCallback<List<UserInfo>> callback) {
         RequestTask ret = null;
         if (!ensureLoggedIn(callback)) {
-            if (imSession.getShowAll()) {
+            if (imSession.isUsersStale()) {
                 MessageListener[] listener = new MessageListener[1];
                 listener[0] = new MessageListener() {
                     @Override
@@ -864,7 +864,7 @@ public class ImManager extends BaseController {
                             imConnection.unlock();
                             if (info != null) {
                                 imSession.setUsers(info);
-                                imSession.setShowAll(false);
+                                imSession.setUsersStale(false);
                                 callback.deliver(true, 0, imSession.getUsers());
                             } else {
                                 callback.deliver(false, 163846, null);

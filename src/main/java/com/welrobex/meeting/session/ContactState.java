@@ -71,8 +71,8 @@ public class ContactState {
         // 在线与会人员列表
         users.clear();
 
-        // 是否显示全部成员
-        showAll = true;
+        // 成员列表是否需要重新获取
+        usersStale = true;
 
         // 会议目录列表
         departments.clear();
@@ -192,10 +192,10 @@ public class ContactState {
 
         UserInfoUtil.setSortLetter(user, name);
     }
-    // 是否显示全部成员
-    private boolean showAll = true;
-    public boolean getShowAll() { return showAll; }
-    public void setShowAll(boolean value) { showAll = value; }
+    // 成员列表是否需要重新获取
+    private boolean usersStale = true;
+    public boolean isUsersStale() { return usersStale; }
+    public void setUsersStale(boolean value) { usersStale = value; }
 
     // 会议目录列表
     private List<DepartmentInfo> departments = new ArrayList<DepartmentInfo>();
