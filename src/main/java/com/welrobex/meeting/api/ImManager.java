@@ -896,7 +896,7 @@ public class ImManager extends BaseController {
 
     /**
      * Asynchronously retrieves the organizational department structure from the
-     * IM server. Returns a cached result if {@code getShowDepartments()}
+     * IM server. Returns a cached result if {@code isDepartmentsStale()}
      * is {@code false}.
      *
      * @param callback result callback invoked with the department list
@@ -905,7 +905,7 @@ public class ImManager extends BaseController {
     public RequestTask getDepartmentList(final ResultCallback<List<DepartmentInfo>> callback) {
         RequestTask ret = null;
         if (!ensureLoggedIn(callback)) {
-            if (imSession.getShowDepartments()) {
+            if (imSession.isDepartmentsStale()) {
                 MessageListener[] listener = new MessageListener[1];
                 listener[0] = new MessageListener() {
                     @Override
@@ -916,7 +916,7 @@ public class ImManager extends BaseController {
                             imConnection.unlock();
                             if (info != null) {
                                 imSession.setDepartments(info);
-                                imSession.setShowDepartments(false);
+                                imSession.setDepartmentsStale(false);
                                 callback.deliver(true, 0, imSession.getDepartments());
                             } else {
                                 callback.deliver(false, 163846, null);

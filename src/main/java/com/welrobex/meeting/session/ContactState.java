@@ -77,8 +77,8 @@ public class ContactState {
         // 会议目录列表
         departments.clear();
 
-        // 是否显示会议目录
-        showDepartments = true;
+        // 会议目录是否需要重新获取
+        departmentsStale = true;
 
         // 会议被勾选人员
         selectedUsers.clear();
@@ -214,10 +214,10 @@ public class ContactState {
         }
     }
 
-    // 是否显示会议目录
-    private boolean showDepartments = true;
-    public boolean getShowDepartments() { return showDepartments; }
-    public void setShowDepartments(boolean value) { showDepartments = value; }
+    // 会议目录是否需要重新获取
+    private boolean departmentsStale = true;
+    public boolean isDepartmentsStale() { return departmentsStale; }
+    public void setDepartmentsStale(boolean value) { departmentsStale = value; }
 
     // 会议被勾选人员
     private List<UserInfo> selectedUsers = new ArrayList<>();
