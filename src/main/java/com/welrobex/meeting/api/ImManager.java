@@ -580,7 +580,7 @@ public class ImManager extends BaseController {
     public RequestTask login(final String name, final String pwd, final String serverIP, final int port, final ResultCallback resultCallback) {
         ImRequestManager.LoginTask result = null;
         if (imSession.getLoggedIn()) {//已经登录
-            LogUtils.logPrefixIm("userName:" + name + ", imData.getLoginUserName():" + imSession.getLoginUserName() + ""+serverIP+", imData.getLoginServer():" + imSession.getSubject());
+            LogUtils.logPrefixIm("userName:" + name + ", imData.getLoginUserName():" + imSession.getLoginUserName() + ""+serverIP+", imData.getLoginServer():" + imSession.getLoginServer());
             if (TextUtils.equals(name, imSession.getLoginUserName())) {//相同用户名
                 //返回，不用重复登录
                 LogUtils.logPrefixIm("IM已登录，不用重复登录");
@@ -604,7 +604,7 @@ public class ImManager extends BaseController {
                         connecting = false;
                         imSession.setLoggedIn(success);
                         imSession.setLoginUserName(name);
-                        imSession.setSubject(serverIP);
+                        imSession.setLoginServer(serverIP);
                         if (success) {
                             connecting = false;
                             openOfflinePush();

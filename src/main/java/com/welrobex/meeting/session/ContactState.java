@@ -59,8 +59,8 @@ public class ContactState {
         // 登录用户名
         loginUserName = null;
 
-        ///新会议添加文档
-        subject = null;
+        ///IM登录服务器地址
+        loginServer = null;
 
         ///当前用户的显示名称
         displayName = null;
@@ -145,12 +145,12 @@ public class ContactState {
         loginUserName = value;
     }
 
-    ///新会议添加文档
-    private String subject;
-    public String getSubject() { return subject; }
-    public void setSubject(String value)
+    ///IM登录服务器地址
+    private String loginServer;
+    public String getLoginServer() { return loginServer; }
+    public void setLoginServer(String value)
     {
-        subject = value;
+        loginServer = value;
     }
     ///当前用户的显示名称
     private String displayName;
