@@ -59,7 +59,7 @@ public class VideoTileHolder {
 
     private TextureView.SurfaceTextureListener surfaceListener;
 
-    private float alpha = 1.0f;
+    private float zoom = 1.0f;
 
     private View overlayView;
 
@@ -292,12 +292,12 @@ public class VideoTileHolder {
         this.tileHeight = tileHeight;
     }
 
-    public float getAlpha() {
-        return alpha;
+    public float getZoom() {
+        return zoom;
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
     }
 
     public boolean isMuted() {

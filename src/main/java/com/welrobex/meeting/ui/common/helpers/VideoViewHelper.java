@@ -110,10 +110,10 @@ public class VideoViewHelper {
             // reference to it may be kept after putToCache.
             RemoteVideoInfo videoInfo = RemoteVideoInfo.getFromCache();
             if (MediaManager2.getInstance().getRemoteVideoSize(surface, videoInfo)) {
-                // The layout size is scaled by the holder's alpha. For example, a 1000px root at
-                // alpha 0.5 is fitted as 500px.
-                int layoutWidth = (int) (videoHolder.getRootView().getWidth() * videoHolder.getAlpha());
-                int layoutHeight = (int) (videoHolder.getRootView().getHeight() * videoHolder.getAlpha());
+                // The layout size is scaled by the holder's zoom. For example, a 1000px root at
+                // zoom 0.5 is fitted as 500px.
+                int layoutWidth = (int) (videoHolder.getRootView().getWidth() * videoHolder.getZoom());
+                int layoutHeight = (int) (videoHolder.getRootView().getHeight() * videoHolder.getZoom());
                 int videoWidth = videoInfo.getmVideoWidth();
                 int videoHeight = videoInfo.getmVideoHeight();
 
@@ -180,8 +180,8 @@ public class VideoViewHelper {
         public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             RemoteVideoInfo videoInfo = RemoteVideoInfo.getFromCache();
             if (ScreenShareManager.getInstance().canShowRemoteVideo(videoInfo)) {
-                int layoutWidth = (int) (videoHolder.getRootView().getWidth() * videoHolder.getAlpha());
-                int layoutHeight = (int) (videoHolder.getRootView().getHeight() * videoHolder.getAlpha());
+                int layoutWidth = (int) (videoHolder.getRootView().getWidth() * videoHolder.getZoom());
+                int layoutHeight = (int) (videoHolder.getRootView().getHeight() * videoHolder.getZoom());
                 int videoWidth = videoInfo.getmVideoWidth();
                 int videoHeight = videoInfo.getmVideoHeight();
 

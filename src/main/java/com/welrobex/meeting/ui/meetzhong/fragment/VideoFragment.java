@@ -540,11 +540,11 @@ public class VideoFragment extends BaseFragment {
             zoom = 3.0f;
         }
 
-        // getAlpha holds the scale applied last time, so dividing recovers the unscaled size.
+        // getZoom holds the scale applied last time, so dividing recovers the unscaled size.
         // Example: layout width 1500 at scale 1.5 gives 1000; zoom 2 makes 2000, so translateX is
         // clamped to ±500 and the edges never slide into view.
-        float width = textureView.getLayoutParams().width / mainVideo.getAlpha();// 视频的原始宽度
-        float height = textureView.getLayoutParams().height / mainVideo.getAlpha();// 视频的原始高度
+        float width = textureView.getLayoutParams().width / mainVideo.getZoom();// 视频的原始宽度
+        float height = textureView.getLayoutParams().height / mainVideo.getZoom();// 视频的原始高度
         float zoomWidth = width * zoom;
         float zoomHeight = height * zoom;
         float pvalueX = (zoomWidth - width) / 2; // x轴最大偏移量
@@ -563,7 +563,7 @@ public class VideoFragment extends BaseFragment {
             translateY = -pvalueY;
         }
 
-        mainVideo.setAlpha(zoom);
+        mainVideo.setZoom(zoom);
         // 缩放比例变化后手动调用onSurfaceTextureUpdated以重新适配尺寸
         mainVideo.getTextureView().getSurfaceTextureListener().onSurfaceTextureUpdated(mainVideo.getTextureView().getSurfaceTexture()); // 刷新画面
         textureView.setTranslationX(translateX);

@@ -1464,8 +1464,8 @@ public class VideoGridFragment extends BaseFragment {
                     ? 1.0f
                     : ((zoomScale > 3.0f) ? 3.0f : zoomScale);
 
-            float width = textureView.getLayoutParams().width / zoomedItem.getAlpha();
-            float height = textureView.getLayoutParams().height / zoomedItem.getAlpha();
+            float width = textureView.getLayoutParams().width / zoomedItem.getZoom();
+            float height = textureView.getLayoutParams().height / zoomedItem.getZoom();
 
             float newWidth = width * zoomScale;
             float newHeight = height * zoomScale;
@@ -1483,7 +1483,7 @@ public class VideoGridFragment extends BaseFragment {
                     ? panLimitY
                     : ((panY < -panLimitY) ? -panLimitY : panY);
 
-            zoomedItem.setAlpha(zoomScale);
+            zoomedItem.setZoom(zoomScale);
             // The tile's own surface listener is called directly to apply the new scale. The
             // TextureView must already have a listener set.
             zoomedItem.getTextureView().getSurfaceTextureListener().onSurfaceTextureUpdated(zoomedItem
