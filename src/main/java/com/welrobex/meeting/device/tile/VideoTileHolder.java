@@ -53,7 +53,7 @@ public class VideoTileHolder {
     private int layoutMode = 0;
     private int gravity = Gravity.CENTER;
     private int scaleType = 1;
-    private boolean mirrored = false;
+    private boolean fitted = false;
     private int tileWidth;
     private int tileHeight;
 
@@ -268,12 +268,12 @@ public class VideoTileHolder {
         this.scaleType = scaleType;
     }
 
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean isFitted() {
+        return fitted;
     }
 
-    public void setMirrored(boolean mirrored) {
-        this.mirrored = mirrored;
+    public void setFitted(boolean fitted) {
+        this.fitted = fitted;
     }
 
     public int getTileWidth() {

@@ -129,7 +129,7 @@ public class VideoViewHelper {
                     lastLayoutWidth = layoutWidth;
                     lastLayoutHeight = layoutHeight;
 
-                    videoHolder.setMirrored(true);
+                    videoHolder.setFitted(true);
                     // The tile size is read back from the params that fitVideoSize has just
                     // written.
                     videoHolder.setTileWidth(videoHolder.getTextureView().getLayoutParams().width);
@@ -195,7 +195,7 @@ public class VideoViewHelper {
                     lastLayoutWidth = layoutWidth;
                     lastLayoutHeight = layoutHeight;
 
-                    videoHolder.setMirrored(true);
+                    videoHolder.setFitted(true);
                     videoHolder.setTileWidth(videoHolder.getTextureView().getLayoutParams().width);
                     videoHolder.setTileHeight(videoHolder.getTextureView().getLayoutParams().height);
 

@@ -528,7 +528,7 @@ public class VideoFragment extends BaseFragment {
 
     // 应用缩放
     public void applyZoom() {
-        if (mainVideo == null || !mainVideo.isMirrored()) {
+        if (mainVideo == null || !mainVideo.isFitted()) {
             return;
         }
         View textureView = mainVideo.getTextureView();

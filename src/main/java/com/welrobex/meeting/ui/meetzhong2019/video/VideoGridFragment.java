@@ -1453,10 +1453,10 @@ public class VideoGridFragment extends BaseFragment {
     };
 
     /**
-     * Acts only when zoomedItem reports isMirrored.
+     * Acts only when zoomedItem reports isFitted.
      */
     public void applyZoom() {
-        if ((zoomedItem != null) && zoomedItem.isMirrored()) {
+        if ((zoomedItem != null) && zoomedItem.isFitted()) {
             View textureView = zoomedItem.getTextureView();
             // Scale is kept in [1, 3] and the pan in ±half the growth. A 1000-wide base at scale 2
             // grows by 1000, allowing a pan of ±500.
