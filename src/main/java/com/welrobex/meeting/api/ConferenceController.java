@@ -150,7 +150,7 @@ public class ConferenceController extends BaseController {
                     updateVideoBroadcast(param1, param2, param3, param4);
                     break;
                 case 4:// 通告自由模式状态
-                    confData.setAutoSwitch(param1 == 0);
+                    confData.setFreeMode(param1 == 0);
                     break;
                 case 5:
                     updateLockStatus(param1);
@@ -1086,7 +1086,7 @@ public class ConferenceController extends BaseController {
         confData.setPublicChatAllowed(isPublicChat);
         confData.setRecordAllowed(isRecord);
         confData.setRoomLocked(isLock);
-        confData.setAutoSwitch(isFreeMode);
+        confData.setFreeMode(isFreeMode);
         confData.setCurrentTitle(title);
         confData.setVideoMode(p2pMode);
         confData.setPollingEnabled(true);

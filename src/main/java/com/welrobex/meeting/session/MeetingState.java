@@ -203,7 +203,7 @@ public class MeetingState {
     private boolean privateChatAllowed;
     private boolean publicChatAllowed;
     private boolean roomLocked;
-    private boolean autoSwitch;
+    private boolean freeMode;
     private String currentTitle;
     private int fullVideoId;//全屏视频用户
     private int unreadChatCount;
@@ -241,7 +241,7 @@ public class MeetingState {
         privateChatAllowed = false;
         publicChatAllowed = false;
         roomLocked = false;
-        autoSwitch = true;
+        freeMode = true;
         currentTitle = null;
 
         videoUsers.clear();
@@ -562,12 +562,12 @@ public class MeetingState {
         this.roomLocked = roomLocked;
     }
 
-    public boolean isAutoSwitch() {
-        return autoSwitch;
+    public boolean isFreeMode() {
+        return freeMode;
     }
 
-    public void setAutoSwitch(boolean autoSwitch) {
-        this.autoSwitch = autoSwitch;
+    public void setFreeMode(boolean freeMode) {
+        this.freeMode = freeMode;
     }
 
     public String getCurrentTitle() {

@@ -100,7 +100,7 @@ public class SettingFragment extends BaseFragment {
 
     private void refreshState() {
         MeetingState state = MeetingState.getInstance();
-        modelText.setText(state.isAutoSwitch() ?
+        modelText.setText(state.isFreeMode() ?
                 getResources().getString(R.string.free_meet_model) :
                 getResources().getString(R.string.main_control_meet_model));
         recordView.setSelected(state.isRecordAllowed());
@@ -175,8 +175,8 @@ public class SettingFragment extends BaseFragment {
         View freeView = dialog.findViewById(R.id.rbFreeMeetModel);
         View mainView = dialog.findViewById(R.id.rbMainControlMeetModel);
         View cancelView = dialog.findViewById(R.id.rbCancel);
-        freeView.setSelected(MeetingState.getInstance().isAutoSwitch());
-        mainView.setSelected(!MeetingState.getInstance().isAutoSwitch());
+        freeView.setSelected(MeetingState.getInstance().isFreeMode());
+        mainView.setSelected(!MeetingState.getInstance().isFreeMode());
         View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override
