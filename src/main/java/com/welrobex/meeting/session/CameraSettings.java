@@ -36,7 +36,7 @@ public class CameraSettings {
     private int encodeWidth;
     private int captureRate;
     private boolean frontCamera = false;
-    private boolean autoFocus = true;
+    private boolean frontFacing = true;
     private boolean autoExposure = false;
     private int qualityLevel = 3;
     private int frameRateLevel = 3;
@@ -87,7 +87,7 @@ public class CameraSettings {
 
     /**
      * Reloads quality from the "Quality" preference, the key setQualityLevel writes, with 3 if
-     * absent. frameRateLevel is set to match it. captureRate, camera id, buffers, autoFocus and
+     * absent. frameRateLevel is set to match it. captureRate, camera id, buffers, frontFacing and
      * the other fields keep their values.
      */
     public void reset() {
@@ -125,12 +125,12 @@ public class CameraSettings {
         this.encodeWidth = encodeWidth;
     }
 
-    public boolean isAutoFocus() {
-        return autoFocus;
+    public boolean isFrontFacing() {
+        return frontFacing;
     }
 
-    public void setAutoFocus(boolean autoFocus) {
-        this.autoFocus = autoFocus;
+    public void setFrontFacing(boolean frontFacing) {
+        this.frontFacing = frontFacing;
     }
 
     public int getCaptureRate() {

@@ -86,7 +86,7 @@ public class CameraCapture implements CameraSource {
         }
 
         frontFacing = cameraId != -1 && cameraId == findFrontCameraId();
-        settings.setAutoFocus(frontFacing);
+        settings.setFrontFacing(frontFacing);
         // A buffer of the default size exists before the first preview configures the real size.
         allocatePreviewBuffer();
     }
@@ -109,7 +109,7 @@ public class CameraCapture implements CameraSource {
         } else {
             cameraId = newCameraId;
             frontFacing = !frontFacing;
-            CameraSettings.getInstance().setAutoFocus(frontFacing);
+            CameraSettings.getInstance().setFrontFacing(frontFacing);
             // Read before pausePreview, which clears previewing.
             boolean wasPreviewing = previewing;
             pausePreview();

@@ -820,7 +820,7 @@ public class VideoViewHelper {
         CameraSettings settings = CameraSettings.getInstance();
         int bitRate = settings.getBitRate();
         int width = settings.getEncodeWidth();
-        boolean frontCamera = settings.isAutoFocus();
+        boolean frontCamera = settings.isFrontFacing();
         int cameraRotation = settings.getCameraId();
 
         int videoW;

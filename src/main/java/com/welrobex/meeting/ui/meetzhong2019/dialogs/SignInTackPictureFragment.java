@@ -196,9 +196,9 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
         if (!viewActive || previewRunning) {
             return;
         }
-        // The front-camera flag at start (CameraSettings keeps it as autoFocus) is recorded so
+        // The front-camera flag at start (CameraSettings keeps it as frontFacing) is recorded so
         // stopPreview can compare it with the current value.
-        frontCameraAtStart = CameraSettings.getInstance().isAutoFocus();
+        frontCameraAtStart = CameraSettings.getInstance().isFrontFacing();
         if (!frontCameraAtStart) {
             if (MeetingState.getInstance().isConnected()) {
                 meetActivity.getVideoFragment().switchCamera();
@@ -233,7 +233,7 @@ public class SignInTackPictureFragment extends BaseDialogFragment implements Cha
      */
     private void stopPreview() {
         if (!frontCameraAtStart
-                && CameraSettings.getInstance().isAutoFocus()) {
+                && CameraSettings.getInstance().isFrontFacing()) {
             if (MeetingState.getInstance().isConnected()) {
                 meetActivity.getVideoFragment().switchCamera();
             } else if (deviceCamera != null) {
