@@ -235,7 +235,7 @@ public class MediaManager2 extends BaseController {
                 }
                     break;
                 case 1:
-                    CameraSettings.getInstance().setTorchOn(true);
+                    CameraSettings.getInstance().setRefreshPending(true);
                     CameraSettings.getInstance().setAutoExposure(true);
                     break;
                 case 2:
@@ -264,7 +264,7 @@ public class MediaManager2 extends BaseController {
                 }
                     break;
                 case 7:
-                    CameraSettings.getInstance().setTorchOn(true);
+                    CameraSettings.getInstance().setRefreshPending(true);
                     // param1 is passed on unchanged as the frame rate level.
                     CameraSettings.getInstance().setFrameRateLevel(param1);
                     break;

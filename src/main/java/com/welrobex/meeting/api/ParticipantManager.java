@@ -83,13 +83,13 @@ public class ParticipantManager {
 
     public void setVoiceMode(boolean options) {
         userListState.setVoiceMode(options);
-        CameraSettings.getInstance().setTorchOn(true);
+        CameraSettings.getInstance().setRefreshPending(true);
         ConferenceController.getInstance().dispatchCallback(1010);
     }
 
     public void setVideoEnabled(boolean options) {
         userListState.setCameraOn(options);
-        CameraSettings.getInstance().setTorchOn(true);
+        CameraSettings.getInstance().setRefreshPending(true);
         ConferenceController.getInstance().dispatchCallback(1011);
     }
 

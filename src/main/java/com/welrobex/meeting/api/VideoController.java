@@ -224,7 +224,7 @@ public class VideoController
         long now = System.currentTimeMillis();
         boolean accepted = false;
         // at most one placeholder every 10 s unless a refresh is pending
-        if (state.isTorchOn() || now - lastFrameTime > 10000) {
+        if (state.isRefreshPending() || now - lastFrameTime > 10000) {
             accepted = true;
             lastFrameTime = now;
         }
@@ -251,11 +251,11 @@ public class VideoController
                     bean.setGain(2130706688);
                     bean.setMode(-1);
                     bean.setActive(false);
-                    // The torch flag is one-shot. It marks this frame ready and is cleared, so the
+                    // The refresh flag is one-shot. It marks this frame ready and is cleared, so the
                     // next placeholder waits for the gap again.
-                    if (state.isTorchOn()) {
+                    if (state.isRefreshPending()) {
                         bean.setReady(true);
-                        state.setTorchOn(false);
+                        state.setRefreshPending(false);
                     }
                     submitFrame(bean);
                 }

@@ -41,7 +41,7 @@ public class CameraSettings {
     private int qualityLevel = 3;
     private int frameRateLevel = 3;
     private int frameIntervalMs = 100;
-    private boolean torchOn = false;
+    private boolean refreshPending = false;
     private Map<SurfaceTexture, Integer> surfaceTextures = new HashMap<SurfaceTexture, Integer>();
     private int lastFrameIndex;
     private boolean recording;
@@ -96,7 +96,7 @@ public class CameraSettings {
         qualityLevel = PrefsStore.getInstance().getIntOrDefault("Quality", 3);
         frameRateLevel = qualityLevel;
         updateFrameInterval();
-        torchOn = false;
+        refreshPending = false;
         // -1 after reset, before a frame index is recorded.
         lastFrameIndex = -1;
     }
@@ -210,12 +210,12 @@ public class CameraSettings {
         return frameIntervalMs;
     }
 
-    public boolean isTorchOn() {
-        return torchOn;
+    public boolean isRefreshPending() {
+        return refreshPending;
     }
 
-    public void setTorchOn(boolean torchOn) {
-        this.torchOn = torchOn;
+    public void setRefreshPending(boolean refreshPending) {
+        this.refreshPending = refreshPending;
     }
 
     /**
