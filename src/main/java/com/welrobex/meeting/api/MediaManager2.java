@@ -170,7 +170,7 @@ public class MediaManager2 extends BaseController {
             };
             // Local capture flags and controllers are paused when the logout is queued, whatever
             // its result.
-            CameraSettings.getInstance().setAutoExposure(false);
+            CameraSettings.getInstance().setVideoSendEnabled(false);
             StateFlags.getInstance().setEnabled(false);
             VideoController.getInstance().pause();
             AudioController.getInstance().pause();
@@ -236,10 +236,10 @@ public class MediaManager2 extends BaseController {
                     break;
                 case 1:
                     CameraSettings.getInstance().setRefreshPending(true);
-                    CameraSettings.getInstance().setAutoExposure(true);
+                    CameraSettings.getInstance().setVideoSendEnabled(true);
                     break;
                 case 2:
-                    CameraSettings.getInstance().setAutoExposure(false);
+                    CameraSettings.getInstance().setVideoSendEnabled(false);
                     break;
                 case 3:
                     StateFlags.getInstance().setMuted(true);

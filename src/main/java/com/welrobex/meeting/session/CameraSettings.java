@@ -37,7 +37,7 @@ public class CameraSettings {
     private int captureRate;
     private boolean frontCamera = false;
     private boolean frontFacing = true;
-    private boolean autoExposure = false;
+    private boolean videoSendEnabled = false;
     private int qualityLevel = 3;
     private int frameRateLevel = 3;
     private int frameIntervalMs = 100;
@@ -92,7 +92,7 @@ public class CameraSettings {
      */
     public void reset() {
         frontCamera = false;
-        autoExposure = false;
+        videoSendEnabled = false;
         qualityLevel = PrefsStore.getInstance().getIntOrDefault("Quality", 3);
         frameRateLevel = qualityLevel;
         updateFrameInterval();
@@ -159,12 +159,12 @@ public class CameraSettings {
         this.frontCamera = frontCamera;
     }
 
-    public boolean isAutoExposure() {
-        return autoExposure;
+    public boolean isVideoSendEnabled() {
+        return videoSendEnabled;
     }
 
-    public void setAutoExposure(boolean autoExposure) {
-        this.autoExposure = autoExposure;
+    public void setVideoSendEnabled(boolean videoSendEnabled) {
+        this.videoSendEnabled = videoSendEnabled;
     }
 
     public int getQualityLevel() {

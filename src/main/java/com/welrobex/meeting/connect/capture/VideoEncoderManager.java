@@ -1114,7 +1114,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
 
         @Override
         public void run() {
-            if (!CameraSettings.getInstance().isAutoExposure()) {
+            if (!CameraSettings.getInstance().isVideoSendEnabled()) {
                 onError(0);
             } else if (frameData == null) {
                 onError(163848);

@@ -40,9 +40,9 @@ public class CameraController {
                 if (rotationFixed) {
                     displayOrientation = 90;
                 }
-                // Frames go to sendFrame only while isAutoExposure is true. The local surfaces and
+                // Frames go to sendFrame only while isVideoSendEnabled is true. The local surfaces and
                 // the listener always get them.
-                if (CameraSettings.getInstance().isAutoExposure()) {
+                if (CameraSettings.getInstance().isVideoSendEnabled()) {
                     VideoController.getInstance().sendFrame(frame, camera.getCaptureWidth(),
                             camera.getCaptureHeight(), displayOrientation, camera.getPreviewFormat(),
                             camera.getColorFormat(), frontCameraReverse);
