@@ -178,10 +178,10 @@ public class AudioController
     }
 
     /**
-     * Starts recording only when record is true and isMuted holds. Every other case stops it.
+     * Starts recording only when record is true and isAudioSendEnabled holds. Every other case stops it.
      */
     public void setRecording(boolean record) {
-        if (record && audioState.isMuted()) {
+        if (record && audioState.isAudioSendEnabled()) {
             startRecord();
         } else {
             stopRecord();

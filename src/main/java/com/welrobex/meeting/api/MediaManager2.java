@@ -242,12 +242,12 @@ public class MediaManager2 extends BaseController {
                     CameraSettings.getInstance().setVideoSendEnabled(false);
                     break;
                 case 3:
-                    StateFlags.getInstance().setMuted(true);
+                    StateFlags.getInstance().setAudioSendEnabled(true);
                     AudioController.getInstance().refreshUserAudio();
                     AudioController.getInstance().startRecord();
                     break;
                 case 4:
-                    StateFlags.getInstance().setMuted(false);
+                    StateFlags.getInstance().setAudioSendEnabled(false);
                     AudioController.getInstance().refreshUserAudio();
                     AudioController.getInstance().stopRecord();
                     break;

@@ -10,7 +10,7 @@ public class StateFlags {
     private boolean collecting = false;
     private HashSet<Integer> ids = new HashSet<>();
     private boolean paused = false;
-    private boolean muted = false;
+    private boolean audioSendEnabled = false;
     private boolean recording = false;
     private boolean enabled = true;
     private boolean speakerEnabled = false;
@@ -50,7 +50,7 @@ public class StateFlags {
         enabled = true;
         ids.clear();
         paused = false;
-        muted = false;
+        audioSendEnabled = false;
         recording = false;
         speakerEnabled = false;
         micEnabled = false;
@@ -93,12 +93,12 @@ public class StateFlags {
         this.paused = paused;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isAudioSendEnabled() {
+        return audioSendEnabled;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setAudioSendEnabled(boolean audioSendEnabled) {
+        this.audioSendEnabled = audioSendEnabled;
     }
 
     public boolean isRecording() {
