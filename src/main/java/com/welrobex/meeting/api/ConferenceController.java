@@ -688,11 +688,11 @@ public class ConferenceController extends BaseController {
         // The mute state is changed only when the texture UDP flag differs from mute
         // (paramIV == 0). The data channel is updated only while the camera is capturing.
         if (udpEnabled != mute) {
-            MediaManager2.getInstance().setMute(paramIV != 0);
+            MediaManager2.getInstance().setUdpDisabled(paramIV != 0);
 
             CameraState cameraState = CameraState.getInstance();
             if (cameraState.getCapturing()) {
-                DataChannelManager.getInstance().setMute(paramIV != 0);
+                DataChannelManager.getInstance().setUdpDisabled(paramIV != 0);
             }
         }
     }

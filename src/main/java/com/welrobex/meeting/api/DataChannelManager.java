@@ -164,7 +164,7 @@ public class DataChannelManager extends BaseController {
                             LogUtils.logPrefixIss("这个命令回调前用户就退出了，connect == null");
                             return;
                         }
-                        // From here on, sendData, sendDataIfConnected and setMute accept work.
+                        // From here on, sendData, sendDataIfConnected and setUdpDisabled accept work.
                         state.setCapturing(true);
                         // The user left while the login was in flight, so log out and stop
                         // accepting frames again.
@@ -267,9 +267,9 @@ public class DataChannelManager extends BaseController {
      * 
      * @param flag
      */
-    public void setMute(boolean flag) {
+    public void setUdpDisabled(boolean disabled) {
         if (state.getCapturing()) {
-            DisableUdpTask disableUdpTask = new DisableUdpTask(flag ? (char) 1 : (char) 0);
+            DisableUdpTask disableUdpTask = new DisableUdpTask(disabled ? (char) 1 : (char) 0);
             connection.enqueue(disableUdpTask);
         }
     }

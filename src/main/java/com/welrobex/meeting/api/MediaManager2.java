@@ -472,10 +472,10 @@ public class MediaManager2 extends BaseController {
      * 
      * @param flag
      */
-    public void setMute(boolean flag) {
+    public void setUdpDisabled(boolean disabled) {
         if (state.isConnected()) {
             // The flag is sent as char 1 or 0.
-            DisableUdpRequest request = new DisableUdpRequest(flag ? (char) 1 : (char) 0);
+            DisableUdpRequest request = new DisableUdpRequest(disabled ? (char) 1 : (char) 0);
             connection.submitRequest(request);
         }
     }

@@ -121,9 +121,9 @@ public class SeniorSettingDialog extends BaseDialogFragment {
                     // The current UDP flag is passed as the mute value. The data channel is
                     // muted too only while capturing.
                     boolean isMute = TextureState.getInstance().getUdpEnabled();
-                    MediaManager2.getInstance().setMute(isMute);
+                    MediaManager2.getInstance().setUdpDisabled(isMute);
                     if (CameraState.getInstance().getCapturing())
-                        DataChannelManager.getInstance().setMute(isMute);
+                        DataChannelManager.getInstance().setUdpDisabled(isMute);
                     break;
             }
         }
