@@ -684,10 +684,10 @@ public class ConferenceController extends BaseController {
 
         TextureState texState = TextureState.getInstance();
         boolean udpEnabled = texState.getUdpEnabled();
-        boolean mute = (paramIV == 0);
-        // The mute state is changed only when the texture UDP flag differs from mute
+        boolean udpWanted = (paramIV == 0);
+        // The UDP setting is changed only when the texture UDP flag differs from udpWanted
         // (paramIV == 0). The data channel is updated only while the camera is capturing.
-        if (udpEnabled != mute) {
+        if (udpEnabled != udpWanted) {
             MediaManager2.getInstance().setUdpDisabled(paramIV != 0);
 
             CameraState cameraState = CameraState.getInstance();

@@ -118,12 +118,12 @@ public class SeniorSettingDialog extends BaseDialogFragment {
                     setVideoEffect(6);
                     break;
                 case R.id.tcpBtn:
-                    // The current UDP flag is passed as the mute value. The data channel is
-                    // muted too only while capturing.
-                    boolean isMute = TextureState.getInstance().getUdpEnabled();
-                    MediaManager2.getInstance().setUdpDisabled(isMute);
+                    // The current UDP flag is passed as the disabled value. The data channel's
+                    // UDP is set too only while capturing.
+                    boolean disableUdp = TextureState.getInstance().getUdpEnabled();
+                    MediaManager2.getInstance().setUdpDisabled(disableUdp);
                     if (CameraState.getInstance().getCapturing())
-                        DataChannelManager.getInstance().setUdpDisabled(isMute);
+                        DataChannelManager.getInstance().setUdpDisabled(disableUdp);
                     break;
             }
         }
