@@ -64,7 +64,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
      * change and on any successful output.
      */
     private static Set<String> badEncoders = new HashSet<String>();
-    private static boolean softEncodeEnabled;
+    private static boolean lastHardEncode;
     private static byte[] configData = null;
     /**
      * Held by tasks that drive the static encoder state, so a replacement worker waits for a
@@ -495,9 +495,9 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         if (params == null) {
             dateChange = true;
         }
-        boolean compress = SelectionState.getInstance().getHardEncode();
-        if (softEncodeEnabled != compress) {
-            softEncodeEnabled = compress;
+        boolean hardEncode = SelectionState.getInstance().getHardEncode();
+        if (lastHardEncode != hardEncode) {
+            lastHardEncode = hardEncode;
             dateChange = true;
         }
         // A blacklist entry only holds for one frame size, so a size change clears it and the
@@ -514,7 +514,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             dateChange = true;
         }
         // The encoder is rebuilt when none is open yet (getFrontCamera false), the params were
-        // cleared, compress toggled, the size or getBitDepth changed, or the frame asks for it
+        // cleared, hardEncode toggled, the size or getBitDepth changed, or the frame asks for it
         // through isReady. The old software and hardware encoders are torn down first so only one
         // is ever live.
         if (!state.getFrontCamera() || dateChange || frame.isReady()) {
@@ -526,8 +526,8 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 }
                 releaseHardwareEncoder();
             }
-            // With compress off, no encoder name is chosen and getScreenParams gets false.
-            if (compress) {
+            // With hardEncode off, no encoder name is chosen and getScreenParams gets false.
+            if (hardEncode) {
                 selectedEncoderName = selectEncoderName();
                 LogUtils.info("share_rightEncoderName:" + selectedEncoderName + ", scaleWidth:" + scaleWidth
                         + ", scaleHeight:" + scaleHeight);
