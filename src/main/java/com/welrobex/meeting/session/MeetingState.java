@@ -213,7 +213,7 @@ public class MeetingState {
     private boolean inMeetControl;//是否在会议控制页面
     private int audioMode;
     private int videoMode;
-    private boolean handUp;
+    private boolean waitingForPeer;
     private List<UserInfoBean> userBeans = new ArrayList<>();//用户列表
     private InvUserItem[] invUserItems;//邀请用户数据
     private boolean pollingEnabled;//是否轮询视频
@@ -256,7 +256,7 @@ public class MeetingState {
 
         inMeetControl = false;
         videoMode = 0;
-        handUp = false;
+        waitingForPeer = false;
 
         userBeans.clear();
         invUserItems = null;
@@ -928,12 +928,12 @@ public class MeetingState {
         this.videoMode = videoMode;
     }
 
-    public boolean isHandUp() {
-        return handUp;
+    public boolean isWaitingForPeer() {
+        return waitingForPeer;
     }
 
-    public void setHandUp(boolean handUp) {
-        this.handUp = handUp;
+    public void setWaitingForPeer(boolean waitingForPeer) {
+        this.waitingForPeer = waitingForPeer;
     }
 
     public UserInfoBean getUserBeanById(int userId) {

@@ -67,7 +67,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     private boolean dismissing;
     private ProximityScreenManager deviceController;
     /**
-     * Keeps a second looping player from starting while hand-up stays set across repeated
+     * Keeps a second looping player from starting while waitingForPeer stays set across repeated
      * refreshViews calls.
      */
     private boolean ringing = false;
@@ -167,27 +167,27 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     }
 
     public void updatePagingEnabled() {
-        // Swiping between pages is blocked while pen mode or hand-up is on.
+        // Swiping between pages is blocked while pen mode or waitingForPeer is on.
         viewPager.setPagingEnabled(!DocumentState.getInstance().getPenMode() &&
-                !MeetingState.getInstance().isHandUp());
+                !MeetingState.getInstance().isWaitingForPeer());
     }
 
     private void updateRingtone() {
-        // While hand-up is set a looping ringtone plays; once it is cleared the ringtone stops on
+        // While waitingForPeer is set a looping ringtone plays; once it is cleared the ringtone stops on
         // the next call here.
-        if (MeetingState.getInstance().isHandUp()) {
+        if (MeetingState.getInstance().isWaitingForPeer()) {
             if (!ringing) {
                 ringing = true;
                 ringPlayer = MediaPlayer.create(this, R.raw.call2);
                 ringPlayer.setLooping(true);
                 ringPlayer.start();
 
-                // After 40000 ms (40 s), if it still rings and hand-up is still set, the call ends
+                // After 40000 ms (40 s), if it still rings and waitingForPeer is still set, the call ends
                 // through hangUp.
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ringing && MeetingState.getInstance().isHandUp()) {
+                        if (ringing && MeetingState.getInstance().isWaitingForPeer()) {
                             stopRingtone();
                             hangUp();
                         }
@@ -245,11 +245,11 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                     break;
 
                 case 14:
-                    // With more than one user the wait is over: clearing hand-up lets
+                    // With more than one user the wait is over: clearing waitingForPeer lets
                     // updateRingtone stop the ringtone during refreshViews.
                     if (MeetingState.getInstance().getUsers().size() > 1) {
                         ContactState.getInstance().setMultiSelect(false);
-                        MeetingState.getInstance().setHandUp(false);
+                        MeetingState.getInstance().setWaitingForPeer(false);
                     }
                     refreshViews();
                     break;
@@ -359,9 +359,9 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     private void applyCallMode() {
         boolean video = isVideo;
         if (isCreator) {
-            // The creator starts in the hand-up state; the mode is sent only when it differs, e.g.
+            // The creator starts waiting for the peer; the mode is sent only when it differs, e.g.
             // video true needs 1, audio needs 0.
-            MeetingState.getInstance().setHandUp(true);
+            MeetingState.getInstance().setWaitingForPeer(true);
             if (MeetingState.getInstance().getVideoMode() != (video ? 1 : 0)) {
                 int mode = video ? 1 : 0;
                 ConferenceController.getInstance().setP2PMode(mode);
@@ -400,7 +400,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
         LogUtils.info("exitAndCall:" + callback);
 
         // Still waiting for the peer, so the peer is told the call was cancelled.
-        if (MeetingState.getInstance().isHandUp() && hisInfo != null) {
+        if (MeetingState.getInstance().isWaitingForPeer() && hisInfo != null) {
             String media = getString(MeetingState.getInstance().getVideoMode() == 0 ? R.string.p2p_audio_meeting : R.string.p2p_video_meeting);
             String message = getString(R.string.what_already_cancel, media);
             ImManager.getInstance().inviteUser(109, 1, conferenceInfo.ConfID + "", message, hisInfo.getUserId(), null);

@@ -128,7 +128,7 @@ public class InstantMeetingTest {
     public void aPeerDroppingOutEndsTheCallAsDisconnected() {
         callBob();
         UserInfo him = MeetingServer.join(InMeeting.ROOM, "bob");
-        idleUntil(() -> !MeetingState.getInstance().isHandUp());
+        idleUntil(() -> !MeetingState.getInstance().isWaitingForPeer());
         MeetingServer.leave(InMeeting.ROOM, him);
         idleUntil(call::isFinishing);
         assertEquals(call.getString(R.string.he_disconnect), ShadowToast.getTextOfLatestToast());

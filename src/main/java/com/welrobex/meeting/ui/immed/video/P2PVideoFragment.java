@@ -135,10 +135,10 @@ public class P2PVideoFragment extends BaseFragment {
         previousVideos.addAll(activeVideos);
         activeVideos.clear();
 
-        // In video mode 0, or while the hand is up, activeVideos stays empty, so every current
+        // In video mode 0, or while waiting for the peer, activeVideos stays empty, so every current
         // tile is removed.
         if (MeetingState.getInstance().getVideoMode() == 0 ||
-                MeetingState.getInstance().isHandUp()) {
+                MeetingState.getInstance().isWaitingForPeer()) {
             attachVideoViews();
             return;
         }

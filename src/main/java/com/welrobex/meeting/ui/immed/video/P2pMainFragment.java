@@ -233,29 +233,29 @@ public class P2pMainFragment extends BaseFragment {
         if (MeetingState.getInstance().isConnected()) {
             // Video mode 0 is audio-only. Any other value is treated as a video mode.
             boolean isAudioMode = MeetingState.getInstance().getVideoMode() == 0;
-            boolean handUp = MeetingState.getInstance().isHandUp();
+            boolean waitingForPeer = MeetingState.getInstance().isWaitingForPeer();
             if (isAudioMode) {
                 audioLayout.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps the wait hint's space in the audio layout.
-                audioWaitView.setVisibility(handUp ? View.VISIBLE : View.INVISIBLE);
+                audioWaitView.setVisibility(waitingForPeer ? View.VISIBLE : View.INVISIBLE);
                 videoWaitLayout.setVisibility(View.GONE);
             } else {
                 audioLayout.setVisibility(View.GONE);
                 audioWaitView.setVisibility(View.INVISIBLE);
-                videoWaitLayout.setVisibility(handUp ? View.VISIBLE : View.GONE);
+                videoWaitLayout.setVisibility(waitingForPeer ? View.VISIBLE : View.GONE);
             }
             //通话模式按钮
-            talkingModeP.setVisibility(!handUp && !isAudioMode ? View.VISIBLE : View.GONE);
-            talkingModeL.setVisibility(!handUp && !isAudioMode ? View.VISIBLE : View.GONE);
+            talkingModeP.setVisibility(!waitingForPeer && !isAudioMode ? View.VISIBLE : View.GONE);
+            talkingModeL.setVisibility(!waitingForPeer && !isAudioMode ? View.VISIBLE : View.GONE);
             //免提模式按钮
-            handsFreeP.setVisibility(!handUp && isAudioMode ? View.VISIBLE : View.GONE);
-            handsFreeL.setVisibility(!handUp && isAudioMode ? View.VISIBLE : View.GONE);
+            handsFreeP.setVisibility(!waitingForPeer && isAudioMode ? View.VISIBLE : View.GONE);
+            handsFreeL.setVisibility(!waitingForPeer && isAudioMode ? View.VISIBLE : View.GONE);
             //翻转按钮
-            turnP.setVisibility(!handUp && !isAudioMode ? View.VISIBLE : View.GONE);
-            turnL.setVisibility(!handUp && !isAudioMode ? View.VISIBLE : View.GONE);
+            turnP.setVisibility(!waitingForPeer && !isAudioMode ? View.VISIBLE : View.GONE);
+            turnL.setVisibility(!waitingForPeer && !isAudioMode ? View.VISIBLE : View.GONE);
             //静音
-            muteP.setVisibility(handUp ? View.GONE : View.VISIBLE);
-            muteL.setVisibility(handUp ? View.GONE : View.VISIBLE);
+            muteP.setVisibility(waitingForPeer ? View.GONE : View.VISIBLE);
+            muteL.setVisibility(waitingForPeer ? View.GONE : View.VISIBLE);
 
             boolean selected = StateFlags.getInstance().isSpeakerphoneOn();
             handsFreeP.setSelected(selected);
