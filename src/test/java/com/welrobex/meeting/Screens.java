@@ -89,7 +89,7 @@ public final class Screens {
         ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         for (Activity stale : AppManager.getInstance().getAllActivities()) AppManager.getInstance().removeActivity(stale);
-        ContactState.getInstance().setMultiSelect(false);
+        ContactState.getInstance().setOutgoingCallPending(false);
         MeetBeforeWebActivity.pendingTabIndex = -1;
     }
 

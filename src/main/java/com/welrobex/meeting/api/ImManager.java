@@ -278,7 +278,7 @@ public class ImManager extends BaseController {
                     if (TextUtils.isEmpty(PrefsStore.getInstance().getImServerIp())) {
                         LogUtils.logPrefixIm("TextUtils.isEmpty(AppConfig.getInstance().getIMServerIp())");
                     } else {
-                        if (imSession.getMultiSelect()) {
+                        if (imSession.getOutgoingCallPending()) {
                             startConf(joinInfo.wConfID, joinInfo.wIMID, joinInfo.dwSrcUID, joinInfo.bAppType, joinInfo.szCName, false, 0, null);
                         } else {
                             Intent intent = new Intent(getContext(), InviteActivity.class);

@@ -45,7 +45,7 @@ public class ContactState {
     private static final String unsetMarker = "111";
 
     /**
-     * loginType, loggedInElsewhere and multiSelect are not reset. A resolved login type survives
+     * loginType, loggedInElsewhere and outgoingCallPending are not reset. A resolved login type survives
      * logout.
      */
     public void reset() {
@@ -256,8 +256,8 @@ public class ContactState {
     public boolean getLoggedInElsewhere() { return loggedInElsewhere; }
     public void setLoggedInElsewhere(boolean value) { loggedInElsewhere = value; }
 
-    // 多选标志
-    private boolean multiSelect = false;
-    public boolean getMultiSelect() { return multiSelect; }
-    public void setMultiSelect(boolean value) { multiSelect = value; }
+    // 呼出等待标志
+    private boolean outgoingCallPending = false;
+    public boolean getOutgoingCallPending() { return outgoingCallPending; }
+    public void setOutgoingCallPending(boolean value) { outgoingCallPending = value; }
 }

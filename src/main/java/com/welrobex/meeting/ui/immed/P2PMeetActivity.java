@@ -248,7 +248,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
                     // With more than one user the wait is over: clearing waitingForPeer lets
                     // updateRingtone stop the ringtone during refreshViews.
                     if (MeetingState.getInstance().getUsers().size() > 1) {
-                        ContactState.getInstance().setMultiSelect(false);
+                        ContactState.getInstance().setOutgoingCallPending(false);
                         MeetingState.getInstance().setWaitingForPeer(false);
                     }
                     refreshViews();
@@ -430,7 +430,7 @@ public class P2PMeetActivity extends BaseImmedMeetActivity {
     public void finish() {
         // Clears shared session state and removes listeners so no later events reach this
         // activity.
-        ContactState.getInstance().setMultiSelect(false);
+        ContactState.getInstance().setOutgoingCallPending(false);
         stopRingtone();
         ConferenceController.getInstance().removeListener(confListener);
         MediaManager2.getInstance().removeListener(imListener);

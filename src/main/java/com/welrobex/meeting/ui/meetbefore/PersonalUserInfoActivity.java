@@ -534,7 +534,7 @@ public class PersonalUserInfoActivity extends BaseActivity
                     // loading is still hidden.
                     if (AppManager.findActivity(InviteActivity.class) == null)
                     {
-                        ContactState.getInstance().setMultiSelect(true);
+                        ContactState.getInstance().setOutgoingCallPending(true);
 
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("Parcelable", confInfo);
