@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Process-wide video controller. It feeds captured frames to the encoder and to preview surfaces.
- * getConnection sets the isFrontCamera flag and dispatchFrame clears it, and every frame and
+ * getConnection sets the isConnectionOpen flag and dispatchFrame clears it, and every frame and
  * surface method checks that flag first.
  */
 public class VideoController
@@ -61,7 +61,7 @@ public class VideoController
     public VideoEncoderManager getConnection() {
         if (connection == null) {
             connection = VideoEncoderManager.getInstance();
-            state.setFrontCamera(true);
+            state.setConnectionOpen(true);
         }
         CaptureDataBean.setPoolEnabled(true);
         return connection;
@@ -93,7 +93,7 @@ public class VideoController
      * connection.
      */
     public int getStatus() {
-        return !state.isFrontCamera() ? 0
+        return !state.isConnectionOpen() ? 0
                 : connection.getHandle();
     }
 
@@ -112,7 +112,7 @@ public class VideoController
         if (connection == null) {
             state.reset();
             callback.onResult(true, 0, null);
-        } else if (!state.isFrontCamera()) {
+        } else if (!state.isConnectionOpen()) {
             state.reset();
             release();
             callback.onResult(true, 0, null);
@@ -136,7 +136,7 @@ public class VideoController
             };
             // Cleared before the destroy task is submitted, so frames arriving in the meantime are
             // dropped.
-            state.setFrontCamera(false);
+            state.setConnectionOpen(false);
             request = new VideoEncoderManager.DestroyTask(releaseCallback);
             connection.submitTask(request);
         }
@@ -145,7 +145,7 @@ public class VideoController
 
     public void sendFrame(byte[] array, int width, int height,
                           int quality, int audio, int audioRefect, boolean voice) {
-        if (state.isFrontCamera() && connection != null) {
+        if (state.isConnectionOpen() && connection != null) {
             if (SelectionState.getInstance().getVoiceMode()) {
                 sendPlaceholderFrame(SPEECH_FRAME);
             } else if (!SelectionState.getInstance().getCameraOn()) {
@@ -313,7 +313,7 @@ public class VideoController
      * render handle.
      */
     public void addSurface(SurfaceTexture surface) {
-        if (state.isFrontCamera()) {
+        if (state.isConnectionOpen()) {
             Map<SurfaceTexture, Integer> surfaces = state.getSurfaceTextures();
             synchronized (surfaces) {
                 surfaces.put(surface, 0);
@@ -323,13 +323,13 @@ public class VideoController
     }
 
     public void removeSurface(SurfaceTexture surface) {
-        if (state.isFrontCamera()) {
+        if (state.isConnectionOpen()) {
             connection.destroyRenderHandle(surface);
         }
     }
 
     public void updateSurface(SurfaceTexture surface, int width, int height) {
-        if (state.isFrontCamera()) {
+        if (state.isConnectionOpen()) {
             connection.setViewPort(surface, width, height);
         }
     }
@@ -340,7 +340,7 @@ public class VideoController
      */
     public void sendFrameToSurfaces(byte[] array, int width, int height, int quality,
                                     int volume, int audio, boolean voice) {
-        if (state.isFrontCamera() && connection != null) {
+        if (state.isConnectionOpen() && connection != null) {
             Map<SurfaceTexture, Integer> surfaces = state.getSurfaceTextures();
             synchronized (surfaces) {
                 if (surfaces.size() != 0) {

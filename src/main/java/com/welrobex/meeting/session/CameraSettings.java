@@ -35,7 +35,7 @@ public class CameraSettings {
     private int bitRate;
     private int encodeWidth;
     private int captureRate;
-    private boolean frontCamera = false;
+    private boolean connectionOpen = false;
     private boolean frontFacing = true;
     private boolean videoSendEnabled = false;
     private int qualityLevel = 3;
@@ -91,7 +91,7 @@ public class CameraSettings {
      * the other fields keep their values.
      */
     public void reset() {
-        frontCamera = false;
+        connectionOpen = false;
         videoSendEnabled = false;
         qualityLevel = PrefsStore.getInstance().getIntOrDefault("Quality", 3);
         frameRateLevel = qualityLevel;
@@ -151,12 +151,12 @@ public class CameraSettings {
                 .getResources().getInteger(R.integer.default_capture_rate));
     }
 
-    public boolean isFrontCamera() {
-        return frontCamera;
+    public boolean isConnectionOpen() {
+        return connectionOpen;
     }
 
-    public void setFrontCamera(boolean frontCamera) {
-        this.frontCamera = frontCamera;
+    public void setConnectionOpen(boolean connectionOpen) {
+        this.connectionOpen = connectionOpen;
     }
 
     public boolean isVideoSendEnabled() {
