@@ -73,10 +73,10 @@ public class CameraState {
     public boolean getFocused() { return focused; }
     public void setFocused(boolean value) { focused = value; }
 
-    // 是否前置摄像头标志
-    private boolean frontCamera;
-    public boolean getFrontCamera() { return frontCamera; }
-    public void setFrontCamera(boolean value) { frontCamera = value; }
+    // 共享编码器是否已开启
+    private boolean encoderOpen;
+    public boolean getEncoderOpen() { return encoderOpen; }
+    public void setEncoderOpen(boolean value) { encoderOpen = value; }
 
     // 是否自动聚焦标志
     private boolean autoFocus;

@@ -263,12 +263,12 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             shareController = null;
             synchronized (encoderLock) {
                 CameraState state = CameraState.getInstance();
-                if (state.getFrontCamera()) {
+                if (state.getEncoderOpen()) {
                     if (state.getAutoFocus()) {
                         captureDevice.DestorySoftwareEncoder(captureDevice.GetHandle());
                         state.setAutoFocus(false);
                     }
-                    state.setFrontCamera(false);
+                    state.setEncoderOpen(false);
                     // Dropping the frame buffer makes the next encoder allocate a new one.
                     state.setFrameData(null);
                 }
@@ -513,12 +513,12 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             state.setFrameRate(frame.getBitDepth());
             dateChange = true;
         }
-        // The encoder is rebuilt when none is open yet (getFrontCamera false), the params were
+        // The encoder is rebuilt when none is open yet (getEncoderOpen false), the params were
         // cleared, hardEncode toggled, the size or getBitDepth changed, or the frame asks for it
         // through isReady. The old software and hardware encoders are torn down first so only one
         // is ever live.
-        if (!state.getFrontCamera() || dateChange || frame.isReady()) {
-            if (state.getFrontCamera()) {
+        if (!state.getEncoderOpen() || dateChange || frame.isReady()) {
+            if (state.getEncoderOpen()) {
                 if (state.getAutoFocus()) {
                     LogUtils.notice("关闭旧的软件编码器");
                     captureDevice.DestorySoftwareEncoder(captureDevice.GetHandle());
@@ -568,7 +568,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                     // Clearing the flag makes the next frame try the rebuild again.
-                    state.setFrontCamera(false);
+                    state.setEncoderOpen(false);
                     return;
                 }
             } else {
@@ -585,7 +585,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             // Applied after either encoder path, so the FEC setting always follows the newly
             // chosen bit rate.
             captureDevice.UpdateFECByBitRate(screenParams.mMaxBitRate, captureDevice.GetHandle());
-            state.setFrontCamera(true);
+            state.setEncoderOpen(true);
             // Consumes the one-shot rebuild request so later frames reuse this encoder.
             frame.setReady(false);
         }
