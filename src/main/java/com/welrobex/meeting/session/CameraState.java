@@ -78,10 +78,10 @@ public class CameraState {
     public boolean getEncoderOpen() { return encoderOpen; }
     public void setEncoderOpen(boolean value) { encoderOpen = value; }
 
-    // 是否自动聚焦标志
-    private boolean autoFocus;
-    public boolean getAutoFocus() { return autoFocus; }
-    public void setAutoFocus(boolean value) { autoFocus = value; }
+    // 共享软件编码器是否已开启
+    private boolean softwareEncoderOpen;
+    public boolean getSoftwareEncoderOpen() { return softwareEncoderOpen; }
+    public void setSoftwareEncoderOpen(boolean value) { softwareEncoderOpen = value; }
 
     // 相机预览参数
     private CameraPreviewParams previewParams;

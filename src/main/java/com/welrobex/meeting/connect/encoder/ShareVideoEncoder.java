@@ -264,9 +264,9 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             synchronized (encoderLock) {
                 CameraState state = CameraState.getInstance();
                 if (state.getEncoderOpen()) {
-                    if (state.getAutoFocus()) {
+                    if (state.getSoftwareEncoderOpen()) {
                         captureDevice.DestorySoftwareEncoder(captureDevice.GetHandle());
-                        state.setAutoFocus(false);
+                        state.setSoftwareEncoderOpen(false);
                     }
                     state.setEncoderOpen(false);
                     // Dropping the frame buffer makes the next encoder allocate a new one.
@@ -519,10 +519,10 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         // is ever live.
         if (!state.getEncoderOpen() || dateChange || frame.isReady()) {
             if (state.getEncoderOpen()) {
-                if (state.getAutoFocus()) {
+                if (state.getSoftwareEncoderOpen()) {
                     LogUtils.notice("关闭旧的软件编码器");
                     captureDevice.DestorySoftwareEncoder(captureDevice.GetHandle());
-                    state.setAutoFocus(false);
+                    state.setSoftwareEncoderOpen(false);
                 }
                 releaseHardwareEncoder();
             }
@@ -580,7 +580,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 captureDevice.CreateSoftwareEncoder(scaleWidth, scaleHeight, screenParams.mFrameRate,
                         screenParams.mFrameInterval, screenParams.mMaxBitRate, 0, 4, 28, captureDevice.GetHandle(),
                         0);
-                state.setAutoFocus(true);
+                state.setSoftwareEncoderOpen(true);
             }
             // Applied after either encoder path, so the FEC setting always follows the newly
             // chosen bit rate.
