@@ -32,8 +32,8 @@ public class CameraSettings {
     }
 
     private int cameraId;
-    private int bitRate;
-    private int encodeWidth;
+    private int captureWidth;
+    private int captureHeight;
     private int captureRate;
     private boolean connectionOpen = false;
     private boolean frontFacing = true;
@@ -109,20 +109,20 @@ public class CameraSettings {
         this.cameraId = cameraId;
     }
 
-    public int getBitRate() {
-        return bitRate;
+    public int getCaptureWidth() {
+        return captureWidth;
     }
 
-    public void setBitRate(int bitRate) {
-        this.bitRate = bitRate;
+    public void setCaptureWidth(int captureWidth) {
+        this.captureWidth = captureWidth;
     }
 
-    public int getEncodeWidth() {
-        return encodeWidth;
+    public int getCaptureHeight() {
+        return captureHeight;
     }
 
-    public void setEncodeWidth(int encodeWidth) {
-        this.encodeWidth = encodeWidth;
+    public void setCaptureHeight(int captureHeight) {
+        this.captureHeight = captureHeight;
     }
 
     public boolean isFrontFacing() {

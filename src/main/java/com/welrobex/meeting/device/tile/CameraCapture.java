@@ -73,10 +73,10 @@ public class CameraCapture implements CameraSource {
         }
         this.captureWidth = defaultWidth;
         this.captureHeight = defaultHeight;
-        // Width and height are stored through setBitRate and setEncodeWidth. configureParameters
-        // overwrites them with the chosen preview size.
-        settings.setBitRate(captureWidth);
-        settings.setEncodeWidth(captureHeight);
+        // Width and height are stored through setCaptureWidth and setCaptureHeight.
+        // configureParameters overwrites them with the chosen preview size.
+        settings.setCaptureWidth(captureWidth);
+        settings.setCaptureHeight(captureHeight);
 
         // The front camera is preferred, with the back camera as fallback. cameraId stays -1 when
         // neither exists, and openCamera then does nothing.
@@ -277,8 +277,8 @@ public class CameraCapture implements CameraSource {
             if (size != null) {
                 captureWidth = size.width;
                 captureHeight = size.height;
-                CameraSettings.getInstance().setBitRate(captureWidth);
-                CameraSettings.getInstance().setEncodeWidth(captureHeight);
+                CameraSettings.getInstance().setCaptureWidth(captureWidth);
+                CameraSettings.getInstance().setCaptureHeight(captureHeight);
                 parameters.setPreviewSize(captureWidth, captureHeight);
                 // Reallocated to the new size before startPreview hands the buffer to the camera.
                 allocatePreviewBuffer();

@@ -818,8 +818,8 @@ public class VideoViewHelper {
         int layoutH = layout.getHeight();
 
         CameraSettings settings = CameraSettings.getInstance();
-        int bitRate = settings.getBitRate();
-        int width = settings.getEncodeWidth();
+        int captureWidth = settings.getCaptureWidth();
+        int captureHeight = settings.getCaptureHeight();
         boolean frontCamera = settings.isFrontFacing();
         int cameraRotation = settings.getCameraId();
 
@@ -829,12 +829,12 @@ public class VideoViewHelper {
         // When the camera value is 90, source width and height swap and the view turns -90 or 90
         // depending on frontCamera. Otherwise the camera value itself is used as the rotation.
         if (cameraRotation == 90) {
-            videoH = bitRate;
-            videoW = width;
+            videoH = captureWidth;
+            videoW = captureHeight;
             rotation = frontCamera ? -90 : 90;
         } else {
-            videoH = width;
-            videoW = bitRate;
+            videoH = captureHeight;
+            videoW = captureWidth;
             rotation = cameraRotation;
         }
 
