@@ -48,9 +48,9 @@ public class CameraSettings {
     private boolean previewing;
     private int exposure;
     private CameraPreviewParams previewParams;
-    private int focusMode;
-    private int flashMode;
-    private int whiteBalance;
+    private int encodeWidth;
+    private int encodeHeight;
+    private int encodeRotation;
 
     @Deprecated
     private int legacyFormat;
@@ -265,28 +265,28 @@ public class CameraSettings {
         this.previewParams = params;
     }
 
-    public int getFocusMode() {
-        return focusMode;
+    public int getEncodeWidth() {
+        return encodeWidth;
     }
 
-    public void setFocusMode(int focusMode) {
-        this.focusMode = focusMode;
+    public void setEncodeWidth(int encodeWidth) {
+        this.encodeWidth = encodeWidth;
     }
 
-    public int getFlashMode() {
-        return flashMode;
+    public int getEncodeHeight() {
+        return encodeHeight;
     }
 
-    public void setFlashMode(int flashMode) {
-        this.flashMode = flashMode;
+    public void setEncodeHeight(int encodeHeight) {
+        this.encodeHeight = encodeHeight;
     }
 
-    public int getWhiteBalance() {
-        return whiteBalance;
+    public int getEncodeRotation() {
+        return encodeRotation;
     }
 
-    public void setWhiteBalance(int whiteBalance) {
-        this.whiteBalance = whiteBalance;
+    public void setEncodeRotation(int encodeRotation) {
+        this.encodeRotation = encodeRotation;
     }
 
     @Deprecated

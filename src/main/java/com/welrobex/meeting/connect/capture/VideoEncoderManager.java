@@ -467,17 +467,17 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         if (currentParams == null || currentParams.mGrade != buffer.getMode()) {
             initHardware = true;
         }
-        if (width != cameraSettings.getFocusMode()
-                || height != cameraSettings.getFlashMode()) {
-            cameraSettings.setFocusMode(width);
-            cameraSettings.setFlashMode(height);
+        if (width != cameraSettings.getEncodeWidth()
+                || height != cameraSettings.getEncodeHeight()) {
+            cameraSettings.setEncodeWidth(width);
+            cameraSettings.setEncodeHeight(height);
             initHardware = true;
         }
         // A getBitDepth() change also clears the blacklist, so every codec gets another try.
-        if (buffer.getBitDepth() != cameraSettings.getWhiteBalance()) {
+        if (buffer.getBitDepth() != cameraSettings.getEncodeRotation()) {
             badEncoders.clear();
             lastCodecName = null;
-            cameraSettings.setWhiteBalance(buffer.getBitDepth());
+            cameraSettings.setEncodeRotation(buffer.getBitDepth());
             initHardware = true;
         }
         if (cameraSettings.isRecording()) {
