@@ -45,7 +45,7 @@ public class CameraSettings {
     private Map<SurfaceTexture, Integer> surfaceTextures = new HashMap<SurfaceTexture, Integer>();
     private int lastFrameIndex;
     private boolean recording;
-    private boolean previewing;
+    private boolean softwareEncoderOpen;
     private int exposure;
     private CameraPreviewParams previewParams;
     private int encodeWidth;
@@ -241,12 +241,12 @@ public class CameraSettings {
         this.recording = recording;
     }
 
-    public boolean isPreviewing() {
-        return previewing;
+    public boolean isSoftwareEncoderOpen() {
+        return softwareEncoderOpen;
     }
 
-    public void setPreviewing(boolean previewing) {
-        this.previewing = previewing;
+    public void setSoftwareEncoderOpen(boolean softwareEncoderOpen) {
+        this.softwareEncoderOpen = softwareEncoderOpen;
     }
 
     public int getExposure() {

@@ -273,10 +273,10 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             if (cameraSettings.isRecording()) {
                 releaseHardwareEncoder();
 
-                if (cameraSettings.isPreviewing()) {
+                if (cameraSettings.isSoftwareEncoderOpen()) {
                     captureDevice.DestorySoftwareEncoder(captureDevice
                             .GetHandle());
-                    cameraSettings.setPreviewing(false);
+                    cameraSettings.setSoftwareEncoderOpen(false);
                 }
                 cameraSettings.setRecording(false);
                 cameraSettings.setLegacyBuffer(null);
@@ -484,11 +484,11 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             if (!initHardware && !buffer.isReady()) {
                 return;
             } else {
-                if (cameraSettings.isPreviewing()) {
+                if (cameraSettings.isSoftwareEncoderOpen()) {
                     LogUtils.logPrefixIcd("关闭旧的软件编码器");
                     captureDevice.DestorySoftwareEncoder(captureDevice
                             .GetHandle());
-                    cameraSettings.setPreviewing(false);
+                    cameraSettings.setSoftwareEncoderOpen(false);
                 }
                 releaseHardwareEncoder();
             }
@@ -511,7 +511,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                     outPutParams.mFrameRate,
                     outPutParams.mFrameInterval, maxBitRate, 0,
                     captureDevice.GetHandle(), 0);
-            cameraSettings.setPreviewing(true);
+            cameraSettings.setSoftwareEncoderOpen(true);
         } else {
             LogUtils.logPrefixIcd("开启新的硬件编码器");
             try {
