@@ -44,7 +44,7 @@ public class CameraSettings {
     private boolean refreshPending = false;
     private Map<SurfaceTexture, Integer> surfaceTextures = new HashMap<SurfaceTexture, Integer>();
     private int lastFrameIndex;
-    private boolean recording;
+    private boolean encoderOpen;
     private boolean softwareEncoderOpen;
     private int exposure;
     private CameraPreviewParams previewParams;
@@ -233,12 +233,12 @@ public class CameraSettings {
         this.lastFrameIndex = lastFrameIndex;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isEncoderOpen() {
+        return encoderOpen;
     }
 
-    public void setRecording(boolean recording) {
-        this.recording = recording;
+    public void setEncoderOpen(boolean encoderOpen) {
+        this.encoderOpen = encoderOpen;
     }
 
     public boolean isSoftwareEncoderOpen() {

@@ -270,7 +270,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 }
             }
 
-            if (cameraSettings.isRecording()) {
+            if (cameraSettings.isEncoderOpen()) {
                 releaseHardwareEncoder();
 
                 if (cameraSettings.isSoftwareEncoderOpen()) {
@@ -278,7 +278,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                             .GetHandle());
                     cameraSettings.setSoftwareEncoderOpen(false);
                 }
-                cameraSettings.setRecording(false);
+                cameraSettings.setEncoderOpen(false);
                 cameraSettings.setLegacyBuffer(null);
                 cameraSettings.setFrameBuffer(null);
                 cameraSettings.setBufferA(null);
@@ -448,8 +448,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
 
     /**
      * Rebuilds the encoder only when something changed: the hardware flag, the grade, the encode
-     * size, or getBitDepth(). It also rebuilds when the frame is marked ready or when nothing is
-     * recording yet. Otherwise it returns early and keeps the running encoder.
+     * size, or getBitDepth(). It also rebuilds when the frame is marked ready or when no encoder is
+     * open yet. Otherwise it returns early and keeps the running encoder.
      */
     private static void configureEncoder(CaptureDataBean buffer) {
         CameraSettings cameraSettings = CameraSettings.getInstance();
@@ -480,7 +480,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             cameraSettings.setEncodeRotation(buffer.getBitDepth());
             initHardware = true;
         }
-        if (cameraSettings.isRecording()) {
+        if (cameraSettings.isEncoderOpen()) {
             if (!initHardware && !buffer.isReady()) {
                 return;
             } else {
@@ -552,13 +552,13 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 frameCount = 0;
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
-                cameraSettings.setRecording(false);
+                cameraSettings.setEncoderOpen(false);
                 throw new IllegalStateException(e);
             }
         }
 
         captureDevice.UpdateFECByBitRate(maxBitRate, captureDevice.GetHandle());
-        cameraSettings.setRecording(true);
+        cameraSettings.setEncoderOpen(true);
         // Clearing ready consumes the rebuild request the frame carried.
         buffer.setReady(false);
     }
