@@ -12,7 +12,7 @@ import com.jalvavik.display.LogUtils;
 
 /**
  * Process-wide audio controller that sends every audio operation through AudioRequestQueue. The
- * StateFlags collecting flag gates all record and playback requests. The recording flag records
+ * StateFlags audioStarted flag gates all record and playback requests. The recording flag records
  * that a start-record request has been sent.
  */
 public class AudioController
@@ -59,23 +59,23 @@ public class AudioController
     }
 
     /**
-     * Returns true without doing anything when already collecting. The flag is set before the
-     * speaker and mic calls because startRecord, reached through setAudioEnabled, only acts while
-     * collecting.
+     * Returns true without doing anything when audio is already started. The flag is set before
+     * the speaker and mic calls because startRecord, reached through setAudioEnabled, only acts
+     * once audio is started.
      */
     public boolean start() {
         boolean result = true;
-        if (!audioState.isCollecting()) {
+        if (!audioState.isAudioStarted()) {
             if (audioConnection == null) {
                 audioConnection = AudioRequestQueue.getInstance();
             }
             result = audioConnection.startPlayback();
             if (result) {
-                audioState.setCollecting(true);
+                audioState.setAudioStarted(true);
                 setSpeakerEnabled(true);
                 setAudioEnabled(true);
             } else {
-                audioState.setCollecting(false);
+                audioState.setAudioStarted(false);
             }
         }
         return result;
@@ -88,7 +88,7 @@ public class AudioController
     }
 
     /**
-     * Either way the controller ends up released. While collecting, recording and playback are
+     * Either way the controller ends up released. Once audio started, recording and playback are
      * stopped first, then the queue is destroyed. The caller hears the result of the destroy
      * request.
      */
@@ -96,7 +96,7 @@ public class AudioController
         if (audioConnection == null) {
             audioState.reset();
             callback.onResult(true, 0, null);
-        } else if (!audioState.isCollecting()) {
+        } else if (!audioState.isAudioStarted()) {
             release();
             callback.onResult(true, 0, null);
         } else {
@@ -124,11 +124,11 @@ public class AudioController
     }
 
     /**
-     * While collecting, stops recording and then submits a stop-play request. Otherwise it reports
-     * success at once. The collecting flag is left unchanged here.
+     * Once audio started, stops recording and then submits a stop-play request. Otherwise it
+     * reports success at once. The audioStarted flag is left unchanged here.
      */
     public void connect(ResultCallback callback) {
-        if (!audioState.isCollecting()) {
+        if (!audioState.isAudioStarted()) {
             callback.deliver(true, 0, null);
         } else {
             if (audioConnection == null) {
@@ -142,7 +142,7 @@ public class AudioController
 
     public void startRecord() {
         // The recording check means repeated calls send only one StartRecordRequest.
-        if (audioState.isCollecting() && !audioState.isRecording()) {
+        if (audioState.isAudioStarted() && !audioState.isRecording()) {
             if (audioConnection == null) {
                 audioConnection = AudioRequestQueue.getInstance();
             }
@@ -165,7 +165,7 @@ public class AudioController
     }
 
     public void stopRecord() {
-        if (audioState.isCollecting() && audioState.isRecording()) {
+        if (audioState.isAudioStarted() && audioState.isRecording()) {
             if (audioConnection == null) {
                 audioConnection = AudioRequestQueue.getInstance();
             }

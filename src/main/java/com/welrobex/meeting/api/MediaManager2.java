@@ -513,9 +513,9 @@ public class MediaManager2 extends BaseController {
      *            mediaPassword
      */
     public void startRecvAudio(final int userId, final int mediaPassword) {
-        // Needs a connection and the collecting flag. The own ID and IDs already recorded are
+        // Needs a connection and the audioStarted flag. The own ID and IDs already recorded are
         // skipped, so duplicates queue nothing.
-        if (state.isConnected() && StateFlags.getInstance().isCollecting()) {
+        if (state.isConnected() && StateFlags.getInstance().isAudioStarted()) {
             if (userId != MeetingState.getInstance().getSelfUserId()
                     && !StateFlags.getInstance().containsId(userId)) {
                 // Recorded before the reply to block duplicate requests, and removed again on

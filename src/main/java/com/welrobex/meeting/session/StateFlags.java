@@ -7,7 +7,7 @@ import java.util.HashSet;
  */
 public class StateFlags {
     private static volatile StateFlags instance;
-    private boolean collecting = false;
+    private boolean audioStarted = false;
     private HashSet<Integer> ids = new HashSet<>();
     private boolean paused = false;
     private boolean audioSendEnabled = false;
@@ -46,7 +46,7 @@ public class StateFlags {
      * false, and the id set is emptied.
      */
     public void reset() {
-        collecting = false;
+        audioStarted = false;
         enabled = true;
         ids.clear();
         paused = false;
@@ -59,20 +59,20 @@ public class StateFlags {
         micOpen = false;
     }
 
-    public boolean isCollecting() {
-        return collecting;
+    public boolean isAudioStarted() {
+        return audioStarted;
     }
 
-    public void setCollecting(boolean collecting) {
-        this.collecting = collecting;
+    public void setAudioStarted(boolean audioStarted) {
+        this.audioStarted = audioStarted;
     }
 
     /**
-     * Ids are recorded only while collecting is true, and calls made otherwise are dropped.
-     * removeId and containsId work regardless of collecting.
+     * Ids are recorded only while audioStarted is true, and calls made otherwise are dropped.
+     * removeId and containsId work regardless of audioStarted.
      */
     public void addId(int id) {
-        if (collecting) {
+        if (audioStarted) {
             ids.add(id);
         }
     }
