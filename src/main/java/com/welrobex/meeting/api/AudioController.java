@@ -213,11 +213,11 @@ public class AudioController
     }
 
     /**
-     * Sends MicEnableRequest only when micEnabled-and-active changes. The micOpen flag holds the
-     * value last sent.
+     * Sends MicEnableRequest only when micEnabled-and-speakingAllowed changes. The micOpen flag
+     * holds the value last sent.
      */
     private void syncAudioState() {
-        boolean micOpen = audioState.isMicEnabled() && audioState.isActive();
+        boolean micOpen = audioState.isMicEnabled() && audioState.isSpeakingAllowed();
         if (audioState.isMicOpen() != micOpen) {
             audioState.setMicOpen(micOpen);
             AudioRequestQueue.MicEnableRequest req = new AudioRequestQueue.MicEnableRequest(micOpen);
@@ -229,9 +229,9 @@ public class AudioController
         UserInfo self = MeetingState.getInstance().getSelfUser();
         // A null self user gives false. Otherwise HasAudio must be at least 1, and either
         // UserSpeek is 2 or the user is interposing.
-        boolean active = self != null && self.HasAudio >= 1
+        boolean speakingAllowed = self != null && self.HasAudio >= 1
                 && (self.UserSpeek == 2 || MeetingState.getInstance().isInterposing());
-        audioState.setActive(active);
+        audioState.setSpeakingAllowed(speakingAllowed);
         syncAudioState();
     }
 

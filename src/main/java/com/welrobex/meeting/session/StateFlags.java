@@ -19,7 +19,7 @@ public class StateFlags {
      * Left without an initializer. reset, called from the constructor, sets it to true.
      */
     private boolean speakerphoneOn;
-    private boolean active = false;
+    private boolean speakingAllowed = false;
     private boolean micOpen = false;
 
     /**
@@ -55,7 +55,7 @@ public class StateFlags {
         speakerEnabled = false;
         micEnabled = false;
         speakerphoneOn = true;
-        active = false;
+        speakingAllowed = false;
         micOpen = false;
     }
 
@@ -141,12 +141,12 @@ public class StateFlags {
         this.speakerphoneOn = speakerphoneOn;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSpeakingAllowed() {
+        return speakingAllowed;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSpeakingAllowed(boolean speakingAllowed) {
+        this.speakingAllowed = speakingAllowed;
     }
 
     public boolean isMicOpen() {
