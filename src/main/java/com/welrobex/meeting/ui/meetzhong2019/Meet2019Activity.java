@@ -170,7 +170,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	private View messageDotView;
 	private View voteDotView;
 	private View docCloseView;
-	private TickCounter countDownTimer;
+	private TickCounter idleTimer;
 	private long lastCameraSwitchTime = 0;
 	private final int topMargin = 4;
 	private List<DocPageListener> pageListeners = new ArrayList<>();
@@ -598,8 +598,8 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (countDownTimer != null) {
-			countDownTimer.stop();
+		if (idleTimer != null) {
+			idleTimer.stop();
 		}
 	}
 
@@ -1092,10 +1092,10 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 	 */
 	private void startIdleTimer() {
 		// Only one timer is started per activity. onDestroy stops it.
-		if (isRunning && countDownTimer == null) {
+		if (isRunning && idleTimer == null) {
 			// This ticks every 1000 ms. After more than 3 ticks (about 4 s), the menu hides and
 			// the speak icons drop to 0.6 alpha.
-			countDownTimer = new TickCounter(true, 1000, this, new TickCounter.TickListener() {
+			idleTimer = new TickCounter(true, 1000, this, new TickCounter.TickListener() {
 				@Override
 				public void onTick(int count) {
 
@@ -1108,7 +1108,7 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 					docFragment.increaseMarkCount();
 				}
 			});
-			countDownTimer.start();
+			idleTimer.start();
 		}
 	}
 
