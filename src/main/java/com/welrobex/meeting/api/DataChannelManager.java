@@ -227,8 +227,8 @@ public class DataChannelManager extends BaseController {
         CaptureDataBean frame = CaptureDataBean.obtainFromPool4();
         if (frame != null) {
             frame.setData(data);
-            frame.setIndex(size);
-            frame.setFrameSize(channelCount);
+            frame.setWidth(size);
+            frame.setHeight(channelCount);
             frame.setChannelCount(size);
             frame.setSampleRate(channelCount);
             frame.setBitDepth(bitDepth);
@@ -293,8 +293,8 @@ public class DataChannelManager extends BaseController {
                 frame = new CaptureDataBean();
             }
             frame.setData(data);
-            frame.setIndex(size);
-            frame.setFrameSize(channelCount);
+            frame.setWidth(size);
+            frame.setHeight(channelCount);
             frame.setChannelCount(size);
             frame.setSampleRate(channelCount);
             frame.setGain(CameraSettings.getInstance().getLastFrameIndex());

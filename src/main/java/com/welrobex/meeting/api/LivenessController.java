@@ -62,8 +62,8 @@ public class LivenessController extends BaseController {
         }
 
         System.arraycopy(frames, 0, framesBytes, 0, frames.length);
-        bean.setIndex(index);
-        bean.setFrameSize(frame_size);
+        bean.setWidth(index);
+        bean.setHeight(frame_size);
         bean.setBitDepth(frame_rate);
         bean.setVolume(frequency);
         bean.setGain(volume);

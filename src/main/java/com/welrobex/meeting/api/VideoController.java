@@ -183,8 +183,8 @@ public class VideoController
                             bean.setData(buffer);
                         }
                         System.arraycopy(array, 0, buffer, 0, array.length);
-                        bean.setIndex(width);
-                        bean.setFrameSize(height);
+                        bean.setWidth(width);
+                        bean.setHeight(height);
                         bean.setBitDepth(quality);
                         bean.setVolume(audio);
                         bean.setGain(audioRefect);
@@ -243,8 +243,8 @@ public class VideoController
                         bean.setData(buffer);
                     }
                     System.arraycopy(source, 0, buffer, 0, source.length);
-                    bean.setIndex(640);
-                    bean.setFrameSize(480);
+                    bean.setWidth(640);
+                    bean.setHeight(480);
                     bean.setBitDepth(0);
                     // YV12
                     bean.setVolume(842094169);
@@ -355,8 +355,8 @@ public class VideoController
                             bean.setData(buffer);
                         }
                         System.arraycopy(array, 0, buffer, 0, array.length);
-                        bean.setIndex(width);
-                        bean.setFrameSize(height);
+                        bean.setWidth(width);
+                        bean.setHeight(height);
                         bean.setBitDepth(quality);
                         bean.setVolume(volume);
                         bean.setGain(audio);

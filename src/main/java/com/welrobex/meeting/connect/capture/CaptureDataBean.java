@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class CaptureDataBean {
     private byte[] data;
-    private int index;
-    private int frameSize;
+    private int width;
+    private int height;
     private int channelCount;
     private int sampleRate;
     private int bitDepth;
@@ -51,20 +51,20 @@ public class CaptureDataBean {
         this.data = data;
     }
 
-    public int getIndex() {
-        return index;
+    public int getWidth() {
+        return width;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getFrameSize() {
-        return frameSize;
+    public int getHeight() {
+        return height;
     }
 
-    public void setFrameSize(int frameSize) {
-        this.frameSize = frameSize;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public int getChannelCount() {

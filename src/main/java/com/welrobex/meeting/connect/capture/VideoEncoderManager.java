@@ -184,15 +184,15 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         CameraSettings cameraSettings = CameraSettings.getInstance();
         // Example: a 1280x720 source against a 640x360 target is scaled, while a 640x360 source
         // passes straight through.
-        boolean needsScale = frame.getIndex() > cameraPreviewParams.mScaleWidth
-                || frame.getFrameSize() > cameraPreviewParams.mScaleHeight;
+        boolean needsScale = frame.getWidth() > cameraPreviewParams.mScaleWidth
+                || frame.getHeight() > cameraPreviewParams.mScaleHeight;
         if (needsScale) {
             prepareExecutor.execute(new EncodeRunnable(encodeTask));
         } else {
             // The channel count and sample rate carry the encode width and height, which
             // configureEncoder and the frame writers read.
-            frame.setChannelCount(frame.getIndex());
-            frame.setSampleRate(frame.getFrameSize());
+            frame.setChannelCount(frame.getWidth());
+            frame.setSampleRate(frame.getHeight());
             encodeTask.setFrameData(frame.getData());
             submitTask(encodeTask);
         }
@@ -360,9 +360,9 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             int outputWidth = outPutParams.mScaleWidth;
             int outputHeight = outPutParams.mScaleHeight;
             if (cameraSettings.isMirrored()
-                    && (cameraSettings.getPreviewWidth() != buffer.getIndex()
+                    && (cameraSettings.getPreviewWidth() != buffer.getWidth()
                     || cameraSettings.getPreviewHeight() != buffer
-                    .getFrameSize()
+                    .getHeight()
                     || cameraSettings.getRotation()
                     != outputWidth
                     || cameraSettings.getZoom() != outputHeight)) {
@@ -372,12 +372,12 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             }
             if (!cameraSettings.isMirrored()) {
                 LogUtils.logPrefixIcd("开启新的尺寸缩放器");
-                scaleDevice.CreatePictureScale(buffer.getIndex(),
-                        buffer.getFrameSize(), 0,
+                scaleDevice.CreatePictureScale(buffer.getWidth(),
+                        buffer.getHeight(), 0,
                         outputWidth, outputHeight, 0);
                 cameraSettings.setMirrored(true);
-                cameraSettings.setPreviewWidth(buffer.getIndex());
-                cameraSettings.setPreviewHeight(buffer.getFrameSize());
+                cameraSettings.setPreviewWidth(buffer.getWidth());
+                cameraSettings.setPreviewHeight(buffer.getHeight());
                 cameraSettings.setRotation(outputWidth);
                 cameraSettings.setZoom(outputHeight);
             }
@@ -399,8 +399,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 // Example: for 640x480, ySize is 307200 and uvStride is 76800. After Y, NV21
                 // interleaves V then U, so odd bytes fill the U plane and even bytes fill the V
                 // plane.
-                int ySize = buffer.getIndex()
-                        * buffer.getFrameSize();
+                int ySize = buffer.getWidth()
+                        * buffer.getHeight();
                 int uvStride = ySize / 4;
 
                 System.arraycopy(inBuffer, 0, convertBuffer, 0, ySize);
@@ -590,8 +590,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         }
         switch (buffer.getVolume()) {
             case ImageFormat.NV21:
-                boolean needsScale = buffer.getIndex() > width
-                        || buffer.getFrameSize() > height;
+                boolean needsScale = buffer.getWidth() > width
+                        || buffer.getHeight() > height;
                 // 缩放后的数据已是 I420，否则需由 NV21 转换
                 if (needsScale) {
                     System.arraycopy(frameData, 0, tempBuffer, 0,
@@ -654,8 +654,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         // 按编码器的颜色格式重排数据（平面或半平面）
         switch (buffer.getVolume()) {
             case ImageFormat.NV21:
-                boolean needsScale = buffer.getIndex() > width
-                        || buffer.getFrameSize() > height;
+                boolean needsScale = buffer.getWidth() > width
+                        || buffer.getHeight() > height;
                 if (needsScale) {
                     switch (buffer.getGain()) {
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
@@ -1009,8 +1009,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                         settings.setBufferC(convertBuffer);
                     }
 
-                    int frameItemWidth = buffer.getIndex();
-                    int frameItemHeight = buffer.getFrameSize();
+                    int frameItemWidth = buffer.getWidth();
+                    int frameItemHeight = buffer.getHeight();
                     int ySize = frameItemWidth * frameItemHeight;
                     int uvStride = ySize / 4;
 

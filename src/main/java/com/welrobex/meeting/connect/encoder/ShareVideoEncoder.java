@@ -319,7 +319,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 int deviceHandle = captureDevice.GetHandle();
                 // A handle of 0 means there is no native device, so the write is skipped.
                 if (deviceHandle != 0) {
-                    captureDevice.WriteH264Data(frame.getIndex(), frame.getFrameSize(), frame.getData(), frameLength,
+                    captureDevice.WriteH264Data(frame.getWidth(), frame.getHeight(), frame.getData(), frameLength,
                             keyFrame, deviceHandle);
                 }
                 if (claimIfActive()) {
@@ -771,9 +771,9 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         }
         switch (frame.getVolume()) {
             case ImageFormat.NV21:
-                // The first branch runs when getIndex exceeds the scaled width or getFrameSize
+                // The first branch runs when getWidth exceeds the scaled width or getHeight
                 // exceeds the scaled height.
-                boolean isFullRange = frame.getIndex() > scaleWidth || frame.getFrameSize() > scaleHeight;
+                boolean isFullRange = frame.getWidth() > scaleWidth || frame.getHeight() > scaleHeight;
                 if (isFullRange) {
                     switch (frame.getGain()) {
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:

@@ -308,14 +308,14 @@ public class FacialLivenessDetector extends RequestQueue {
             if (sessionManager == null) {
                 // 检查一下全局配置对不对
                 if (FrameData.sImageConfigForVerify == null
-                        || FrameData.sImageConfigForVerify.getImgWidth() != request.getIndex()
-                        || FrameData.sImageConfigForVerify.getImgHeight() != request.getFrameSize()) {
+                        || FrameData.sImageConfigForVerify.getImgWidth() != request.getWidth()
+                        || FrameData.sImageConfigForVerify.getImgHeight() != request.getHeight()) {
                     // The shared frame config is rebuilt only when the frame size changes.
-                    // getIndex() and getFrameSize() are used as image width and height.
+                    // getWidth() and getHeight() are used as image width and height.
                     ImageProcessParameter imageParam = new ImageProcessParameter(false, 1.0f, 0, 90);
                     // captureRate is 360 when default_capture_rate is 0, otherwise 480.
                     int captureRate = AppManager.getInstance().getAppContext().getResources().getInteger(R.integer.default_capture_rate) == 0 ? 360 : 480;
-                    FrameData.sImageConfigForVerify = new ImageForVerifyConf(request.getIndex(), request.getFrameSize(), captureRate, 640,
+                    FrameData.sImageConfigForVerify = new ImageForVerifyConf(request.getWidth(), request.getHeight(), captureRate, 640,
                             imageParam.getCropWidthPercent(), imageParam.getVerticalOffsetPercent(),
                             imageParam.getPreRotationDegree(), 100, imageParam.isShouldFlip());
                 }
@@ -344,7 +344,7 @@ public class FacialLivenessDetector extends RequestQueue {
                         request.setPayload(tempBuffer);
                     }
                     ImageConverter.yv12ToNv21(request.getData(), tempBuffer,
-                            request.getIndex(), request.getFrameSize());
+                            request.getWidth(), request.getHeight());
                     break;
                 default:
                     // Other formats append no frame and report success with code -1.
