@@ -229,8 +229,8 @@ public class DataChannelManager extends BaseController {
             frame.setData(data);
             frame.setWidth(size);
             frame.setHeight(channelCount);
-            frame.setChannelCount(size);
-            frame.setSampleRate(channelCount);
+            frame.setScaledWidth(size);
+            frame.setScaledHeight(channelCount);
             frame.setBitDepth(bitDepth);
             frame.setVolume(volume);
             frame.setGain(CameraSettings.getInstance().getLastFrameIndex());
@@ -295,8 +295,8 @@ public class DataChannelManager extends BaseController {
             frame.setData(data);
             frame.setWidth(size);
             frame.setHeight(channelCount);
-            frame.setChannelCount(size);
-            frame.setSampleRate(channelCount);
+            frame.setScaledWidth(size);
+            frame.setScaledHeight(channelCount);
             frame.setGain(CameraSettings.getInstance().getLastFrameIndex());
             frame.setMode(-2);
             frame.setActive(false);

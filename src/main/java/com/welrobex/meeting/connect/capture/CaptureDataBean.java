@@ -14,8 +14,8 @@ public class CaptureDataBean {
     private byte[] data;
     private int width;
     private int height;
-    private int channelCount;
-    private int sampleRate;
+    private int scaledWidth;
+    private int scaledHeight;
     private int bitDepth;
     private int volume;
     private int gain;
@@ -67,20 +67,20 @@ public class CaptureDataBean {
         this.height = height;
     }
 
-    public int getChannelCount() {
-        return channelCount;
+    public int getScaledWidth() {
+        return scaledWidth;
     }
 
-    public void setChannelCount(int channelCount) {
-        this.channelCount = channelCount;
+    public void setScaledWidth(int scaledWidth) {
+        this.scaledWidth = scaledWidth;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getScaledHeight() {
+        return scaledHeight;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setScaledHeight(int scaledHeight) {
+        this.scaledHeight = scaledHeight;
     }
 
     public int getBitDepth() {

@@ -191,8 +191,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         } else {
             // The channel count and sample rate carry the encode width and height, which
             // configureEncoder and the frame writers read.
-            frame.setChannelCount(frame.getWidth());
-            frame.setSampleRate(frame.getHeight());
+            frame.setScaledWidth(frame.getWidth());
+            frame.setScaledHeight(frame.getHeight());
             encodeTask.setFrameData(frame.getData());
             submitTask(encodeTask);
         }
@@ -381,8 +381,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 cameraSettings.setRotation(outputWidth);
                 cameraSettings.setZoom(outputHeight);
             }
-            buffer.setChannelCount(outputWidth);
-            buffer.setSampleRate(outputHeight);
+            buffer.setScaledWidth(outputWidth);
+            buffer.setScaledHeight(outputHeight);
 
             byte[] inBuffer = buffer.getData();
             if (buffer.getVolume() == ImageFormat.NV21) {
@@ -455,8 +455,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         CameraSettings cameraSettings = CameraSettings.getInstance();
         CameraPreviewParams currentParams = cameraSettings.getPreviewParams();
         boolean initHardware = false;
-        int width = buffer.getChannelCount();
-        int height = buffer.getSampleRate();
+        int width = buffer.getScaledWidth();
+        int height = buffer.getScaledHeight();
 
         SelectionState settings = SelectionState.getInstance();
         boolean useHardware = settings.getHardEncode();
@@ -576,8 +576,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             cameraSettings.setBufferA(tempBuffer);
         }
 
-        int width = buffer.getChannelCount();
-        int height = buffer.getSampleRate();
+        int width = buffer.getScaledWidth();
+        int height = buffer.getScaledHeight();
         int ySize = width * height;
         int uvStride = ySize / 4;
         boolean isLandscape = CameraOrientation.isLandscape(buffer
@@ -643,8 +643,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             cameraSettings.setBufferA(tempBuffer);
         }
 
-        int width = buffer.getChannelCount();
-        int height = buffer.getSampleRate();
+        int width = buffer.getScaledWidth();
+        int height = buffer.getScaledHeight();
         int ySize = width * height;
         int uvStride = ySize / 4;
         int rotation = buffer.getBitDepth();
@@ -753,8 +753,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             return;
         }
         CameraSettings cameraSettings = CameraSettings.getInstance();
-        int width = buffer.getChannelCount();
-        int height = buffer.getSampleRate();
+        int width = buffer.getScaledWidth();
+        int height = buffer.getScaledHeight();
 
         ByteBuffer[] inputBuffers = mediaEncoder.getInputBuffers();
         ByteBuffer[] outputBuffers = mediaEncoder.getOutputBuffers();

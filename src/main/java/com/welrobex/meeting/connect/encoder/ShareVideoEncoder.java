@@ -490,8 +490,8 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         CameraPreviewParams params = state.getPreviewParams();
         String selectedEncoderName = null;
         boolean dateChange = false;
-        int scaleWidth = frame.getChannelCount();
-        int scaleHeight = frame.getSampleRate();
+        int scaleWidth = frame.getScaledWidth();
+        int scaleHeight = frame.getScaledHeight();
         if (params == null) {
             dateChange = true;
         }
@@ -600,8 +600,8 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             frameData = new byte[data.length];
             state.setFrameData(frameData);
         }
-        int scaleWidth = frame.getChannelCount();
-        int scaleHeight = frame.getSampleRate();
+        int scaleWidth = frame.getScaledWidth();
+        int scaleHeight = frame.getScaledHeight();
         // For 640 x 480, frameSize = 307200 and each chroma plane is 307200 / 4 = 76800 bytes,
         // 460800 bytes in all.
         int frameSize = scaleWidth * scaleHeight;
@@ -655,8 +655,8 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         }
 
         CameraState state = CameraState.getInstance();
-        int scaleWidth = frame.getChannelCount();
-        int scaleHeight = frame.getSampleRate();
+        int scaleWidth = frame.getScaledWidth();
+        int scaleHeight = frame.getScaledHeight();
         ByteBuffer[] inputBuffers = hardwareEncoder.getInputBuffers();
         ByteBuffer[] outputBuffers = hardwareEncoder.getOutputBuffers();
         int inputBufferIndex = hardwareEncoder.dequeueInputBuffer(-1); // 获取输入缓冲区
@@ -757,8 +757,8 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             frameData = new byte[data.length];
             state.setFrameData(frameData);
         }
-        int scaleWidth = frame.getChannelCount();
-        int scaleHeight = frame.getSampleRate();
+        int scaleWidth = frame.getScaledWidth();
+        int scaleHeight = frame.getScaledHeight();
         int frameSize = scaleWidth * scaleHeight;
         int scaleSize = frameSize / 4;
         int rotation;
