@@ -231,7 +231,7 @@ public class DataChannelManager extends BaseController {
             frame.setHeight(channelCount);
             frame.setScaledWidth(size);
             frame.setScaledHeight(channelCount);
-            frame.setBitDepth(bitDepth);
+            frame.setOrientation(bitDepth);
             frame.setVolume(volume);
             frame.setGain(CameraSettings.getInstance().getLastFrameIndex());
             frame.setMode(-2);

@@ -64,7 +64,7 @@ public class LivenessController extends BaseController {
         System.arraycopy(frames, 0, framesBytes, 0, frames.length);
         bean.setWidth(index);
         bean.setHeight(frame_size);
-        bean.setBitDepth(frame_rate);
+        bean.setOrientation(frame_rate);
         bean.setVolume(frequency);
         bean.setGain(volume);
         bean.setActive(data_valid);

@@ -185,7 +185,7 @@ public class VideoController
                         System.arraycopy(array, 0, buffer, 0, array.length);
                         bean.setWidth(width);
                         bean.setHeight(height);
-                        bean.setBitDepth(quality);
+                        bean.setOrientation(quality);
                         bean.setVolume(audio);
                         bean.setGain(audioRefect);
                         bean.setMode(state.getEffectiveQuality());
@@ -245,7 +245,7 @@ public class VideoController
                     System.arraycopy(source, 0, buffer, 0, source.length);
                     bean.setWidth(640);
                     bean.setHeight(480);
-                    bean.setBitDepth(0);
+                    bean.setOrientation(0);
                     // YV12
                     bean.setVolume(842094169);
                     bean.setGain(2130706688);
@@ -357,7 +357,7 @@ public class VideoController
                         System.arraycopy(array, 0, buffer, 0, array.length);
                         bean.setWidth(width);
                         bean.setHeight(height);
-                        bean.setBitDepth(quality);
+                        bean.setOrientation(quality);
                         bean.setVolume(volume);
                         bean.setGain(audio);
                         bean.setMode(state.getEffectiveQuality());

@@ -16,7 +16,7 @@ public class CaptureDataBean {
     private int height;
     private int scaledWidth;
     private int scaledHeight;
-    private int bitDepth;
+    private int orientation;
     private int volume;
     private int gain;
     private int mode;
@@ -83,12 +83,12 @@ public class CaptureDataBean {
         this.scaledHeight = scaledHeight;
     }
 
-    public int getBitDepth() {
-        return bitDepth;
+    public int getOrientation() {
+        return orientation;
     }
 
-    public void setBitDepth(int bitDepth) {
-        this.bitDepth = bitDepth;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     public int getVolume() {

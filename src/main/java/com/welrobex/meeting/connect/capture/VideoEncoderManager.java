@@ -448,7 +448,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
 
     /**
      * Rebuilds the encoder only when something changed: the hardware flag, the grade, the encode
-     * size, or getBitDepth(). It also rebuilds when the frame is marked ready or when no encoder is
+     * size, or getOrientation(). It also rebuilds when the frame is marked ready or when no encoder is
      * open yet. Otherwise it returns early and keeps the running encoder.
      */
     private static void configureEncoder(CaptureDataBean buffer) {
@@ -473,11 +473,11 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             cameraSettings.setEncodeHeight(height);
             initHardware = true;
         }
-        // A getBitDepth() change also clears the blacklist, so every codec gets another try.
-        if (buffer.getBitDepth() != cameraSettings.getEncodeRotation()) {
+        // A getOrientation() change also clears the blacklist, so every codec gets another try.
+        if (buffer.getOrientation() != cameraSettings.getEncodeRotation()) {
             badEncoders.clear();
             lastCodecName = null;
-            cameraSettings.setEncodeRotation(buffer.getBitDepth());
+            cameraSettings.setEncodeRotation(buffer.getOrientation());
             initHardware = true;
         }
         if (cameraSettings.isEncoderOpen()) {
@@ -526,7 +526,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 // In landscape the configured width and height are swapped. encodeHardwareFrame
                 // passes them swapped to writeH264Output as well, so the two agree.
                 if (CameraOrientation
-                        .isLandscape(buffer.getBitDepth())) {
+                        .isLandscape(buffer.getOrientation())) {
                     mediaFormat.setInteger(MediaFormat.KEY_WIDTH, height);
                     mediaFormat.setInteger(MediaFormat.KEY_HEIGHT, width);
                 } else {
@@ -581,8 +581,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         int ySize = width * height;
         int uvStride = ySize / 4;
         boolean isLandscape = CameraOrientation.isLandscape(buffer
-                .getBitDepth());
-        int rotation = buffer.getBitDepth();
+                .getOrientation());
+        int rotation = buffer.getOrientation();
         // In landscape with isActive(), the rotation is turned by 180. Example: 90 becomes 270 and
         // 270 becomes 90.
         if (isLandscape && buffer.isActive()) {
@@ -647,8 +647,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         int height = buffer.getScaledHeight();
         int ySize = width * height;
         int uvStride = ySize / 4;
-        int rotation = buffer.getBitDepth();
-        if (CameraOrientation.isLandscape(buffer.getBitDepth()) && buffer.isActive()) {
+        int rotation = buffer.getOrientation();
+        if (CameraOrientation.isLandscape(buffer.getOrientation()) && buffer.isActive()) {
             rotation = rotation < 180 ? rotation + 180 : rotation - 180;
         }
         // 按编码器的颜色格式重排数据（平面或半平面）
@@ -807,7 +807,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                                     .getName();
                         }
 
-                        if (CameraOrientation.isLandscape(buffer.getBitDepth())) {
+                        if (CameraOrientation.isLandscape(buffer.getOrientation())) {
                             writeH264Output(convertBuffer.length, outputBuffer,
                                     bufferInfo, height, width);
                         } else {

@@ -509,12 +509,12 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
             state.setPreviewHeight(scaleHeight);
             dateChange = true;
         }
-        if (frame.getBitDepth() != state.getFrameRate()) {
-            state.setFrameRate(frame.getBitDepth());
+        if (frame.getOrientation() != state.getFrameRate()) {
+            state.setFrameRate(frame.getOrientation());
             dateChange = true;
         }
         // The encoder is rebuilt when none is open yet (getEncoderOpen false), the params were
-        // cleared, hardEncode toggled, the size or getBitDepth changed, or the frame asks for it
+        // cleared, hardEncode toggled, the size or getOrientation changed, or the frame asks for it
         // through isReady. The old software and hardware encoders are torn down first so only one
         // is ever live.
         if (!state.getEncoderOpen() || dateChange || frame.isReady()) {
@@ -546,7 +546,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                     // At 90 the encoder is configured with width and height swapped, matching the
                     // rotation convertFrame asks HandleFrameData to apply. writeH264Output reports
                     // the swapped size for the same reason.
-                    if (frame.getBitDepth() == 90) {
+                    if (frame.getOrientation() == 90) {
                         format.setInteger(MediaFormat.KEY_WIDTH, scaleHeight); // 一帧图像的宽度
                         format.setInteger(MediaFormat.KEY_HEIGHT, scaleWidth); // 一帧图像的高度
                     } else {
@@ -703,7 +703,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                         if (hardwareEncoderName == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             hardwareEncoderName = hardwareEncoder.getCodecInfo().getName();
                         }
-                        if (frame.getBitDepth() == 90) {
+                        if (frame.getOrientation() == 90) {
                             writeH264Output(encoderData.length, outputBuffer, bufferInfo, scaleHeight, scaleWidth);
                         } else {
                             writeH264Output(encoderData.length, outputBuffer, bufferInfo, scaleWidth, scaleHeight);
@@ -762,12 +762,12 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         int frameSize = scaleWidth * scaleHeight;
         int scaleSize = frameSize / 4;
         int rotation;
-        // 90 becomes 270 when the frame isActive, and any other getBitDepth value is passed
+        // 90 becomes 270 when the frame isActive, and any other getOrientation value is passed
         // through as the rotation.
-        if (frame.getBitDepth() == 90) {
+        if (frame.getOrientation() == 90) {
             rotation = frame.isActive() ? 270 : 90;
         } else {
-            rotation = frame.getBitDepth();
+            rotation = frame.getOrientation();
         }
         switch (frame.getVolume()) {
             case ImageFormat.NV21:
