@@ -232,7 +232,7 @@ public class DataChannelManager extends BaseController {
             frame.setScaledWidth(size);
             frame.setScaledHeight(channelCount);
             frame.setOrientation(bitDepth);
-            frame.setVolume(volume);
+            frame.setPreviewFormat(volume);
             frame.setGain(CameraSettings.getInstance().getLastFrameIndex());
             frame.setMode(-2);
             frame.setActive(false);

@@ -65,7 +65,7 @@ public class LivenessController extends BaseController {
         bean.setWidth(index);
         bean.setHeight(frame_size);
         bean.setOrientation(frame_rate);
-        bean.setVolume(frequency);
+        bean.setPreviewFormat(frequency);
         bean.setGain(volume);
         bean.setActive(data_valid);
         FacialLivenessDetector.FrameCheckTask task = new FacialLivenessDetector.FrameCheckTask(bean, new ResultCallback<CaptureDataBean>() {

@@ -186,7 +186,7 @@ public class VideoController
                         bean.setWidth(width);
                         bean.setHeight(height);
                         bean.setOrientation(quality);
-                        bean.setVolume(audio);
+                        bean.setPreviewFormat(audio);
                         bean.setGain(audioRefect);
                         bean.setMode(state.getEffectiveQuality());
                         bean.setActive(voice);
@@ -247,7 +247,7 @@ public class VideoController
                     bean.setHeight(480);
                     bean.setOrientation(0);
                     // YV12
-                    bean.setVolume(842094169);
+                    bean.setPreviewFormat(842094169);
                     bean.setGain(2130706688);
                     bean.setMode(-1);
                     bean.setActive(false);
@@ -358,7 +358,7 @@ public class VideoController
                         bean.setWidth(width);
                         bean.setHeight(height);
                         bean.setOrientation(quality);
-                        bean.setVolume(volume);
+                        bean.setPreviewFormat(volume);
                         bean.setGain(audio);
                         bean.setMode(state.getEffectiveQuality());
                         bean.setActive(voice);

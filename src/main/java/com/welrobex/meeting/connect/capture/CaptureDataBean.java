@@ -17,7 +17,7 @@ public class CaptureDataBean {
     private int scaledWidth;
     private int scaledHeight;
     private int orientation;
-    private int volume;
+    private int previewFormat;
     private int gain;
     private int mode;
     private boolean active;
@@ -91,12 +91,12 @@ public class CaptureDataBean {
         this.orientation = orientation;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getPreviewFormat() {
+        return previewFormat;
     }
 
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setPreviewFormat(int previewFormat) {
+        this.previewFormat = previewFormat;
     }
 
     public int getGain() {

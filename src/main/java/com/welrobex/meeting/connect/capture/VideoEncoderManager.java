@@ -385,7 +385,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             buffer.setScaledHeight(outputHeight);
 
             byte[] inBuffer = buffer.getData();
-            if (buffer.getVolume() == ImageFormat.NV21) {
+            if (buffer.getPreviewFormat() == ImageFormat.NV21) {
                 // NV21 转为 I420 后再缩放
                 byte[] convertBuffer = cameraSettings
                         .getFrameBuffer();
@@ -588,7 +588,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         if (isLandscape && buffer.isActive()) {
             rotation = rotation < 180 ? rotation + 180 : rotation - 180;
         }
-        switch (buffer.getVolume()) {
+        switch (buffer.getPreviewFormat()) {
             case ImageFormat.NV21:
                 boolean needsScale = buffer.getWidth() > width
                         || buffer.getHeight() > height;
@@ -652,7 +652,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             rotation = rotation < 180 ? rotation + 180 : rotation - 180;
         }
         // 按编码器的颜色格式重排数据（平面或半平面）
-        switch (buffer.getVolume()) {
+        switch (buffer.getPreviewFormat()) {
             case ImageFormat.NV21:
                 boolean needsScale = buffer.getWidth() > width
                         || buffer.getHeight() > height;
@@ -1014,7 +1014,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                     int ySize = frameItemWidth * frameItemHeight;
                     int uvStride = ySize / 4;
 
-                    switch (buffer.getVolume()) {
+                    switch (buffer.getPreviewFormat()) {
                         case ImageFormat.NV21:
                                 System.arraycopy(inBuffer, 0, convertBuffer, 0, ySize);
                             for (int idx = 0; idx < uvStride; ++idx) {

@@ -606,7 +606,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         // 460800 bytes in all.
         int frameSize = scaleWidth * scaleHeight;
         int scaleSize = frameSize / 4;
-        switch (frame.getVolume()) {
+        switch (frame.getPreviewFormat()) {
             // Reorders YV12 (Y, V, U) into Y, U, V before sending.
             case ImageFormat.YV12:
                 System.arraycopy(data, 0, frameData, 0, frameSize);
@@ -769,7 +769,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         } else {
             rotation = frame.getOrientation();
         }
-        switch (frame.getVolume()) {
+        switch (frame.getPreviewFormat()) {
             case ImageFormat.NV21:
                 // The first branch runs when getWidth exceeds the scaled width or getHeight
                 // exceeds the scaled height.

@@ -329,8 +329,8 @@ public class FacialLivenessDetector extends RequestQueue {
                     return;
                 }
             }
-            switch (request.getVolume()) {
-                // getVolume() is treated as the image format constant.
+            switch (request.getPreviewFormat()) {
+                // getPreviewFormat() is treated as the image format constant.
                 case ImageFormat.NV21:
                     tempBuffer = request.getData();
                     break;
