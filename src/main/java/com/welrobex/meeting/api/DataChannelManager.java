@@ -233,7 +233,7 @@ public class DataChannelManager extends BaseController {
             frame.setScaledHeight(channelCount);
             frame.setOrientation(bitDepth);
             frame.setPreviewFormat(volume);
-            frame.setGain(CameraSettings.getInstance().getLastFrameIndex());
+            frame.setColorFormat(CameraSettings.getInstance().getLastFrameIndex());
             frame.setMode(-2);
             frame.setActive(false);
             sendCaptureFrame(frame);
@@ -297,7 +297,7 @@ public class DataChannelManager extends BaseController {
             frame.setHeight(channelCount);
             frame.setScaledWidth(size);
             frame.setScaledHeight(channelCount);
-            frame.setGain(CameraSettings.getInstance().getLastFrameIndex());
+            frame.setColorFormat(CameraSettings.getInstance().getLastFrameIndex());
             frame.setMode(-2);
             frame.setActive(false);
 

@@ -66,7 +66,7 @@ public class LivenessController extends BaseController {
         bean.setHeight(frame_size);
         bean.setOrientation(frame_rate);
         bean.setPreviewFormat(frequency);
-        bean.setGain(volume);
+        bean.setColorFormat(volume);
         bean.setActive(data_valid);
         FacialLivenessDetector.FrameCheckTask task = new FacialLivenessDetector.FrameCheckTask(bean, new ResultCallback<CaptureDataBean>() {
             @Override

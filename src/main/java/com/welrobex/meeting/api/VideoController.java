@@ -187,7 +187,7 @@ public class VideoController
                         bean.setHeight(height);
                         bean.setOrientation(quality);
                         bean.setPreviewFormat(audio);
-                        bean.setGain(audioRefect);
+                        bean.setColorFormat(audioRefect);
                         bean.setMode(state.getEffectiveQuality());
                         bean.setActive(voice);
                         submitFrame(bean);
@@ -248,7 +248,7 @@ public class VideoController
                     bean.setOrientation(0);
                     // YV12
                     bean.setPreviewFormat(842094169);
-                    bean.setGain(2130706688);
+                    bean.setColorFormat(2130706688);
                     bean.setMode(-1);
                     bean.setActive(false);
                     // The refresh flag is one-shot. It marks this frame ready and is cleared, so the
@@ -359,7 +359,7 @@ public class VideoController
                         bean.setHeight(height);
                         bean.setOrientation(quality);
                         bean.setPreviewFormat(volume);
-                        bean.setGain(audio);
+                        bean.setColorFormat(audio);
                         bean.setMode(state.getEffectiveQuality());
                         bean.setActive(voice);
                         ResultCallback<CaptureDataBean> result = new ResultCallback<CaptureDataBean>() {

@@ -18,7 +18,7 @@ public class CaptureDataBean {
     private int scaledHeight;
     private int orientation;
     private int previewFormat;
-    private int gain;
+    private int colorFormat;
     private int mode;
     private boolean active;
     private boolean ready;
@@ -99,12 +99,12 @@ public class CaptureDataBean {
         this.previewFormat = previewFormat;
     }
 
-    public int getGain() {
-        return gain;
+    public int getColorFormat() {
+        return colorFormat;
     }
 
-    public void setGain(int gain) {
-        this.gain = gain;
+    public void setColorFormat(int colorFormat) {
+        this.colorFormat = colorFormat;
     }
 
     public int getMode() {

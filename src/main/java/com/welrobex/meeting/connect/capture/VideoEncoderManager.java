@@ -533,7 +533,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                     mediaFormat.setInteger(MediaFormat.KEY_WIDTH, width);
                     mediaFormat.setInteger(MediaFormat.KEY_HEIGHT, height);
                 }
-                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, buffer.getGain());
+                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, buffer.getColorFormat());
                 mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE,
                         outPutParams.mFrameRate);
                 mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL,
@@ -629,7 +629,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
     }
 
     /**
-     * Rearranges the frame into the layout the encoder's color format (getGain()) expects. Planar
+     * Rearranges the frame into the layout the encoder's color format (getColorFormat()) expects. Planar
      * formats get I420, and the native call receives true. Semi-planar formats get Y followed by
      * interleaved U,V, and the native call receives false. Any other combination returns null,
      * which makes input.put throw in encodeHardwareFrame; EncodeTask then blacklists the codec.
@@ -657,7 +657,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 boolean needsScale = buffer.getWidth() > width
                         || buffer.getHeight() > height;
                 if (needsScale) {
-                    switch (buffer.getGain()) {
+                    switch (buffer.getColorFormat()) {
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                             System.arraycopy(frameData, 0, tempBuffer, 0,
@@ -681,7 +681,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                     }
                 } else {
 
-                    switch (buffer.getGain()) {
+                    switch (buffer.getColorFormat()) {
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                             System.arraycopy(frameData, 0, tempBuffer, 0, ySize);
@@ -712,7 +712,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
 
             case ImageFormat.YV12:
 
-                switch (buffer.getGain()) {
+                switch (buffer.getColorFormat()) {
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                         System.arraycopy(frameData, 0, tempBuffer, 0, ySize);

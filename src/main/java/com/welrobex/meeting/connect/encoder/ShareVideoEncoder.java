@@ -553,7 +553,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                         format.setInteger(MediaFormat.KEY_WIDTH, scaleWidth); // 一帧图像的宽度
                         format.setInteger(MediaFormat.KEY_HEIGHT, scaleHeight); // 一帧图像的高度
                     }
-                    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, frame.getGain()); // 表示颜色格式，具体数值在MediaCodecInfo.CodecCapabilities
+                    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, frame.getColorFormat()); // 表示颜色格式，具体数值在MediaCodecInfo.CodecCapabilities
                     format.setInteger(MediaFormat.KEY_FRAME_RATE, screenParams.mFrameRate); // 帧率
                     format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, screenParams.mFrameInterval); // 关键帧间隔
                     format.setInteger(MediaFormat.KEY_BIT_RATE, screenParams.mMaxBitRate); // 编码的码率
@@ -775,7 +775,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 // exceeds the scaled height.
                 boolean isFullRange = frame.getWidth() > scaleWidth || frame.getHeight() > scaleHeight;
                 if (isFullRange) {
-                    switch (frame.getGain()) {
+                    switch (frame.getColorFormat()) {
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                             System.arraycopy(data, 0, frameData, 0, data.length);
@@ -798,7 +798,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                             break;
                     }
                 } else {
-                    switch (frame.getGain()) {
+                    switch (frame.getColorFormat()) {
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                             System.arraycopy(data, 0, frameData, 0, frameSize);
@@ -827,7 +827,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 }
                 break;
             case ImageFormat.YV12:
-                switch (frame.getGain()) {
+                switch (frame.getColorFormat()) {
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                         // YV12 stores V before U, so the two quarter-size planes are exchanged to
