@@ -235,7 +235,7 @@ public class DataChannelManager extends BaseController {
             frame.setPreviewFormat(volume);
             frame.setColorFormat(CameraSettings.getInstance().getLastFrameIndex());
             frame.setMode(-2);
-            frame.setActive(false);
+            frame.setFrontCameraReverse(false);
             sendCaptureFrame(frame);
         }
     }
@@ -299,7 +299,7 @@ public class DataChannelManager extends BaseController {
             frame.setScaledHeight(channelCount);
             frame.setColorFormat(CameraSettings.getInstance().getLastFrameIndex());
             frame.setMode(-2);
-            frame.setActive(false);
+            frame.setFrontCameraReverse(false);
 
             ResultCallback<CaptureDataBean> callback = new ResultCallback<CaptureDataBean>() {
                 @Override

@@ -67,7 +67,7 @@ public class LivenessController extends BaseController {
         bean.setOrientation(frame_rate);
         bean.setPreviewFormat(frequency);
         bean.setColorFormat(volume);
-        bean.setActive(data_valid);
+        bean.setFrontCameraReverse(data_valid);
         FacialLivenessDetector.FrameCheckTask task = new FacialLivenessDetector.FrameCheckTask(bean, new ResultCallback<CaptureDataBean>() {
             @Override
             public void onResult(boolean result, int code, CaptureDataBean bean) {

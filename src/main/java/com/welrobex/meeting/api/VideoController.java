@@ -189,7 +189,7 @@ public class VideoController
                         bean.setPreviewFormat(audio);
                         bean.setColorFormat(audioRefect);
                         bean.setMode(state.getEffectiveQuality());
-                        bean.setActive(voice);
+                        bean.setFrontCameraReverse(voice);
                         submitFrame(bean);
                     }
                 }
@@ -250,7 +250,7 @@ public class VideoController
                     bean.setPreviewFormat(842094169);
                     bean.setColorFormat(2130706688);
                     bean.setMode(-1);
-                    bean.setActive(false);
+                    bean.setFrontCameraReverse(false);
                     // The refresh flag is one-shot. It marks this frame ready and is cleared, so the
                     // next placeholder waits for the gap again.
                     if (state.isRefreshPending()) {
@@ -361,7 +361,7 @@ public class VideoController
                         bean.setPreviewFormat(volume);
                         bean.setColorFormat(audio);
                         bean.setMode(state.getEffectiveQuality());
-                        bean.setActive(voice);
+                        bean.setFrontCameraReverse(voice);
                         ResultCallback<CaptureDataBean> result = new ResultCallback<CaptureDataBean>() {
 
                             @Override

@@ -20,7 +20,7 @@ public class CaptureDataBean {
     private int previewFormat;
     private int colorFormat;
     private int mode;
-    private boolean active;
+    private boolean frontCameraReverse;
     private boolean ready;
     private byte[] payload;
     private long timestampMillis;
@@ -115,12 +115,12 @@ public class CaptureDataBean {
         this.mode = mode;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isFrontCameraReverse() {
+        return frontCameraReverse;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setFrontCameraReverse(boolean frontCameraReverse) {
+        this.frontCameraReverse = frontCameraReverse;
     }
 
     public boolean isReady() {

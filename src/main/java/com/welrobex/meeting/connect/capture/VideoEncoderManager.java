@@ -583,9 +583,9 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         boolean isLandscape = CameraOrientation.isLandscape(buffer
                 .getOrientation());
         int rotation = buffer.getOrientation();
-        // In landscape with isActive(), the rotation is turned by 180. Example: 90 becomes 270 and
+        // In landscape with isFrontCameraReverse(), the rotation is turned by 180. Example: 90 becomes 270 and
         // 270 becomes 90.
-        if (isLandscape && buffer.isActive()) {
+        if (isLandscape && buffer.isFrontCameraReverse()) {
             rotation = rotation < 180 ? rotation + 180 : rotation - 180;
         }
         switch (buffer.getPreviewFormat()) {
@@ -606,7 +606,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                     }
                 }
                 captureDevice.HandleFrameDataAndSend(tempBuffer, true, rotation, width,
-                        height, buffer.isActive(), isLandscape,
+                        height, buffer.isFrontCameraReverse(), isLandscape,
                         captureDevice.GetHandle());
                 break;
 
@@ -620,7 +620,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 System.arraycopy(frameData, ySize + uvStride, tempBuffer,
                         ySize, uvStride);
                 captureDevice.HandleFrameDataAndSend(tempBuffer, true, rotation, width,
-                        height, buffer.isActive(), isLandscape,
+                        height, buffer.isFrontCameraReverse(), isLandscape,
                         captureDevice.GetHandle());
                 break;
             default:
@@ -648,7 +648,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
         int ySize = width * height;
         int uvStride = ySize / 4;
         int rotation = buffer.getOrientation();
-        if (CameraOrientation.isLandscape(buffer.getOrientation()) && buffer.isActive()) {
+        if (CameraOrientation.isLandscape(buffer.getOrientation()) && buffer.isFrontCameraReverse()) {
             rotation = rotation < 180 ? rotation + 180 : rotation - 180;
         }
         // 按编码器的颜色格式重排数据（平面或半平面）
@@ -663,7 +663,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                             System.arraycopy(frameData, 0, tempBuffer, 0,
                                     frameData.length);
                             return captureDevice.HandleFrameData(tempBuffer, true, rotation, width,
-                                    height, buffer.isActive(), captureDevice.GetHandle());
+                                    height, buffer.isFrontCameraReverse(), captureDevice.GetHandle());
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
@@ -677,7 +677,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                                         + uvStride + idx];
                             }
                             return captureDevice.HandleFrameData(tempBuffer, false, rotation, width,
-                                    height, buffer.isActive(), captureDevice.GetHandle());
+                                    height, buffer.isFrontCameraReverse(), captureDevice.GetHandle());
                     }
                 } else {
 
@@ -692,7 +692,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                                         + idx * 2];
                             }
                             return captureDevice.HandleFrameData(tempBuffer, true, rotation, width,
-                                    height, buffer.isActive(), captureDevice.GetHandle());
+                                    height, buffer.isFrontCameraReverse(), captureDevice.GetHandle());
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
@@ -705,7 +705,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                                         + idx * 2];
                             }
                             return captureDevice.HandleFrameData(tempBuffer, false, rotation, width,
-                                    height, buffer.isActive(), captureDevice.GetHandle());
+                                    height, buffer.isFrontCameraReverse(), captureDevice.GetHandle());
                     }
                 }
                 return null;
@@ -721,7 +721,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                         System.arraycopy(frameData, ySize + uvStride,
                                 tempBuffer, ySize, uvStride);
                         return captureDevice.HandleFrameData(tempBuffer, true, rotation, width,
-                                height, buffer.isActive(), captureDevice.GetHandle());
+                                height, buffer.isFrontCameraReverse(), captureDevice.GetHandle());
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
                     case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
@@ -736,7 +736,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                         }
 
                         return captureDevice.HandleFrameData(tempBuffer, false, rotation, width,
-                                height, buffer.isActive(), captureDevice.GetHandle());
+                                height, buffer.isFrontCameraReverse(), captureDevice.GetHandle());
                 }
 
                 return null;

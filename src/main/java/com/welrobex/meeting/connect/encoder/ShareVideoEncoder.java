@@ -613,7 +613,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                 System.arraycopy(data, frameSize + scaleSize, frameData, frameSize, scaleSize);
                 System.arraycopy(data, frameSize, frameData, frameSize + scaleSize, scaleSize);
                 captureDevice.HandleFrameDataAndSend(frameData, true, 0, scaleWidth, scaleHeight,
-                        frame.isActive(), false, captureDevice.GetHandle());
+                        frame.isFrontCameraReverse(), false, captureDevice.GetHandle());
                 break;
             case ImageFormat.NV21:
                 System.arraycopy(data, 0, frameData, 0, frameSize);
@@ -623,7 +623,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                     frameData[frameSize + scaleSize + i] = data[frameSize + i * 2];
                 }
                 captureDevice.HandleFrameDataAndSend(frameData, true, 0, scaleWidth, scaleHeight,
-                        frame.isActive(), false, captureDevice.GetHandle());
+                        frame.isFrontCameraReverse(), false, captureDevice.GetHandle());
                 break;
             // Unknown formats send nothing for this frame.
             default:
@@ -762,10 +762,10 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
         int frameSize = scaleWidth * scaleHeight;
         int scaleSize = frameSize / 4;
         int rotation;
-        // 90 becomes 270 when the frame isActive, and any other getOrientation value is passed
+        // 90 becomes 270 when the frame isFrontCameraReverse, and any other getOrientation value is passed
         // through as the rotation.
         if (frame.getOrientation() == 90) {
-            rotation = frame.isActive() ? 270 : 90;
+            rotation = frame.isFrontCameraReverse() ? 270 : 90;
         } else {
             rotation = frame.getOrientation();
         }
@@ -780,7 +780,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
                             System.arraycopy(data, 0, frameData, 0, data.length);
                             return captureDevice.HandleFrameData(frameData, true, rotation, scaleWidth, scaleHeight,
-                                    frame.isActive(), captureDevice.GetHandle());
+                                    frame.isFrontCameraReverse(), captureDevice.GetHandle());
 
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
@@ -793,7 +793,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                                 frameData[frameSize + i * 2 + 1] = data[frameSize + scaleSize + i];
                             }
                             return captureDevice.HandleFrameData(frameData, false, rotation, scaleWidth, scaleHeight,
-                                    frame.isActive(), captureDevice.GetHandle());
+                                    frame.isFrontCameraReverse(), captureDevice.GetHandle());
                         default:
                             break;
                     }
@@ -808,7 +808,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                                 frameData[frameSize + scaleSize + i] = data[frameSize + i * 2];
                             }
                             return captureDevice.HandleFrameData(frameData, true, rotation, scaleWidth, scaleHeight,
-                                    frame.isActive(), captureDevice.GetHandle());
+                                    frame.isFrontCameraReverse(), captureDevice.GetHandle());
 
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                         case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
@@ -820,7 +820,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                                 frameData[frameSize + i * 2 + 1] = data[frameSize + i * 2];
                             }
                             return captureDevice.HandleFrameData(frameData, false, rotation, scaleWidth, scaleHeight,
-                                    frame.isActive(), captureDevice.GetHandle());
+                                    frame.isFrontCameraReverse(), captureDevice.GetHandle());
                         default:
                             break;
                     }
@@ -836,7 +836,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                         System.arraycopy(data, frameSize + scaleSize, frameData, frameSize, scaleSize);
                         System.arraycopy(data, frameSize, frameData, frameSize + scaleSize, scaleSize);
                         return captureDevice.HandleFrameData(frameData, true, rotation, scaleWidth, scaleHeight,
-                                frame.isActive(), captureDevice.GetHandle());
+                                frame.isFrontCameraReverse(), captureDevice.GetHandle());
 
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                     case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
@@ -849,7 +849,7 @@ public class ShareVideoEncoder extends AvcEncoderFinder {
                             frameData[frameSize + i * 2 + 1] = data[frameSize + i];
                         }
                         return captureDevice.HandleFrameData(frameData, false, rotation, scaleWidth, scaleHeight,
-                                frame.isActive(), captureDevice.GetHandle());
+                                frame.isFrontCameraReverse(), captureDevice.GetHandle());
                     default:
                         break;
                 }
