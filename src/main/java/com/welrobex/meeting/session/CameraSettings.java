@@ -69,7 +69,7 @@ public class CameraSettings {
     private byte[] bufferA;
     private byte[] bufferB;
     private byte[] bufferC;
-    private boolean mirrored;
+    private boolean pictureScaleOpen;
     private int previewWidth;
     private int previewHeight;
     private int rotation;
@@ -361,12 +361,12 @@ public class CameraSettings {
         this.bufferC = bufferC;
     }
 
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean isPictureScaleOpen() {
+        return pictureScaleOpen;
     }
 
-    public void setMirrored(boolean mirrored) {
-        this.mirrored = mirrored;
+    public void setPictureScaleOpen(boolean pictureScaleOpen) {
+        this.pictureScaleOpen = pictureScaleOpen;
     }
 
     public int getPreviewWidth() {

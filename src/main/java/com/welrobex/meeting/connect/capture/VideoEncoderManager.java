@@ -261,9 +261,9 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             CameraSettings cameraSettings = CameraSettings.getInstance();
             synchronized (lock2) {
                 if (scaleDevice != null) {
-                    if (cameraSettings.isMirrored()) {
+                    if (cameraSettings.isPictureScaleOpen()) {
                         scaleDevice.DestoryPictureScale();
-                        cameraSettings.setMirrored(false);
+                        cameraSettings.setPictureScaleOpen(false);
                     }
                     scaleDevice.destroy();
                     scaleDevice = null;
@@ -359,7 +359,7 @@ public class VideoEncoderManager extends AvcEncoderFinder {
 
             int outputWidth = outPutParams.mScaleWidth;
             int outputHeight = outPutParams.mScaleHeight;
-            if (cameraSettings.isMirrored()
+            if (cameraSettings.isPictureScaleOpen()
                     && (cameraSettings.getPreviewWidth() != buffer.getWidth()
                     || cameraSettings.getPreviewHeight() != buffer
                     .getHeight()
@@ -368,14 +368,14 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                     || cameraSettings.getZoom() != outputHeight)) {
                 LogUtils.logPrefixIcd("关闭旧的尺寸缩放器");
                 scaleDevice.DestoryPictureScale();
-                cameraSettings.setMirrored(false);
+                cameraSettings.setPictureScaleOpen(false);
             }
-            if (!cameraSettings.isMirrored()) {
+            if (!cameraSettings.isPictureScaleOpen()) {
                 LogUtils.logPrefixIcd("开启新的尺寸缩放器");
                 scaleDevice.CreatePictureScale(buffer.getWidth(),
                         buffer.getHeight(), 0,
                         outputWidth, outputHeight, 0);
-                cameraSettings.setMirrored(true);
+                cameraSettings.setPictureScaleOpen(true);
                 cameraSettings.setPreviewWidth(buffer.getWidth());
                 cameraSettings.setPreviewHeight(buffer.getHeight());
                 cameraSettings.setRotation(outputWidth);
