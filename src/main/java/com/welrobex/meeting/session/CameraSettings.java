@@ -70,8 +70,8 @@ public class CameraSettings {
     private byte[] bufferB;
     private byte[] bufferC;
     private boolean pictureScaleOpen;
-    private int previewWidth;
-    private int previewHeight;
+    private int scaleInputWidth;
+    private int scaleInputHeight;
     private int rotation;
     private int zoom;
 
@@ -369,20 +369,20 @@ public class CameraSettings {
         this.pictureScaleOpen = pictureScaleOpen;
     }
 
-    public int getPreviewWidth() {
-        return previewWidth;
+    public int getScaleInputWidth() {
+        return scaleInputWidth;
     }
 
-    public void setPreviewWidth(int previewWidth) {
-        this.previewWidth = previewWidth;
+    public void setScaleInputWidth(int scaleInputWidth) {
+        this.scaleInputWidth = scaleInputWidth;
     }
 
-    public int getPreviewHeight() {
-        return previewHeight;
+    public int getScaleInputHeight() {
+        return scaleInputHeight;
     }
 
-    public void setPreviewHeight(int previewHeight) {
-        this.previewHeight = previewHeight;
+    public void setScaleInputHeight(int scaleInputHeight) {
+        this.scaleInputHeight = scaleInputHeight;
     }
 
     public int getRotation() {

@@ -360,8 +360,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
             int outputWidth = outPutParams.mScaleWidth;
             int outputHeight = outPutParams.mScaleHeight;
             if (cameraSettings.isPictureScaleOpen()
-                    && (cameraSettings.getPreviewWidth() != buffer.getWidth()
-                    || cameraSettings.getPreviewHeight() != buffer
+                    && (cameraSettings.getScaleInputWidth() != buffer.getWidth()
+                    || cameraSettings.getScaleInputHeight() != buffer
                     .getHeight()
                     || cameraSettings.getRotation()
                     != outputWidth
@@ -376,8 +376,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                         buffer.getHeight(), 0,
                         outputWidth, outputHeight, 0);
                 cameraSettings.setPictureScaleOpen(true);
-                cameraSettings.setPreviewWidth(buffer.getWidth());
-                cameraSettings.setPreviewHeight(buffer.getHeight());
+                cameraSettings.setScaleInputWidth(buffer.getWidth());
+                cameraSettings.setScaleInputHeight(buffer.getHeight());
                 cameraSettings.setRotation(outputWidth);
                 cameraSettings.setZoom(outputHeight);
             }
