@@ -72,8 +72,8 @@ public class CameraSettings {
     private boolean pictureScaleOpen;
     private int scaleInputWidth;
     private int scaleInputHeight;
-    private int rotation;
-    private int zoom;
+    private int scaleOutputWidth;
+    private int scaleOutputHeight;
 
     /**
      * reset runs first and computes frameIntervalMs while captureRate is still 0.
@@ -385,19 +385,19 @@ public class CameraSettings {
         this.scaleInputHeight = scaleInputHeight;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getScaleOutputWidth() {
+        return scaleOutputWidth;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setScaleOutputWidth(int scaleOutputWidth) {
+        this.scaleOutputWidth = scaleOutputWidth;
     }
 
-    public int getZoom() {
-        return zoom;
+    public int getScaleOutputHeight() {
+        return scaleOutputHeight;
     }
 
-    public void setZoom(int zoom) {
-        this.zoom = zoom;
+    public void setScaleOutputHeight(int scaleOutputHeight) {
+        this.scaleOutputHeight = scaleOutputHeight;
     }
 }

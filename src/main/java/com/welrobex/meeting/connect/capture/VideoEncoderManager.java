@@ -363,9 +363,9 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                     && (cameraSettings.getScaleInputWidth() != buffer.getWidth()
                     || cameraSettings.getScaleInputHeight() != buffer
                     .getHeight()
-                    || cameraSettings.getRotation()
+                    || cameraSettings.getScaleOutputWidth()
                     != outputWidth
-                    || cameraSettings.getZoom() != outputHeight)) {
+                    || cameraSettings.getScaleOutputHeight() != outputHeight)) {
                 LogUtils.logPrefixIcd("关闭旧的尺寸缩放器");
                 scaleDevice.DestoryPictureScale();
                 cameraSettings.setPictureScaleOpen(false);
@@ -378,8 +378,8 @@ public class VideoEncoderManager extends AvcEncoderFinder {
                 cameraSettings.setPictureScaleOpen(true);
                 cameraSettings.setScaleInputWidth(buffer.getWidth());
                 cameraSettings.setScaleInputHeight(buffer.getHeight());
-                cameraSettings.setRotation(outputWidth);
-                cameraSettings.setZoom(outputHeight);
+                cameraSettings.setScaleOutputWidth(outputWidth);
+                cameraSettings.setScaleOutputHeight(outputHeight);
             }
             buffer.setScaledWidth(outputWidth);
             buffer.setScaledHeight(outputHeight);
