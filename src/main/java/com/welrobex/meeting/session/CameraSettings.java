@@ -31,7 +31,7 @@ public class CameraSettings {
         return instance;
     }
 
-    private int cameraId;
+    private int displayOrientation;
     private int captureWidth;
     private int captureHeight;
     private int captureRate;
@@ -87,7 +87,7 @@ public class CameraSettings {
 
     /**
      * Reloads quality from the "Quality" preference, the key setQualityLevel writes, with 3 if
-     * absent. frameRateLevel is set to match it. captureRate, camera id, buffers, frontFacing and
+     * absent. frameRateLevel is set to match it. captureRate, display orientation, buffers, frontFacing and
      * the other fields keep their values.
      */
     public void reset() {
@@ -101,12 +101,12 @@ public class CameraSettings {
         lastFrameIndex = -1;
     }
 
-    public int getCameraId() {
-        return cameraId;
+    public int getDisplayOrientation() {
+        return displayOrientation;
     }
 
-    public void setCameraId(int cameraId) {
-        this.cameraId = cameraId;
+    public void setDisplayOrientation(int displayOrientation) {
+        this.displayOrientation = displayOrientation;
     }
 
     public int getCaptureWidth() {

@@ -129,7 +129,7 @@ public class CameraCapture implements CameraSource {
 
     @Override
     public void setOrientation(int displayOrientation) {
-        CameraSettings.getInstance().setCameraId(displayOrientation);
+        CameraSettings.getInstance().setDisplayOrientation(displayOrientation);
         // When the orientation is unchanged, nothing is reapplied and no frame is dropped.
         if (this.displayOrientation != displayOrientation) {
             this.displayOrientation = displayOrientation;

@@ -496,9 +496,9 @@ public class VideoViewHelper {
                 int videoWidth = videoInfo.getmVideoWidth();
                 int videoHeight = videoInfo.getmVideoHeight();
 
-                // The camera id value serves as the rotation and is part of the change check, so a
+                // The display orientation serves as the rotation and is part of the change check, so a
                 // rotation change alone triggers a refit.
-                int rotation = CameraSettings.getInstance().getCameraId();
+                int rotation = CameraSettings.getInstance().getDisplayOrientation();
 
                 if (holder.isSelected() ||
                         videoWidth != lastVideoWidth || videoHeight != lastVideoHeight ||
@@ -821,13 +821,13 @@ public class VideoViewHelper {
         int captureWidth = settings.getCaptureWidth();
         int captureHeight = settings.getCaptureHeight();
         boolean frontCamera = settings.isFrontFacing();
-        int cameraRotation = settings.getCameraId();
+        int cameraRotation = settings.getDisplayOrientation();
 
         int videoW;
         int videoH;
         int rotation;
-        // When the camera value is 90, source width and height swap and the view turns -90 or 90
-        // depending on frontCamera. Otherwise the camera value itself is used as the rotation.
+        // When the display orientation is 90, source width and height swap and the view turns -90 or 90
+        // depending on frontCamera. Otherwise the orientation itself is used as the rotation.
         if (cameraRotation == 90) {
             videoH = captureWidth;
             videoW = captureHeight;
@@ -906,7 +906,7 @@ public class VideoViewHelper {
             outY = 0;
         }
 
-        // When the camera value is 90 the view is turned, so the computed offsets go on the
+        // When the display orientation is 90 the view is turned, so the computed offsets go on the
         // swapped screen axes.
         if (cameraRotation == 90) {
             videoView.setTranslationX(outY);
