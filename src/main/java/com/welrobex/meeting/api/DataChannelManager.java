@@ -233,7 +233,7 @@ public class DataChannelManager extends BaseController {
             frame.setScaledHeight(channelCount);
             frame.setOrientation(bitDepth);
             frame.setPreviewFormat(volume);
-            frame.setColorFormat(CameraSettings.getInstance().getLastFrameIndex());
+            frame.setColorFormat(CameraSettings.getInstance().getColorFormat());
             frame.setMode(-2);
             frame.setFrontCameraReverse(false);
             sendCaptureFrame(frame);
@@ -297,7 +297,7 @@ public class DataChannelManager extends BaseController {
             frame.setHeight(channelCount);
             frame.setScaledWidth(size);
             frame.setScaledHeight(channelCount);
-            frame.setColorFormat(CameraSettings.getInstance().getLastFrameIndex());
+            frame.setColorFormat(CameraSettings.getInstance().getColorFormat());
             frame.setMode(-2);
             frame.setFrontCameraReverse(false);
 

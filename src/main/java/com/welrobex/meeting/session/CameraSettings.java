@@ -43,7 +43,7 @@ public class CameraSettings {
     private int frameIntervalMs = 100;
     private boolean refreshPending = false;
     private Map<SurfaceTexture, Integer> surfaceTextures = new HashMap<SurfaceTexture, Integer>();
-    private int lastFrameIndex;
+    private int colorFormat;
     private boolean encoderOpen;
     private boolean softwareEncoderOpen;
     private int exposure;
@@ -97,8 +97,8 @@ public class CameraSettings {
         frameRateLevel = qualityLevel;
         updateFrameInterval();
         refreshPending = false;
-        // -1 after reset, before a frame index is recorded.
-        lastFrameIndex = -1;
+        // -1 after reset, before a colour format is recorded.
+        colorFormat = -1;
     }
 
     public int getDisplayOrientation() {
@@ -225,12 +225,12 @@ public class CameraSettings {
         return surfaceTextures;
     }
 
-    public int getLastFrameIndex() {
-        return lastFrameIndex;
+    public int getColorFormat() {
+        return colorFormat;
     }
 
-    public void setLastFrameIndex(int lastFrameIndex) {
-        this.lastFrameIndex = lastFrameIndex;
+    public void setColorFormat(int colorFormat) {
+        this.colorFormat = colorFormat;
     }
 
     public boolean isEncoderOpen() {

@@ -292,8 +292,8 @@ public class CameraCapture implements CameraSource {
                     ? ImageFormat.YV12 : ImageFormat.NV21;
             parameters.setPreviewFormat(previewFormat);
             colorFormat = findColorFormat();
-            // Stored through setLastFrameIndex, and is -1 when no encoder format matched.
-            CameraSettings.getInstance().setLastFrameIndex(colorFormat);
+            // Stored through CameraSettings.setColorFormat, and is -1 when no encoder format matched.
+            CameraSettings.getInstance().setColorFormat(colorFormat);
 
             LogUtils.logPrefixIcd("captureWidth:" + captureWidth + "， captureHeight："
                     + captureHeight + ", colorFormat:" + colorFormat);
