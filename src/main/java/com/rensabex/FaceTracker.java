@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.alvanex.FileUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,18 +71,9 @@ public class FaceTracker {
             os.close();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
-            closeQuietly(is);
-            closeQuietly(os);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(os);
             new File(save).delete();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

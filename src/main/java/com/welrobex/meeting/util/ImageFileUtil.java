@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welrobex.meeting.R;
 import com.jalvavik.helper.DateUtils;
+import com.jalvavik.helper.FileUtil2;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -167,13 +168,7 @@ public class ImageFileUtil {
         } catch (IOException e) {
         	ThrowableExtension.printStackTrace(e);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
-                }
-            }
+            FileUtil2.closeQuietly(is);
         }
 
         // Output goes to datatemp/<toFileName>_<size>, e.g. "1-23" with size 200 gives

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.jalvavik.helper.FileUtil2;
 import com.welrobex.meeting.PrefsStore;
 import com.welrobex.meeting.R;
 import com.welrobex.meeting.manager.AppManager;
@@ -180,13 +181,7 @@ public class UpdateManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    FileUtil2.closeQuietly(inputStream);
                     if (conn != null) {
                         conn.disconnect();
                     }
