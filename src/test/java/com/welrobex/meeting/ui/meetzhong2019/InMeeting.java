@@ -171,11 +171,16 @@ public final class InMeeting {
 
     /** Robolectric's cameras as a phone has them: the back one (0) and the front one (1). */
     static void cameras() {
-        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        cameras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    /** Robolectric's cameras with these facings, at ids 0, 1, ... in order. */
+    static void cameras(int... facings) {
+        for (int id = 0; id < facings.length; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facings[id];
+            ShadowCamera.addCameraInfo(id, info);
+        }
     }
 
     /** A picture (PNG) as a phone keeps it. */

@@ -130,11 +130,7 @@ public class MeetingDevicesTest {
     /** A phone whose front camera is the first one (0): the switch goes to the back camera (1). */
     @Test
     public void cameraSwitchWhenTheFrontCameraComesFirst() {
-        Camera.CameraInfo front = new Camera.CameraInfo(), back = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, front);
-        ShadowCamera.addCameraInfo(1, back);
+        InMeeting.cameras(Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK);
         ann = MeetingScreen.join("ann");
         TextureView local = MeetingScreen.find(ann.activity.findViewById(R.id.flVideo), TextureView.class);
         local.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
