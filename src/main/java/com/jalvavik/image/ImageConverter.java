@@ -252,7 +252,6 @@ public class ImageConverter {
 	
 	public static void rgbToNv21(byte[] data,byte[] dst,  int w, int h) {
 		int pixelAmount=w*h;
-		int uIndex=pixelAmount+pixelAmount/4;
 		int vIndex=pixelAmount;
 		int y,u,v,k=0;
 		int r,g,b;
