@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The contacts tab, search, the contact card, personal contacts, adding people, requests and the message centre. */
@@ -101,6 +103,18 @@ public class ContactsTest {
         returned(home, card);
         screen.resume();
         idleUntil(() -> findText(root, "Bob") == null);
+    }
+
+    /** Contacts that arrive after the home screen has closed are taken without a crash. */
+    @Test
+    public void contactsArrivingAfterHomeClosedAreTakenQuietly() {
+        befriendBob();
+        SessionManager.getInstance().setContacts(null);
+        ActivityController<MeetBeforeWebActivity> screen = Robolectric.buildActivity(MeetBeforeWebActivity.class).setup();
+        screen.get().findViewById(R.id.mailListRb).performClick();
+        screen.pause().stop().destroy();
+        idleUntil(() -> SessionManager.getInstance().getContacts() != null && !MeetingApi.getInstance().isFriendsLoading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** After a restart the contacts come from the local cache, even while the server can't be reached. */

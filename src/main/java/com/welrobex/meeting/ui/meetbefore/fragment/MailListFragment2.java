@@ -225,7 +225,7 @@ public class MailListFragment2 extends BaseFragment {
                     contactsStale = false;
                     List<MailListUserItem> userItems = MailListPresenter.buildUniqueItems(items);
                     //设置搜索框下面的  N位联系人
-                    presenter.setAdapterEmptyInfo(getResources().getQuantityString(R.plurals.mail_list_num_tips, userItems.size(), userItems.size()));
+                    presenter.setAdapterEmptyInfo(activity.getResources().getQuantityString(R.plurals.mail_list_num_tips, userItems.size(), userItems.size()));
                     presenter.bindMailList(userItems);
                 }
             }
