@@ -332,7 +332,7 @@ public class OneKeyCallDialog extends BaseDialogFragment {
 			users[i].dwDstUserID = Integer.parseInt(userIds.get(i));
 		}
 
-		activity.showLoadingData(getResources().getString(R.string.dooperating) + "\n" + sentCount + "/" + pendingCount, progressCallback);
+		activity.showLoadingData(activity.getResources().getString(R.string.dooperating) + "\n" + sentCount + "/" + pendingCount, progressCallback);
 
 		// sendMode is 0 while muted, otherwise 1.
 		int sendMode = MeetingState.getInstance().isMuted() ? 0 : 1;

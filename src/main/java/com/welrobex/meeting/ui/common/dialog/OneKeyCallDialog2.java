@@ -304,7 +304,7 @@ public class OneKeyCallDialog2 extends BaseDialogFragment {
                 invites[i].dwDstUserID = selectedUsers.get(i).DbUserID;
             }
             sentCount += size;
-            activity.showLoadingData(getResources().getString(R.string.dooperating) + "\n" + sentCount + "/" + selectedTotal, sendTask);
+            activity.showLoadingData(activity.getResources().getString(R.string.dooperating) + "\n" + sentCount + "/" + selectedTotal, sendTask);
             int conferenceId = MeetingState.getInstance().getCurrentConference().ConfID;
             RequestTask task = ImManager.getInstance().sendUserList(conferenceId, invites, new ResultCallback() {
                 @Override
