@@ -70,10 +70,15 @@ public class WSTWebConnection extends HWWebConnection
         @Override
         public void run()
         {
-            // Build the shared factory lazily on the worker thread
+            // Build the shared factory lazily on the worker thread; a request enqueued without
+            // its own factory runs with it
             if (WSTWebConnection.sslSocketFactory == null)
             {
                 WSTWebConnection.sslSocketFactory = detectLanguage();
+            }
+            if (sslSocketFactory == null)
+            {
+                sslSocketFactory = WSTWebConnection.sslSocketFactory;
             }
             super.run();
         }
