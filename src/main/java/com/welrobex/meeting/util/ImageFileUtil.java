@@ -283,15 +283,16 @@ public class ImageFileUtil {
             int options = 100;
             bitmap.compress(Bitmap.CompressFormat.PNG, options, stream);
 
-            // The limit is 6 MiB (6 * 1024 * 1024 bytes). Quality steps 100, 90, ... 0, so at most
-            // 11 compressions run. The last result is written even if it is still over the limit.
+            // The limit is 6 MiB (6 * 1024 * 1024 bytes). A PNG over it is re-encoded as JPEG, whose
+            // quality steps 90, 80, ... 0, so at most 11 compressions run. The last result is written
+            // even if it is still over the limit.
             while (stream.toByteArray().length > mCompressSize * 1024) {
                 stream.reset();
                 options -= 10;
                 if (options < 0) {
                     options = 0;
                 }
-                bitmap.compress(Bitmap.CompressFormat.PNG, options, stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, options, stream);
                 if (options == 0) {
                     break;
                 }
