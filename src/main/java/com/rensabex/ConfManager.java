@@ -28,17 +28,17 @@ public class ConfManager extends EventManager {
     @Override
     public void finalize() throws Throwable {
         // The guard makes teardown run at most once per object. Destory runs on its own thread, so
-        // finalize returns without waiting for it. The fields are reset right after the thread
-        // starts.
+        // finalize returns without waiting for it. The handle is zeroed there once Destory has
+        // used it; the other fields are reset right after the thread starts.
         if (mIsInitialized) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Destory();
+                    mInstance = 0;
                 }
             }).start();
             mIsInitialized = false;
-            mInstance = 0;
             sInstance = null;
         }
 
