@@ -182,7 +182,10 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks {
                 MediaStore.Images.Thumbnails.DATA};
         Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                 projection, null, null, null);
-        readThumbnails(cursor);
+        if (cursor != null) {
+            readThumbnails(cursor);
+            cursor.close();
+        }
     }
 
     private void readThumbnails(Cursor cursor) {
