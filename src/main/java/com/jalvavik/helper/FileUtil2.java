@@ -245,9 +245,10 @@ public class FileUtil2 {
                 bufferReader = new BufferedReader(new InputStreamReader(fis));
                 if (bufferReader != null) {
                     StringBuilder builder = new StringBuilder();
-                    String tempString = null;
-                    while ((tempString = bufferReader.readLine()) != null) {
-                        builder.append(tempString);
+                    char[] buffer = new char[1024];
+                    int count;
+                    while ((count = bufferReader.read(buffer)) != -1) {
+                        builder.append(buffer, 0, count);
                     }
                     readString = builder.toString();
                 }
