@@ -1,6 +1,7 @@
 package com.welrobex.meeting.ui.meetbefore;
 
 import static com.welrobex.meeting.Screens.assertOpened;
+import static com.welrobex.meeting.Screens.idle;
 import static com.welrobex.meeting.Screens.returned;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.call;
 import static com.welrobex.meeting.ui.meetbefore.WebSession.findText;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The contacts tab, search, the contact card, personal contacts, adding people, requests and the message centre. */
@@ -114,7 +113,7 @@ public class ContactsTest {
         screen.get().findViewById(R.id.mailListRb).performClick();
         screen.pause().stop().destroy();
         idleUntil(() -> SessionManager.getInstance().getContacts() != null && !MeetingApi.getInstance().isFriendsLoading());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle();
     }
 
     /** After a restart the contacts come from the local cache, even while the server can't be reached. */
