@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +85,19 @@ public class InstantMeetingTest {
     private MediaPlayer ringback() {
         for (MediaPlayer p : players) if (shadowOf(p).getSourceResId() == R.raw.call2) return p;
         return null;
+    }
+
+    /** The IM manager is made on whichever thread asks for it first; its handler stays on the main thread. */
+    @Test
+    public void theImManagerCanBeMadeOffTheMainThread() throws InterruptedException {
+        ImManager before = ReflectionHelpers.getStaticField(ImManager.class, "instance");
+        ReflectionHelpers.setStaticField(ImManager.class, "instance", null);
+        ImManager[] made = new ImManager[1];
+        Thread worker = new Thread(() -> made[0] = ImManager.getInstance());
+        worker.start();
+        worker.join();
+        ReflectionHelpers.setStaticField(ImManager.class, "instance", before);
+        assertTrue(made[0] != null);
     }
 
     /** The attendees but the owner are invited; one who comes in (with his account, as the invitation joins) shows beside the caller. */
