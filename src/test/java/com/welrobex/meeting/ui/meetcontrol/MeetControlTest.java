@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -146,22 +147,44 @@ public class MeetControlTest {
         assertEquals(0, room.chat.get(0)[1]);
     }
 
-    @Test
-    public void theAttendeesTabCallsServerUsersIn() {
+    /** The attendees tab's call dialog, once it lists the server users of those names (account, name, password each). */
+    private View callDialog(String... accounts) {
         InMeeting.signIn();
-        WebApiServer.addAccount("carol", "Carol", "carol1");
+        for (int i = 0; i < accounts.length; i += 3) WebApiServer.addAccount(accounts[i], accounts[i + 1], accounts[i + 2]);
         InMeeting.imSignIn();
         openConsole();
         console.findViewById(R.id.oneKeyCallTV).performClick();
         idle();
-        OneKeyCallDialog2 call = (OneKeyCallDialog2) console.getSupportFragmentManager().findFragmentByTag(OneKeyCallDialog2.class.toString());
-        ListView people = call.getView().findViewById(R.id.mListView);
-        idleUntil(() -> people.getAdapter().getCount() == 1);
+        View call = console.getSupportFragmentManager().findFragmentByTag(OneKeyCallDialog2.class.toString()).getView();
+        ListView people = call.findViewById(R.id.mListView);
+        idleUntil(() -> people.getAdapter().getCount() == accounts.length / 3);
+        return call;
+    }
+
+    @Test
+    public void theAttendeesTabCallsServerUsersIn() {
+        View call = callDialog("carol", "Carol", "carol1");
+        ListView people = call.findViewById(R.id.mListView);
         assertEquals("Carol", ((UserInfo) people.getAdapter().getItem(0)).displayName);
         people.performItemClick(null, 0, 0);
-        call.getView().findViewById(R.id.tvOneKeyCall).performClick();
+        call.findViewById(R.id.tvOneKeyCall).performClick();
         idleUntil(() -> MeetingServer.invitations().size() == 1);
         assertEquals("carol", MeetingServer.invitations().get(0).to);
+        WebApiServer.stop();
+    }
+
+    /** "All" under a search selects only the users that the search shows. */
+    @Test
+    public void selectingAllUnderASearchLeavesHiddenUsersAlone() {
+        View call = callDialog("carol", "Carol", "carol1", "dave", "Dave", "dave12");
+        ListView people = call.findViewById(R.id.mListView);
+        ((EditText) call.findViewById(R.id.etSearch)).setText("Car");
+        call.findViewById(R.id.btnRight).performClick();
+        ((EditText) call.findViewById(R.id.etSearch)).setText("");
+        for (int i = 0; i < 2; i++) {
+            UserInfo user = (UserInfo) people.getAdapter().getItem(i);
+            assertEquals(user.displayName, "Carol".equals(user.displayName), user.isSelect);
+        }
         WebApiServer.stop();
     }
 

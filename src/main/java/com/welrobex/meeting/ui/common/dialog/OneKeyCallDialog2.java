@@ -139,10 +139,10 @@ public class OneKeyCallDialog2 extends BaseDialogFragment {
                     break;
                 case R.id.btnRight://全选
                     // The toggle follows allSelected, which updateButtons computes from the
-                    // visible adapter items. The loop itself sets every user in userList,
-                    // including those hidden by the search or by being present.
+                    // visible adapter items. Only those items are set, so users hidden by the
+                    // search or by being present keep their selection.
                     boolean selectAll = !allSelected;
-                    for (UserInfo user : userList) {
+                    for (UserInfo user : userAdapter.getItems()) {
                         user.isSelect = selectAll;
                     }
                     updateButtons();
