@@ -1179,9 +1179,9 @@ public class Meet2019Activity extends BaseMeetActivity implements AccusationCall
 						@Override
 						public void onResult(List<ConfInfoBean> resultData) {
 							// The first entry is taken as the current log and copied into
-							// confInfoBean. The vote count is queried only afterwards, because it
-							// needs the log id.
-							if (resultData != null && !resultData.isEmpty()) {
+							// confInfoBean, when there is one. The vote count is queried only
+							// afterwards, because it needs the log id.
+							if (resultData != null && !resultData.isEmpty() && confInfoBean != null) {
 								Logger.log("current meetlog :" + resultData.get(0));
 								confInfoBean.setLogConfID(resultData.get(0).getLogConfID());
 								confInfoBean.setStartTime(resultData.get(0).getStartTime());

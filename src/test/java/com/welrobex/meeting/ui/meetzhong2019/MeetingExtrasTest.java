@@ -91,6 +91,15 @@ public class MeetingExtrasTest {
         assertEquals(WebApiServer.SEED_ACCOUNT, ((UserInfoBean) next.getParcelableExtra("Parcelable2")).getUserName());
     }
 
+    /** Opened with the conference alone, as joining by number opens it, the screen fetches the web bean itself. */
+    @Test
+    public void withoutItsWebBeanTheMeetingFetchesIt() {
+        activity = InMeeting.join(Meet2019Activity.class, new Intent(RuntimeEnvironment.getApplication(), Meet2019Activity.class).putExtra("Parcelable", conf));
+        idleUntil(() -> activity.getConfInfoBean() != null);
+        idle();
+        assertEquals(bean.getConfId(), activity.getConfInfoBean().getConfId());
+    }
+
     @Test
     public void theChairCallsAContactIn() {
         String bob = WebApiServer.addAccount("bob", "Bob", "bob123");
