@@ -22,7 +22,7 @@ public class NotchUtil {
     public static final int FLAG_NOTCH_SUPPORT = 0x00000020;
     private static Boolean cachedNotchResult = null;
 
-    /**结果首次检测后缓存*/
+    /**结果在 decor view 附加到窗口后首次检测时缓存，之前的 false 不缓存*/
     public static boolean hasNotch(Activity activity) {
         if (cachedNotchResult != null) {
             return cachedNotchResult;
@@ -35,7 +35,9 @@ public class NotchUtil {
                 getDisplayCutout(activity) != null) {
             hasNotch = true;
         }
-        cachedNotchResult = hasNotch;
+        if (hasNotch || activity.getWindow().getDecorView().getWindowToken() != null) {
+            cachedNotchResult = hasNotch;
+        }
         return hasNotch;
     }
 
