@@ -10,6 +10,7 @@ public class VoteInsertBean {
     private String type;
     private String deptId;
     private String theme;
+    private String describes;
     private String startTime;
     private String endTime;
     private String confLogId;
@@ -31,6 +32,10 @@ public class VoteInsertBean {
 
     public void setTheme(String theme) {
         this.theme = theme;
+    }
+
+    public void setDescribes(String describes) {
+        this.describes = describes;
     }
 
     public void setStartTime(String startTime) {

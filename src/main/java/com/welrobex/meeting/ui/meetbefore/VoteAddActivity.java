@@ -526,6 +526,7 @@ public class VoteAddActivity extends BaseActivity {
                 // theme holds the trimmed text set in submitVote. matters was built there just
                 // before this call.
                 body.setTheme(theme);
+                body.setDescribes(desc);
                 body.setStartTime(value.format("yyyy-MM-dd HH:mm:ss"));
                 body.setEndTime(endTime.format("yyyy-MM-dd HH:mm:ss"));
                 body.setConfLogId(confInfo != null ? confInfo.getLogConfID() : "");

@@ -57,7 +57,7 @@ public class VoteTest {
         MeetingSession.end();
     }
 
-    /** A signed (not anonymous) vote is created from the list, listed as not voted, and cast with the signature. */
+    /** A signed (not anonymous) vote with a description is created from the list, listed as not voted, and cast with the signature. */
     @Test
     public void voteIsCreatedListedAndCastWithSignature() {
         UserInfoBean admin = signInAsAdministrator();
@@ -70,6 +70,8 @@ public class VoteTest {
 
         VoteAddActivity add = Robolectric.buildActivity(VoteAddActivity.class, addIntent).setup().get();
         ((EditText) add.findViewById(R.id.etTheme)).setText("Lunch");
+        add.findViewById(R.id.flDesc).performClick();
+        shadowOf(add).receiveResult(assertOpened(add, DescEditActivity.class), Activity.RESULT_OK, new Intent().putExtra("String", "Where to eat"));
         idleUntil(() -> true);
         fillEmptyFields(add.findViewById(R.id.lvVoteItem));
         add.findViewById(R.id.tvAllowAnon).performClick();
@@ -109,6 +111,7 @@ public class VoteTest {
         idleUntil(submit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
         assertEquals(1, votes(VoteListFragment.STATE_SUBMITTED).size());
+        assertEquals("Where to eat", votes(VoteListFragment.STATE_SUBMITTED).get(0).getDescribes());
         assertEquals(0, votes(VoteListFragment.STATE_UNVOTED).size());
     }
 
