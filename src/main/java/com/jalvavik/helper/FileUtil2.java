@@ -123,7 +123,7 @@ public class FileUtil2 {
     }
 
     public static boolean writeBytesToDir(byte[] bytes, String fileDir, String fileName)  {
-        String f = fileDir + File.separator + fileName;
+        String f = getFileInDir(fileDir, fileName).getPath();
         return writeBytes(bytes, f);
     }
 
